@@ -1,0 +1,28 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.valrerel.musicplayer.activities.SplashActivity;
+import com.valrerel.musicplayer.utils.AppPreferences;
+
+import app.auth.AuthHelper;
+
+public final class ServerAuthDialogListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final AuthState host;
+    public ServerAuthDialogListener(AuthState host,  int action) {
+        this.action = action;
+        this.host = host;
+    }
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (action) {
+            case 0:
+                dialog.dismiss();
+                break;
+            default:
+                AuthHelper.requestAuth((SplashActivity) host.activity, AppPreferences.getOrCreateUuid());
+                break;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.playback;
+
+import android.media.MediaPlayer;
+
+/**
+ * On each finished track, either advances the queue or replays.
+ */
+public final class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener {
+
+	public final PlaybackController playbackController;
+
+	public PlaybackCompletionListener(PlaybackController playbackController) {
+		this.playbackController = playbackController;
+	}
+
+	@Override
+	public final void onCompletion(MediaPlayer mp) {
+		final PlaybackController controller = this.playbackController;
+		// Marks the player unprepared and stops progress tracking before choosing the next item.
+		controller.setPrepared(false);
+		controller.progressTracker.stop();
+		controller.updatePlaybackState(6);
+		// Without repeatOne or looping, the session's skip-to-next handles advancing.
+		if(!controller.repeatOne && !controller.looping)
+			controller.service.sessionCallback.onSkipToNext();
+		else {
+			// replay the current item
+			controller.preparedItem = null;
+			// Clearing preparedItem first makes playItem prepare the same item again.
+			controller.playItem(controller.currentItem);
+		}
+	}
+}

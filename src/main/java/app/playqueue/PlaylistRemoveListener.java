@@ -1,0 +1,28 @@
+package app.playqueue;
+
+import android.support.v4.media.MediaDescriptionCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
+
+import app.listeners.MenuHolder;
+
+/**
+ * Removes a queue item via the host activity's controller. Unlike the floating queue, it does not
+ * check for null.
+ */
+public final class PlaylistRemoveListener implements View.OnClickListener {
+    public final PlayingQueueAdapter owner;
+    public final int position;
+
+    public PlaylistRemoveListener(PlayingQueueAdapter owner, int position) {
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        PlayingQueueAdapter owner = this.owner;
+        MediaDescriptionCompat description = ((MediaSessionCompat.QueueItem) owner.queue.get(this.position)).getDescription();
+        ((MenuHolder) owner.host).owner.activity.browserHelper.mediaController.removeQueueItem(description);
+    }
+}

@@ -1,0 +1,10 @@
+package app.text;
+
+public enum CharKind {
+    UPPER,
+    LOWER,
+    MIXED,
+    DIGIT,
+    PUNCT,
+    BINARY
+}

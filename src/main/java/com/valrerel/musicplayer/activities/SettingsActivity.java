@@ -1,0 +1,84 @@
+package com.valrerel.musicplayer.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.splashscreen.SplashScreen;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.util.AppUtils;
+
+import display.AuthHelper;
+
+import com.blankj.utilcode.util.h_2;
+import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.musicplayer.fragment.BackupFragment;
+import com.valrerel.musicplayer.fragment.CustomFragment;
+import com.valrerel.musicplayer.fragment.DebugFragment;
+import com.valrerel.musicplayer.fragment.SettingsFragment;
+import com.valrerel.musicplayer.fragment.ToolsFragment;
+
+public class SettingsActivity extends AppCompatActivity {
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        SplashScreen.installSplashScreen(SettingsActivity.this);
+        super.onCreate(savedInstanceState);
+        AppUtils.applyTheme(SettingsActivity.this);
+        AppUtils.applyLightStatusBar(SettingsActivity.this);
+        setContentView(R.layout.activity_settings);
+        final TextView textView = findViewById(R.id.tabText);
+        FragmentManager supportFragmentManager = getSupportFragmentManager();
+        FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();
+        // The "settingId" extra picks the page and its title, defaulting to the main settings.
+        // Only a null intent leaves the title unset.
+        if (getIntent() != null) {
+            switch (getIntent().getIntExtra("settingId", 0)) {
+                case 2:
+                    textView.setText(R.string.title_diy);
+                    beginTransaction.replace(R.id.fragment_container, new CustomFragment());
+                    break;
+                case 1:
+                    textView.setText(R.string.title_debug);
+                    beginTransaction.replace(R.id.fragment_container, new DebugFragment());
+                    break;
+                case 3:
+                    textView.setText(R.string.title_tools);
+                    beginTransaction.replace(R.id.fragment_container, new ToolsFragment());
+                    break;
+                case 4:
+                    textView.setText(R.string.backup);
+                    beginTransaction.replace(R.id.fragment_container, new BackupFragment());
+                    break;
+                default:
+                    textView.setText(R.string.title_settings);
+                    beginTransaction.replace(R.id.fragment_container, new SettingsFragment());
+                    break;
+            }
+        } else {
+            beginTransaction.replace(R.id.fragment_container, new SettingsFragment());
+        }
+        beginTransaction.commit();
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (display.AuthHelper.shouldAdjustNavLayout(SettingsActivity.this)) {
+            findViewById(R.id.navLayout).setMinimumHeight(
+                    AuthHelper.getNavLayoutHeight()
+            );
+        }
+    }
+
+    @Override
+    public final void onStart() {
+        super.onStart();
+        // As in AboutActivity, the h_2 task runs just after onStart, here in mode 4.
+        new Handler().postDelayed(
+                new h_2(4, SettingsActivity.this)
+                , 1L);
+    }
+}

@@ -1,0 +1,25 @@
+package com.valrerel.musicplayer.fragment;
+
+import androidx.preference.Preference;
+
+import callbacks.DispatchCallback;
+
+import com.valrerel.musicplayer.utils.AppUpdater2;
+
+/**
+ * Starts an update check from the About screen.
+ */
+public final class AboutDialogClickListener implements Preference.OnPreferenceClickListener {
+    public final AboutFragment aboutFragment;
+
+    public AboutDialogClickListener(AboutFragment aboutFragment) {
+        this.aboutFragment = aboutFragment;
+    }
+
+    @Override
+    public final boolean onPreferenceClick(Preference preference) {
+        AppUpdater2.checkUpdate(this.aboutFragment.getContext(), true, new DispatchCallback(14, this));
+        // Returning false leaves the default preference click handling in place.
+        return false;
+    }
+}

@@ -1,0 +1,16 @@
+package com.valrerel.musicplayer.fragment;
+
+import android.os.Handler;
+
+import androidx.preference.Preference;
+
+/**
+ * Applies a changed preference after a 100 ms delay so the change is saved first.
+ */
+public final class DelayedRestartPreferenceListener implements Preference.OnPreferenceChangeListener {
+    @Override
+    public final boolean onPreferenceChange(Preference preference, Object obj) {
+        new Handler().postDelayed(new com.blankj.utilcode.util.h_2(12, this), 100L);
+        return true;
+    }
+}

@@ -1,0 +1,13 @@
+package com.valrerel.musicplayer.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Only closes the dialog.
+ */
+public final class DismissClickListener2 implements DialogInterface.OnClickListener{
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

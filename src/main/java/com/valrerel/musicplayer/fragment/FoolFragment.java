@@ -1,0 +1,31 @@
+package com.valrerel.musicplayer.fragment;
+
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import app.playback.SongListStore;
+
+import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.musicplayer.models.Song;
+
+import java.util.ArrayList;
+import java.util.Random;
+
+public class FoolFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_fool, container, false);
+        MediaPlayer mediaPlayer = new MediaPlayer();
+        // Throws IllegalArgumentException when songMap is empty, because nextInt(0) is invalid.
+        // The song and player are never used after this.
+        Song song = (Song) new ArrayList<>(SongListStore.songMap.values()).get(new Random().nextInt(SongListStore.songMap.size()));
+
+        return view;
+    }
+}

@@ -1,0 +1,50 @@
+package com.valrerel.musicplayer.fragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
+
+import app.playqueue.SongAdapter;
+import com.valrerel.musicplayer.models.Song;
+
+import java.util.List;
+
+/**
+ * A single observer class shared by several LiveData sources; type picks what is done with the
+ * value and which fragment cast is expected.
+ */
+public final class PlaybackStateUpdater implements Observer {
+    public final int type;
+    public final Fragment fragment;
+
+    public PlaybackStateUpdater(Fragment fragment, int type) {
+        this.type = type;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onChanged(Object value) {
+        switch (type){
+            // Type 0 expects a Song value and a ClassicPlayFragment.
+            case 0:
+                ((ClassicPlayFragment)fragment).updateSongInfo((Song) value);
+                break;
+            // Type 1 expects a Boolean value: true starts the lyric updater, false pauses it.
+            case 1:
+                if ((Boolean) value) {
+                    ((ClassicPlayFragment)fragment).startLyricUpdater();
+                } else {
+                    ((ClassicPlayFragment)fragment).pauseLyricUpdater();
+                }
+                break;
+            // Any other type expects a List of Song and a SongListFragment; a new adapter is built
+            // each time, keeping the current checked items.
+            default:
+                SongListFragment songListFragment = (SongListFragment)fragment;
+                songListFragment.songAdapter = new SongAdapter(songListFragment.requireContext(),(List<Song>) value, songListFragment.checkedItems,songListFragment.songSelectListener);
+                songListFragment.songListView.setAdapter(songListFragment.songAdapter);
+                break;
+        }
+
+    }
+
+}

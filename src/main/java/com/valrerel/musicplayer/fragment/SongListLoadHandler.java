@@ -1,0 +1,63 @@
+package com.valrerel.musicplayer.fragment;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.widget.Toast;
+
+import auth.AuthHelper;
+import dialog.LoadingDialog;
+import app.playback.SongListStore;
+
+import com.google.gson.JsonObject;
+import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.musicplayer.models.Data;
+
+/**
+ * Handles the reply to a song-list upload on the given looper; arg1 carries the HTTP status.
+ */
+public final class SongListLoadHandler extends Handler {
+    public final SongListUploadCallback callback;
+    public final LoadingDialog loadingDialog;
+    public final Data.SongList songList;
+
+    public SongListLoadHandler(SongListUploadCallback songListUploadCallback, Looper looper, Data.SongList songList, LoadingDialog loadingDialog) {
+        super(looper);
+        this.callback = songListUploadCallback;
+        this.songList = songList;
+        this.loadingDialog = loadingDialog;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        super.handleMessage(message);
+        int arg1 = message.arg1;
+        LoadingDialog loadingDialog = this.loadingDialog;
+        SongListUploadCallback callback = this.callback;
+        if (arg1 == 200) {
+            JsonObject result = AuthHelper.parseJson((String) message.obj).b();
+            // HTTP 200 is not enough; the JSON body must also hold code 200 before the local list
+            // is updated.
+            if (result.d("code").a() == 200) {
+                SongListEditListener editListener = callback.editListener;
+                Data.SongList newList = this.songList;
+                // Replaces the stored list at the edited index with a fresh copy of the submitted
+                // fields, then reloads.
+                SongListStore.updateSongList((Data.SongList) editListener.host.fragment.songListManager.songLists.get(editListener.index),
+                        new Data.SongList(newList.getName(), newList.getAuthor(), newList.getSummary(), newList.getKind(),
+                        newList.getUrl(), newList.getCount()));
+                callback.editListener.host.fragment.reloadSongLists();
+                loadingDialog.finishSuccess();
+            } else {
+                loadingDialog.finishFailure();
+                Toast.makeText(callback.editListener.host.fragment.getContext(),
+                        callback.editListener.host.fragment.getString(R.string.loading_fail) + "(" + result.d("msg").c() + ")", 0).show();
+            }
+        } else {
+            // Non-200 replies show the status number in the failure toast.
+            loadingDialog.finishFailure();
+            Toast.makeText(callback.editListener.host.fragment.getContext(), callback.editListener.host.fragment.getString(R.string.loading_fail) + "(" + message.arg1 + ")", 0)
+                    .show();
+        }
+    }
+}

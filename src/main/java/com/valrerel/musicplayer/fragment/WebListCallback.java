@@ -1,0 +1,19 @@
+package com.valrerel.musicplayer.fragment;
+
+import app.playback.LoadCallback;
+
+/**
+ * When a song list loaded from the web is ready, the kind tabs are refreshed.
+ */
+public final class WebListCallback implements LoadCallback {
+    public final SongListHost host;
+
+    public WebListCallback(SongListHost songListHost) {
+        this.host = songListHost;
+    }
+
+    @Override
+    public final void onLoaded() {
+        this.host.songListFragment.updateKindTabs();
+    }
+}

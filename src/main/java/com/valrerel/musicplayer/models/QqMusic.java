@@ -1,0 +1,7 @@
+package com.valrerel.musicplayer.models;
+
+/**
+ * Placeholder model with no fields yet.
+ */
+public class QqMusic {
+}

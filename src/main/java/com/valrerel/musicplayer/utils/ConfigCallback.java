@@ -1,0 +1,5 @@
+package com.valrerel.musicplayer.utils;
+
+public interface ConfigCallback {
+    default void onResult(boolean success) {}
+}

@@ -1,0 +1,7 @@
+package com.valrerel.musicplayer.utils;
+
+/**
+ * A marker interface with no members.
+ */
+public interface ConfigMarker {
+}

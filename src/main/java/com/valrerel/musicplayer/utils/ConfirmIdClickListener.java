@@ -1,0 +1,13 @@
+package com.valrerel.musicplayer.utils;
+
+import android.content.DialogInterface;
+
+/**
+ * Marks the current notice handled without opening its link.
+ */
+public final class ConfirmIdClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        PreferenceStore.markHandled(NoticeManager.current.id);
+    }
+}

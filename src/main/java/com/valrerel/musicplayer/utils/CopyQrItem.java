@@ -1,0 +1,31 @@
+package com.valrerel.musicplayer.utils;
+
+import android.content.Context;
+
+import app.util.AppUtils;
+import helper.AuthHelper;
+import com.valrerel.brownmusic.mpvl.R;
+
+/**
+ * Copies the given text to the clipboard; the button is labelled copyQR.
+ */
+public final class CopyQrItem implements DialogAction {
+
+    public final Context context;
+    public final String text;
+
+    public CopyQrItem(Context context, String text) {
+        this.context = context;
+        this.text = text;
+    }
+
+    @Override
+    public final void onConfirm() {
+        AuthHelper.copyToClipboard(context, text);
+    }
+
+    @Override
+    public final String getConfirmText() {
+        return AppUtils.getResourceStringOrDefault(R.string.copyQR);
+    }
+}

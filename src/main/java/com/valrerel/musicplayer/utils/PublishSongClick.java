@@ -1,0 +1,27 @@
+package com.valrerel.musicplayer.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import app.callback.ErrorMsgHolder;
+
+/**
+ * Checks for an app update, then records the current news id as seen.
+ */
+public final class PublishSongClick implements DialogInterface.OnClickListener
+{
+    public final Context context;
+
+    public PublishSongClick(Context context)
+    {
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, final int i) {
+        ErrorMsgHolder errorMsgHolder = new ErrorMsgHolder(22, this);
+        AppUpdater2.checkUpdate(this.context, true, errorMsgHolder);
+        // Runs right after checkUpdate returns, not after the check finishes.
+        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+    }
+}

@@ -1,0 +1,23 @@
+package com.valrerel.musicplayer.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Shows the current news text in a notice dialog and records its id as seen.
+ */
+public final class RemoveSongOnClick implements DialogInterface.OnClickListener {
+    public final Context context;
+
+    public RemoveSongOnClick(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int i) {
+        String noticeMsg = AppUpdater2.news.ag;
+        DialogUtils.showNoticeDialog(this.context, noticeMsg, true);
+        // The id is saved after the dialog opens, so this news item counts as read.
+        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+    }
+}

@@ -1,0 +1,5 @@
+package com.valrerel.musicplayer.utils;
+
+public interface ResultCallback {
+    void onResult(Object data);
+}

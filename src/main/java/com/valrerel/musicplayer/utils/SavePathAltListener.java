@@ -1,0 +1,22 @@
+package com.valrerel.musicplayer.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Same as the default save-path listener, but passes true as the flag.
+ */
+public final class SavePathAltListener implements DialogInterface.OnClickListener {
+    public final Context context;
+
+    public SavePathAltListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        String path = AppUpdater2.news.ag;
+        DialogUtils.setSavePath(context, path,true);
+        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+    }
+}

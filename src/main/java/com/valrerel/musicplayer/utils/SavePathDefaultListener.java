@@ -1,0 +1,24 @@
+package com.valrerel.musicplayer.utils;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+/**
+ * Dialog button handler that saves the news path without the flag, then records the news as seen.
+ */
+public final class SavePathDefaultListener implements DialogInterface.OnClickListener {
+
+    public final Context context;
+
+    public SavePathDefaultListener(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Reads the shared AppUpdater2.news at click time, so it must already be set.
+        String path = AppUpdater2.news.ag;
+        DialogUtils.setSavePath(context, path, false);
+        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+    }
+}

@@ -1,0 +1,10 @@
+package com.valrerel.musicplayer.utils;
+
+import task.TaskResult;
+
+/**
+ * Receives the result of a WebDavTask on the main thread.
+ */
+public interface TaskCallback {
+    void onResult(TaskResult result);
+}
