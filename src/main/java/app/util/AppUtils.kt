@@ -12,44 +12,18 @@ import android.support.v4.media.session.PlaybackStateCompat
 import android.text.TextUtils
 import android.view.View
 import android.view.Window
-import bytes.SegmentedByteString
+import com.blankj.utilcode.util.BarUtils
 import com.valrerel.brownmusic.mpvl.R
 import com.valrerel.musicplayer.utils.AppPreferences
 
-import common.Helpers
-import formats.BranchFormat
 import http.HttpException
-import insn.Instruction
-import insn.Instruction22s
-import logging.Reporter
-import markers.MappedMarker
-import markers.MutableMarker
-import operand.LiteralOperandLong
-import operand.NullOperand
-import operand.Operand
-import output.InstructionWriter
-import output.InstructionWriterImpl
-import registers.Register
-import registers.RegisterListOperand
-import zip.exception.ZipException
-import zip.model.FileHeader
-import zip.model.ZipModel
-import zip.util.ZipConstants
-import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
-import java.io.FileReader
 import java.io.FileWriter
 import java.io.IOException
-import java.io.UnsupportedEncodingException
 import java.math.BigInteger
-import java.nio.charset.Charset
 import java.security.KeyStore
 import java.security.SecureRandom
-import java.util.BitSet
-import java.util.Collections
-import java.util.HashMap
-import java.util.LinkedHashSet
 import java.util.Random
 import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocketFactory
@@ -57,36 +31,24 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
-import kotlin.jvm.internal.FunctionBase
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.handleCoroutineExceptionImpl
 import okhttp3.Response
 
 abstract class AppUtils {
 
-    abstract fun formatArguments(insn: Instruction): String
+    open fun onPrepared() {
+    }
 
-    abstract fun formatComment(insn: Instruction): String
+    open fun onReset() {
+    }
 
-    abstract fun isCompatible(insn: Instruction): Boolean
-
-    abstract fun onReset()
+    open fun onPlaybackEnded() {
+    }
 
     abstract fun onPlaybackStateChanged(state: PlaybackStateCompat)
 
     abstract fun onError(exception: RuntimeException)
-
-    open fun fitsBranch(insn: Instruction22s): Boolean {
-        return this is BranchFormat
-    }
-
-    abstract fun writeTo(output: InstructionWriterImpl, insn: Instruction)
-
-    abstract fun codeSize(): Int
-
-    open fun compatibleRegisters(insn: Instruction): BitSet {
-        return BitSet()
-    }
 
     companion object {
         @JvmStatic var appContext: Context? = null
@@ -118,39 +80,6 @@ abstract class AppUtils {
         }
 
         /**
-         * Only widths of 4, 8, 16, 32 and 64 bits are accepted. Widths up to 32 truncate the value
-         * to an Int before formatting.
-         */
-        @JvmStatic fun formatLiteralValue(operand: Operand, lengthInBits: Int): String {
-            val result = StringBuilder(20)
-            result.append("#")
-            val value: Long =
-                if (operand is LiteralOperandLong) operand.value else operand.value().toLong()
-            when (lengthInBits) {
-                4 -> result.append(FormatUtils.hex4(value.toInt()))
-                8 -> result.append(FormatUtils.hex8(value.toInt()))
-                16 -> result.append(FormatUtils.hex16(value.toInt()))
-                32 -> result.append(FormatUtils.hex32(value.toInt()))
-                64 -> result.append(FormatUtils.hex64(value))
-                else -> throw RuntimeException("shouldn't happen")
-            }
-            return result.toString()
-        }
-
-        @JvmStatic fun describeItem(operand: Operand): String {
-            val sb = StringBuilder(100)
-            sb.append('#')
-            if (operand is NullOperand) {
-                sb.append("null")
-            } else {
-                sb.append(operand.type())
-                sb.append(' ')
-                sb.append(operand.toHuman())
-            }
-            return sb.toString()
-        }
-
-        /**
          * Low nibble first: low 3 with high 2 gives 0x23. Values outside 0..15 throw.
          */
         @JvmStatic fun packNibbles(low: Int, high: Int): Int {
@@ -168,134 +97,6 @@ abstract class AppUtils {
             key: CoroutineContext.Key<*>
         ): CoroutineContext {
             return if (element.key == key) EmptyCoroutineContext else element
-        }
-
-        /**
-         * The opcode goes in the low byte and arg in the high byte. For example, arg 0x12 with
-         * opcode 0x34 gives 0x1234. Either value outside 0..255 throws instead of being silently
-         * truncated.
-         */
-        @JvmStatic fun packInstruction(arg: Int, opcode: Instruction): Short {
-            if (arg and 0xff != arg) {
-                throw IllegalArgumentException("arg out of range 0..255")
-            }
-            val opVal = opcode.opcode.value
-            if (opVal and 0xff != opVal) {
-                throw IllegalArgumentException("opcode out of range 0..255")
-            }
-            return (arg shl 8 or opVal).toShort()
-        }
-
-        /**
-         * Lines are joined with the platform separator and the final line break is dropped. An
-         * empty file gives "", and an I/O failure is logged and gives null.
-         */
-        @JvmStatic fun readFileText(file: File): String? {
-            try {
-                val br = BufferedReader(FileReader(file))
-                try {
-                    val newLine = System.getProperty("line.separator")
-                    val sb = StringBuilder()
-                    var line = br.readLine() ?: return sb.toString()
-                    sb.append(line)
-                    while (true) {
-                        line = br.readLine() ?: break
-                        sb.append(newLine)
-                        sb.append(line)
-                    }
-                    return sb.toString()
-                } finally {
-                    br.close()
-                }
-            } catch (ex: IOException) {
-                Helpers.logError("AppCenter", "Could not read file " + file.absolutePath, ex)
-                return null
-            }
-        }
-
-        @JvmStatic fun formatRegisterList(value: RegisterListOperand): String {
-            val size = value.registers.size
-            val sb = StringBuilder(size * 5 + 2)
-
-            sb.append('{')
-
-            for (i in 0 until size) {
-                if (i != 0) {
-                    sb.append(", ")
-                }
-
-                val reg = value.getRegister(i) as Register
-                sb.append(reg.format())
-            }
-
-            sb.append('}')
-
-            return sb.toString()
-        }
-
-        /**
-         * An empty list gives "{}", a single register gives "{vX}", and anything longer shows
-         * first..last.
-         */
-        @JvmStatic fun formatRegisterRange(value: RegisterListOperand): String {
-            val size = value.registers.size
-            val sb = StringBuilder(30)
-
-            sb.append("{")
-
-            when (size) {
-                0 -> {}
-
-                1 -> sb.append((value.getRegister(0) as Register).format())
-
-                else -> {
-                    var last = value.getRegister(size - 1) as Register
-
-                    // a wide register also covers the following one
-                    if (last.count() == 2) {
-                        val start = last.start
-                        val next = start + 1
-                        if (start != next) {
-                            last = Register.of(next, last.end)
-                        }
-                    }
-
-                    val first = value.getRegister(0) as Register
-                    sb.append(first.format())
-                    sb.append("..")
-                    sb.append(last.format())
-                }
-            }
-
-            sb.append("}")
-
-            return sb.toString()
-        }
-
-        /**
-         * Binary search over the directory, which holds the cumulative end offset of each segment.
-         * Searching for pos + 1 maps a byte to the segment whose end reaches it. With segment
-         * sizes 3 and 5 the directory is [3, 8]: pos 2 finds value 3 at index 0, and pos 3 looks
-         * for 4 and ends with low = 1.
-         */
-        @JvmStatic fun segmentIndex(byteString: SegmentedByteString, pos: Int): Int {
-            val directory = byteString.`getDirectory$okio`()
-            val value = pos + 1
-            var low = 0
-            var high = byteString.`getSegments$okio`().size - 1
-            while (low <= high) {
-                val mid = (low + high) ushr 1
-                val midValue = directory[mid]
-                if (midValue < value) {
-                    low = mid + 1
-                } else if (midValue > value) {
-                    high = mid - 1
-                } else {
-                    return mid
-                }
-            }
-            // not found: the insertion point
-            return low
         }
 
         /**
@@ -333,19 +134,6 @@ abstract class AppUtils {
         }
 
         /**
-         * No elements gives an empty set and one element gives a singleton. Otherwise the result
-         * is a LinkedHashSet that keeps first-seen order and collapses duplicates.
-         */
-        @JvmStatic fun setOfElements(vararg elements: Any): Set<Any> {
-            return if (elements.isNotEmpty()) if (elements.size != 1) elements.toCollection(LinkedHashSet(
-                Helpers.mapCapacity(elements.size)
-            )
-            ) else Collections.singleton(
-                elements[0]
-            ) else setOf()
-        }
-
-        /**
          * 设置状态栏和导航栏
          * @param activity 需要设置的 activity
          */
@@ -354,7 +142,7 @@ abstract class AppUtils {
             // system configuration.
             val darkModeType = AppPreferences.getDarkModeType()
             val darkModel = darkModeType == 2 || (darkModeType != 1 && activity.getApplicationContext().getResources().getConfiguration().uiMode == 0x21)
-            Helpers.prepareStatusBar(activity)
+            BarUtils.transparentStatusBar(activity)
             // isDark is true in light mode, where the bars need dark icons.
             val isDark = !darkModel //darkModel为true表示深色模式下
 
@@ -369,10 +157,10 @@ abstract class AppUtils {
             })
             // The light status bar is applied only in portrait, and orientation is read from the
             // application context.
-            if(FormatUtils.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                Helpers.applyLightStatusBar(activity, false)
+            if(AppPreferences.appContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                BarUtils.setStatusBarVisibility(activity, false)
             } else {
-                Helpers.applyLightStatusBar(activity, true)
+                BarUtils.setStatusBarVisibility(activity, true)
             }
             var window: Window = activity.getWindow()
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -395,7 +183,7 @@ abstract class AppUtils {
         @JvmStatic fun applyStatusBarTextColor(activity: Activity) {
             val darkModeType = AppPreferences.getDarkModeType()
             val darkModel = darkModeType == 2 || (darkModeType != 1 && activity.getApplicationContext().getResources().getConfiguration().uiMode == 0x21)
-            Helpers.prepareStatusBar(activity)
+            BarUtils.transparentStatusBar(activity)
             val isDark = !darkModel //darkModel为true表示深色模式下
 
             var decorView: View = activity.getWindow().getDecorView()
@@ -462,53 +250,16 @@ abstract class AppUtils {
             return getSystemLong(defaultValue.toLong(), minValue.toLong(), maxValue.toLong(), property).toInt()
         }
 
-        /**
-         * Frames from this class are trimmed from the stack trace so the error points at the
-         * caller.
-         */
-        @JvmStatic fun throwClassCastException(value: Any?, targetTypeName: String?): Nothing {
-            val e = ClassCastException((if (value == null) "null" else value.javaClass.getName()) + " cannot be cast to " + targetTypeName)
-            Helpers.sanitizeStackTrace(AppUtils::class.java.name, e)
-            throw e
-        }
-
         @JvmStatic fun isByte(value: Int): Boolean {
             return value == (value and 0xff)
-        }
-
-        @JvmStatic fun Collection<*>?.asMutableCollection(): Collection<*>? {
-            // A collection marked as mapped but not mutable is rejected before any cast.
-            if (this is MappedMarker && this !is MutableMarker) {
-                throwClassCastException(this, "kotlin.collections.MutableCollection")
-            }
-            return this
         }
 
         @JvmStatic fun isNibble(value: Int): Boolean {
             return value == (value and 0xf)
         }
 
-        @JvmStatic fun Any?.asMutableList(): List<*>? {
-            if (this is MappedMarker && this !is MutableMarker) {
-                throwClassCastException(this, "kotlin.collections.MutableList")
-            }
-            try {
-                return this as List<*>?
-            } catch (e: ClassCastException) {
-                Helpers.sanitizeStackTrace(AppUtils::class.java.name, e)
-                throw e
-            }
-        }
-
         @JvmStatic fun isUnsignedShort(value: Int): Boolean {
             return value == (value and 0xffff)
-        }
-
-        @JvmStatic fun Map<*, *>?.asMutableMap(): Map<*, *>? {
-            if (this is MappedMarker) {
-                throwClassCastException(this, "kotlin.collections.MutableMap")
-            }
-            return this
         }
 
         @Throws(HttpException::class)
@@ -516,24 +267,6 @@ abstract class AppUtils {
             if (!response.isSuccessful) {
                 val msg = "Error contacting " + response.request.url
                 throw HttpException(msg, response.code, response.message)
-            }
-        }
-
-        /**
-         * Null always passes. A non-function, or a function whose arity differs from value, throws
-         * ClassCastException.
-         */
-        @JvmStatic  fun checkFunctionArity(value: Int, obj: Any?) {
-            if (obj != null && (obj !is Function<*> || (when (obj) {
-                    is FunctionBase<*> -> obj.arity
-                    is Function0<*> -> 0
-                    is Function1<*, *> -> 1
-                    is Function2<*, *, *> -> 2
-                    is Function3<*, *, *, *> -> 3
-                    is Function4<*, *, *, *, *> -> 4
-                    else -> -1
-                }) != value)) {
-                throwClassCastException(obj, "kotlin.jvm.functions.Function$value")
             }
         }
 
@@ -549,99 +282,9 @@ abstract class AppUtils {
             }
         }
 
-        /**
-         * A value that fits in 16 bits prints as a sign plus exactly four hex digits; for example,
-         * -5 gives "-0005". Anything wider is handed to hexSigned.
-         */
-        @JvmStatic fun formatSignedHex(instruction: Instruction): String {
-            val value = (instruction as Instruction22s).wideValue()
-
-            if (value == value.toShort().toInt()) {
-                val digits = CharArray(5)
-                var v = value
-                if (v < 0) {
-                    digits[0] = '-'
-                    v = -v
-                } else {
-                    digits[0] = '+'
-                }
-                // Fills digits from the right, one nibble per position, behind the sign at index
-                // 0.
-                for (i in 0..3) {
-                    digits[4 - i] = Character.forDigit(v and 0xf, 16)
-                    v = v shr 4
-                }
-                return String(digits)
-            } else {
-                return FormatUtils.hexSigned(value)
-            }
-        }
-
-        @JvmStatic fun writeTwoShorts(output: InstructionWriter, low: Short, high: Short) {
-            val o = output as InstructionWriterImpl
-            o.writeShort(low)
-            o.writeShort(high)
-        }
-
-        /**
-         * Counts bits down to the lowest set bit, so only the high-order bytes are kept. For
-         * example, 0x3FF0000000000000 has 52 trailing zeros, giving 12 bits and (12 + 7) shr 3 = 2
-         * bytes. The value is shifted right by 48 to 0x3FF0, then written as 0xF0, 0x3F after the
-         * header byte.
-         */
-        @JvmStatic fun writeVarLongTrailing(output: InstructionWriter, flags: Int, value: Long) {
-            var size = 64 - java.lang.Long.numberOfTrailingZeros(value)
-            if (size == 0) {
-                size = 1
-            }
-            size += 7
-            val byteCount = size shr 3
-            // keep only the significant high-order bytes
-            var v = value shr 64 - byteCount * 8
-            val o = output as InstructionWriterImpl
-            o.writeByte(flags or ((byteCount - 1) shl 5))
-
-            for (i in byteCount downTo 1) {
-                o.writeByte(v.toInt().toByte().toInt())
-                v = v shr 8
-            }
-        }
-
-        /**
-         * Values that fit in a Char (0..65535) print with four hex digits; larger ones use eight.
-         */
-        @JvmStatic fun formatChar(instruction: Instruction): String {
-            val value = (instruction as Instruction22s).reference.value()
-            return if (value == value.toChar().code) FormatUtils.hex16(value) else FormatUtils.hex32(value)
-        }
-
         @JvmStatic fun checkArgument(value: Boolean) {
             if (!value) {
                 throw IllegalArgumentException()
-            }
-        }
-
-        /**
-         * Writes a header byte, then the value's significant low-order bytes, low byte first. The
-         * header ORs flags with (byteCount - 1) in bits 5 to 7. For example, 0x1234 has 13
-         * significant bits, so (13 + 7) shr 3 = 2 bytes: header is flags or 0x20, then 0x34, 0x12.
-         * A negative value has no leading zeros and always takes 8 bytes.
-         */
-        @JvmStatic fun writeVarLongLeading(output: InstructionWriter, flags: Int, value: Long) {
-            var size = 64 - java.lang.Long.numberOfLeadingZeros(value)
-            if (size == 0) {
-                size = 1
-            } // for completely zeroed input
-            size += 7
-            val byteCount = size shr 3
-            var v = value
-
-            val o = output as InstructionWriterImpl
-            o.writeByte(flags or ((byteCount - 1) shl 5))
-
-            for (i in byteCount downTo 1) {
-                o.writeByte(v.toInt().toByte().toInt())
-                v = v shr 8
             }
         }
 
@@ -661,118 +304,6 @@ abstract class AppUtils {
                 throw IllegalArgumentException("high out of range 0..255")
             }
             return (low or (high shl 8)).toShort()
-        }
-
-        /**
-         * A given charset wins, then the unicode flag. Otherwise Cp437 is tried, with the platform
-         * default as the last resort.
-         */
-        @JvmStatic fun decodeBytes(bytes: ByteArray, isUnicode: Boolean, charset: Charset?): String {
-            return when {
-                charset != null -> String(bytes, charset)
-                isUnicode -> String(bytes, ZipConstants.UNICODE_CHARSET)
-                else -> try {
-                    java.lang.String(bytes, "Cp437").toString()
-                } catch (ex: UnsupportedEncodingException) {
-                    String(bytes, Charset.defaultCharset())
-                }
-            }
-        }
-
-        /**
-         * safeObjects tracks only the arrays on the current recursion path. An array is removed
-         * once printed, so the same array appearing twice as siblings prints in full both times.
-         * Only a true cycle prints "...". Arrays do not override equals or hashCode, so the map
-         * compares them by identity.
-         */
-        @JvmStatic fun appendDeepToString(sb: StringBuilder, o: Any?, safeObjects: HashMap<Any, Any?>) {
-            if (o == null) {
-                sb.append("null")
-            } else if (!o.javaClass.isArray) {
-                // A throwing toString() is reported and replaced by a placeholder, so one bad
-                // element does not abort the whole string.
-                try {
-                    sb.append(o.toString())
-                } catch (t: Throwable) {
-                    Reporter.report(
-                        "SLF4J: Failed toString() invocation on an object of type [" + o.javaClass.name + "]",
-                        t
-                    )
-                    sb.append("[FAILED toString()]")
-                }
-            } else if (o is BooleanArray) {
-                sb.append('[')
-                for (i in o.indices) {
-                    sb.append(o[i])
-                    if (i != o.size - 1) sb.append(", ")
-                }
-                sb.append(']')
-            } else if (o is ByteArray) {
-                sb.append('[')
-                for (i in o.indices) {
-                    sb.append(o[i].toInt())
-                    if (i != o.size - 1) sb.append(", ")
-                }
-                sb.append(']')
-            } else if (o is CharArray) {
-                sb.append('[')
-                for (i in o.indices) {
-                    sb.append(o[i])
-                    if (i != o.size - 1) sb.append(", ")
-                }
-                sb.append(']')
-            } else if (o is ShortArray) {
-                sb.append('[')
-                for (i in o.indices) {
-                    sb.append(o[i].toInt())
-                    if (i != o.size - 1) sb.append(", ")
-                }
-                sb.append(']')
-            } else if (o is IntArray) {
-                sb.append('[')
-                for (i in o.indices) {
-                    sb.append(o[i])
-                    if (i != o.size - 1) sb.append(", ")
-                }
-                sb.append(']')
-            } else if (o is LongArray) {
-                sb.append('[')
-                for (i in o.indices) {
-                    sb.append(o[i])
-                    if (i != o.size - 1) sb.append(", ")
-                }
-                sb.append(']')
-            } else if (o is FloatArray) {
-                sb.append('[')
-                for (i in o.indices) {
-                    sb.append(o[i])
-                    if (i != o.size - 1) sb.append(", ")
-                }
-                sb.append(']')
-            } else if (o is DoubleArray) {
-                sb.append('[')
-                for (i in o.indices) {
-                    sb.append(o[i])
-                    if (i != o.size - 1) sb.append(", ")
-                }
-                sb.append(']')
-            } else {
-                val aO = o as Array<*>
-                sb.append('[')
-                // guard against self-referencing arrays
-                if (!safeObjects.containsKey(aO)) {
-                    safeObjects[aO] = null
-                    val len = aO.size
-                    for (i in 0 until len) {
-                        appendDeepToString(sb, aO[i], safeObjects)
-                        if (i != len - 1) sb.append(", ")
-                    }
-                    safeObjects.remove(aO)
-                } else {
-                    sb.append("...")
-                }
-                sb.append(']')
-            }
         }
 
         /**
@@ -829,60 +360,6 @@ abstract class AppUtils {
             return ints[index shr 5] and (1 shl (index and 0x1f)) != 0
         }
 
-        /**
-         * fileName is checked by the first exact lookup, which throws on a null or blank name, so
-         * the later !! is only reached with text.
-         */
-        @Throws(ZipException::class)
-        @JvmStatic fun findFileHeader(zipModel: ZipModel?, fileName: String?): FileHeader? {
-            var returnFileHeader = findFileHeaderExact(zipModel, fileName)
-
-            if (returnFileHeader == null) {
-                // could be a file with "\" as path separators, try again with "/"
-                val normalizedName = fileName!!.replace("\\\\".toRegex(), "/")
-                returnFileHeader = findFileHeaderExact(zipModel, normalizedName)
-
-                if (returnFileHeader == null) {
-                    // check with reverse file separators
-                    returnFileHeader = findFileHeaderExact(
-                        zipModel,
-                        normalizedName.replace("/".toRegex(), "\\\\")
-                    )
-                }
-            }
-            return returnFileHeader
-        }
-
-        @Throws(ZipException::class)
-        @JvmStatic fun findFileHeaderExact(zipModel: ZipModel?, fileName: String?): FileHeader? {
-            if (zipModel == null) {
-                throw ZipException("zip model is null, cannot determine file header with exact match for fileName: $fileName")
-            }
-
-            if (!Helpers.hasText(fileName)) {
-                throw ZipException("file name is null, cannot determine file header with exact match for fileName: $fileName")
-            }
-
-            val centralDirectory =
-                zipModel.centralDirectory ?: throw ZipException("central directory is null, cannot determine file header with exact match for fileName: $fileName")
-
-            val fileHeaders =
-                centralDirectory.fileHeaders ?: throw ZipException("file Headers are null, cannot determine file header with exact match for fileName: $fileName")
-
-            if (fileHeaders.size == 0) {
-                return null
-            }
-
-            for (fileHeader in fileHeaders) {
-                val curFile = fileHeader.fileName
-                if (Helpers.hasText(curFile) && fileName == curFile) {
-                    return fileHeader
-                }
-            }
-
-            return null
-        }
-
         @JvmStatic fun mixHexColors(color1: String, color2: String): String {//十六进制颜色值相加再除2得出中间颜色
             if(color1.contains("#") && color2.contains("#") && color1.length == color2.length && color2.length == 7){
                 val color1A = color1.replace("#", "")
@@ -917,7 +394,7 @@ abstract class AppUtils {
          */
         @JvmStatic fun getResourceStringOrDefault(resId: Int) : String {
             return try {
-                FormatUtils.getAppContext().getString(resId)
+                AppPreferences.appContext.getString(resId)
             } catch(e: Resources.NotFoundException) {
                 e.printStackTrace()
                 resId.toString()
