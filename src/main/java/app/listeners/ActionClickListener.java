@@ -23,7 +23,7 @@ import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.UploadTaskManager;
 
-import app.callbacks.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 import app.playqueue.LyricAdapter;
 
 public final class ActionClickListener implements View.OnClickListener {

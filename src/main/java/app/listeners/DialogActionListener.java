@@ -10,7 +10,7 @@ import com.valrerel.musicplayer.activities.ScanQRActivity;
 import com.valrerel.musicplayer.utils.AppUpdater;
 import com.valrerel.musicplayer.utils.DialogUtils;
 
-import app.callbacks.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 import app.scanner.ActivityIntentSpec;
 import app.scanner.IntentFactory;
 

@@ -45,7 +45,7 @@ public final class MainStateObserver implements Observer<Object> {
                 // per-user splash file, with "_custom" appended when splashType2 is set.
                 if (AppPreferences.prefs.getBoolean("isOnlyUseOpenScreen", false)) {
                     boolean splashType2 = AppPreferences.prefs.getBoolean("splashType2", false);
-                    File imageSplash = new File(com.blankj.utilcode.util.n_2.d() + "/splash", UserSession.currentUser.userName + ((!splashType2) ? "" : "_custom"));
+                    File imageSplash = new File(com.blankj.utilcode.util.n_2.d() + "/splash", UserSession.userData.userName + ((!splashType2) ? "" : "_custom"));
                     activity.backgroundImage.setImageURI(Uri.fromFile(imageSplash));
                 } else if (albumArt != null) {
                     activity.backgroundImage.setImageBitmap(albumArt);

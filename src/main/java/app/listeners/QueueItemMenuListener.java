@@ -13,7 +13,7 @@ import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
 import app.playback.SongListStore;
-import app.callbacks.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 
 /**
  * position indexes the controller's current queue, so it must still be in range when the menu is

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
-import app.auth.AuthHelper;
+import auth.AuthHelper;
 
 public final class ServerAuthDialogListener implements DialogInterface.OnClickListener {
     public final int action;
@@ -21,7 +21,7 @@ public final class ServerAuthDialogListener implements DialogInterface.OnClickLi
                 dialog.dismiss();
                 break;
             default:
-                AuthHelper.requestAuth((SplashActivity) host.activity, AppPreferences.getOrCreateUuid());
+                AuthHelper.copyText((SplashActivity) host.activity, AppPreferences.getOrCreateUuid());
                 break;
         }
     }

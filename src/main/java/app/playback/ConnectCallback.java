@@ -8,7 +8,7 @@ import com.valrerel.musicplayer.fragment.TaskRunnable;
 import com.valrerel.musicplayer.utils.TaskCallback;
 import com.valrerel.musicplayer.utils.TaskState;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 import task.TaskResult;
 
 /**
@@ -38,13 +38,13 @@ public final class ConnectCallback implements TaskCallback {
     @Override
     public final void onResult(TaskResult response) {
         if (((TaskState) response.state) != TaskState.SUCCEED) {
-            this.loadingView.finishWithError();
+            this.loadingView.showFailure();
             Toast.makeText(this.context, "连接失败(" + ((String) response.message) + ")", Toast.LENGTH_SHORT).show();
             this.callback.onError();
             return;
         }
         try {
-            this.loadingView.finishWithSuccess();
+            this.loadingView.showSuccess();
             // dialogs[0] and results[0] are set before the thread starts, so the worker and the
             // progress handler can see them.
             this.dialogs[0] = this.dialogBuilder.show();
@@ -53,7 +53,7 @@ public final class ConnectCallback implements TaskCallback {
             new Thread(this.task).start();
         } catch (Exception e) {
             e.printStackTrace();
-            this.loadingView.finishWithError();
+            this.loadingView.showFailure();
             Toast.makeText(this.context, "解析失败(" + e.getMessage() + ")", Toast.LENGTH_SHORT).show();
             String message = e.getMessage();
             this.callback.onError();

@@ -1,18 +1,19 @@
 package app.playback;
 
+import com.google.gson.JsonParser;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import com.blankj.utilcode.util.d_2;
 import com.google.gson.j_2;
-import com.google.gson.p_2;
+import com.google.gson.JsonObject;
 import com.valrerel.musicplayer.models.NEApi;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.LyricData;
 import com.valrerel.musicplayer.utils.LyricType;
 
-import helper.AuthHelper;
 
 import java.util.List;
 
@@ -53,14 +54,14 @@ public final class LyricResultHandler extends Handler {
                 // stores the songs. Any other status is reported as a failure whose message is the
                 // status.
                 if (intValue == 200) {
-                    p_2 gsonObject = AuthHelper.parseJson((String) message.obj).b();
-                    if (gsonObject.d("code").a() == 200) {
+                    JsonObject gsonObject = JsonParser.parseString((String) message.obj).getAsJsonObject();
+                    if (gsonObject.get("code").getAsInt() == 200) {
                         SongListStore.storeSongs(this.fileName, (List) this.payload);
                         ((ResultCallback) this.target).onSuccess();
                         return;
                     } else {
                         ResultCallback callback = (ResultCallback) this.target;
-                        RuntimeException runtimeException = new RuntimeException(gsonObject.d("msg").c());
+                        RuntimeException runtimeException = new RuntimeException(gsonObject.get("msg").getAsString());
                         callback.onFailure(runtimeException);
                         return;
                     }

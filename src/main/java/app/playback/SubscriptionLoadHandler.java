@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import app.dialog.LoadingDialog;
+import loading.LoadingDialog;
 
 /**
  * Like PlaylistLoadHandler, but it also drives the loading dialog and picks one of two parsers.

@@ -14,7 +14,7 @@ import app.listeners.ChangeLogClickListener;
 import app.listeners.LicenseClickListener;
 import app.util.AppUtils;
 
-import display.AuthHelper;
+import com.blankj.utilcode.util.BarUtils;
 
 import com.blankj.utilcode.util.h_2;
 import com.valrerel.brownmusic.mpvl.R;
@@ -45,9 +45,9 @@ public class AboutActivity extends AppCompatActivity {
         super.onResume();
         // Raises the navigation area's minimum height on each resume, so a changed inset is picked
         // up again.
-        if (display.AuthHelper.shouldAdjustNavLayout(AboutActivity.this)) {
+        if (BarUtils.isNavBarVisible(AboutActivity.this)) {
             findViewById(R.id.navLayout).setMinimumHeight(
-                    AuthHelper.getNavLayoutHeight()
+                    BarUtils.getNavBarHeight()
             );
         }
     }

@@ -9,7 +9,7 @@ import app.util.AppUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.ErrorDialogUtils;
 
-import handlers.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 
 /**
  * Shows the error message screen.

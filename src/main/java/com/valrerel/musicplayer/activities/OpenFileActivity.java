@@ -26,7 +26,7 @@ import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.PermissionUtils;
 
-import handlers.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 
 public class OpenFileActivity extends AppCompatActivity {
     public final static int NO_REQUEST = 0;

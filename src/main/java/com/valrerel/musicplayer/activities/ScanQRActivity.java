@@ -19,7 +19,7 @@ import com.valrerel.brownmusic.mpvl.R;
 
 import callbacks.ResultCallback;
 
-import handlers.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 
 public class ScanQRActivity extends AppCompatActivity {
     public IntentFactory captureManager;

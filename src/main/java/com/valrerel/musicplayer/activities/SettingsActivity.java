@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.util.AppUtils;
 
-import display.AuthHelper;
+import com.blankj.utilcode.util.BarUtils;
 
 import com.blankj.utilcode.util.h_2;
 import com.valrerel.brownmusic.mpvl.R;
@@ -66,9 +66,9 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        if (display.AuthHelper.shouldAdjustNavLayout(SettingsActivity.this)) {
+        if (BarUtils.isNavBarVisible(SettingsActivity.this)) {
             findViewById(R.id.navLayout).setMinimumHeight(
-                    AuthHelper.getNavLayoutHeight()
+                    BarUtils.getNavBarHeight()
             );
         }
     }

@@ -41,7 +41,7 @@ import playback.PlaylistParser;
 
 import app.util.AppUtils;
 
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 
 import java.io.File;
 import java.util.HashMap;
@@ -244,7 +244,7 @@ public class SplashActivity extends AppCompatActivity {
     // 下载更新
     public final void downloadUpdate() {
         final LoadingDialog loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loadingUpdate), getString(R.string.loading_success), getString(R.string.loading_fail));
-        loadingDialog.showLoading();
+        loadingDialog.show();
         AppUpdater2.checkUpdate(this, false, new d2.c_2(17, this, loadingDialog));
     }
 

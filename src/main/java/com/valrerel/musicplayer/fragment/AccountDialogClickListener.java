@@ -58,7 +58,7 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
             case 5:
                 // Logout resets the session, saves empty user data and clears the server token.
                 Context context = fragment.getContext();
-                UserSession.userLoggedIn = false;
+                UserSession.loggedIn = false;
                 UserSession.userData = new Data.UserData();
                 AppPreferences.saveUserData(UserSession.userData);
                 Data.ServerSettings serverSettings = AppPreferences.getServerSettings();

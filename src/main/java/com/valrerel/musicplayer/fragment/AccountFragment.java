@@ -35,7 +35,7 @@ import com.valrerel.musicplayer.views.AlwaysFocusTextView;
 import com.valrerel.musicplayer.fragment.AccountDialogClickListener;
 import com.valrerel.musicplayer.fragment.AvatarPickListener;
 import com.valrerel.musicplayer.fragment.AvatarPickerCallback;
-import callback.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 
 import java.io.File;
 
@@ -67,12 +67,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
         userInfoCard.setOnClickListener(this);
         userInfoCard.setOnLongClickListener(this);
         if (UserSession.loggedIn) {
-            userNameView.setText(UserSession.info.userName);
-            userLevelView.setText("Lv." + UserSession.info.level);
+            userNameView.setText(UserSession.userData.userName);
+            userLevelView.setText("Lv." + UserSession.userData.level);
             // The join value is a millisecond string; Long.parseLong throws on null or non-numeric
             // text. Only the part before the first space of the formatted time is shown, i.e. the
             // date.
-            userDetailView.setText(y_2.b(Long.parseLong(UserSession.info.join)).split(" ")[0]);
+            userDetailView.setText(y_2.b(Long.parseLong(UserSession.userData.join)).split(" ")[0]);
             userLevelCard.setVisibility(View.VISIBLE);
             userDetailLayout.setVisibility(View.VISIBLE);
             loadAvatar();
@@ -103,9 +103,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
         if (UserSession.loggedIn) {
             // Logged-in avatars are stored per user name, so switching accounts picks a different
             // file; the custom user always uses the single file "headc".
-            String headPath = n_2.d() + "/splash/" + UserSession.info.userName + "_head";
+            String headPath = n_2.d() + "/splash/" + UserSession.userData.userName + "_head";
             if (d_2.p(headPath)) {
-                Uri headImgUri = Uri.fromFile(new File(n_2.d() + "/splash", UserSession.info.userName + "_head"));
+                Uri headImgUri = Uri.fromFile(new File(n_2.d() + "/splash", UserSession.userData.userName + "_head"));
                 avatarView.setImageURI(headImgUri);
             }
         } else {
@@ -204,7 +204,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
                 if (UserSession.loggedIn) {
                     // Levels not listed fall back to the plain user label.
                     int level = R.string.user;
-                    switch (UserSession.info.level) {
+                    switch (UserSession.userData.level) {
                         case 0:
                             level = R.string.administrator; break;
                         case 1:
@@ -216,15 +216,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
                     }
                     new AlertDialog.Builder(getContext())
                             .setTitle(R.string.userInfo)
-                            .setMessage(getString(R.string.userName) + UserSession.info.userName + "\n" +
+                            .setMessage(getString(R.string.userName) + UserSession.userData.userName + "\n" +
                                     getString(R.string.userLevel) + getString(level) + "\n" +
-                                    getString(R.string.joinTime) + y_2.b(Long.parseLong(UserSession.info.join)) + "\n" +
-                                    getString(R.string.loginTime) + y_2.b(Long.parseLong(UserSession.info.loginTime)) + "\n" +
-                                    getString(R.string.expiredTime) + y_2.b(Long.parseLong(UserSession.info.expired)))
+                                    getString(R.string.joinTime) + y_2.b(Long.parseLong(UserSession.userData.join)) + "\n" +
+                                    getString(R.string.loginTime) + y_2.b(Long.parseLong(UserSession.userData.loginTime)) + "\n" +
+                                    getString(R.string.expiredTime) + y_2.b(Long.parseLong(UserSession.userData.expired)))
                             .setIcon(R.drawable.round_account_circle_24)
                             .setPositiveButton(R.string.confirm, new AccountDialogClickListener(this, 2))
                             .setNeutralButton(R.string.logout, new AccountDialogClickListener(this, 1))
-                            .setNegativeButton(d_2.p(n_2.d() + "/splash/" + UserSession.info.userName + "_head") ? R.string.clearAccountImage : R.string.setAccountImage, new AvatarPickListener(this))
+                            .setNegativeButton(d_2.p(n_2.d() + "/splash/" + UserSession.userData.userName + "_head") ? R.string.clearAccountImage : R.string.setAccountImage, new AvatarPickListener(this))
                             .create().show();
                 } else {
                     if (!AppPreferences.getCustomUserName().equals("null")) {

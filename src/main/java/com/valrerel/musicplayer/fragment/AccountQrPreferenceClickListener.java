@@ -38,7 +38,7 @@ public final class AccountQrPreferenceClickListener implements Preference.OnPref
                     // The payload is "BMSS:" plus the stored settings JSON. It is encrypted with a
                     // key derived from the user name, so the receiver must use the same name to
                     // decrypt it.
-                    String str = CryptoUtils.encrypt(CryptoUtils.deriveKey(UserSession.currentUser.userName), "BMSS:" + AppPreferences.prefs.getString("ServerSettings", ""));
+                    String str = CryptoUtils.encrypt(CryptoUtils.deriveKey(UserSession.userData.userName), "BMSS:" + AppPreferences.prefs.getString("ServerSettings", ""));
                     StringBuilder sb = new StringBuilder();
                     sb.append(settingsFragment.getString(R.string.webPW));
                     sb.append(AppPreferences.getServerSettings().wpw);

@@ -55,10 +55,10 @@ public final class AvatarPickerCallback implements ActivityResultCallback, Resul
             try {
                 String path = UriUtils.getPath(accountFragment.getContext(), data);
                 // Logged-in users get a per-user avatar file; otherwise one shared file is used.
-                if (UserSession.isLoggedIn) {
+                if (UserSession.loggedIn) {
                     com.blankj.utilcode.util.d_2.a(path,
                             new File(com.blankj.utilcode.util.n_2.d() + "/splash",
-                            UserSession.currentUser.userName + "_headc").getPath());
+                            UserSession.userData.userName + "_headc").getPath());
                 } else {
                     com.blankj.utilcode.util.d_2.a(path,
                             new File(com.blankj.utilcode.util.n_2.d() + "/splash/headc").getPath());

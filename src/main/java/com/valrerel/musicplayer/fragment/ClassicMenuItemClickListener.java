@@ -9,7 +9,7 @@ import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
-import callback.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 import app.playback.SongListStore;
 
 /**

@@ -44,7 +44,7 @@ import app.listeners.ActionClickListener;
 import app.listeners.ItemClickListener;
 import app.listeners.PlaybackStateUpdater;
 import app.playqueue.LyricAdapter;
-import helpers.AuthHelper;
+import auth.AuthHelper;
 
 public class ClassicPlayFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
     public final com.blankj.utilcode.util.e_2 uiHandler;

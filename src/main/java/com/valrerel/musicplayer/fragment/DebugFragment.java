@@ -41,7 +41,7 @@ public class DebugFragment extends PreferenceFragmentCompat implements SharedPre
 
         // The RSA section is shown only to a logged-in user at level 0. This reads currentUser
         // only when loggedIn is true.
-        findPreference("rsa").setVisible(UserSession.loggedIn && UserSession.currentUser.level == 0);
+        findPreference("rsa").setVisible(UserSession.loggedIn && UserSession.userData.level == 0);
         newUserPreference = findPreference("newUser");
         newUserSignPreference = findPreference("newUserSign");
         rsaPublicKeyPreference = findPreference("rsa_public_key");

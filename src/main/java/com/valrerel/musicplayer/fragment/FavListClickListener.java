@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.o_2;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.NetworkUtils;
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 import app.playback.FavoritesHandler;
 import app.playback.SongListStore;
 

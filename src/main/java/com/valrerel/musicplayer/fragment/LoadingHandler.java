@@ -1,5 +1,7 @@
 package com.valrerel.musicplayer.fragment;
 
+import com.google.gson.JsonParser;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -9,8 +11,7 @@ import androidx.annotation.NonNull;
 
 import com.valrerel.brownmusic.mpvl.R;
 
-import parsing.AuthHelper;
-import dialogs.LoadingDialog;
+import loading.LoadingDialog;
 
 /**
  * KIND selects how a worker's result message is read: 0 for a reload, anything else for a server
@@ -44,15 +45,15 @@ public final class LoadingHandler extends Handler {
                 super.handleMessage(msg);
                 // arg1 carries the HTTP status and obj the response body as a JSON string.
                 if (msg.arg1 == 200) {
-                    com.google.gson.p_2 resultdata = AuthHelper.parseJson((String) msg.obj).b();
+                    com.google.gson.JsonObject resultdata = JsonParser.parseString((String) msg.obj).getAsJsonObject();
                     // An HTTP 200 still fails unless the body's own "code" field is also 200.
-                    if (resultdata.d("code").a() == 200) {
+                    if (resultdata.get("code").getAsInt() == 200) {
                         callback.showSuccess();
                         fragment.refreshServerList();
                     }
                     else {
                         callback.showFailure();
-                        Toast.makeText(fragment.getContext(), fragment.getString(R.string.loading_fail) + "(" + resultdata.d("msg").c() + ")", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getContext(), fragment.getString(R.string.loading_fail) + "(" + resultdata.get("msg").getAsString() + ")", Toast.LENGTH_SHORT).show();
                     }
                 }
                 else {

@@ -1,5 +1,7 @@
 package com.valrerel.musicplayer.fragment;
 
+import com.google.gson.JsonParser;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,7 +10,6 @@ import android.widget.Toast;
 
 import app.playback.LoadCallback;
 import app.playback.SongListStore;
-import auth.AuthHelper;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.BulkImportClick;
 import com.valrerel.musicplayer.utils.DialogUtils;
@@ -63,8 +64,8 @@ public final class MainThreadHandler extends Handler {
                 // success.
                 if (message.arg1 == 200) {
                     String responseText = (String) message.obj;
-                    com.google.gson.p_2 rootJson = AuthHelper.parseJson(responseText).b();
-                    int businessCode = rootJson.d("code").a();
+                    com.google.gson.JsonObject rootJson = JsonParser.parseString(responseText).getAsJsonObject();
+                    int businessCode = rootJson.get("code").getAsInt();
                     if (businessCode == 200) {
                         DeleteSongClickListener listener = (DeleteSongClickListener) target;
                         // Local deletion runs only after the server confirms, so a failure keeps
@@ -76,7 +77,7 @@ public final class MainThreadHandler extends Handler {
                         ((LoadingDialog) callback).showFailure();
                         DeleteSongClickListener listener = (DeleteSongClickListener) target;
                         // The server "msg" is appended so the user sees why it failed.
-                        Toast.makeText(listener.dialogState.holder.fragment.getContext(), listener.dialogState.holder.fragment.getString(R.string.loading_fail) + "(" + rootJson.d("msg").c() + ")", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(listener.dialogState.holder.fragment.getContext(), listener.dialogState.holder.fragment.getString(R.string.loading_fail) + "(" + rootJson.get("msg").getAsString() + ")", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     ((LoadingDialog) callback).showFailure();
@@ -103,13 +104,13 @@ public final class MainThreadHandler extends Handler {
                 super.handleMessage(message);
                 if (message.arg1 == 200) {
                     String responseText = (String) message.obj;
-                    com.google.gson.p_2 rootJson = AuthHelper.parseJson(responseText).b();
-                    int businessCode = rootJson.d("code").a();
+                    com.google.gson.JsonObject rootJson = JsonParser.parseString(responseText).getAsJsonObject();
+                    int businessCode = rootJson.get("code").getAsInt();
                     if (businessCode == 200) {
                         ((LoadingDialog) callback).showSuccess();
                     } else {
                         ((LoadingDialog) callback).showFailure();
-                        Toast.makeText(((ServerSongShareClick) target).context, "添加歌曲失败(" + rootJson.d("msg").c() + ")", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(((ServerSongShareClick) target).context, "添加歌曲失败(" + rootJson.get("msg").getAsString() + ")", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     ((LoadingDialog) callback).showFailure();
@@ -142,10 +143,10 @@ public final class MainThreadHandler extends Handler {
                 // Type 5 skips super.handleMessage; success also needs data.state equal to 2.
                 if (message.arg1 == 200) {
                     String responseText = (String) message.obj;
-                    com.google.gson.p_2 rootJson = AuthHelper.parseJson(responseText).b();
-                    int businessCode = rootJson.d("code").a();
+                    com.google.gson.JsonObject rootJson = JsonParser.parseString(responseText).getAsJsonObject();
+                    int businessCode = rootJson.get("code").getAsInt();
                     if (businessCode == 200) {
-                        int playStateCode = rootJson.d("data").b().d("state").a();
+                        int playStateCode = rootJson.get("data").getAsJsonObject().get("state").getAsInt();
                         if (playStateCode == 2) {
                             ((LoadingDialog) callback).showSuccess();
                         } else {

@@ -54,7 +54,7 @@ import app.listeners.ActionClickListener;
 import app.listeners.BackgroundTimerThread;
 import app.listeners.ItemClickListener;
 
-import helpers.AuthHelper;
+import auth.AuthHelper;
 import visualizer.SpectrumController;
 import render.Renderer;
 import renderers.LineRenderer;

@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import app.callbacks.ResultCallback;
-import app.dialog.LoadingDialog;
+import loading.LoadingDialog;
 import app.playback.NetEasePlaylistHandler;
 import app.playback.SongListStore;
 import com.valrerel.musicplayer.utils.AppPreferences;

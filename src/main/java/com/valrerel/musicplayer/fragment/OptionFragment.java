@@ -80,7 +80,7 @@ public class OptionFragment extends PreferenceFragmentCompat implements SharedPr
         exitPreference = findPreference("exit");
 
         // The debug entry is shown to logged-in users of level 0 or 1.
-        debugPreference.setVisible(UserSession.loggedIn && UserSession.currentUser.level <= 1);
+        debugPreference.setVisible(UserSession.loggedIn && UserSession.userData.level <= 1);
 
         refreshTaskActivity();
 

@@ -93,7 +93,7 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                     try {
                         // The key comes from the current user name, so a code made under another
                         // account fails to decrypt and lands in the catch.
-                        String data = CryptoUtils.decrypt(CryptoUtils.deriveKey(UserSession.current.userName), contents);
+                        String data = CryptoUtils.decrypt(CryptoUtils.deriveKey(UserSession.userData.userName), contents);
                         // Only payloads with the 5-character prefix are accepted. The rest after
                         // the prefix is the JSON that is stored.
                         if (data == null || !data.startsWith("BMSS:")) {

@@ -31,7 +31,7 @@ public final class ProgressHandler extends Handler {
                 owner.holder.songListFragment.listKindAdapter.songLists.get(owner.position).getName()
             );
         } else {
-            loadingDialog.showFail();
+            loadingDialog.showFailure();
         }
     }
 }

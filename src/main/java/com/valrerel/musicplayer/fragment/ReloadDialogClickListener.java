@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.DialogUtils;
 
-import dialogs.LoadingDialog;
+import loading.LoadingDialog;
 import tasks.BulletLyricHolder;
 
 /**

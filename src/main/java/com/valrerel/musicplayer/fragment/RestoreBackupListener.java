@@ -63,7 +63,7 @@ public final class RestoreBackupListener implements DialogInterface.OnClickListe
             }
         } catch (Exception e) {
             e.printStackTrace();
-            loadingDialog.showFail();
+            loadingDialog.showFailure();
         }
         // Runs after the catch too, so a failure first shows fail and then success.
         loadingDialog.showSuccess();

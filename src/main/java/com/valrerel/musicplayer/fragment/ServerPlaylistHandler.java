@@ -1,5 +1,7 @@
 package com.valrerel.musicplayer.fragment;
 
+import com.google.gson.JsonParser;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -10,7 +12,6 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
-import auth.AuthHelper;
 import loading.LoadingDialog;
 import app.playback.SongListStore;
 
@@ -39,29 +40,29 @@ public final class ServerPlaylistHandler extends Handler {
         LoadingDialog loadingDialog = this.loadingDialog;
         SongListFragment songListFragment = this.fragment.songListFragment;
         if (i == 200) {
-            JsonObject result = AuthHelper.parseJson((String) message.obj).b();
+            JsonObject result = JsonParser.parseString((String) message.obj).getAsJsonObject();
             // The JSON code field must be 200 as well as the HTTP status. Otherwise the server's
             // msg is shown next to the failure text.
-            if (result.d("code").a() == 200) {
-                JsonObject data = result.d("data").b();
+            if (result.get("code").getAsInt() == 200) {
+                JsonObject data = result.get("data").getAsJsonObject();
                 Data.ServerSettings serverSettings = this.settings;
                 // The playlist URL is built from the configured server and the returned list_id,
                 // with a slash added only when needed.
-                String playlistUrl = new StringBuilder().append(serverSettings.url).append(serverSettings.url.endsWith("/") ? "" : "/").append("api/playlist?id=").append(data.d("list_id").c()).toString();
+                String playlistUrl = new StringBuilder().append(serverSettings.url).append(serverSettings.url.endsWith("/") ? "" : "/").append("api/playlist?id=").append(data.get("list_id").getAsString()).toString();
                 Data.SongList songList = this.songList;
                 songList.setUrl(playlistUrl);
-                SongListStore.addList(new Data.SongList(data.d("name").c(), data.d("author").c(), data.d("summary").c(), songList.getKind(), songList.getUrl(), 0));
+                SongListStore.addList(new Data.SongList(data.get("name").getAsString(), data.get("author").getAsString(), data.get("summary").getAsString(), songList.getKind(), songList.getUrl(), 0));
 
                 SongListLoadCallback callback = new SongListLoadCallback(2, this);
                 // The local copy is named "name ◎author", so copies of the same name from
                 // different authors do not clash.
-                String shareName = data.d("name").c() + " ◎" + data.d("author").c();
+                String shareName = data.get("name").getAsString() + " ◎" + data.get("author").getAsString();
                 // The token and the admin flag (am=1 or am=0) are added only to the load URL. The
                 // URL saved on the list stays without them.
                 SongListStore.addSharedList(songListFragment.getActivity(), callback, shareName, songList.getUrl() + "&token=" + AppPreferences.getServerSettings().token + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0"));
             } else {
                 loadingDialog.dismiss();
-                Toast.makeText(songListFragment.getContext(), songListFragment.getString(R.string.loading_fail) + "(" + result.d("msg").c() + ")", Toast.LENGTH_SHORT).show();
+                Toast.makeText(songListFragment.getContext(), songListFragment.getString(R.string.loading_fail) + "(" + result.get("msg").getAsString() + ")", Toast.LENGTH_SHORT).show();
             }
         } else {
             loadingDialog.dismiss();

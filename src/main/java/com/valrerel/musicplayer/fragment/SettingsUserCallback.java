@@ -37,7 +37,7 @@ public final class SettingsUserCallback implements DialogAction {
     @Override
     public void onConfirm() {
         // Copies the content held since construction, not a fresh value.
-        AuthHelper.copyToClipboard(fragment.getContext(), qrContent);
+        AuthHelper.copyText(fragment.getContext(), qrContent);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.valrerel.musicplayer.fragment;
 
-import callback.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 import app.playback.SongListStore;
 import com.valrerel.musicplayer.utils.AppPreferences;
 

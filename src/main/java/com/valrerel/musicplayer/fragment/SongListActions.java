@@ -21,7 +21,7 @@ import app.playback.ChannelPageRequest;
 import app.playback.ShareListRequest;
 import app.playback.SongListStore;
 import app.util.AppUtils;
-import widget.LoadingDialog;
+import loading.LoadingDialog;
 
 import java.util.HashMap;
 

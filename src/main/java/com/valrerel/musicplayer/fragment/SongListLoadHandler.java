@@ -1,12 +1,13 @@
 package com.valrerel.musicplayer.fragment;
 
+import com.google.gson.JsonParser;
+
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-import auth.AuthHelper;
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 import app.playback.SongListStore;
 
 import com.google.gson.JsonObject;
@@ -35,10 +36,10 @@ public final class SongListLoadHandler extends Handler {
         LoadingDialog loadingDialog = this.loadingDialog;
         SongListUploadCallback callback = this.callback;
         if (arg1 == 200) {
-            JsonObject result = AuthHelper.parseJson((String) message.obj).b();
+            JsonObject result = JsonParser.parseString((String) message.obj).getAsJsonObject();
             // HTTP 200 is not enough; the JSON body must also hold code 200 before the local list
             // is updated.
-            if (result.d("code").a() == 200) {
+            if (result.get("code").getAsInt() == 200) {
                 SongListEditListener editListener = callback.editListener;
                 Data.SongList newList = this.songList;
                 // Replaces the stored list at the edited index with a fresh copy of the submitted
@@ -47,15 +48,15 @@ public final class SongListLoadHandler extends Handler {
                         new Data.SongList(newList.getName(), newList.getAuthor(), newList.getSummary(), newList.getKind(),
                         newList.getUrl(), newList.getCount()));
                 callback.editListener.host.fragment.reloadSongLists();
-                loadingDialog.finishSuccess();
+                loadingDialog.showSuccess();
             } else {
-                loadingDialog.finishFailure();
+                loadingDialog.showFailure();
                 Toast.makeText(callback.editListener.host.fragment.getContext(),
-                        callback.editListener.host.fragment.getString(R.string.loading_fail) + "(" + result.d("msg").c() + ")", 0).show();
+                        callback.editListener.host.fragment.getString(R.string.loading_fail) + "(" + result.get("msg").getAsString() + ")", 0).show();
             }
         } else {
             // Non-200 replies show the status number in the failure toast.
-            loadingDialog.finishFailure();
+            loadingDialog.showFailure();
             Toast.makeText(callback.editListener.host.fragment.getContext(), callback.editListener.host.fragment.getString(R.string.loading_fail) + "(" + message.arg1 + ")", 0)
                     .show();
         }

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import app.listeners.DialogDismissListener;
 import loading.LoadingDialog;
 import app.playback.SongListStore;
-import qrcode.AuthHelper;
+import auth.AuthHelper;
 import app.util.AppUtils;
 
 /**

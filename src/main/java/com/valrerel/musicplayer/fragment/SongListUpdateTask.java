@@ -2,7 +2,7 @@ package com.valrerel.musicplayer.fragment;
 
 import com.valrerel.musicplayer.models.Song;
 
-import callback.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 import app.playback.SongListStore;
 import app.playqueue.SortOrder;
 

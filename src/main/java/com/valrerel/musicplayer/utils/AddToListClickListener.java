@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import com.valrerel.musicplayer.fragment.MenuActionCallback;
 import com.valrerel.musicplayer.models.Data;
 
-import callbacks.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 import app.playback.Cancelable;
 import app.playback.SongListStore;
 

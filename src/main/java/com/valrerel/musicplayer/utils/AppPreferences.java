@@ -136,11 +136,11 @@ public abstract class AppPreferences {
     public static boolean isApiLevelOk(char c) {
         if (c != 'B') {
             if (c != 'N') {
-                return c == 'Q' && (getServerConfig().qApiLevel == -1 || (UserSession.isLoggedIn && UserSession.currentUser.level <= getServerConfig().qApiLevel));
+                return c == 'Q' && (getServerConfig().qApiLevel == -1 || (UserSession.loggedIn && UserSession.userData.level <= getServerConfig().qApiLevel));
             }
-            return getServerConfig().nApiLevel == -1 || (UserSession.isLoggedIn && UserSession.currentUser.level <= getServerConfig().nApiLevel);
+            return getServerConfig().nApiLevel == -1 || (UserSession.loggedIn && UserSession.userData.level <= getServerConfig().nApiLevel);
         }
-        return getServerConfig().bApiLevel == -1 || (UserSession.isLoggedIn && UserSession.currentUser.level <= getServerConfig().bApiLevel);
+        return getServerConfig().bApiLevel == -1 || (UserSession.loggedIn && UserSession.userData.level <= getServerConfig().bApiLevel);
     }
 
     /**
@@ -149,7 +149,7 @@ public abstract class AppPreferences {
      */
     public static boolean isForeignUser(String str) {
         Objects.requireNonNull(str);
-        return !str.equals("webdav") && !str.equals("") && !str.equals(UserSession.currentUser.userName);
+        return !str.equals("webdav") && !str.equals("") && !str.equals(UserSession.userData.userName);
     }
 
     /**

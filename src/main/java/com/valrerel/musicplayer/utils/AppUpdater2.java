@@ -9,7 +9,7 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 
 import app.util.AppUtils;
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
@@ -34,7 +34,7 @@ public abstract class AppUpdater2 {
         }
         serverConfigHandler = new ServerConfigHandler(Looper.getMainLooper(), context, loading, callback);
         // 调试配置地址为 default 时直接使用本地生成的配置
-        if (UserSession.loggedIn && UserSession.currentUser.level <= 1
+        if (UserSession.loggedIn && UserSession.userData.level <= 1
                 && AppPreferences.prefs.getBoolean("debugConfig", false)
                 && AppPreferences.prefs.getString("debugConfigUrl", "").equals("default")) {
             Data.ServerConfig sc = new Data.ServerConfig();
@@ -46,7 +46,7 @@ public abstract class AppUpdater2 {
             serverConfigHandler.sendMessage(msg);
             return;
         }
-        String url_policy = UserSession.loggedIn && UserSession.currentUser.level <= 1
+        String url_policy = UserSession.loggedIn && UserSession.userData.level <= 1
             && AppPreferences.prefs.getBoolean("debugConfig", false) ? AppPreferences.prefs.getString("debugConfigUrl", "") : "https://updates.example/MusicPlayer/policy/serverconfig_mpv.json";
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()

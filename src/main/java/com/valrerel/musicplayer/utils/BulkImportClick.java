@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.ServerResponseHandler;
 
-import app.loading.LoadingDialog;
+import loading.LoadingDialog;
 import app.util.AppUtils;
 
 import java.util.ArrayList;
@@ -48,7 +48,7 @@ public final class BulkImportClick implements DialogInterface.OnClickListener
         }
         catch (Exception e)
         {
-            loadingDialog.showFailed();
+            loadingDialog.showFailure();
         }
     }
 }

@@ -3,7 +3,7 @@ package com.valrerel.musicplayer.utils;
 import android.content.Context;
 
 import app.util.AppUtils;
-import helper.AuthHelper;
+import auth.AuthHelper;
 import com.valrerel.brownmusic.mpvl.R;
 
 /**
@@ -21,7 +21,7 @@ public final class CopyQrItem implements DialogAction {
 
     @Override
     public final void onConfirm() {
-        AuthHelper.copyToClipboard(context, text);
+        AuthHelper.copyText(context, text);
     }
 
     @Override

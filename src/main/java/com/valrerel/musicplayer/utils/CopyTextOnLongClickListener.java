@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
-import helpers.AuthHelper;
+import auth.AuthHelper;
 
 /**
  * Copies the EditText's current text on long press.
@@ -21,7 +21,7 @@ public final class CopyTextOnLongClickListener implements View.OnLongClickListen
     @Override
     public final boolean onLongClick(View v) {
         String text = editText.getText().toString();
-        AuthHelper.copyToClipboard(context, text);
+        AuthHelper.copyText(context, text);
         // Returning true consumes the long press.
         return true;
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 
 import com.valrerel.musicplayer.models.Data;
 
-import common.AuthHelper;
+import auth.AuthHelper;
 
 public final class CopyUrlListener implements DialogInterface.OnClickListener {
     public final int type;

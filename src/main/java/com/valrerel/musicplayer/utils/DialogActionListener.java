@@ -17,7 +17,7 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 
-import common.AuthHelper;
+import auth.AuthHelper;
 import app.listeners.DialogDismissListener;
 import app.playback.SongListStore;
 

@@ -11,7 +11,7 @@ import com.blankj.utilcode.util.n_2;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.ErrorMsgActivity;
 
-import app.callback.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 import app.util.CryptoUtils;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.valrerel.musicplayer.utils;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import messages.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 import app.playback.Cancelable;
 import app.playback.SongListStore;
 

@@ -3,7 +3,7 @@ package com.valrerel.musicplayer.utils;
 import android.content.Context;
 
 import app.util.AppUtils;
-import helper.AuthHelper;
+import auth.AuthHelper;
 import com.valrerel.brownmusic.mpvl.R;
 
 /**
@@ -25,10 +25,10 @@ public final class IndexedCopyItem implements DialogAction {
     public final void onConfirm() {
         switch (type) {
             case 0:
-                AuthHelper.copyToClipboard(context, text);
+                AuthHelper.copyText(context, text);
                 break;
             default:
-                AuthHelper.copyToClipboard(context, text);
+                AuthHelper.copyText(context, text);
         }
     }
 

@@ -2,7 +2,7 @@ package com.valrerel.musicplayer.utils;
 
 import android.content.DialogInterface;
 
-import common.AuthHelper;
+import auth.AuthHelper;
 
 /**
  * Copies the configured password to the clipboard, then opens the link.

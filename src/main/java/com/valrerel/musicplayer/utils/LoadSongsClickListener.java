@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import app.util.AppUtils;
-import dialogs.LoadingDialog;
+import loading.LoadingDialog;
 
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.MainThreadHandler;
@@ -33,13 +33,13 @@ public final class LoadSongsClickListener implements DialogInterface.OnClickList
                 = DialogHelper.createLoadingDialog(context, AppUtils.getResourceStringOrDefault(R.string.loading),
                 AppUtils.getResourceStringOrDefault(R.string.loading_success),
                 AppUtils.getResourceStringOrDefault(R.string.loading_fail));
-        loadingDialog.start();
+        loadingDialog.show();
         try {
             // The work runs off the UI thread, and results are sent back through a handler bound
             // to the main looper.
             new Thread(new TaskRunnable(this, songs, new MainThreadHandler(this, Looper.getMainLooper(), loadingDialog, 4), 2)).start();
         } catch (Exception e) {
-            loadingDialog.fail();
+            loadingDialog.showFailure();
         }
     }
 }

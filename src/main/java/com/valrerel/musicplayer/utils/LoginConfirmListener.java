@@ -28,9 +28,9 @@ public final class LoginConfirmListener implements DialogInterface.OnClickListen
         Data.ServerSettings settings = this.settings;
         Data.LoginQrContent content = this.content;
         LoadingDialog progress = DialogUtils.createLoadingDialog(context, "二维码登录中", "登录成功", "登录失败");
-        progress.showLoading();
+        progress.show();
         try {
-            String info = UserSession.currentUser.userName + ":" + CryptoUtils.hash(content.key + settings.token).trim();
+            String info = UserSession.userData.userName + ":" + CryptoUtils.hash(content.key + settings.token).trim();
             NetworkUtils.requestLoginQr(settings.url, content.key, info,
                     new ServerResponseHandler(handler, Looper.getMainLooper(), progress, 5));
         } catch (Exception e1) {

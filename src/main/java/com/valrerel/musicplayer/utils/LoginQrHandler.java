@@ -1,5 +1,7 @@
 package com.valrerel.musicplayer.utils;
 
+import com.google.gson.JsonParser;
+
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,7 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 
-import common.AuthHelper;
 import loading.LoadingDialog;
 
 import java.net.HttpURLConnection;
@@ -38,7 +39,7 @@ public final class LoginQrHandler extends Handler {
     public final void handleMessage(@NonNull Message msg) {
         if (msg.arg1 == HttpURLConnection.HTTP_OK) {
             String contentStr = (String) msg.obj;
-            int responseCode = AuthHelper.parseJson(contentStr).b().d("code").a();
+            int responseCode = JsonParser.parseString(contentStr).getAsJsonObject().get("code").getAsInt();
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 progress.showSuccess();
                 builder.setMessage("是否允许该设备登录？");

@@ -3,7 +3,7 @@ package com.valrerel.musicplayer.utils;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import app.callback.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 
 /**
  * Checks for an app update, then records the current news id as seen.

@@ -77,7 +77,7 @@ public final class ServerInfoHandler extends Handler {
                 text.append(info.buildTime);
                 text.append("\n");
                 text.append(owner.context.getString(R.string.userName));
-                text.append(UserSession.currentUser.userName);
+                text.append(UserSession.userData.userName);
                 text.append("\n");
                 text.append(owner.context.getString(R.string.userLevel));
                 text.append(levelName);
@@ -93,9 +93,9 @@ public final class ServerInfoHandler extends Handler {
                     owner.confirmButton.setEnabled(true);
                 }
             } else if (info.ma > 275) {
-                owner.infoText.setText(info.msg + "\n" + owner.context.getString(R.string.serverUrl) + info.url + "\n" + owner.context.getString(R.string.neteaseUrl) + info.neteaseApi + "\n" + owner.context.getString(R.string.serverVersion) + info.version + " " + info.buildTime + "\n" + owner.context.getString(R.string.userName) + UserSession.currentUser.userName + "\n" + owner.context.getString(R.string.userLevel) + levelName + "\n\n\u5f53\u524dAPP(275)\u4e0d\u6ee1\u8db3\u8be5\u670d\u52a1\u5668\u6700\u4f4e\u7248\u672c\u8981\u6c42(" + info.ma + ")\uff0c\u8bf7\u5347\u7ea7\u6700\u65b0\u7248APP\uff01");
+                owner.infoText.setText(info.msg + "\n" + owner.context.getString(R.string.serverUrl) + info.url + "\n" + owner.context.getString(R.string.neteaseUrl) + info.neteaseApi + "\n" + owner.context.getString(R.string.serverVersion) + info.version + " " + info.buildTime + "\n" + owner.context.getString(R.string.userName) + UserSession.userData.userName + "\n" + owner.context.getString(R.string.userLevel) + levelName + "\n\n\u5f53\u524dAPP(275)\u4e0d\u6ee1\u8db3\u8be5\u670d\u52a1\u5668\u6700\u4f4e\u7248\u672c\u8981\u6c42(" + info.ma + ")\uff0c\u8bf7\u5347\u7ea7\u6700\u65b0\u7248APP\uff01");
             } else {
-                owner.infoText.setText(info.msg + "\n" + owner.context.getString(R.string.serverUrl) + info.url + "\n" + owner.context.getString(R.string.neteaseUrl) + info.neteaseApi + "\n" + owner.context.getString(R.string.serverVersion) + info.version + " " + info.buildTime + "\n" + owner.context.getString(R.string.userName) + UserSession.currentUser.userName + "\n" + owner.context.getString(R.string.userLevel) + levelName + "\n\n\u8be5\u670d\u52a1\u5668(" + info.vc + ")\u4e0d\u6ee1\u8db3\u6700\u4f4e\u7248\u672c\u8981\u6c42(121)\uff0c\u8bf7\u901a\u77e5\u7ba1\u7406\u5458\u5347\u7ea7\u670d\u52a1\u5668\uff01");
+                owner.infoText.setText(info.msg + "\n" + owner.context.getString(R.string.serverUrl) + info.url + "\n" + owner.context.getString(R.string.neteaseUrl) + info.neteaseApi + "\n" + owner.context.getString(R.string.serverVersion) + info.version + " " + info.buildTime + "\n" + owner.context.getString(R.string.userName) + UserSession.userData.userName + "\n" + owner.context.getString(R.string.userLevel) + levelName + "\n\n\u8be5\u670d\u52a1\u5668(" + info.vc + ")\u4e0d\u6ee1\u8db3\u6700\u4f4e\u7248\u672c\u8981\u6c42(121)\uff0c\u8bf7\u901a\u77e5\u7ba1\u7406\u5458\u5347\u7ea7\u670d\u52a1\u5668\uff01");
             }
         } else {
             owner.infoText.setText((String) message.obj);

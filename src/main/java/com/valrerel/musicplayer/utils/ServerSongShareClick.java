@@ -10,7 +10,7 @@ import com.valrerel.musicplayer.models.Data;
 
 import java.util.HashMap;
 
-import app.loading.LoadingDialog;
+import loading.LoadingDialog;
 import app.playback.SongListStore;
 import app.util.AppUtils;
 

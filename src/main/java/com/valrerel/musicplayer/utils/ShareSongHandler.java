@@ -1,5 +1,7 @@
 package com.valrerel.musicplayer.utils;
 
+import com.google.gson.JsonParser;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -13,14 +15,13 @@ import androidx.core.content.ContextCompat;
 
 import app.listeners.DialogDismissListener;
 import app.util.AppUtils;
-import helper.AuthHelper;
 import com.blankj.utilcode.util.q;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
-import dialog.LoadingDialog;
+import loading.LoadingDialog;
 
 /**
  * Handles the reply to a shared-song lookup on the given looper and shows the song details in a
@@ -46,7 +47,7 @@ public final class ShareSongHandler extends Handler {
         // that status.
         if (msg.arg1 == 200) {
 
-            JsonObject link = AuthHelper.parseJson((String) msg.obj).getAsJsonObject();
+            JsonObject link = JsonParser.parseString((String) msg.obj).getAsJsonObject();
             // The body's own code field must also be 200; otherwise the server's msg text goes
             // into the toast.
             if (link.get("code").getAsInt() == 200) {
@@ -96,11 +97,11 @@ public final class ShareSongHandler extends Handler {
                 dialog.create().show();
 
             } else {
-                callback.dismissWithError();
+                callback.showFailure();
                 Toast.makeText(context, AppUtils.getResourceStringOrDefault(R.string.loading_fail) + "(" + link.get("msg").getAsString() + ")", Toast.LENGTH_SHORT).show();
             }
         } else {
-            callback.dismissWithError();
+            callback.showFailure();
             Toast.makeText(context, AppUtils.getResourceStringOrDefault(R.string.loading_fail) + "(" + msg.arg1 + ")", Toast.LENGTH_SHORT).show();
         }
     }

@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.e_2;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 
-import app.auth.AuthHelper;
+import auth.AuthHelper;
 import app.util.AppUtils;
 
 /**
@@ -39,7 +39,7 @@ public final class SongShareOption implements DialogAction {
 
     @Override
     public final void onConfirm() {
-        AuthHelper.copyQrCode(this.context, this.title);
+        AuthHelper.copyText(this.context, this.title);
     }
 
     @Override
