@@ -14,8 +14,8 @@ import androidx.constraintlayout.core.state.b_2;
 import lifecycle.GrayscaleLifecycleCallbacks;
 
 import com.android.tony.defenselib.DefenseCrash;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.AppUpdater2;
 
@@ -42,15 +42,15 @@ public class MusicPlayer extends Application {
         // Only runs when a restored preferences file is waiting under the restore folder; the
         // folder is deleted after either outcome, so a failed restore is not retried on the next
         // launch.
-        if (d_2.p(n_2.c() + "/restore/shared_prefs/BrownMusic.xml")) {
+        if (FileUtils.isFileExists(PathUtils.getInternalAppCachePath() + "/restore/shared_prefs/BrownMusic.xml")) {
             try {
                 // Strips the last six characters of the data path to get its parent directory,
                 // then copies the restore tree over it.
-                d_2.b(new File(n_2.c() + "/restore"), new File(n_2.d().substring(0, n_2.d().length() - 6)), new b_2(9),  true);
-                d_2.h(n_2.c() + "/restore");
+                FileUtils.move(new File(PathUtils.getInternalAppCachePath() + "/restore"), new File(PathUtils.getInternalAppFilesPath().substring(0, PathUtils.getInternalAppFilesPath().length() - 6)), new b_2(9));
+                FileUtils.delete(PathUtils.getInternalAppCachePath() + "/restore");
             } catch (Exception e) {
                 Toast.makeText(MusicPlayer.this, "恢复失败" + e.getMessage(), Toast.LENGTH_LONG).show();
-                d_2.h(n_2.c() + "/restore");
+                FileUtils.delete(PathUtils.getInternalAppCachePath() + "/restore");
             }
         }
         // Preferences must be loaded before the night mode and grey date lookups below read them.

@@ -27,7 +27,7 @@ public class AboutActivity extends AppCompatActivity {
         SplashScreen.installSplashScreen(AboutActivity.this);
         super.onCreate(savedInstanceState);
         AppUtils.applyTheme(AboutActivity.this);
-        AppUtils.applyLightStatusBar(AboutActivity.this);
+        AppUtils.applyStatusBarTextColor(AboutActivity.this);
         setContentView(R.layout.activity_about);
         FragmentManager supportFragmentManager = getSupportFragmentManager();
         FragmentTransaction beginTransaction = supportFragmentManager.beginTransaction();

@@ -20,7 +20,7 @@ public class ErrorMsgActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        AppUtils.applyLightStatusBar(ErrorMsgActivity.this);
+        AppUtils.applyStatusBarTextColor(ErrorMsgActivity.this);
         setContentView(R.layout.activity_error_msg);
         // Passes false with a holder bound to this activity, which handles the dialog's result.
         ErrorDialogUtils.showError(this, false, new ErrorMsgHolder(10, ErrorMsgActivity.this));

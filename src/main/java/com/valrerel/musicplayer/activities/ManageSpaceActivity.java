@@ -47,7 +47,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
         if (AppPreferences.themeEnabled) {
             AppUtils.applyTheme(ManageSpaceActivity.this);
         }
-        AppUtils.applyLightStatusBar(ManageSpaceActivity.this);
+        AppUtils.applyStatusBarTextColor(ManageSpaceActivity.this);
         setContentView(R.layout.activity_space_manager);
         initSizeMap();
         initViews();

@@ -73,7 +73,7 @@ public class OpenFileActivity extends AppCompatActivity {
         SplashScreen.installSplashScreen(OpenFileActivity.this);
         super.onCreate(savedInstanceState);
         AppUtils.applyTheme(OpenFileActivity.this);
-        AppUtils.applyLightStatusBar(OpenFileActivity.this);
+        AppUtils.applyStatusBarTextColor(OpenFileActivity.this);
         setContentView(R.layout.activity_open_music_file);
         AppPreferences.init(getApplication());
         PlaylistParser.initialize();

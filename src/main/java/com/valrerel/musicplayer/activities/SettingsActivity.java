@@ -27,7 +27,7 @@ public class SettingsActivity extends AppCompatActivity {
         SplashScreen.installSplashScreen(SettingsActivity.this);
         super.onCreate(savedInstanceState);
         AppUtils.applyTheme(SettingsActivity.this);
-        AppUtils.applyLightStatusBar(SettingsActivity.this);
+        AppUtils.applyStatusBarTextColor(SettingsActivity.this);
         setContentView(R.layout.activity_settings);
         final TextView textView = findViewById(R.id.tabText);
         FragmentManager supportFragmentManager = getSupportFragmentManager();

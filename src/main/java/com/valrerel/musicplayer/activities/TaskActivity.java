@@ -30,7 +30,7 @@ public class TaskActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         
         AppUtils.applyTheme(this);
-        AppUtils.applyLightStatusBar(this);
+        AppUtils.applyStatusBarTextColor(this);
         setContentView(R.layout.activity_task);
         
         SparseBooleanArray checkedItemPositions;

@@ -182,7 +182,7 @@ public class WebviewActivity extends AppCompatActivity {
 
         // 应用主题与状态栏
         AppUtils.applyTheme(this);
-        AppUtils.applyLightStatusBar(this);
+        AppUtils.applyStatusBarTextColor(this);
         setContentView(R.layout.activity_webview);
 
         // 标题栏

@@ -25,7 +25,7 @@ public final class LogFileClickListener implements Preference.OnPreferenceClickL
         // null.
         if (debugFragment.lastErrorLogPreference.getSummary() != null && !debugFragment.lastErrorLogPreference.getSummary().equals("null")) {
             if (com.blankj.utilcode.util.d_2.p(debugFragment.requireContext().getExternalCacheDir() + "/log/" + debugFragment.lastErrorLogPreference.getSummary())) {
-                ErrorDialogUtils.showErrorLog(debugFragment.getActivity(), true, null);
+                ErrorDialogUtils.showError(debugFragment.getActivity(), true, null);
             } else {
                 // A missing file resets both the summary and the stored value to "null", so later
                 // clicks skip the file check.

@@ -29,7 +29,7 @@ public final class OpenLogFileClickListener implements Preference.OnPreferenceCl
         }
         //用工具类打开日志
         if(com.blankj.utilcode.util.d_2.p(fragment.requireContext().getExternalCacheDir()+"/log/"+fragment.logPreference.getSummary())) {
-            ErrorDialogUtils.openLog(fragment.getActivity(), true, null);
+            ErrorDialogUtils.showError(fragment.getActivity(), true, null);
         }else{
             Toast.makeText(fragment.requireContext(), AppUtils.getResourceStringOrDefault(R.string.logFileNotExist),Toast.LENGTH_SHORT).show();
             fragment.logPreference.setVisible(false);

@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.PathUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.ErrorMsgActivity;
 
@@ -45,13 +45,13 @@ public final class ErrorLogOrPasswordClick implements DialogInterface.OnClickLis
         switch (this.mode) {
             case 0:
                 // Path must lie inside a root set up for FileProvider, or getUriForFile throws.
-                File file = new File(n_2.a() + "/log/" + this.fileName);
+                File file = new File(PathUtils.getExternalAppCachePath() + "/log/" + this.fileName);
                 Intent open = new Intent("android.intent.action.VIEW");
                 // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
                 open.addFlags(268435456);
                 open.addCategory("android.intent.category.DEFAULT");
-                // 64 is FLAG_GRANT_PERSISTABLE_URI_PERMISSION.
-                open.addFlags(64);
+                // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer may read the FileProvider URI.
+                open.addFlags(1);
                 // The authority is the package name, so the manifest provider must declare that
                 // same authority.
                 open.setDataAndType(FileProvider.getUriForFile(this.context, this.context.getPackageName(), file), "text/plain");
