@@ -1,0 +1,27 @@
+package com.blankj.utilcode.util;
+
+import android.app.Activity;
+
+/**
+ * The app's posted tasks, one kind each (not part of utilcode).
+ * 2, 4: About and Settings pages keep their content below the transparent status bar.
+ */
+public final class h_2 implements Runnable {
+    public final int kind;
+    public final Object owner;
+
+    public h_2(int kind, Object owner) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        switch (kind) {
+            case 2:
+            case 4:
+                BarUtils.addMarginTopEqualStatusBarHeight(((Activity) owner).findViewById(android.R.id.content));
+                break;
+        }
+    }
+}
