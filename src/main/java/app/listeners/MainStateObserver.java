@@ -35,22 +35,22 @@ public final class MainStateObserver implements Observer<Object> {
                 Song song = (Song) value;
                 activity.songInfoText.setText(song.getSongTitle() + " - " + song.getArtistName());
                 Bitmap albumArt = null;
-                albumArt = activity.playerModel.albumArt;
+                albumArt = activity.viewModel.albumBitmap;
                 if (albumArt != null) {
-                    activity.albumImage.setImageBitmap(albumArt);
+                    activity.coverView.setImageBitmap(albumArt);
                 } else {
-                    activity.albumImage.setImageBitmap(null);
+                    activity.coverView.setImageBitmap(null);
                 }
                 // The open-screen option overrides album art for the background and picks the
                 // per-user splash file, with "_custom" appended when splashType2 is set.
                 if (AppPreferences.prefs.getBoolean("isOnlyUseOpenScreen", false)) {
                     boolean splashType2 = AppPreferences.prefs.getBoolean("splashType2", false);
-                    File imageSplash = new File(com.blankj.utilcode.util.n_2.d() + "/splash", UserSession.userData.userName + ((!splashType2) ? "" : "_custom"));
+                    File imageSplash = new File(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath() + "/splash", UserSession.userData.userName + ((!splashType2) ? "" : "_custom"));
                     activity.backgroundImage.setImageURI(Uri.fromFile(imageSplash));
                 } else if (albumArt != null) {
                     activity.backgroundImage.setImageBitmap(albumArt);
                 } else if (!activity.backgroundImage.isDefault) {
-                    activity.backgroundImage.setImageURI(Uri.parse(com.blankj.utilcode.util.n_2.d() + "/splash/custom"));
+                    activity.backgroundImage.setImageURI(Uri.parse(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath() + "/splash/custom"));
                 }
                 int mDuration;
                 activity.setPlayPosition(0);
@@ -80,9 +80,9 @@ public final class MainStateObserver implements Observer<Object> {
                 }
                 // Starts from the session's reported position unless playback is stopped or has no
                 // state, in which case it starts from 0.
-                if (activity.playerModel.browserHelper.mediaController.getPlaybackState() != null) {
-                    if (activity.playerModel.browserHelper.mediaController.getPlaybackState().getState() != PlaybackStateCompat.STATE_STOPPED) {
-                        activity.setPlayPosition(activity.playerModel.browserHelper.mediaController.getPlaybackState().getPosition());
+                if (activity.viewModel.musicController.mediaController.getPlaybackState() != null) {
+                    if (activity.viewModel.musicController.mediaController.getPlaybackState().getState() != PlaybackStateCompat.STATE_STOPPED) {
+                        activity.setPlayPosition(activity.viewModel.musicController.mediaController.getPlaybackState().getPosition());
                     } else {
                         activity.setPlayPosition(0);
                     }
@@ -116,7 +116,7 @@ public final class MainStateObserver implements Observer<Object> {
                     mainActivity.playButton.setImageDrawable(mainActivity.getDrawable(R.drawable.round_play_circle_outline_24));
                     // The position resets to 0 on any non-playing state except paused, so pausing
                     // keeps the current position.
-                    if (mainActivity.playerModel.browserHelper.mediaController.getPlaybackState() == null || (mainActivity.playerModel.browserHelper.mediaController.getPlaybackState() != null && mainActivity.playerModel.browserHelper.mediaController.getPlaybackState().getState() != PlaybackStateCompat.STATE_PAUSED)) {
+                    if (mainActivity.viewModel.musicController.mediaController.getPlaybackState() == null || (mainActivity.viewModel.musicController.mediaController.getPlaybackState() != null && mainActivity.viewModel.musicController.mediaController.getPlaybackState().getState() != PlaybackStateCompat.STATE_PAUSED)) {
                         mainActivity.setPlayPosition(0);
                     }
                     mainActivity.setAprilFool(false);

@@ -32,8 +32,8 @@ public final class PlaylistObserver implements Observer<List<MediaSessionCompat.
             a.queueListView.setAdapter(a.queueAdapter);
             // Metadata is null when nothing is loaded yet, so locating the playing song is
             // skipped.
-            if (a.playerModel.browserHelper.mediaController.getMetadata() != null) {
-                a.locatePlayingSong(a.playerModel.browserHelper.mediaController.getMetadata().getDescription().getMediaUri().toString());
+            if (a.viewModel.musicController.mediaController.getMetadata() != null) {
+                a.locatePlayingSong(a.viewModel.musicController.mediaController.getMetadata().getDescription().getMediaUri().toString());
             }
             a.queueListView.setSelectionFromTop(a.queueAdapter.indexOfPlayingItem(), AppUtils.dpToPx(a, 80.0F));
         } else {
@@ -41,7 +41,7 @@ public final class PlaylistObserver implements Observer<List<MediaSessionCompat.
             // The delete-not-found menu entry is shown only while some queue item is in an error
             // state (index other than -1).
             boolean hasError = a.queueAdapter.indexOfErrorItem() != -1;
-            ((MenuHolder) a.queueAdapter.menuHolder).activity.findViewById(R.id.delete_not_found)
+            ((MenuHolder) a.queueAdapter.host).activity.findViewById(R.id.delete_not_found)
                     .setVisibility(hasError ? View.VISIBLE : View.GONE);
             a.queueAdapter.notifyDataSetChanged();
         }

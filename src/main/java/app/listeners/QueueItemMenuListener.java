@@ -32,46 +32,46 @@ public final class QueueItemMenuListener implements PopupMenu.OnMenuItemClickLis
     public final boolean onMenuItemClick(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.item_menu_play:
-                long queueId = holder.activity.playerModel.browserHelper.mediaController.getQueue().get(position).getQueueId();
-                holder.activity.playerModel.browserHelper.mediaController.getTransportControls().skipToQueueItem(queueId);
+                long queueId = holder.activity.viewModel.musicController.mediaController.getQueue().get(position).getQueueId();
+                holder.activity.viewModel.musicController.mediaController.getTransportControls().skipToQueueItem(queueId);
                 break;
 
             case R.id.item_menu_next_play:
-                MediaControllerCompat mediaController = holder.activity.playerModel.browserHelper.mediaController;
+                MediaControllerCompat mediaController = holder.activity.viewModel.musicController.mediaController;
                 // Re-adds the item's description at index -1 rather than moving the existing
                 // entry.
                 mediaController.addQueueItem(mediaController.getQueue().get(position).getDescription(), -1);
                 break;
 
             case R.id.item_menu_clean_cache:
-                MediaFileUtils.clearSongCache(SongListStore.findSongByPath(holder.activity.playerModel.browserHelper.mediaController.getQueue().get(position).getDescription().getMediaUri().toString()));
+                MediaFileUtils.clearSongCache(SongListStore.findSongByPath(holder.activity.viewModel.musicController.mediaController.getQueue().get(position).getDescription().getMediaUri().toString()));
                 // Refreshes the list so any cache indicator updates after clearing.
                 holder.activity.queueAdapter.notifyDataSetChanged();
                 break;
 
             case R.id.item_menu_add_to_list:
                 MainActivity mainActivity = holder.activity;
-                DialogUtils.showAddToPlaylistDialog(mainActivity, SongListStore.findSongByPath(mainActivity.playerModel.browserHelper.mediaController.getQueue().get(this.position).getDescription().getMediaUri().toString()));
+                DialogUtils.showAddToPlaylistDialog(mainActivity, SongListStore.findSongByPath(mainActivity.viewModel.musicController.mediaController.getQueue().get(this.position).getDescription().getMediaUri().toString()));
                 break;
 
             case R.id.item_menu_moreInfo:
-                DialogUtils.showSongInfo(holder.activity, holder.activity.playerModel.browserHelper.mediaController.getQueue().get(position).getDescription().getMediaUri().toString());
+                DialogUtils.showSongInfo(holder.activity, holder.activity.viewModel.musicController.mediaController.getQueue().get(position).getDescription().getMediaUri().toString());
                 break;
 
             case R.id.item_menu_share:
                 mainActivity = holder.activity;
-                DialogUtils.shareSong(mainActivity, SongListStore.findSongByPath(mainActivity.playerModel.browserHelper.mediaController.getQueue().get(this.position).getDescription().getMediaUri().toString()));
+                DialogUtils.shareSong(mainActivity, SongListStore.findSongByPath(mainActivity.viewModel.musicController.mediaController.getQueue().get(this.position).getDescription().getMediaUri().toString()));
                 break;
 
             case R.id.item_menu_edit:
-                final Song song = SongListStore.findSongByPath(holder.activity.playerModel.browserHelper.mediaController.getQueue().get(position).getDescription().getMediaUri().toString());
+                final Song song = SongListStore.findSongByPath(holder.activity.viewModel.musicController.mediaController.getQueue().get(position).getDescription().getMediaUri().toString());
                 // Uses the static MainActivity.instance instead of holder.activity.
                 DialogUtils.showEditDialog(MainActivity.instance, song, holder.activity.editResultLauncher, new ErrorMsgHolder(11, this));
                 break;
 
             case R.id.item_menu_delete:
-                MediaDescriptionCompat mediaDescriptionCompat = holder.activity.playerModel.browserHelper.mediaController.getQueue().get(position).getDescription();
-                holder.activity.playerModel.browserHelper.mediaController.removeQueueItem(mediaDescriptionCompat);
+                MediaDescriptionCompat mediaDescriptionCompat = holder.activity.viewModel.musicController.mediaController.getQueue().get(position).getDescription();
+                holder.activity.viewModel.musicController.mediaController.removeQueueItem(mediaDescriptionCompat);
                 break;
         }
         // Always reports the click as handled, including ids not listed.

@@ -28,6 +28,6 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStopTrackingTouch(SeekBar seekBar) {
         // Shows the released position as m:ss, for example 65000 ms gives "1:05".
         activity.positionText.setText((seekBar.getProgress() / 60000) + (((seekBar.getProgress() / 1000) % 60 < 10) ? ":0" : ":") + ((seekBar.getProgress() / 1000) % 60));
-        activity.playerModel.browserHelper.mediaController.getTransportControls().seekTo(seekBar.getProgress());
+        activity.viewModel.musicController.mediaController.getTransportControls().seekTo(seekBar.getProgress());
     }
 }

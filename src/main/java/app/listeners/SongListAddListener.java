@@ -22,12 +22,12 @@ public final class SongListAddListener implements SongListActionListener {
         if (PlaylistParser.addSongList(new Data.SongList(newSonglist.getName(), newSonglist.getAuthor(), newSonglist.getSummary(), newSonglist.getKind(), newSonglist.getUrl(), 0))) {
             MainActivity act = this.activity;
             ArrayList songs = new ArrayList<>();
-            for (int i = 0; i < act.playQueue.getCount(); i++) {
-                songs.add(PlaylistParser.songFromUri(((MediaSessionCompat.QueueItem) act.playQueue.items.get(i)).getDescription().getMediaUri().toString()));
+            for (int i = 0; i < act.queueAdapter.getCount(); i++) {
+                songs.add(PlaylistParser.songFromUri(((MediaSessionCompat.QueueItem) act.queueAdapter.queue.get(i)).getDescription().getMediaUri().toString()));
             }
             PlaylistParser.addSongsToList(newSonglist.getName(), songs);
-            act.getSongListFragment().refresh();
-            act.getSongListFragment().openSongList(newSonglist.getName());
+            act.getSongListFragment().refreshSongLists();
+            act.getSongListFragment().showSongList(newSonglist.getName());
         } else
             Toast.makeText(this.activity, R.string.errorAddingSonglist_nameInUes, Toast.LENGTH_SHORT).show();
     }

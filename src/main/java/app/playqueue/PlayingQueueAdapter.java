@@ -22,10 +22,10 @@ import app.listeners.MenuHolder;
  */
 public final class PlayingQueueAdapter extends BaseAdapter {
 
-    public static String playingUri;
+    public static String playingUri = "";
     public final Context context;
     public List queue;
-    public final PlaylistHost host;
+    public final MenuHolder host;
     public PlayingViewHolder holder;
     public static int defaultTextColor;
 
@@ -63,12 +63,11 @@ public final class PlayingQueueAdapter extends BaseAdapter {
 
     public int indexOfPlayingItem() {
         if (this.queue == null) return 0;
-        // The index is taken after removing duplicate URIs, so with URIs [a, a, b] and playingUri
-        // b it returns 1, not 2.
+        // The index is the row of the first item with playingUri, so with URIs [a, a, b] and
+        // playingUri b it returns 2.
         int playingIndex= ((List<String>)
                     queue.stream()
                     .map(i -> ((MediaSessionCompat.QueueItem) i).getDescription().getMediaUri().toString())
-                    .distinct()
                     .collect(Collectors.toList())
                     )
                     .indexOf(playingUri);

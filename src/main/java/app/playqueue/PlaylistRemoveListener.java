@@ -23,6 +23,6 @@ public final class PlaylistRemoveListener implements View.OnClickListener {
     public final void onClick(View v) {
         PlayingQueueAdapter owner = this.owner;
         MediaDescriptionCompat description = ((MediaSessionCompat.QueueItem) owner.queue.get(this.position)).getDescription();
-        ((MenuHolder) owner.host).owner.activity.browserHelper.mediaController.removeQueueItem(description);
+        ((MenuHolder) owner.host).activity.viewModel.musicController.mediaController.removeQueueItem(description);
     }
 }

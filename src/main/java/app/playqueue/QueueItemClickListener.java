@@ -21,7 +21,7 @@ public final class QueueItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((MenuHolder) adapter.host).activity.player.connection.mediaController.getTransportControls()
+        ((MenuHolder) adapter.host).activity.viewModel.musicController.mediaController.getTransportControls()
          .skipToQueueItem(((MediaSessionCompat.QueueItem) adapter.queue.get(position)).getQueueId());
     }
 

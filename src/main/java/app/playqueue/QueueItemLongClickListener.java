@@ -32,12 +32,12 @@ public final class QueueItemLongClickListener implements View.OnLongClickListene
         popupMenu.getMenuInflater().inflate(R.menu.song_item_menu, popupMenu.getMenu());
 
         // Sharing is offered only when the media URI looks like an http or https link.
-        if (!((host.player.connection.mediaController.getQueue().get(position)).getDescription().getMediaUri().toString()).matches("^(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
+        if (!((host.viewModel.musicController.mediaController.getQueue().get(position)).getDescription().getMediaUri().toString()).matches("^(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
             popupMenu.getMenu().removeItem(R.id.item_menu_share);
         }
 
         // Clear-cache is offered only when the audio for this URI is cached.
-        if (!MediaFileUtils.isAudioCached(host.player.connection.mediaController.getQueue().get(position).getDescription().getMediaUri().toString())) {
+        if (!MediaFileUtils.isAudioCached(host.viewModel.musicController.mediaController.getQueue().get(position).getDescription().getMediaUri().toString())) {
             popupMenu.getMenu().removeItem(R.id.item_menu_clean_cache);
         }
 

@@ -37,7 +37,7 @@ public final class MetadataCacheCallback implements BitmapCallback {
         } else {
             s.sendBroadcast(new Intent(s.getPackageName() + ".REFRESH_METADATA"));
             if (null != MainActivity.instance) {
-                MainActivity.instance.playbackUi.setMetadata(data);
+                MainActivity.instance.viewModel.updateMetadata(data);
             }
         }
         s.metadataHandler.updateMetadata(data);

@@ -36,9 +36,9 @@ public final class ClassicMenuItemClickListener implements PopupMenu.OnMenuItemC
                 break;
             case R.id.item_menu_edit:
                 MainActivity mainActivity = MainActivity.instance;
-                // The edit dialog is built on MainActivity, so its editLauncher receives the
+                // The edit dialog is built on MainActivity, so its editResultLauncher receives the
                 // result. This needs MainActivity.instance to be set.
-                DialogUtils.showEditDialog(mainActivity, this.fragment.currentSong, mainActivity.editLauncher, new ErrorMsgHolder(16, this));
+                DialogUtils.showEditDialog(mainActivity, this.fragment.currentSong, mainActivity.editResultLauncher, new ErrorMsgHolder(16, this));
                 break;
             case R.id.item_menu_moreInfo:
                 DialogUtils.showFileInfoDialog(this.fragment.getContext(), this.fragment.currentSong.getSongPath());

@@ -265,11 +265,11 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
                                     "\n" + getString(R.string.title_cover) + song.getCover() :
                                     ""));
         }
-        this.albumImageView.setImageBitmap(viewModel.coverBitmap == null ? null : viewModel.coverBitmap);
+        this.albumImageView.setImageBitmap(viewModel.albumBitmap == null ? null : viewModel.albumBitmap);
 
-        // Every new song rebuilds the lyric list and then switches the activity to page 2.
+        // Every new song rebuilds the lyric list and then refreshes the main screen's playing state.
         this.initLyricList();
-        MainActivity.instance.switchPage(2);
+        MainActivity.instance.refreshState(2);
         // currentSong is set only here, after the first song update; the menu and the type-tag tap
         // read it.
         this.currentSong = song;
@@ -305,13 +305,13 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
             this.lyricUpdater = new PlaybackStateUpdater(this, 0);
             this.lyricUpdater.start();
         } else if (this.lyricUpdater.isPaused()) {
-            this.lyricUpdater.resumeUpdating();
+            this.lyricUpdater.resumeUpdates();
         }
     }
 
     public final void pauseLyricUpdater() {
         if (this.lyricUpdater != null && !this.lyricUpdater.isPaused()) {
-            this.lyricUpdater.pauseUpdating();
+            this.lyricUpdater.pauseUpdates();
         }
     }
 
@@ -513,8 +513,8 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
                 if(Build.VERSION.SDK_INT < 29 && !PermissionUtils.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     DialogUtils.showPermissionNotice(getContext(), getString(R.string.manageExternalStorage));
                 }
-                if(viewModel.coverBitmap != null){
-                    DialogUtils.showSaveImageDialog(getContext(), viewModel.coverBitmap == null ? null : viewModel.coverBitmap, getString(R.string.saveImage), getString(R.string.saveAlbumCover));
+                if(viewModel.albumBitmap != null){
+                    DialogUtils.showSaveImageDialog(getContext(), viewModel.albumBitmap == null ? null : viewModel.albumBitmap, getString(R.string.saveImage), getString(R.string.saveAlbumCover));
                 }
                 // Returning true consumes the long press so no click follows it.
                 return true;
@@ -537,7 +537,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
         this.startLyricUpdater();
         // The cover is re-applied on resume because the view model may have a new bitmap from
         // while the fragment was paused.
-        this.albumImageView.setImageBitmap(viewModel.coverBitmap == null ? null : viewModel.coverBitmap);
+        this.albumImageView.setImageBitmap(viewModel.albumBitmap == null ? null : viewModel.albumBitmap);
     }
 
     public final void stopScrollThread() {

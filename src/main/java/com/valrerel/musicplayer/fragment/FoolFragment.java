@@ -22,9 +22,11 @@ public class FoolFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_fool, container, false);
         MediaPlayer mediaPlayer = new MediaPlayer();
-        // Throws IllegalArgumentException when songMap is empty, because nextInt(0) is invalid.
-        // The song and player are never used after this.
-        Song song = (Song) new ArrayList<>(SongListStore.songMap.values()).get(new Random().nextInt(SongListStore.songMap.size()));
+        // A song is picked only from a library that has one. The song and player are never used
+        // after this.
+        if (!SongListStore.songMap.isEmpty()) {
+            Song song = (Song) new ArrayList<>(SongListStore.songMap.values()).get(new Random().nextInt(SongListStore.songMap.size()));
+        }
 
         return view;
     }

@@ -26,8 +26,8 @@ public final class PlayAnimatorListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationStart(Animator animation) {
         // A null playback state counts as not playing.
-        if(fragment.viewModel.playerHolder.controller.getPlaybackState() == null ||
-                fragment.viewModel.playerHolder.controller.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING) {
+        if(fragment.viewModel.musicController.mediaController.getPlaybackState() == null ||
+                fragment.viewModel.musicController.mediaController.getPlaybackState().getState() != PlaybackStateCompat.STATE_PLAYING) {
             fragment.rotationAnimator.pause();
         }
     }

@@ -38,7 +38,7 @@ public final class PlayFragmentObserver implements Observer {
                 playFragment.sourceIconView.setImageResource(MediaFileUtils.getSongIcon(song.getSongPath()));
                 playFragment.songInfoText.setText(song.getSongTitle() + " - " + song.getArtistName());
                 AppCompatImageView albumImageView = playFragment.albumImageView;
-                Bitmap coverBitmap = playFragment.myViewModel.coverBitmap;
+                Bitmap coverBitmap = playFragment.viewModel.albumBitmap;
                 // The cover comes from the view model rather than the song, so it must be set
                 // before the song update is observed or the old cover shows.
                 albumImageView.setImageBitmap(coverBitmap == null ? null : coverBitmap);

@@ -30,7 +30,7 @@ public final class PlaySpeedSeekListener implements SeekBar.OnSeekBarChangeListe
         // a stored speed of zero or less falls back to 1.0x
         AppPreferences.prefsEditor.putInt("playSpeed", progress > 0 ? progress : 10).apply();
         // The raw progress is applied even when zero, though the stored value falls back to 10.
-        fragment.viewModel.mediaBrowser.mediaController.getTransportControls()
+        fragment.viewModel.musicController.mediaController.getTransportControls()
                 .setPlaybackSpeed(((float) (progress /10.0)));
     }
 }

@@ -17,7 +17,7 @@ public final class PlaybackSpeedListener implements Preference.OnPreferenceChang
         // The preference must deliver an Integer; any other type throws ClassCastException.
         int speed = (int) newValue;
         // Divides by 10.0 so 15 becomes 1.5x; integer division would give 1.
-        fragment.myViewModel.playerConnection.mediaController.getTransportControls().setPlaybackSpeed((float) (speed / 10.0));
+        fragment.myViewModel.musicController.mediaController.getTransportControls().setPlaybackSpeed((float) (speed / 10.0));
         return true;
     }
 }

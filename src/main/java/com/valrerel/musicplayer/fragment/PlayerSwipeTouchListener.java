@@ -50,10 +50,10 @@ public final class PlayerSwipeTouchListener implements View.OnTouchListener {
                         playFragment.closePlayer();
                         break;
                     case LEFT:
-                        playFragment.myViewModel.mediaBrowserHelper.mediaController.getTransportControls().skipToNext();
+                        playFragment.viewModel.musicController.mediaController.getTransportControls().skipToNext();
                         break;
                     case RIGHT:
-                        playFragment.myViewModel.mediaBrowserHelper.mediaController.getTransportControls().skipToPrevious();
+                        playFragment.viewModel.musicController.mediaController.getTransportControls().skipToPrevious();
                         break;
                     default:
                         break;

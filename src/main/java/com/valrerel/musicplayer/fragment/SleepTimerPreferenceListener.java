@@ -23,7 +23,7 @@ public final class SleepTimerPreferenceListener implements Preference.OnPreferen
         } else {
             bundle.putBoolean("isStart", false);
         }
-        this.toolsFragment.myViewModel.mediaBrowserHelper.mediaController.getTransportControls().sendCustomAction("TIMING", bundle);
+        this.toolsFragment.myViewModel.musicController.mediaController.getTransportControls().sendCustomAction("TIMING", bundle);
         return true;
     }
 }

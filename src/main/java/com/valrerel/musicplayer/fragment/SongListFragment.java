@@ -252,7 +252,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 if (!songs.isEmpty()) {
                     Bundle extras = new Bundle();
                     extras.putString("QueueTitle", listName);
-                    viewModel.musicController.controller.getTransportControls().sendCustomAction("NEW_PLAYLIST", extras);
+                    viewModel.musicController.mediaController.getTransportControls().sendCustomAction("NEW_PLAYLIST", extras);
                 }
                 break;
             case R.id.scanQRCode:
@@ -517,6 +517,16 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         if (SongListStore.rotateAnimator != null) SongListStore.rotateAnimator.cancel();
         // 取消上一歌单的请求
         if (SongListStore.pendingCall != null) SongListStore.pendingCall.cancel();
+    }
+
+    // 从歌单库重新读取歌单，回到歌单总览
+    public final void refreshSongLists() {
+        List songLists = SongListStore.getSongLists();
+        if (songLists != lists) {
+            lists.clear();
+            lists.addAll(songLists);
+        }
+        updateKindTabs();
     }
 
     // 显示全部歌单

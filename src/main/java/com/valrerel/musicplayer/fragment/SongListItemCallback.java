@@ -75,15 +75,15 @@ public final class SongListItemCallback implements SongItemListener {
                 fragment.songAdapter.notifyDataSetChanged();
             }
         } else if (AppPreferences.sharedPreferences.getBoolean("isSkipToChosen", false)) {
-            fragment.myViewModel.mediaBrowserHelper.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -2);
-        } else if (fragment.myViewModel.mediaBrowserHelper.mediaController.getQueue().size() == 0) {
-            fragment.myViewModel.mediaBrowserHelper.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -1);
-            fragment.myViewModel.mediaBrowserHelper.mediaController.getTransportControls().play();
+            fragment.viewModel.musicController.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -2);
+        } else if (fragment.viewModel.musicController.mediaController.getQueue().size() == 0) {
+            fragment.viewModel.musicController.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -1);
+            fragment.viewModel.musicController.mediaController.getTransportControls().play();
         } else {
             // Otherwise the song is inserted after the current item and playback skips forward to
             // it.
-            fragment.myViewModel.mediaBrowserHelper.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -1);
-            fragment.myViewModel.mediaBrowserHelper.mediaController.getTransportControls().skipToNext();
+            fragment.viewModel.musicController.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -1);
+            fragment.viewModel.musicController.mediaController.getTransportControls().skipToNext();
         }
     }
 

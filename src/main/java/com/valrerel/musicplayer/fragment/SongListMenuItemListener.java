@@ -52,7 +52,7 @@ public final class SongListMenuItemListener implements PopupMenu.OnMenuItemClick
                 // there.
                 SongListStore.pendingSongs = pendingSongs;
                 queueBundle.putString("QueueTitle", "AddListTemp");
-                this.holder.fragment.viewModel.playback.mediaController.getTransportControls().sendCustomAction("ADD_PLAYLIST", queueBundle);
+                this.holder.fragment.viewModel.musicController.mediaController.getTransportControls().sendCustomAction("ADD_PLAYLIST", queueBundle);
                 return true;
             }
             case R.id.item_menu_move:
@@ -73,7 +73,7 @@ public final class SongListMenuItemListener implements PopupMenu.OnMenuItemClick
                 if (!SongListStore.getSongs(this.holder.fragment.listKindAdapter.getSongListName(this.position)).isEmpty()) {
                     Bundle queueBundle = new Bundle();
                     queueBundle.putString("QueueTitle", this.holder.fragment.listKindAdapter.getSongListName(this.position));
-                    this.holder.fragment.viewModel.playback.mediaController.getTransportControls().sendCustomAction("NEW_PLAYLIST", queueBundle);
+                    this.holder.fragment.viewModel.musicController.mediaController.getTransportControls().sendCustomAction("NEW_PLAYLIST", queueBundle);
                 }
                 return true;
             case R.id.item_menu_edit: {

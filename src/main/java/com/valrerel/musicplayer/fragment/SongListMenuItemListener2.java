@@ -64,14 +64,14 @@ public final class SongListMenuItemListener2 implements PopupMenu.OnMenuItemClic
                 // AddListTemp title.
                 SongListStore.setTempList(fragment.selectedSongs);
                 bundle.putString("QueueTitle", "AddListTemp");
-                fragment.viewModel.mediaHelper.mediaController.getTransportControls().sendCustomAction("NEW_PLAYLIST", bundle);
+                fragment.viewModel.musicController.mediaController.getTransportControls().sendCustomAction("NEW_PLAYLIST", bundle);
                 fragment.toggleEditMode();
                 break;
 
             case R.id.item_menu_add_to_playlist:
                 SongListStore.setTempList(fragment.selectedSongs);
                 bundle.putString("QueueTitle", "AddListTemp");
-                fragment.viewModel.mediaHelper.mediaController.getTransportControls().sendCustomAction("ADD_PLAYLIST", bundle);
+                fragment.viewModel.musicController.mediaController.getTransportControls().sendCustomAction("ADD_PLAYLIST", bundle);
                 fragment.toggleEditMode();
                 break;
 

@@ -50,7 +50,7 @@ public final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClic
                 break;
             }
             case R.id.item_menu_add_to_playlist: {
-                fragment.myViewModel.mediaBrowserHelper.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) songs.get(fragment.getSongIndex(position))));
+                fragment.viewModel.musicController.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) songs.get(fragment.getSongIndex(position))));
                 break;
             }
             // After clearing the cache, only the adapter for the current mode is refreshed so its
@@ -74,7 +74,7 @@ public final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClic
             }
             case R.id.item_menu_edit: {
                 MainActivity activity = MainActivity.instance;
-                DialogUtils.showEditDialog(activity, (Song) songs.get(fragment.getSongIndex(position)), MainActivity.instance.resultLauncher,
+                DialogUtils.showEditDialog(activity, (Song) songs.get(fragment.getSongIndex(position)), MainActivity.instance.editResultLauncher,
                         new DispatchCallback(18, this));
                 break;
             }
@@ -91,12 +91,12 @@ public final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClic
             }
             case R.id.item_menu_next_play: {
                 // Index -1 inserts the song as the next item, which is what "next play" relies on.
-                fragment.myViewModel.mediaBrowserHelper.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) songs.get(fragment.getSongIndex(position))), -1);
+                fragment.viewModel.musicController.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) songs.get(fragment.getSongIndex(position))), -1);
                 break;
             }
             case R.id.item_menu_play: {
                 // Index -2 asks the queue to play this song right away.
-                fragment.myViewModel.mediaBrowserHelper.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) songs.get(fragment.getSongIndex(position))), -2);
+                fragment.viewModel.musicController.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) songs.get(fragment.getSongIndex(position))), -2);
                 break;
             }
             case R.id.item_menu_share: {

@@ -21,6 +21,7 @@ import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.LyricData;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
 import playback.PlaylistParser;
@@ -35,7 +36,7 @@ import controller.MusicControllerCallback;
 public class MyViewModel extends AndroidViewModel {
     public MusicController musicController;
 
-    public final MutableLiveData playingLiveData = new MutableLiveData<>(false);
+    public final MutableLiveData<Boolean> playingLiveData = new MutableLiveData<>(false);
     public final MutableLiveData metadataLiveData=new MutableLiveData<>();
     public final MutableLiveData stateLiveData=new MutableLiveData<>();
     public final MutableLiveData errorLiveData=new MutableLiveData<>();
@@ -58,7 +59,11 @@ public class MyViewModel extends AndroidViewModel {
     public final MutableLiveData coverLiveData;
     public Bitmap albumBitmap;
     // 歌曲信息
-    public final MutableLiveData songLiveData;
+    public final MutableLiveData<Song> songLiveData;
+    // 歌词
+    public final MutableLiveData<LyricData> lyricLiveData = new MutableLiveData<>();
+    // 主界面当前页
+    public int currentPage;
 
     /**
      * MainActivity.instance must already exist, because the constructor sets the play-order icon
@@ -80,6 +85,13 @@ public class MyViewModel extends AndroidViewModel {
         playOrder = Integer.parseInt(AppPreferences.prefs.getString("playOrder", "0"));
         MainActivity.instance.setPlayOrderIcon(playOrder);
         initController();
+    }
+
+    // The connection to the service ends with the main screen, so a stopped service can end too.
+    @Override
+    protected void onCleared() {
+        musicController.stop();
+        super.onCleared();
     }
 
     // 发送前后台播放状态的消息

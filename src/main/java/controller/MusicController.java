@@ -1,0 +1,31 @@
+package controller;
+
+import android.content.Context;
+import android.support.v4.media.session.MediaControllerCompat;
+
+import com.valrerel.musicplayer.activities.MainActivity;
+import com.valrerel.musicplayer.viewmodels.MyViewModel;
+
+import app.playback.ChildrenListener;
+
+/**
+ * The main screen's connection to MusicService. The controller callbacks go to the view model
+ * through MusicControllerCallback; the queue is not replayed by the connection, so it is handed
+ * over here once the controller exists, and then the main screen starts observing.
+ */
+public final class MusicController extends ChildrenListener {
+    public final MyViewModel viewModel;
+
+    public MusicController(MyViewModel viewModel, Context context) {
+        super(context);
+        this.viewModel = viewModel;
+    }
+
+    @Override
+    public void onConnected(MediaControllerCompat mediaController) {
+        viewModel.queueLiveData.setValue(mediaController.getQueue());
+        if (MainActivity.instance != null) {
+            MainActivity.instance.observeViewModel();
+        }
+    }
+}
