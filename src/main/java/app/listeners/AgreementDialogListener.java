@@ -20,7 +20,7 @@ public final class AgreementDialogListener implements DialogInterface.OnClickLis
         switch (action) {
             case 0: {
                 int marker = SplashActivity.initMarker;
-                AppPreferences.editor.putBoolean("isAgreeInfoUse", true).apply();
+                AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true).apply();
                 activity.initialize();
                 activity.bindViewsAndCheck();
                 break;

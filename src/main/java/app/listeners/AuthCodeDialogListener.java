@@ -12,15 +12,15 @@ import com.valrerel.musicplayer.utils.DialogUtils;
 import app.util.CryptoUtils;
 
 public final class AuthCodeDialogListener implements DialogInterface.OnClickListener {
-    public  final AuthState host;
-    public AuthCodeDialogListener(AuthState host) {
+    public  final MultiLongClickListener host;
+    public AuthCodeDialogListener(MultiLongClickListener host) {
         this.host = host;
     }
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AuthState host = this.host;
+        MultiLongClickListener host = this.host;
         try {
-            if (AppPreferences.getOrCreateUuid().equals(CryptoUtils.decrypt(DialogUtils.inputField.getText().toString().trim(),
+            if (AppPreferences.getUuid().equals(CryptoUtils.decrypt(DialogUtils.inputField.getText().toString().trim(),
                 "" +
                     "" +
                     "" +
@@ -28,13 +28,13 @@ public final class AuthCodeDialogListener implements DialogInterface.OnClickList
                 Data.ServerConfig serverConfig = AppPreferences.getServerConfig();
                 serverConfig.enabled = true;
                 serverConfig.loadOnlineFlag=true;
-                AppPreferences.editor.putString("ServerConfig", new Gson().toJson(serverConfig)).apply();
-                Toast.makeText((SplashActivity) host.activity, "授权成功，重启生效", Toast.LENGTH_SHORT).show();
+                AppPreferences.prefsEditor.putString("ServerConfig", new Gson().toJson(serverConfig)).apply();
+                Toast.makeText((SplashActivity) host.target, "授权成功，重启生效", Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText((SplashActivity) host.activity, "授权码错误", Toast.LENGTH_SHORT).show();
+                Toast.makeText((SplashActivity) host.target, "授权码错误", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            Toast.makeText((SplashActivity) host.activity, "授权码错误", Toast.LENGTH_SHORT).show();
+            Toast.makeText((SplashActivity) host.target, "授权码错误", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -6,7 +6,6 @@ import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.fragment.ModernPlayFragment;
 import com.valrerel.musicplayer.services.LanriViaService;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import app.playback.ArtLoadTarget;
 import app.playback.MpvPlayerAdapter;
 
 /**
@@ -45,11 +44,6 @@ public final class BackgroundTimerThread extends Thread {
     // MpvPlayerAdapter 构造
     public BackgroundTimerThread(MpvPlayerAdapter adapter) {
         this(2, adapter);
-    }
-
-    // ArtLoadTarget 构造
-    public BackgroundTimerThread(ArtLoadTarget target) {
-        this(3, target);
     }
 
     @Override
@@ -112,23 +106,6 @@ public final class BackgroundTimerThread extends Thread {
                     Message message = new Message();
                     message.what = 200;
                     ((MpvPlayerAdapter) target).handler.sendMessage(message);
-                    running = false;
-                } catch (InterruptedException ignored) {
-                }
-                return;
-            }
-            case 3: { // ArtLoadTarget - 等待 outOfLoadTime 后发送 200
-                try {
-                    running = true;
-                    long duration = 10000;
-                    try {
-                        duration = Long.parseLong(AppPreferences.prefs.getString("outOfLoadTime", "10000"));
-                    } catch (Exception ignored) {
-                    }
-                    sleep(duration);
-                    Message message = new Message();
-                    message.what = 200;
-                    ((ArtLoadTarget) target).handler.sendMessage(message);
                     running = false;
                 } catch (InterruptedException ignored) {
                 }

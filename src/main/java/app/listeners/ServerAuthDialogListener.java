@@ -9,8 +9,8 @@ import auth.AuthHelper;
 
 public final class ServerAuthDialogListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final AuthState host;
-    public ServerAuthDialogListener(AuthState host,  int action) {
+    public final MultiLongClickListener host;
+    public ServerAuthDialogListener(MultiLongClickListener host,  int action) {
         this.action = action;
         this.host = host;
     }
@@ -21,7 +21,7 @@ public final class ServerAuthDialogListener implements DialogInterface.OnClickLi
                 dialog.dismiss();
                 break;
             default:
-                AuthHelper.copyText((SplashActivity) host.activity, AppPreferences.getOrCreateUuid());
+                AuthHelper.copyText((SplashActivity) host.target, AppPreferences.getUuid());
                 break;
         }
     }

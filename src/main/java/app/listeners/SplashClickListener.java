@@ -21,14 +21,14 @@ public final class SplashClickListener implements View.OnClickListener {
         SplashActivity activity = this.activity;
         switch (action) {
             case 0:
-                CountdownThread thread = activity.countDwonThread;
+                BackgroundTimerThread thread = activity.countDownThread;
                 if (thread != null && thread.running) {
                     thread.interrupt();
                 }
                 break;
             case 1:
                 int marker = SplashActivity.initMarker;
-                AppUpdater2.checkForUpdate(activity, true, new UpdateConfigCallback(activity));
+                AppUpdater2.loadServerConfig(activity, true, new UpdateConfigCallback(activity));
                 break;
             case 2:
                 Intent intent = new Intent(activity, WebviewActivity.class);

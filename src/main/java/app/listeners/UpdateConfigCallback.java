@@ -34,7 +34,7 @@ public final class UpdateConfigCallback implements ConfigCallback {
                 // show() builds its own dialog, so the dialog made by create() is never displayed.
                 builder.create();
                 builder.show();
-            } else if (config.forceUpdate || 275 < AppPreferences.getServerConfig().forceUpdateV) {
+            } else if (config.forceUpdate && 275 < AppPreferences.getServerConfig().forceUpdateV) {
                 a.downloadUpdate();
             } else {
                 a.startCountDown();

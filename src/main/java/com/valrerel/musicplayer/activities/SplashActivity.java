@@ -15,11 +15,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.core.splashscreen.SplashScreen;
 
-import c2.c_2;
-
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.e_2;
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.PathUtils;
 import com.google.android.material.card.MaterialCardView;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
@@ -28,6 +26,7 @@ import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.AppUpdater2;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.UserSession;
+import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 
@@ -37,7 +36,7 @@ import app.listeners.MultiLongClickListener;
 import app.listeners.SplashClickListener;
 import app.listeners.UpdateConfigCallback;
 
-import playback.PlaylistParser;
+import app.playback.SongListStore;
 
 import app.util.AppUtils;
 
@@ -58,6 +57,7 @@ public class SplashActivity extends AppCompatActivity {
     public TextView counterText;
     public MaterialCardView skipCard, refreshCard, feedbackCard, websiteCard;
     public final boolean initialized = true;
+    public static int initMarker;
     // 是否为预览模式
     public boolean preview = false;
 
@@ -75,27 +75,13 @@ public class SplashActivity extends AppCompatActivity {
     //方法:初始化
     public final void initialize() {
         //初始化应用数据
-        final String UUID = AppPreferences.getOrCreateUuid();
+        final String UUID = AppPreferences.getUuid();
 
         //设置 AppCenter 登录用户
-        j1.e_2 appCenter = j1.e_2.c();
-        synchronized (appCenter) {
-            if (!appCenter.f) {
-                c_2.u("AppCenter", "AppCenter must be configured from application, libraries cannot use call setUserId.");
-            } else if (appCenter.d == null && appCenter.e == null) {
-                c_2.u("AppCenter", "AppCenter must be configured with a secret from application to call setUserId.");
-            } else if (UUID != null && appCenter.d != null && UUID.length() > 256) {
-                c_2.u("AppCenter", "userId is limited to 256 characters.");
-            } else if (UUID == null || appCenter.e == null || d2.c_2.n(UUID)) {
-                d2.c_2.y().G(UUID);
-            }
-        }
+        AppCenter.setUserId(UUID);
 
         //启动 AppCenter 服务
-        j1.e_2 appCenterInstance = j1.e_2.c();
-        synchronized (appCenterInstance) {
-            appCenterInstance.a(getApplication(), new Class[]{Analytics.class, Crashes.class});
-        }
+        AppCenter.start(getApplication(), Analytics.class, Crashes.class);
 
         if (!AppPreferences.prefs.getBoolean("ruuid", false)) {
             final String ruuid = AppPreferences.prefs.getString("uuid", "null");
@@ -119,13 +105,13 @@ public class SplashActivity extends AppCompatActivity {
 
         //应用启动页面背景图案
         if (AppPreferences.prefs.getBoolean("splashType2", false)) {
-            if (d_2.p(n_2.d() + "/splash/custom")) {
+            if (FileUtils.isFileExists(PathUtils.getInternalAppFilesPath() + "/splash/custom")) {
                 findViewById(R.id.imageView).setVisibility(View.INVISIBLE);
-                ((ImageView) findViewById(R.id.backgroundPic)).setImageURI(Uri.parse(n_2.d() + "/splash/custom"));
+                ((ImageView) findViewById(R.id.backgroundPic)).setImageURI(Uri.parse(PathUtils.getInternalAppFilesPath() + "/splash/custom"));
                 //方法:如果设置模糊铺满,将背景添加模糊铺满
                 if (AppPreferences.prefs.getBoolean("fillByBlur", false)) {
                     findViewById(R.id.realtimeBlurView2).setVisibility(View.VISIBLE);
-                    ((ImageView) findViewById(R.id.backgroundPic2)).setImageURI(Uri.parse(n_2.d() + "/splash/custom"));
+                    ((ImageView) findViewById(R.id.backgroundPic2)).setImageURI(Uri.parse(PathUtils.getInternalAppFilesPath() + "/splash/custom"));
                 }
             }
         } else {
@@ -161,7 +147,7 @@ public class SplashActivity extends AppCompatActivity {
         }
         countDownThread = new BackgroundTimerThread(this);
         countDownThread.start();
-        AppPreferences.getOrCreateUuid();
+        AppPreferences.getUuid();
     }
 
     // 初始化视图并进行必要的检查
@@ -174,19 +160,19 @@ public class SplashActivity extends AppCompatActivity {
         counterText.setOnClickListener(new SplashClickListener(this, 0));
 
         // 清理旧安装包或安装新版本
-        if (d_2.p(n_2.a() + "/apk/update.apk")) {
+        if (FileUtils.isFileExists(PathUtils.getExternalAppCachePath() + "/apk/update.apk")) {
             if (275 >= AppPreferences.prefs.getInt("lastDownloadVersionCode", 0)) {
-                d_2.g(n_2.a() + "/apk/update.apk");
+                FileUtils.delete(PathUtils.getExternalAppCachePath() + "/apk/update.apk");
             } else if (275 < AppPreferences.prefs.getInt("lastDownloadVersionCode", 0)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                Uri apkUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName(), new File(n_2.a() + "/apk/update.apk"));
+                Uri apkUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName(), new File(PathUtils.getExternalAppCachePath() + "/apk/update.apk"));
                 intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
                 startActivity(intent);
             }
         }
-        PlaylistParser.refresh();
+        SongListStore.refresh();
         AppPreferences.update();
 
 
@@ -195,7 +181,7 @@ public class SplashActivity extends AppCompatActivity {
             final HashMap<String, String> map = new HashMap<>();
             map.put("from", String.valueOf(oldVersionCode));
             map.put("to", String.valueOf(275));
-            map.put("uuid", AppPreferences.getOrCreateUuid());
+            map.put("uuid", AppPreferences.getUuid());
             Analytics.trackEvent("Upgrade from old", map);
         }
         AppPreferences.prefsEditor.putInt("versionCode", 275).apply();
@@ -285,7 +271,9 @@ public class SplashActivity extends AppCompatActivity {
     public final void onResume() {
         super.onResume();
 
-        // 在主线程初始化控件
-        new Handler(getMainLooper()).post(this::bindViewsAndCheck);
+        // 在主线程初始化控件（协议对话框未同意时界面还没有加载，由同意按钮完成）
+        if (findViewById(R.id.counter) != null) {
+            new Handler(getMainLooper()).post(this::bindViewsAndCheck);
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.valrerel.musicplayer.utils;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import auth.AuthHelper;
 
 /**
  * Opens the current notice's link, then marks that notice handled so it is not shown again under
@@ -18,7 +17,7 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AuthHelper.openLink(this.context, NoticeManager.current.link);
-        PreferenceStore.markHandled(NoticeManager.current.id);
+        DialogUtils.openUrl(this.context, AppUpdater2.news.ag, false);
+        AppPreferences.setLastNewsId(AppUpdater2.news.id);
     }
 }

@@ -33,7 +33,7 @@ public final class NewsHandler extends Handler {
         boolean force = this.force;
         if (msg.arg1 == HttpURLConnection.HTTP_OK) {
             String newsStr = String.valueOf(msg.obj);
-            AppUpdater2.news = (Data.News) new Gson().b(Data.News.class, newsStr);
+            AppUpdater2.news = new Gson().fromJson(newsStr, Data.News.class);
             if (force || AppUpdater2.news.id > AppPreferences.prefs.getInt("lastNewsId", -1)) {
                 if (force) {
                     AppUpdater2.newsDialog.showSuccess();

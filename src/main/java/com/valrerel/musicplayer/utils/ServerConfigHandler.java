@@ -30,7 +30,7 @@ public final class ServerConfigHandler extends Handler {
         super.handleMessage(msg);
         if (msg.arg1 == HttpURLConnection.HTTP_OK) {
             String configStr = String.valueOf(msg.obj);
-            AppUpdater2.serverConfig = (Data.ServerConfig) new Gson().b(Data.ServerConfig.class, configStr);
+            AppUpdater2.serverConfig = new Gson().fromJson(configStr, Data.ServerConfig.class);
             Set<String> dates = new HashSet<>(Arrays.asList(AppUpdater2.serverConfig.greyDate));
             AppPreferences.prefsEditor.putStringSet("greyDate", dates).apply();
             AppPreferences.prefsEditor.putString("ServerConfig", new Gson().toJson(AppUpdater2.serverConfig)).apply();
