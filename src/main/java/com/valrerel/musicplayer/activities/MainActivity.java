@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.annotation.NonNull;
@@ -27,6 +28,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.blankj.utilcode.util.UriUtils;
 import com.google.android.material.navigation.NavigationBarView;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.AccountFragment;
@@ -43,6 +45,7 @@ import com.valrerel.musicplayer.utils.MediaFileUtils;
 import com.valrerel.musicplayer.viewmodels.MyViewModel;
 import com.valrerel.musicplayer.views.AlbumImageView;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,9 +104,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public MainBroadcastReceiver broadcastReceiver;
     public boolean observing;
 
-    // 编辑歌曲信息时选择文件的结果
+    // 编辑歌曲信息时选择的歌词或封面文件
     public final ActivityResultLauncher<Intent> editResultLauncher = registerForActivityResult(
-            new ActivityResultContracts.StartActivityForResult(), DialogUtils::onEditResult);
+            new ActivityResultContracts.StartActivityForResult(), this::onEditResult);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -292,9 +295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 queuePanel.setVisibility(queuePanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                 break;
             case R.id.saveQueueButton:
-                SongListFragment songListFragment = getSongListFragment();
-                DialogUtils.showSongListEditor(this, new Data.SongList(), 0, false,
-                        songListFragment == null ? null : songListFragment.scanLauncher, new SongListAddListener(this));
+                DialogUtils.showSongListDialog(this, new Data.SongList(), 0, false, null, new SongListAddListener(this));
                 break;
             case R.id.delete_not_found:
                 removeNotFoundSongs();
@@ -489,6 +490,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .setNegativeButton("总是跳过", new MainDialogClickListener(this, 3))
                 .setNeutralButton("关闭", new MainDialogClickListener(this, 0))
                 .show();
+    }
+
+    /**
+     * The song editor's pick buttons launch editResultLauncher; the path of the picked file goes
+     * into the editor's field that asked for it.
+     */
+    public final void onEditResult(ActivityResult result) {
+        if (result.getResultCode() != RESULT_OK || result.getData() == null || result.getData().getData() == null) return;
+        File file = UriUtils.uri2File(result.getData().getData());
+        if (file != null && DialogUtils.pickTarget != null) {
+            DialogUtils.pickTarget.setText(file.getAbsolutePath());
+        }
     }
 
     // 从播放队列移除找不到文件的歌曲
