@@ -52,4 +52,11 @@ public final class ResultCallback implements IExceptionHandler {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         app.startActivity(intent);
     }
+
+    /**
+     * Result of DialogUtils.request, on the main thread: the body (String) of a successful GET, or
+     * the Exception of a failed one.
+     */
+    public void onResult(Object result) {
+    }
 }

@@ -51,7 +51,7 @@ public final class QueueItemMenuListener implements PopupMenu.OnMenuItemClickLis
 
             case R.id.item_menu_add_to_list:
                 MainActivity mainActivity = holder.activity;
-                DialogUtils.showAddToPlaylistDialog(mainActivity, SongListStore.findSongByPath(mainActivity.playerModel.browserHelper.mediaController.getQueue().get(this.position).getDescription().getMediaUri().toString()));
+                DialogUtils.showAddToListDialog(mainActivity, SongListStore.findSongByPath(mainActivity.playerModel.browserHelper.mediaController.getQueue().get(this.position).getDescription().getMediaUri().toString()));
                 break;
 
             case R.id.item_menu_moreInfo:

@@ -18,7 +18,7 @@ public final class SongListAddListener implements SongListActionListener {
         this.activity = activity;
     }
     @Override
-    public final void onSongListAdded( Data.SongList newSonglist) {
+    public final void handleSongList( Data.SongList newSonglist) {
         if (PlaylistParser.addSongList(new Data.SongList(newSonglist.getName(), newSonglist.getAuthor(), newSonglist.getSummary(), newSonglist.getKind(), newSonglist.getUrl(), 0))) {
             MainActivity act = this.activity;
             ArrayList songs = new ArrayList<>();
@@ -32,6 +32,6 @@ public final class SongListAddListener implements SongListActionListener {
             Toast.makeText(this.activity, R.string.errorAddingSonglist_nameInUes, Toast.LENGTH_SHORT).show();
     }
     @Override
-    public final void onSongListClosed() {
+    public final void onCancel() {
     }
 }

@@ -72,7 +72,7 @@ public class WebviewActivity extends AppCompatActivity {
                 setDebuggingEnabled.invoke(null, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
         } catch (Exception e) {
-            DialogUtils.showError(this, e);
+            DialogUtils.showExceptionDialog(this, e);
         }
 
         // 适配暗色模式
@@ -206,7 +206,7 @@ public class WebviewActivity extends AppCompatActivity {
                 case 0:
                     currentUrl = getIntent().getStringExtra("url");
                     if (!isWebUrl(currentUrl)) {
-                        DialogUtils.showMessageDialog(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 0));
+                        DialogUtils.showMessage(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 0));
                         break;
                     }
                     initWebView(); // 初始化 WebView
@@ -223,7 +223,7 @@ public class WebviewActivity extends AppCompatActivity {
                     webView.loadUrl(url);
                     break;
                 default:
-                    DialogUtils.showMessageDialog(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 0));
+                    DialogUtils.showMessage(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 0));
                     break;
             }
         }
@@ -241,7 +241,7 @@ public class WebviewActivity extends AppCompatActivity {
                 case 0:
                     currentUrl = intent.getStringExtra("url");
                     if (!isWebUrl(currentUrl)) {
-                        DialogUtils.showMessageDialog(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 1));
+                        DialogUtils.showMessage(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 1));
                         break;
                     }
                     initWebView(); // 初始化 WebView
@@ -252,7 +252,7 @@ public class WebviewActivity extends AppCompatActivity {
                     submitFeedback(); // 提交反馈
                     break;
                 default:
-                    DialogUtils.showMessageDialog(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 1));
+                    DialogUtils.showMessage(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 1));
                     break;
             }
         }

@@ -43,7 +43,7 @@ public final class BackupActionCallback implements DialogInterface.OnClickListen
                     intent2.setData(Uri.parse("package:" + this.owner.fragment.getContext().getPackageName()));
                     this.owner.fragment.startActivity(intent2);
                 } catch (Exception e2) {
-                    DialogUtils.showException(this.owner.fragment.getContext(), e2);
+                    DialogUtils.showExceptionDialog(this.owner.fragment.getContext(), e2);
                 }
         }
     }

@@ -20,7 +20,7 @@ public final class BackupPreferenceClickListener implements Preference.OnPrefere
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        DialogUtils.showBackupDialog(this.fragment.getContext(), AppUtils.getResourceStringOrDefault(R.string.backup), AppUtils.getResourceStringOrDefault(R.string.storage_permission_tip), R.drawable.round_archive_24, AppUtils.getResourceStringOrDefault(R.string.backupSonglist), AppUtils.getResourceStringOrDefault(R.string.restoreSonglist), AppUtils.getResourceStringOrDefault(R.string.gotoAppDetails), new BackupActionCallback(this, 0), new BackupActionCallback(this, 1), new BackupActionCallback(this, 2));
+        DialogUtils.showConfirmDialog(this.fragment.getContext(), AppUtils.getResourceStringOrDefault(R.string.backup), AppUtils.getResourceStringOrDefault(R.string.storage_permission_tip), R.drawable.round_archive_24, AppUtils.getResourceStringOrDefault(R.string.backupSonglist), AppUtils.getResourceStringOrDefault(R.string.restoreSonglist), AppUtils.getResourceStringOrDefault(R.string.gotoAppDetails), new BackupActionCallback(this, 0), new BackupActionCallback(this, 1), new BackupActionCallback(this, 2));
         // Returning false lets the preference go on with its default click handling.
         return false;
     }

@@ -21,7 +21,7 @@ public final class CacheFolderPreferenceListener implements Preference.OnPrefere
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // Button order matters: option 0 is bound to continue and option 1 to defaults.
-        DialogUtils.showThreeButtonDialog(fragment.getContext(),
+        DialogUtils.showConfirmDialog(fragment.getContext(),
                 AppUtils.getResourceStringOrDefault(R.string.changeCacheFolder),
                 AppUtils.getResourceStringOrDefault(R.string.changeCacheFolder_tip), R.drawable.outline_offline_pin_24,
                 AppUtils.getResourceStringOrDefault(R.string.continues),

@@ -41,7 +41,7 @@ public final class ClassicMenuItemClickListener implements PopupMenu.OnMenuItemC
                 DialogUtils.showEditDialog(mainActivity, this.fragment.currentSong, mainActivity.editLauncher, new ErrorMsgHolder(16, this));
                 break;
             case R.id.item_menu_moreInfo:
-                DialogUtils.showFileInfoDialog(this.fragment.getContext(), this.fragment.currentSong.getSongPath());
+                DialogUtils.showSongInfo(this.fragment.getContext(), this.fragment.currentSong.getSongPath());
                 break;
             case R.id.item_menu_share:
                 DialogUtils.shareSong(this.fragment.getContext(), SongListStore.findByPath(this.fragment.currentSong.getSongPath()));

@@ -511,7 +511,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
                 // Below API 29 a notice about storage access is shown before offering to save the
                 // cover.
                 if(Build.VERSION.SDK_INT < 29 && !PermissionUtils.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
-                    DialogUtils.showPermissionNotice(getContext(), getString(R.string.manageExternalStorage));
+                    DialogUtils.showMessage(getContext(), getString(R.string.manageExternalStorage));
                 }
                 if(viewModel.coverBitmap != null){
                     DialogUtils.showSaveImageDialog(getContext(), viewModel.coverBitmap == null ? null : viewModel.coverBitmap, getString(R.string.saveImage), getString(R.string.saveAlbumCover));

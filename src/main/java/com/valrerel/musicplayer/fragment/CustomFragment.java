@@ -123,7 +123,7 @@ public class CustomFragment extends PreferenceFragmentCompat implements SharedPr
             isUnlock = isUnlock && isMusicPlayerInstalled(getContext(), "com.valrerel.brownmusic.mpvl");
             isUnlock = isUnlock && isMusicPlayerInstalled(getContext(), "com.kugou.android.lite");
             if (isUnlock) {
-                DialogUtils.showDialog(this.getContext(), "恭喜你集齐综音的所有版本，现已解锁随机主题模式！", new PreferenceDialog());
+                DialogUtils.showMessage(this.getContext(), "恭喜你集齐综音的所有版本，现已解锁随机主题模式！", new PreferenceDialog());
             }
         }
         // This also writes the result back through the checkbox, so the unlock persists.

@@ -2,7 +2,7 @@ package com.valrerel.musicplayer.fragment;
 
 import androidx.preference.Preference;
 
-import com.valrerel.musicplayer.utils.DialogUtils;
+import auth.AuthHelper;
 
 /**
  * Copies the trimmed sniff test URL to the clipboard; a null text would throw.
@@ -16,7 +16,7 @@ public final class DebugCopyClickListener implements Preference.OnPreferenceClic
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        DialogUtils.copyToClipboard(fragment.getContext(), fragment.sniffTestUrlPreference.getText().trim(), null);
+        AuthHelper.copyText(fragment.getContext(), fragment.sniffTestUrlPreference.getText().trim());
         return false;
     }
 }

@@ -32,8 +32,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     // The value entered is in mB, and the seek bar has a zero-based range, so
                     // offset is subtracted. For example, 300 with offset -1500 gives progress
                     // 1800.
-                    this.owner.seekBar.setProgress(Integer.parseInt(DialogUtils.inputEditText.getText().toString().trim())-this.owner.offset);
-                    MusicService.instance.equalizer.setBandLevel(this.owner.band, (short) Integer.parseInt(DialogUtils.inputEditText.getText().toString().trim()));
+                    this.owner.seekBar.setProgress(Integer.parseInt(DialogUtils.inputField.getText().toString().trim())-this.owner.offset);
+                    MusicService.instance.equalizer.setBandLevel(this.owner.band, (short) Integer.parseInt(DialogUtils.inputField.getText().toString().trim()));
                 } catch (Exception e) {
                     Toast.makeText(this.owner.fragment.getContext(), "设置失败(" + e.getMessage() + ")", Toast.LENGTH_SHORT).show();
                 }

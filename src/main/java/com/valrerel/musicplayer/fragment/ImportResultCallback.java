@@ -137,7 +137,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                         if (!AppPreferences.getServerSettings().url.contains(sharePlaylist.s)) {
                             Toast.makeText(fragment.getContext(), fragment.getString(R.string.loginServerFirst).replace("%s", sharePlaylist.s), Toast.LENGTH_SHORT).show();
                         } else {
-                            LoadingDialog showLoading = DialogUtils.showLoading(fragment.getContext(), fragment.getString(R.string.loading), fragment.getString(R.string.loading_success), fragment.getString(R.string.loading_fail));
+                            LoadingDialog showLoading = DialogUtils.createLoadingDialog(fragment.getContext(), fragment.getString(R.string.loading), fragment.getString(R.string.loading_success), fragment.getString(R.string.loading_fail));
                             showLoading.show();
                             SharePlaylistHandler handler = new SharePlaylistHandler(fragment, Looper.getMainLooper(), showLoading, 1);
                             String url = AppPreferences.getServerSettings().url;
@@ -157,30 +157,30 @@ public final class ImportResultCallback implements ActivityResultCallback {
                         SongListHost songListHost = fragment.addListCallback;
                         if (startsWith) {
                             Data.ShareWebPlaylist sharePlaylist2 = (Data.ShareWebPlaylist) new Gson().b(Data.ShareWebPlaylist.class, trim.substring(5));
-                            AppCompatDialog appCompatDialog = DialogUtils.currentDialog;
+                            AppCompatDialog appCompatDialog = DialogUtils.dialog;
                             if (appCompatDialog != null) {
                                 appCompatDialog.dismiss();
                             }
                             // This replaces any pending list with one built from the shared
                             // fields, then reopens the list dialog with it.
-                            DialogUtils.pendingList = new Data.SongList(sharePlaylist2.n, sharePlaylist2.s, 2, sharePlaylist2.u, 0);
-                            DialogUtils.showSongListDialog(fragment.getContext(), DialogUtils.pendingList, 2, false, fragment.scanLauncher, songListHost);
+                            DialogUtils.current = new Data.SongList(sharePlaylist2.n, sharePlaylist2.s, 2, sharePlaylist2.u, 0);
+                            DialogUtils.showSongListDialog(fragment.getContext(), DialogUtils.current, 2, false, fragment.scanLauncher, songListHost);
                         } else if (trim.matches("^(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-                            AppCompatDialog appCompatDialog2 = DialogUtils.currentDialog;
+                            AppCompatDialog appCompatDialog2 = DialogUtils.dialog;
                             if (appCompatDialog2 != null) {
                                 appCompatDialog2.dismiss();
                             }
                             // An existing pending list is kept and only its URL is replaced, so
                             // fields the user already entered survive the scan.
-                            if (DialogUtils.pendingList == null) {
-                                DialogUtils.pendingList = new Data.SongList();
+                            if (DialogUtils.current == null) {
+                                DialogUtils.current = new Data.SongList();
                             }
-                            DialogUtils.pendingList.setUrl(trim);
-                            DialogUtils.showSongListDialog(fragment.getContext(), DialogUtils.pendingList, 2, false, fragment.scanLauncher, songListHost);
+                            DialogUtils.current.setUrl(trim);
+                            DialogUtils.showSongListDialog(fragment.getContext(), DialogUtils.current, 2, false, fragment.scanLauncher, songListHost);
                         } else if (trim.startsWith("BMSS:")) {
                             Data.ShareServerSong shareSong = (Data.ShareServerSong) new Gson().b(Data.ShareServerSong.class, trim.substring(5));
                             Context context = fragment.getContext();
-                            LoadingDialog showLoading2 = DialogUtils.showLoading(context, AppUtils.getResourceStringOrDefault(R.string.loading), AppUtils.getResourceStringOrDefault(R.string.loading_success), AppUtils.getResourceStringOrDefault(R.string.loading_fail));
+                            LoadingDialog showLoading2 = DialogUtils.createLoadingDialog(context, AppUtils.getResourceStringOrDefault(R.string.loading), AppUtils.getResourceStringOrDefault(R.string.loading_success), AppUtils.getResourceStringOrDefault(R.string.loading_fail));
                             showLoading2.show();
                             com.valrerel.musicplayer.utils.ShareSongHandler handler2 = new com.valrerel.musicplayer.utils.ShareSongHandler(Looper.getMainLooper(), showLoading2, context, shareSong);
                             String url2 = AppPreferences.getServerSettings().url;
@@ -215,7 +215,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             } else {
                                 Data.LoginQrContent loginContent = (Data.LoginQrContent) new Gson().b(Data.LoginQrContent.class, trim.substring(5));
                                 Context context3 = fragment.getContext();
-                                LoadingDialog showLoading3 = DialogUtils.showLoading(context3, "二维码登录检测", "检测成功", "检测失败");
+                                LoadingDialog showLoading3 = DialogUtils.createLoadingDialog(context3, "二维码登录检测", "检测成功", "检测失败");
                                 showLoading3.show();
                                 Data.ServerSettings settings = AppPreferences.getServerSettings();
                                 AlertDialog.Builder negativeButton2 = new AlertDialog.Builder(context3).setTitle("扫码登录").setIcon(R.mipmap.ic_launcher).setNegativeButton(R.string.cancel, new DialogDismissListener(11));

@@ -124,7 +124,7 @@ public final class MainThreadHandler extends Handler {
                     BulkImportClick searchListener1 = (BulkImportClick) target;
                     // The count is the size of the listener's song list, not what the server
                     // accepted.
-                    Toast.makeText(searchListener1.context, "已添加\"" + searchListener1.songs.size() + "首歌曲\"至\"" + DialogUtils.targetSongListName + "\"", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(searchListener1.context, "已添加\"" + searchListener1.songs.size() + "首歌曲\"至\"" + DialogUtils.currentListName + "\"", Toast.LENGTH_SHORT).show();
                 } else {
                     ((LoadingDialog) callback).showFailure();
                 }
@@ -134,7 +134,7 @@ public final class MainThreadHandler extends Handler {
                 if (message.arg1 == 0) {
                     ((LoadingDialog) callback).showSuccess();
                     LoadSongsClickListener searchListener0 = (LoadSongsClickListener) target;
-                    Toast.makeText(searchListener0.context, "已添加\"" + searchListener0.songs.size() + "首歌曲\"至\"" + DialogUtils.targetSongListName + "\"", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(searchListener0.context, "已添加\"" + searchListener0.songs.size() + "首歌曲\"至\"" + DialogUtils.currentListName + "\"", Toast.LENGTH_SHORT).show();
                 } else {
                     ((LoadingDialog) callback).showFailure();
                 }

@@ -27,7 +27,7 @@ public final class ReloadDialogClickListener implements DialogInterface.OnClickL
             case 0 -> {
             }
             default -> {
-                LoadingDialog dialog = DialogUtils.showLoadingDialog(fragment.getContext(), fragment.getString(R.string.loading), fragment.getString(R.string.loading_success), fragment.getString(R.string.loading_fail));
+                LoadingDialog dialog = DialogUtils.createLoadingDialog(fragment.getContext(), fragment.getString(R.string.loading), fragment.getString(R.string.loading_success), fragment.getString(R.string.loading_fail));
                 dialog.show();
                 try {
                     // The handler runs on the main looper, so the worker's result updates the

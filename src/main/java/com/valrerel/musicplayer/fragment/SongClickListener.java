@@ -34,7 +34,7 @@ public final class SongClickListener implements SongListener {
             final var callback = new ActionCallback(1, this);
             // The detail URL template has its ${bvid} placeholder replaced with the song path.
             final var url = AppPreferences.getServerConfig().bApiDetail.replace("${bvid}", songPath);
-            final var loadingDialog = DialogUtils.showLoadingDialog(mActivity,
+            final var loadingDialog = DialogUtils.createLoadingDialog(mActivity,
                     AppUtils.getResourceStringOrDefault(R.string.loadingWebList),
                     AppUtils.getResourceStringOrDefault(R.string.loading_success),
                     AppUtils.getResourceStringOrDefault(R.string.loading_fail));

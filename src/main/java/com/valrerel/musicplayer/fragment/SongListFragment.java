@@ -230,7 +230,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
     public final boolean onLongClick(View v) {
         switch (v.getId()) {
             case R.id.addSongs:
-                DialogUtils.showSongEditor(getContext(), new Song(), null, new AddSongCallback(this));
+                DialogUtils.showEditDialog(getContext(), new Song(), null, new AddSongCallback(this));
                 break;
             case R.id.refresh_list_list:
                 // Long press on refresh imports from WebDAV only when WebDAV is enabled; it still
@@ -268,7 +268,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.addNewList:
                 Data.SongList songList = new Data.SongList();
-                DialogUtils.showSongListEditor(MainActivity.instance, songList, 0, false, scanLauncher, addListCallback);
+                DialogUtils.showSongListDialog(MainActivity.instance, songList, 0, false, scanLauncher, addListCallback);
                 break;
             case R.id.refresh_list_list:
                 refreshServerList();

@@ -57,7 +57,7 @@ public final class SongListMenuItemListener implements PopupMenu.OnMenuItemClick
             }
             case R.id.item_menu_move:
                 // The default input is the 1-based position, so the list at index 0 shows 1.
-                DialogUtils.showConfirmDialog(this.holder.fragment.getContext(), 
+                DialogUtils.showInputDialog(this.holder.fragment.getContext(), 
                         "移动到第几位?" + "(共" + this.holder.fragment.listKindAdapter.getCount() + "个歌单)",
                         String.valueOf(this.position + 1),
                         R.drawable.round_sort_24,
@@ -78,7 +78,7 @@ public final class SongListMenuItemListener implements PopupMenu.OnMenuItemClick
                 return true;
             case R.id.item_menu_edit: {
                 SongListUploadCallback callback_upload = new SongListUploadCallback(this);
-                DialogUtils.showEditDialog(this.holder.fragment.getContext(),
+                DialogUtils.showSongListDialog(this.holder.fragment.getContext(),
                         (Data.SongList) this.holder.fragment.listKindAdapter.songLists.get(this.position), 
                         ((Data.SongList)this.holder.fragment.listKindAdapter.songLists.get(this.position)).getKind(), 
                         true, 

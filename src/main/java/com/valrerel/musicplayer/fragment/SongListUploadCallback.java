@@ -25,12 +25,12 @@ public final class SongListUploadCallback implements SongListActionListener {
     }
 
     @Override
-    public void onStart() {
+    public void onCancel() {
 
     }
 
     @Override
-    public void onSongListLoaded(Data.SongList songListToLoad) {
+    public void handleSongList(Data.SongList songListToLoad) {
         // 3 is the server song list kind
         if (songListToLoad.getKind() == 3) {
             // The dialog is handed to the handler, which reports success or failure once the

@@ -185,7 +185,7 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
                 TaskRunnable runnable = new TaskRunnable(cacheFolder, old, handler, 0);
                 new Thread(runnable).start();
             }else {
-                DialogUtils.showFailureDialog(getContext(), "创建文件夹失败，请检查应用文件管理权限情况", null);
+                DialogUtils.showMessage(getContext(), "创建文件夹失败，请检查应用文件管理权限情况", null);
                 cacheFolderPref.setSummary(AppPreferences.getCacheFolder());
             }
         } catch (Exception e) {

@@ -3,7 +3,6 @@ package com.valrerel.musicplayer.utils;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.valrerel.musicplayer.fragment.MenuActionCallback;
 import com.valrerel.musicplayer.models.Data;
 
 import app.core.ErrorMsgHolder;
@@ -19,7 +18,7 @@ public final class AddToListClickListener implements DialogInterface.OnClickList
     public final List songs;
     public final Cancelable dialog;
 
-    public AddToListClickListener(Context context, Data.SongList songList, ArrayList songs, MenuActionCallback dialog) {
+    public AddToListClickListener(Context context, Data.SongList songList, ArrayList songs, Cancelable dialog) {
         this.context = context;
         this.songList = songList;
         this.songs = songs;
@@ -30,7 +29,7 @@ public final class AddToListClickListener implements DialogInterface.OnClickList
     public final void onClick(DialogInterface dialog, int which) {
         if (SongListStore.addSongsToList(context, songList, songs, true,
                 new ErrorMsgHolder(21, this))) {
-            this.dialog.complete();
+            this.dialog.execute();
         } else {
             this.dialog.cancel();
         }

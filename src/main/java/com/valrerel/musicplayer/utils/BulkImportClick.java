@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.valrerel.brownmusic.mpvl.R;
-import com.valrerel.musicplayer.fragment.ServerResponseHandler;
+import com.valrerel.musicplayer.fragment.MainThreadHandler;
 
 import loading.LoadingDialog;
 import app.util.AppUtils;
@@ -38,7 +38,7 @@ public final class BulkImportClick implements DialogInterface.OnClickListener
         try
         {
             Looper mainLooper = Looper.getMainLooper();
-            ServerResponseHandler handler = new ServerResponseHandler(this, mainLooper, loadingDialog, 3);
+            MainThreadHandler handler = new MainThreadHandler(this, mainLooper, loadingDialog, 3);
             List songs = this.songs;
             // Runnable kind 9 takes the songs and reports through the handler back to the main
             // thread.

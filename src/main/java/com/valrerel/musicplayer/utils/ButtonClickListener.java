@@ -15,7 +15,7 @@ public final class ButtonClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (action) {
             case 0:
-                listener.onSongSelected(DialogUtils.selected);
+                listener.onSongSelected(DialogUtils.editingSong);
                 break;
             default:
                 listener.onStart();

@@ -9,7 +9,7 @@ public final class CookiesWatcher implements TextWatcher {
 	}
 	@Override
 	public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-		DialogUtils.editingServer.setCookies(charSequence.toString().trim());
+		DialogUtils.current.setCookies(charSequence.toString().trim());
 	}
 	@Override
 	public void afterTextChanged(Editable editable) {

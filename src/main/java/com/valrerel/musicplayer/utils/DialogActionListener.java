@@ -51,7 +51,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 dialog.dismiss();
                 break;
             case 2:
-                DialogUtils.showSongDialog(context, (Song) detail);
+                DialogUtils.showAddToListDialog(context, (Song) detail);
                 break;
             case 3:
                 final Data.Metadata metadata = (Data.Metadata) detail;
@@ -151,7 +151,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             }
             default:
                 final ResultCallback callback = (ResultCallback) detail;
-                final String hash = UserSession.encode(DialogUtils.inputText.getText().toString());
+                final String hash = UserSession.encode(DialogUtils.inputField.getText().toString());
                 AlertDialog.Builder builder;
                 builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.copyToRegister);

@@ -66,7 +66,7 @@ public final class ErrorLogOrPasswordClick implements DialogInterface.OnClickLis
             default:
                 // Input is trimmed and salted before hashing, so the stored digest matches only
                 // that exact form.
-                String strS = CryptoUtils.hash(DialogUtils.passwordInput.getText().toString().trim() + "musicPlayerSalt");
+                String strS = CryptoUtils.hash(DialogUtils.inputField.getText().toString().trim() + "musicPlayerSalt");
                 if (strS.equals("527231abbce1b9f3664fef24ef8c761eadaaa354b66fed8633b15c1e7be826cd")) {
                     UserSession.login(this.context, this.fileName, false, (ResultCallback) this.payload);
                     return;

@@ -7,7 +7,6 @@ import app.core.ErrorMsgHolder;
 import app.playback.Cancelable;
 import app.playback.SongListStore;
 
-import com.valrerel.musicplayer.fragment.MusicDialogFragment;
 import com.valrerel.musicplayer.models.Data;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ public final class ImportSongsClickListener implements DialogInterface.OnClickLi
 
     public final Cancelable dialog;
 
-    public ImportSongsClickListener(Context context, Data.SongList songList, ArrayList songs, MusicDialogFragment dialog) {
+    public ImportSongsClickListener(Context context, Data.SongList songList, ArrayList songs, Cancelable dialog) {
         this.context = context;
         this.songList = songList;
         this.songs = songs;

@@ -30,7 +30,7 @@ public final class LoadSongsClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         LoadingDialog loadingDialog
-                = DialogHelper.createLoadingDialog(context, AppUtils.getResourceStringOrDefault(R.string.loading),
+                = DialogUtils.createLoadingDialog(context, AppUtils.getResourceStringOrDefault(R.string.loading),
                 AppUtils.getResourceStringOrDefault(R.string.loading_success),
                 AppUtils.getResourceStringOrDefault(R.string.loading_fail));
         loadingDialog.show();

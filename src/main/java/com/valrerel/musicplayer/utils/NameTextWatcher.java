@@ -12,7 +12,7 @@ public final class NameTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // 文本变化时调用
-        DialogUtils.editingItem.setName(s.toString().trim().replace("◎", ""));
+        DialogUtils.current.setName(s.toString().trim().replace("◎", ""));
     }
 
     @Override

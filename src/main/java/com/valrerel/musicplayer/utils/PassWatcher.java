@@ -9,7 +9,7 @@ public final class PassWatcher implements TextWatcher {
 	}
 	@Override
 	public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-		DialogUtils.editingServer.setPass(charSequence.toString().trim());
+		DialogUtils.current.setPass(charSequence.toString().trim());
 	}
 	@Override
 	public void afterTextChanged(Editable editable) {

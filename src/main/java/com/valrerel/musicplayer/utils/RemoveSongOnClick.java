@@ -16,7 +16,7 @@ public final class RemoveSongOnClick implements DialogInterface.OnClickListener 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
         String noticeMsg = AppUpdater2.news.ag;
-        DialogUtils.showNoticeDialog(this.context, noticeMsg, true);
+        DialogUtils.showMessage(this.context, noticeMsg, null);
         // The id is saved after the dialog opens, so this news item counts as read.
         AppPreferences.setLastNewsId(AppUpdater2.news.id);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Same as the default save-path listener, but passes true as the flag.
+ * Same as the default save-path listener, but opens the link in the app (WebviewActivity).
  */
 public final class SavePathAltListener implements DialogInterface.OnClickListener {
     public final Context context;
@@ -16,7 +16,7 @@ public final class SavePathAltListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String path = AppUpdater2.news.ag;
-        DialogUtils.setSavePath(context, path,true);
+        DialogUtils.openUrl(context, path,true);
         AppPreferences.setLastNewsId(AppUpdater2.news.id);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that saves the news path without the flag, then records the news as seen.
+ * Dialog button handler that opens the news link in the browser, then records the news as seen.
  */
 public final class SavePathDefaultListener implements DialogInterface.OnClickListener {
 
@@ -18,7 +18,7 @@ public final class SavePathDefaultListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int which) {
         // Reads the shared AppUpdater2.news at click time, so it must already be set.
         String path = AppUpdater2.news.ag;
-        DialogUtils.setSavePath(context, path, false);
+        DialogUtils.openUrl(context, path, false);
         AppPreferences.setLastNewsId(AppUpdater2.news.id);
     }
 }

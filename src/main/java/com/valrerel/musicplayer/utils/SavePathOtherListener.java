@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Same as the default save-path listener; passes false as the flag.
+ * Same as the default save-path listener; opens the link in the browser.
  */
 public final class SavePathOtherListener implements DialogInterface.OnClickListener {
 
@@ -17,7 +17,7 @@ public final class SavePathOtherListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         String path = AppUpdater2.news.ag;
-        DialogUtils.setSavePath(context, path, false);
+        DialogUtils.openUrl(context, path, false);
         AppPreferences.setLastNewsId(AppUpdater2.news.id);
     }
 }

@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import com.valrerel.musicplayer.activities.ScanQRActivity;
 
-import scanner.ScanRequest;
+import com.journeyapps.barcodescanner.ScanOptions;
 
 public final class ScanQrClickListener implements View.OnClickListener {
     public final int mode;
@@ -23,23 +23,23 @@ public final class ScanQrClickListener implements View.OnClickListener {
         // first and starts the scan with the beep on.
         switch (mode) {
             default:
-                DialogHelper.currentDialog.dismiss();
+                DialogUtils.dialog.dismiss();
                 {
-                    ScanRequest opt = new ScanRequest();
+                    ScanOptions opt = new ScanOptions();
                     // Both branches leave orientation unlocked and open ScanQRActivity; only the
                     // beep flag and the dismiss step differ.
-                    opt.extras.put("SCAN_ORIENTATION_LOCKED", false);
-                    opt.activityClass = ScanQRActivity.class;
-                    opt.extras.put("BEEP_ENABLED", true);
+                    opt.addExtra("SCAN_ORIENTATION_LOCKED", false);
+                    opt.setCaptureActivity(ScanQRActivity.class);
+                    opt.addExtra("BEEP_ENABLED", true);
                     launcher.launch(opt);
                 }
                 break;
             case 0:
                 {
-                    ScanRequest opt = new ScanRequest();
-                    opt.extras.put("SCAN_ORIENTATION_LOCKED", false);
-                    opt.activityClass = ScanQRActivity.class;
-                    opt.extras.put("BEEP_ENABLED", false);
+                    ScanOptions opt = new ScanOptions();
+                    opt.addExtra("SCAN_ORIENTATION_LOCKED", false);
+                    opt.setCaptureActivity(ScanQRActivity.class);
+                    opt.addExtra("BEEP_ENABLED", false);
                     launcher.launch(opt);
                 }
                 break;

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 
 import com.valrerel.brownmusic.mpvl.R;
-import com.valrerel.musicplayer.fragment.ServerResponseHandler;
+import com.valrerel.musicplayer.fragment.MainThreadHandler;
 import com.valrerel.musicplayer.models.Data;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class ServerSongShareClick implements DialogInterface.OnClickListen
         HashMap songListList = SongListStore.songLists;
         // The key must exist and the list must be kind 3. Otherwise the click does nothing and no
         // dialog or request starts.
-        if (songListList.containsKey(DialogUtils.selectedListKey) && ((Data.SongList) songListList.get(DialogUtils.selectedListKey)).getKind() == 3) {
+        if (songListList.containsKey(DialogUtils.currentListName) && ((Data.SongList) songListList.get(DialogUtils.currentListName)).getKind() == 3) {
             String loadingText = AppUtils.getResourceStringOrDefault(R.string.loading);
             String successText = AppUtils.getResourceStringOrDefault(R.string.loading_success);
             String failText = AppUtils.getResourceStringOrDefault(R.string.loading_fail);
@@ -39,11 +39,11 @@ public final class ServerSongShareClick implements DialogInterface.OnClickListen
             // from the server reply.
             LoadingDialog loadingDialog = DialogUtils.createLoadingDialog(this.context, loadingText, successText, failText);
             loadingDialog.show();
-            ServerResponseHandler handler = new ServerResponseHandler(this, Looper.getMainLooper(), loadingDialog, 2);
+            MainThreadHandler handler = new MainThreadHandler(this, Looper.getMainLooper(), loadingDialog, 2);
             Data.ServerSettings serverSettings = AppPreferences.getServerSettings();
             // by, sid and secret come from the share entry (u, l, p). No values are URL-encoded,
             // so reserved characters in them would corrupt the query.
-            NetworkUtils.getAsync(serverSettings.url + (serverSettings.url.endsWith("/") ? "" : "/") + "api/listop?op=sshare&token=" + serverSettings.token + "&by=" + this.shareSong.u + "&id=" + MediaFileUtils.getPlaylistId(((Data.SongList) songListList.get(DialogUtils.selectedListKey)).getUrl()) + "&sid=" + this.shareSong.l + "&secret=" + this.shareSong.p, null, handler);
+            NetworkUtils.getAsync(serverSettings.url + (serverSettings.url.endsWith("/") ? "" : "/") + "api/listop?op=sshare&token=" + serverSettings.token + "&by=" + this.shareSong.u + "&id=" + MediaFileUtils.getPlaylistId(((Data.SongList) songListList.get(DialogUtils.currentListName)).getUrl()) + "&sid=" + this.shareSong.l + "&secret=" + this.shareSong.p, null, handler);
         }
     }
 }

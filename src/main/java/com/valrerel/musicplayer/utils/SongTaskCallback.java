@@ -23,6 +23,6 @@ public final class SongTaskCallback implements ResultCallback {
         // Copies the song so the new path is set on the copy, leaving the caller's Song unchanged.
         Song song1 = new Song(song);
         song1.mPath = r;
-        UploadTaskManager.addTask(new Data.Task(taskId, DialogHelper.taskTarget, song1, taskName));
+        UploadTaskManager.addTask(new Data.Task(taskId, DialogUtils.currentListName, song1, taskName));
     }
 }

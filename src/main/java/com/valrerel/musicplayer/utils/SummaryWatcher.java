@@ -9,7 +9,7 @@ public final class SummaryWatcher implements TextWatcher {
 	}
 	@Override
 	public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-		DialogUtils.editingServer.setSummary(charSequence.toString().trim());
+		DialogUtils.current.setSummary(charSequence.toString().trim());
 	}
 	@Override
 	public void afterTextChanged(Editable editable) {

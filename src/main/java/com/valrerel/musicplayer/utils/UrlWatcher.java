@@ -9,7 +9,7 @@ public final class UrlWatcher implements TextWatcher {
 	}
 	@Override
 	public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-		DialogUtils.editingServer.setUrl(charSequence.toString().trim());
+		DialogUtils.current.setUrl(charSequence.toString().trim());
 	}
 	@Override
 	public void afterTextChanged(Editable editable) {

@@ -9,7 +9,7 @@ public final class UserWatcher implements TextWatcher {
 	}
 	@Override
 	public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-		DialogUtils.editingServer.setUser(charSequence.toString().trim());
+		DialogUtils.current.setUser(charSequence.toString().trim());
 	}
 	@Override
 	public void afterTextChanged(Editable editable) {

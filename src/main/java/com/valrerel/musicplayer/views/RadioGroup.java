@@ -11,10 +11,10 @@ import android.widget.LinearLayout;
 
 import app.listeners.CheckedChangeListener;
 
-import radio.ChildTouchListener;
-import radio.HierarchyChangeHandler;
 import radio.OnRadioCheckedListener;
-import radio.RadioLayoutParams;
+import widget.CheckableTouchListener;
+import widget.LinearLayoutParams;
+import widget.RadioGroupHierarchyListener;
 
 // 单选组：RadioButton可直接放在组内，也可嵌套在一层LinearLayout中
 public class RadioGroup extends LinearLayout {
@@ -77,11 +77,11 @@ public class RadioGroup extends LinearLayout {
         }
     }
     /**
-     * Only RadioLayoutParams are accepted; other params are converted through
+     * Only LinearLayoutParams are accepted; other params are converted through
      * generateLayoutParams.
      */
     @Override public final boolean checkLayoutParams(ViewGroup.LayoutParams p) {
-        return p instanceof RadioLayoutParams;
+        return p instanceof LinearLayoutParams;
     }
     @Override public final void onInitializeAccessibilityEvent(AccessibilityEvent event) {
         super.onInitializeAccessibilityEvent(event);
@@ -92,23 +92,23 @@ public class RadioGroup extends LinearLayout {
         info.setClassName(RadioGroup.class.getName());
     }
     @Override final public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new RadioLayoutParams(getContext(), attrs);
+        return new LinearLayoutParams(getContext(), attrs);
     }
     @Override final public LayoutParams generateDefaultLayoutParams() {
-        return new RadioLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        return new LinearLayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
     public RadioGroup(Context context) {
         super(context);
         setOrientation(LinearLayout.VERTICAL);
         passThroughListener = new CheckedChangeListener(this);
-        hierarchyListener = new HierarchyChangeHandler(this);
+        hierarchyListener = new RadioGroupHierarchyListener(this);
         super.setOnHierarchyChangeListener(hierarchyListener);
     }
     public RadioGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(LinearLayout.VERTICAL);
         passThroughListener = new CheckedChangeListener(this);
-        hierarchyListener = new HierarchyChangeHandler(this);
+        hierarchyListener = new RadioGroupHierarchyListener(this);
         super.setOnHierarchyChangeListener(hierarchyListener);
     }
     /**
@@ -128,13 +128,13 @@ public class RadioGroup extends LinearLayout {
      */
     @Override public final void addView(View child, int index, ViewGroup.LayoutParams params) {
         if (child instanceof RadioButton) {
-            child.setOnTouchListener(new ChildTouchListener(this, child, 0));
+            child.setOnTouchListener(new CheckableTouchListener(this, child, 0));
         } else if (child instanceof LinearLayout) {
             LinearLayout inner = (LinearLayout) child;
             for (int i = 0; i < inner.getChildCount(); i++) {
                 View inner_child = inner.getChildAt(i);
                 if (inner_child instanceof RadioButton) {
-                    inner_child.setOnTouchListener(new ChildTouchListener(this, inner_child, 1));
+                    inner_child.setOnTouchListener(new CheckableTouchListener(this, inner_child, 1));
                 }
             }
         }
@@ -149,5 +149,5 @@ public class RadioGroup extends LinearLayout {
         // the user listener is delegated to our hierarchy listener
         hierarchyListener.delegate = listener;
     }
-    public final HierarchyChangeHandler hierarchyListener;
+    public final RadioGroupHierarchyListener hierarchyListener;
 }
