@@ -129,8 +129,8 @@ public class WebviewActivity extends AppCompatActivity {
         // 检查用户是否注册并且等级足够
         if (UserSession.loggedIn && UserSession.userData.level < 99) {
             String username = UserSession.userData.userName;
-            openId = "MEBR_" + UserSession.encodeName(UserSession.userData.userName);
-            nickName = this.getString(R.string.member) + "_" + UserSession.encodeName(UserSession.userData.userName).substring(0, 5);
+            openId = "MEBR_" + UserSession.encode(UserSession.userData.userName);
+            nickName = this.getString(R.string.member) + "_" + UserSession.encode(UserSession.userData.userName).substring(0, 5);
             clientInfo = this.getPackageName();
             os = "Android " + Build.VERSION.RELEASE + " API" + Build.VERSION.SDK_INT;
             osVersion = Build.MANUFACTURER + "_" + Build.DISPLAY;

@@ -239,7 +239,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
                     } else {
                         // With no login and no custom user, a tap starts login instead of showing
                         // a dialog.
-                        UserSession.login(getContext(), new AvatarPickerCallback(this, 2));
+                        UserSession.showLoginDialog(getContext(), new AvatarPickerCallback(this, 2));
                     }
                 }
                 break;
