@@ -72,7 +72,7 @@ public class WebviewActivity extends AppCompatActivity {
                 setDebuggingEnabled.invoke(null, (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
             }
         } catch (Exception e) {
-            DialogUtils.showError(this, e);
+            DialogUtils.showExceptionDialog(this, e);
         }
 
         // 适配暗色模式
@@ -129,8 +129,8 @@ public class WebviewActivity extends AppCompatActivity {
         // 检查用户是否注册并且等级足够
         if (UserSession.loggedIn && UserSession.userData.level < 99) {
             String username = UserSession.userData.userName;
-            openId = "MEBR_" + UserSession.encodeName(UserSession.userData.userName);
-            nickName = this.getString(R.string.member) + "_" + UserSession.encodeName(UserSession.userData.userName).substring(0, 5);
+            openId = "MEBR_" + UserSession.encode(UserSession.userData.userName);
+            nickName = this.getString(R.string.member) + "_" + UserSession.encode(UserSession.userData.userName).substring(0, 5);
             clientInfo = this.getPackageName();
             os = "Android " + Build.VERSION.RELEASE + " API" + Build.VERSION.SDK_INT;
             osVersion = Build.MANUFACTURER + "_" + Build.DISPLAY;
@@ -206,7 +206,7 @@ public class WebviewActivity extends AppCompatActivity {
                 case 0:
                     currentUrl = getIntent().getStringExtra("url");
                     if (!isWebUrl(currentUrl)) {
-                        DialogUtils.showMessageDialog(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 0));
+                        DialogUtils.showMessage(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 0));
                         break;
                     }
                     initWebView(); // 初始化 WebView
@@ -223,7 +223,7 @@ public class WebviewActivity extends AppCompatActivity {
                     webView.loadUrl(url);
                     break;
                 default:
-                    DialogUtils.showMessageDialog(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 0));
+                    DialogUtils.showMessage(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 0));
                     break;
             }
         }
@@ -241,7 +241,7 @@ public class WebviewActivity extends AppCompatActivity {
                 case 0:
                     currentUrl = intent.getStringExtra("url");
                     if (!isWebUrl(currentUrl)) {
-                        DialogUtils.showMessageDialog(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 1));
+                        DialogUtils.showMessage(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 1));
                         break;
                     }
                     initWebView(); // 初始化 WebView
@@ -252,7 +252,7 @@ public class WebviewActivity extends AppCompatActivity {
                     submitFeedback(); // 提交反馈
                     break;
                 default:
-                    DialogUtils.showMessageDialog(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 1));
+                    DialogUtils.showMessage(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 1));
                     break;
             }
         }
