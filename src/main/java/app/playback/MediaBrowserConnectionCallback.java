@@ -16,13 +16,13 @@ public final class MediaBrowserConnectionCallback extends MediaBrowserCompat.Con
 
     @Override
     public final void onConnected() {
-        helper.controller = new MediaControllerCompat(helper.context, helper.browser.getSessionToken());
-        helper.controller.registerCallback(helper.dispatcher);
-        helper.dispatcher.onMetadataChanged(helper.controller.getMetadata());
-        helper.dispatcher.onPlaybackStateChanged(helper.controller.getPlaybackState());
-        helper.dispatcher.onShuffleModeChanged(helper.controller.getShuffleMode());
-        helper.dispatcher.onRepeatModeChanged(helper.controller.getRepeatMode());
-        helper.onControllerConnected(helper.controller);
+        helper.mediaController = new MediaControllerCompat(helper.context, helper.browser.getSessionToken());
+        helper.mediaController.registerCallback(helper.dispatcher);
+        helper.dispatcher.onMetadataChanged(helper.mediaController.getMetadata());
+        helper.dispatcher.onPlaybackStateChanged(helper.mediaController.getPlaybackState());
+        helper.dispatcher.onShuffleModeChanged(helper.mediaController.getShuffleMode());
+        helper.dispatcher.onRepeatModeChanged(helper.mediaController.getRepeatMode());
+        helper.onConnected(helper.mediaController);
         // Subscription comes last so browse results arrive only after the controller is set up.
         helper.browser.subscribe(helper.browser.getRoot(), helper.subscriptionCallback);
     }

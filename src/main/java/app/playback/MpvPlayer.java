@@ -60,17 +60,24 @@ public final class MpvPlayer {
          Log.v("MPVPlayer", "Display ${disp.displayId} reports FPS of $refreshRate");
          MPVLib.setOptionString("override-display-fps", String.valueOf(myRefreshRate));
 
-         MPVLib.setOptionString("default_audio_language", "alang");
-         MPVLib.setOptionString("default_subtitle_language", "slang");
-         MPVLib.setOptionString("video_scale", "scale");
-         MPVLib.setOptionString("video_scale_param1", "scale-param1");
-         MPVLib.setOptionString("video_scale_param2", "scale-param2");
-         MPVLib.setOptionString("video_downscale", "dscale");
-         MPVLib.setOptionString("video_downscale_param1", "dscale-param1");
-         MPVLib.setOptionString("video_downscale_param2", "dscale-param2");
-         MPVLib.setOptionString("video_tscale", "tscale");
-         MPVLib.setOptionString("video_tscale_param1", "tscale-param1");
-         MPVLib.setOptionString("video_tscale_param2", "tscale-param2");
+         // Preference key -> mpv option; a preference that is not set leaves mpv's default.
+         String[][] prefOptions = {
+                 {"default_audio_language", "alang"},
+                 {"default_subtitle_language", "slang"},
+                 {"video_scale", "scale"},
+                 {"video_scale_param1", "scale-param1"},
+                 {"video_scale_param2", "scale-param2"},
+                 {"video_downscale", "dscale"},
+                 {"video_downscale_param1", "dscale-param1"},
+                 {"video_downscale_param2", "dscale-param2"},
+                 {"video_tscale", "tscale"},
+                 {"video_tscale_param1", "tscale-param1"},
+                 {"video_tscale_param2", "tscale-param2"}
+         };
+         for (String[] option : prefOptions) {
+             String value = sharedPreferences.getString(option[0], "");
+             if (!value.trim().isEmpty()) MPVLib.setOptionString(option[1], value);
+         }
 
          String string2 = sharedPreferences.getString("video_debanding", "");
          if (string2.equals("gradfun")) {
@@ -172,7 +179,7 @@ public final class MpvPlayer {
             Message message = new Message();
             message.what = 2;
             message.obj = metadata;
-            ((MetadataListener)onBufferingUpdateListener).adapter.serviceHandler.sendMessage(message);
+            ((MetadataListener)onBufferingUpdateListener).adapter.progressHandler.sendMessage(message);
         }
     }
 

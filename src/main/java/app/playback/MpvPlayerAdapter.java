@@ -36,7 +36,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
     public final MusicService service;
     public final AppUtils playerListener;
 
-    public MPVPlayer mpvPlayer;
+    public MpvPlayer mpvPlayer;
     public MediaMetadataCompat metadata;
     public boolean shuffle = false;
     public int playbackState;
@@ -45,7 +45,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
     public PresetReverb presetReverb;
     public BassBoost bassBoost;
     public LoudnessEnhancer loudnessEnhancer;
-    public MPVPlayer pausedPlayer;
+    public MpvPlayer pausedPlayer;
 
     public String mediaUrl;
     /**
@@ -127,13 +127,13 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
             if(pausedPlayer != null) {
                 mpvPlayer = pausedPlayer;
             }else {
-                if (MPVPlayer.instance == null) {
-                    MPVPlayer.instance = new MPVPlayer(context);
-                } else if (!context.equals(MPVPlayer.instance.context)) {
+                if (MpvPlayer.instance == null) {
+                    MpvPlayer.instance = new MpvPlayer(context);
+                } else if (!context.equals(MpvPlayer.instance.context)) {
                     MPVLib.destroy();
-                    MPVPlayer.instance = new MPVPlayer(context);
+                    MpvPlayer.instance = new MpvPlayer(context);
                 }
-                mpvPlayer = MPVPlayer.instance;
+                mpvPlayer = MpvPlayer.instance;
                 if (progressHandler == null) progressHandler = new PlayerServiceHandler(this, service.getMainLooper());
                 // Listeners are attached only on this path; a player reused from pausedPlayer
                 // keeps the listeners it already has.
@@ -144,7 +144,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
         }else {
             setEffectsEnabled(false);
             mpvPlayer.dataSource = "stop";
-            MPVLib.command(MPVPlayer.copyArgs("stop"));
+            MPVLib.command(MpvPlayer.copyArgs("stop"));
         }
     }
 
@@ -221,6 +221,23 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
         if(progressThread != null && progressThread.running) progressThread.interrupt();
         progressThread = new BackgroundTimerThread(this);
         progressThread.start();
+    }
+
+    /**
+     * Ends the load-timeout watchdog once the source plays.
+     */
+    public final void stopProgress() {
+        if (progressThread != null && progressThread.running) progressThread.interrupt();
+        handler.removeMessages(200);
+    }
+
+    /**
+     * Quietly leaves the current file before another is opened. It reports no state: a stopped
+     * state would make PlaybackStateListener stop the service on every change of track.
+     */
+    public final void stopPlayback() {
+        stopProgress();
+        setEffectsEnabled(false);
     }
 
     @Override
@@ -371,7 +388,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
         if(equalizer != null) setEffectsEnabled(false);
         if (mpvPlayer != null){
             mpvPlayer.dataSource = "stop";
-            MPVLib.command(MPVPlayer.copyArgs("stop"));
+            MPVLib.command(MpvPlayer.copyArgs("stop"));
             pausedPlayer = mpvPlayer;
             mpvPlayer = null;
         }
@@ -391,7 +408,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
             // mpv takes whole seconds here, so 61500 ms seeks to 61 s, while the stored and
             // reported position keeps the full milliseconds.
             MPVLib.setPropertyInt("playback-time", (int) position / 1000);
-            MPVPlayer.playbackState.setPosition((int) position);
+            MpvPlayer.playbackState.setPosition((int) position);
             updatePlaybackState(playbackState);
         }
     }
@@ -401,7 +418,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
         if (mpvPlayer != null) {
             // The average of volume with itself equals volume, and mpv multiplies its current
             // volume by it rather than setting it.
-            MPVLib.command(MPVPlayer.copyArgs("multiply", "volume", String.valueOf((volume + volume)/2.0f)));
+            MPVLib.command(MpvPlayer.copyArgs("multiply", "volume", String.valueOf((volume + volume)/2.0f)));
         }
     }
 

@@ -27,7 +27,7 @@ public final class PlayerServiceHandler extends Handler {
         if (msg.what == 0) {
             this.adapter.setEffectsEnabled(false);
             this.adapter.playerListener.onPlaybackEnded();
-            this.adapter.setState(6);
+            this.adapter.updatePlaybackState(6);
 
             // When shuffle or ignoreNextChange is set, the current media is reopened: mediaUrl is
             // cleared first so openMedia does not skip it as unchanged. Otherwise playback moves
@@ -36,14 +36,14 @@ public final class PlayerServiceHandler extends Handler {
                 adapter.mediaUrl = null;
                 adapter.openMedia(this.adapter.metadata);
             } else {
-                adapter.service.sessionCallback.onSkipToNext();
+                adapter.service.mediaSessionCallback.onSkipToNext();
             }
         } else if (msg.what == 1) {
             // arg1 == 1 means paused and maps to state 6; any other value maps to state 3.
             if (msg.arg1 == 1) {
-                this.adapter.setState(6);
+                this.adapter.updatePlaybackState(6);
             } else {
-                this.adapter.setState(3);
+                this.adapter.updatePlaybackState(3);
             }
         } else if (msg.what == 2) {
             Data.Metadata requestTrack = (Data.Metadata) msg.obj;

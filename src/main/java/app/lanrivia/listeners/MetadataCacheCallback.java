@@ -14,6 +14,8 @@ import com.valrerel.musicplayer.utils.AppPreferences;
 import app.playback.BitmapCallback;
 import app.playback.SongListStore;
 
+import listeners.PlaybackStateUpdater;
+
 public final class MetadataCacheCallback implements BitmapCallback {
 
     public final MusicService s;
@@ -40,7 +42,7 @@ public final class MetadataCacheCallback implements BitmapCallback {
                 MainActivity.instance.playbackUi.setMetadata(data);
             }
         }
-        s.metadataHandler.updateMetadata(data);
+        s.player.updateMetadata(data);
         // Re-sends the current playback state so listeners see it together with the new metadata.
         // This is skipped if no state has been set yet.
         if (s.mediaSession.getController().getPlaybackState() != null) {

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.listeners.PlayClickListener;
-import playback.PlaylistParser;
+import app.playback.SongListStore;
 import app.util.AppUtils;
 
 import com.blankj.utilcode.util.d_2;
@@ -26,7 +26,7 @@ import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.PermissionUtils;
 
-import handlers.ErrorMsgHolder;
+import app.core.ErrorMsgHolder;
 
 public class OpenFileActivity extends AppCompatActivity {
     public final static int NO_REQUEST = 0;
@@ -73,10 +73,10 @@ public class OpenFileActivity extends AppCompatActivity {
         SplashScreen.installSplashScreen(OpenFileActivity.this);
         super.onCreate(savedInstanceState);
         AppUtils.applyTheme(OpenFileActivity.this);
-        AppUtils.applyLightStatusBar(OpenFileActivity.this);
+        AppUtils.applyStatusBarTextColor(OpenFileActivity.this);
         setContentView(R.layout.activity_open_music_file);
         AppPreferences.init(getApplication());
-        PlaylistParser.initialize();
+        SongListStore.initialize();
         Intent intent = getIntent();
         String action = intent.getAction();
         // "null" is kept as a literal string so later code receives a non-null path when no view
@@ -86,10 +86,10 @@ public class OpenFileActivity extends AppCompatActivity {
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri data = intent.getData();
             if (data != null) {
-                // getScheme and getHost may return null, and Log.e throws on a null message, so
-                // these lines assume a full URI.
-                Log.e("OpenMusicFile", data.getScheme());
-                Log.e("OpenMusicFile", data.getHost());
+                // getScheme and getHost may return null (a file:// URI has no host), and Log.e
+                // throws on a null message.
+                Log.e("OpenMusicFile", String.valueOf(data.getScheme()));
+                Log.e("OpenMusicFile", String.valueOf(data.getHost()));
                 Log.e("OpenMusicFile", data.getPort() + "");
                 filePath = data.getPath();
                 Log.e("OpenMusicFile", filePath);
@@ -97,7 +97,7 @@ public class OpenFileActivity extends AppCompatActivity {
                 // through the content resolver helper.
                 if (!d_2.p(
                         filePath)) {
-                    filePath = uri.UriPathResolver.resolvePath(OpenFileActivity.this, data);
+                    filePath = com.blankj.utilcode.util.UriUtils.uri2File(data).getAbsolutePath();
                 }
                 Log.e("OpenMusicFile", filePath);
                 String substring;
@@ -110,9 +110,8 @@ public class OpenFileActivity extends AppCompatActivity {
                 }
                 bundle.putString("path", filePath);
             } else {
-                // finish does not return, so the service start and permission check below still
-                // run.
                 finish();
+                return;
             }
         }
         Intent intent2 = new Intent(this, MusicService.class);

@@ -30,15 +30,15 @@ public final class CacheProgressListener implements CacheProgressCallback {
 
         if (MusicService.cachePercent != 100) {
             // Pause while playback is close to the cached part, resume once enough is cached
-            if (musicService.player.isPlaying() && musicService.player.getProgressPercent() > MusicService.cachePercent - 5) {
+            if (musicService.player.isPlaying() && musicService.player.getBufferPercent() > MusicService.cachePercent - 5) {
                 musicService.mediaSessionCallback.onPause();
                 musicService.pausedForCache = true;
-            } else if (musicService.player.getProgressPercent() <= MusicService.cachePercent - 10 && musicService.pausedForCache) {
+            } else if (musicService.player.getBufferPercent() <= MusicService.cachePercent - 10 && musicService.pausedForCache) {
                 musicService.mediaSessionCallback.onPlay();
                 musicService.pausedForCache = false;
             }
             if (musicService.lyricLoader.state == LyricState.WAITING)
-                musicService.lyricLoader.LoadLyric(SongListStore.findSong(musicService.player.getCurrentItem().getDescription().getMediaUri().toString()));
+                musicService.lyricLoader.LoadLyric(SongListStore.findSong(musicService.player.getMetadata().getDescription().getMediaUri().toString()));
         } else {
             if (musicService.pausedForCache) {
                 musicService.mediaSessionCallback.onPlay();
@@ -47,7 +47,7 @@ public final class CacheProgressListener implements CacheProgressCallback {
             // When fully cached, switches to the cached file and always reloads lyrics for the
             // current item.
             musicService.loadCachedFile(url, null);
-            musicService.lyricLoader.LoadLyric(SongListStore.findSong(musicService.player.getCurrentItem().getDescription().getMediaUri().toString()));
+            musicService.lyricLoader.LoadLyric(SongListStore.findSong(musicService.player.getMetadata().getDescription().getMediaUri().toString()));
         }
     }
 }

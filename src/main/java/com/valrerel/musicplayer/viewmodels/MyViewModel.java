@@ -144,7 +144,7 @@ public class MyViewModel extends AndroidViewModel {
         // receive null.
         if(metadata==null){
             Song song=new Song("null","null","歌曲名称","歌手","专辑名","0",0L);
-            coverLiveData.setValue(MusicService.defaultCoverHolder.defaultCover);
+            coverLiveData.setValue(MusicService.instance.defaultCover);
             albumBitmap = MediaFileUtils.loadAlbumCover(null,"null",null);
             songLiveData.setValue(song);
         }else{
@@ -164,7 +164,7 @@ public class MyViewModel extends AndroidViewModel {
 
             // The cover LiveData always receives the default cover, even when there is real art;
             // the real art goes only to albumBitmap.
-            coverLiveData.setValue(MusicService.defaultCoverHolder.defaultCover);
+            coverLiveData.setValue(MusicService.instance.defaultCover);
             albumBitmap=metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
             songLiveData.setValue(song);
         }
