@@ -1,13 +1,25 @@
 package callbacks;
 
+import android.app.Application;
+import android.content.Intent;
+import android.text.format.DateFormat;
+
 import androidx.annotation.NonNull;
 
 import app.playback.MpvPlayerAdapter;
 
+import com.android.tony.defenselib.IExceptionHandler;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.valrerel.musicplayer.activities.ErrorMsgActivity;
+import com.valrerel.musicplayer.utils.AppPreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,27 +28,51 @@ import okhttp3.Callback;
 import okhttp3.Response;
 
 /**
- * Result callbacks of several owners, told apart by kind:
- * 20 MpvPlayerAdapter, the Bilibili video page of a BV id (DialogUtils.request): plays its audio
- * stream through the caching proxy.
+ * One callback type for several owners; kind selects the behaviour.
+ * 16: the crash handler installed by MusicPlayer (first = the application).
+ * 20: the Bilibili video page of a BV id, asked for by MpvPlayerAdapter through DialogUtils.request
+ *     (first = the adapter, second = the BV id): its audio stream is played through the caching proxy.
  */
-public final class ResultCallback implements Callback {
+public final class ResultCallback implements IExceptionHandler, Callback {
     public final int kind;
-    public final Object owner;
-    public final Object arg;
+    public final Object first;
+    public final Object second;
 
-    public ResultCallback(int kind, Object owner, Object arg) {
+    public ResultCallback(int kind, Object first, Object second) {
         this.kind = kind;
-        this.owner = owner;
-        this.arg = arg;
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public void onCaughtException(Thread thread, Throwable throwable) {
+        Application app = (Application) first;
+        if (AppPreferences.prefs == null) {
+            AppPreferences.init(app);
+        }
+        String fileName = DateFormat.format("yyyyMMdd_HHmmss", System.currentTimeMillis()) + ".log";
+        String logDir = PathUtils.getExternalAppCachePath() + "/log";
+        FileUtils.createOrExistsDir(logDir);
+        try (PrintWriter writer = new PrintWriter(new FileWriter(new File(logDir, fileName)))) {
+            writer.println("Thread: " + thread.getName());
+            throwable.printStackTrace(writer);
+        } catch (IOException ignored) {
+        }
+        AppPreferences.prefsEditor.putBoolean("lastCrash", true)
+                .putString("lastErrorLog", fileName)
+                .putString("lastErrorBrief", throwable.toString())
+                .apply();
+        Intent intent = new Intent(app, ErrorMsgActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        app.startActivity(intent);
     }
 
     @Override
     public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
         switch (kind) {
             case 20: {
-                MpvPlayerAdapter adapter = (MpvPlayerAdapter) owner;
-                String bv = (String) arg;
+                MpvPlayerAdapter adapter = (MpvPlayerAdapter) first;
+                String bv = (String) second;
                 // Another song was opened meanwhile.
                 if (!bv.equals(adapter.mediaUrl) || adapter.mpvPlayer == null) return;
                 Matcher matcher = Pattern.compile("window\\.__playinfo__=(\\{.*?\\})</script>").matcher(response.body().string());
@@ -64,7 +100,7 @@ public final class ResultCallback implements Callback {
     public void onFailure(@NonNull Call call, @NonNull IOException e) {
         switch (kind) {
             case 20: {
-                MpvPlayerAdapter adapter = (MpvPlayerAdapter) owner;
+                MpvPlayerAdapter adapter = (MpvPlayerAdapter) first;
                 adapter.stop();
                 adapter.playerListener.onError(new RuntimeException(e));
                 break;

@@ -1,14 +1,19 @@
 package com.blankj.utilcode.util;
 
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
 import app.playback.MpvPlayerAdapter;
 
+import com.valrerel.musicplayer.activities.MainActivity;
+import com.valrerel.musicplayer.activities.SplashActivity;
+
 /**
- * Handlers of several owners, told apart by kind:
- * 4 MpvPlayerAdapter, load timeout (what 200 from BackgroundTimerThread).
+ * The app's handlers, one kind each (not part of utilcode).
+ * 2: the splash countdown (what 1 = seconds left in arg1, what 0 = go on to the main screen).
+ * 4: MpvPlayerAdapter's load timeout (what 200 from BackgroundTimerThread).
  */
 public final class e_2 extends Handler {
     public final Object owner;
@@ -23,6 +28,18 @@ public final class e_2 extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (kind) {
+            case 2: {
+                SplashActivity activity = (SplashActivity) owner;
+                if (msg.what == 1) {
+                    activity.counterText.setText("跳过 " + msg.arg1);
+                } else if (msg.what == 0) {
+                    if (!activity.preview) {
+                        activity.startActivity(new Intent(activity, MainActivity.class));
+                    }
+                    activity.finish();
+                }
+                break;
+            }
             case 4: {
                 MpvPlayerAdapter adapter = (MpvPlayerAdapter) owner;
                 // Still not playing after outOfLoadTime: give the source up.

@@ -1,10 +1,13 @@
 package com.blankj.utilcode.util;
 
+import android.app.Activity;
+
 import app.listeners.ControllerConnectAction;
 
 /**
- * Delayed or UI-thread jobs of several owners, told apart by kind:
- * 3 ControllerConnectAction, once MainActivity is open: disconnect and close OpenFileActivity.
+ * The app's posted tasks, one kind each (not part of utilcode).
+ * 2, 4: About and Settings pages keep their content below the transparent status bar.
+ * 3: ControllerConnectAction, once MainActivity is open: disconnect and close OpenFileActivity.
  */
 public final class h_2 implements Runnable {
     public final int kind;
@@ -18,6 +21,10 @@ public final class h_2 implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 2:
+            case 4:
+                BarUtils.addMarginTopEqualStatusBarHeight(((Activity) owner).findViewById(android.R.id.content));
+                break;
             case 3: {
                 ControllerConnectAction action = (ControllerConnectAction) owner;
                 action.stop();
