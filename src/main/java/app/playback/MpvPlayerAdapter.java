@@ -258,7 +258,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
         this.stopPlayback();
         this.mediaUrl = media;
         String mediaUrl = this.mediaUrl;
-        if (com.blankj.utilcode.util.d_2.p(media)) {
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(media)) {
             try {
                 initPlayer();
                 mpvPlayer.dataSource = null;

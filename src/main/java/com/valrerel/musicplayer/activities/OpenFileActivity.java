@@ -18,7 +18,7 @@ import app.listeners.PlayClickListener;
 import app.playback.SongListStore;
 import app.util.AppUtils;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.InfoFragment;
 import com.valrerel.musicplayer.models.Song;
@@ -76,7 +76,7 @@ public class OpenFileActivity extends AppCompatActivity {
         AppUtils.applyStatusBarTextColor(OpenFileActivity.this);
         setContentView(R.layout.activity_open_music_file);
         AppPreferences.init(getApplication());
-        SongListStore.initialize();
+        SongListStore.refresh();
         Intent intent = getIntent();
         String action = intent.getAction();
         // "null" is kept as a literal string so later code receives a non-null path when no view
@@ -95,7 +95,7 @@ public class OpenFileActivity extends AppCompatActivity {
                 Log.e("OpenMusicFile", filePath);
                 // When the URI path is not a real file, as with content URIs, it is resolved
                 // through the content resolver helper.
-                if (!d_2.p(
+                if (!FileUtils.isFileExists(
                         filePath)) {
                     filePath = com.blankj.utilcode.util.UriUtils.uri2File(data).getAbsolutePath();
                 }

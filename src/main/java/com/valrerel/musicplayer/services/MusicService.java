@@ -259,10 +259,10 @@ public class MusicService extends MediaBrowserServiceCompat {
         public void onPrepare() {
             if (queue.isEmpty()) return;
             String uri = queue.get(queueIndex).getDescription().getMediaUri().toString();
-            currentMetadata = SongListStore.buildMetadata(uri, null);
+            currentMetadata = SongListStore.getSongMetadata(uri, null);
             service.mediaSession.setMetadata(currentMetadata);
             MediaFileUtils.loadAlbumCover(new CoverArtMetadataSetter(this, Uri.parse(uri)), uri, null);
-            Song song = SongListStore.findSong(uri);
+            Song song = SongListStore.findSongByPath(uri);
             if (song != null) service.lyricLoader.LoadLyric(song);
         }
 

@@ -119,17 +119,17 @@ public abstract class MediaFileUtils {
                 song.getSongPath().matches("^NETEASE:[0-9]+") ||
                 song.getSongPath().matches("^BV[a-zA-Z0-9]+")
             ) {
-                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(song.getSongPath()));
-                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(song.getSongPath()) + ".download");
+                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getSongPath()));
+                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getSongPath()) + ".download");
                 if(song.getCover() != null && !song.getCover().equals("null"))
-                    d_2.g(AppPreferences.getCacheFolder() + "/image/" + MusicService.cacheKeyResolver.a(song.getCover()));
+                    d_2.g(AppPreferences.getCacheFolder() + "/image/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getCover()));
                 if(song.getLyricPath() != null && !song.getLyricPath().equals("null"))
-                    d_2.g(AppPreferences.getCacheFolder() + "/lrc/" + MusicService.cacheKeyResolver.a(song.getLyricPath()));
+                    d_2.g(AppPreferences.getCacheFolder() + "/lrc/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getLyricPath()));
             } else if (song.getSongPath().matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(song.getSongPath().substring(7)));
-                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(song.getSongPath().substring(7)) + ".download");
+                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getSongPath().substring(7)));
+                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getSongPath().substring(7)) + ".download");
                 if(song.getLyricPath() != null && !song.getLyricPath().equals("null"))
-                    d_2.g(AppPreferences.getCacheFolder() + "/lrc/" + MusicService.cacheKeyResolver.a(song.getLyricPath().substring(7)));
+                    d_2.g(AppPreferences.getCacheFolder() + "/lrc/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getLyricPath().substring(7)));
             }
         }
     }
@@ -144,9 +144,9 @@ public abstract class MediaFileUtils {
             url.matches("^NETEASE:[0-9]+") ||
             url.matches("^BV[a-zA-Z0-9]+")
         ) {
-            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url));
+            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url));
         } else if (url.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url.substring(7)));
+            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url.substring(7)));
         }
         return false;
     }
@@ -159,9 +159,9 @@ public abstract class MediaFileUtils {
             url.matches("^NETEASE:[0-9]+") ||
             url.matches("^BV[a-zA-Z0-9]+")
         ) {
-            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url) + ".download");
+            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url) + ".download");
         } else if (url.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url.substring(7)) + ".download");
+            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url.substring(7)) + ".download");
         }
         return false;
     }
@@ -175,9 +175,9 @@ public abstract class MediaFileUtils {
             url.matches("^NETEASE:[0-9]+") ||
             url.matches("^BV[a-zA-Z0-9]+")
         ) {
-            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url);
+            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url);
         } else if (url.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url.substring(7));
+            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url.substring(7));
         }
         return null;
     }
@@ -187,9 +187,9 @@ public abstract class MediaFileUtils {
             url.matches("^NETEASE:[0-9]+") ||
             url.matches("^BV[a-zA-Z0-9]+")
         ) {
-            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url) + ".download";
+            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url) + ".download";
         } else if (url.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url.substring(7)) + ".download";
+            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url.substring(7)) + ".download";
         }
         return null;
     }
@@ -369,7 +369,7 @@ public abstract class MediaFileUtils {
      */
     public static Bitmap loadCoverImage(BitmapCallback callback, String filePath, String coverNameCache) {
         if (filePath != null && !filePath.equals("null")) {
-            String imageCovered = MusicService.cacheKeyResolver.a(coverNameCache);
+            String imageCovered = MusicService.cacheKeyResolver.resolveCacheKey(coverNameCache);
             if (d_2.p(AppPreferences.getCacheFolder() + "/image/" + imageCovered)) {
                 String filename = AppPreferences.getCacheFolder() + "/image/" + imageCovered;
                 Bitmap bm = null;
