@@ -65,7 +65,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
         sizeMap.put("image", d_2.o(AppPreferences.getCacheFolder() + "/image/"));
         sizeMap.put("lrc", d_2.o(AppPreferences.getCacheFolder() + "/lrc/"));
         sizeMap.put("audio", d_2.o(AppPreferences.getCacheFolder() + "/audio/"));
-        File privateDir = CryptoUtils.getAppContext().getDataDir();
+        File privateDir = AppPreferences.appContext.getDataDir();
         // A null data directory falls back to a relative "/shared_prefs/" path instead of
         // throwing.
         String settingPath = (privateDir == null ? "":privateDir.getAbsolutePath())+ "/shared_prefs/";

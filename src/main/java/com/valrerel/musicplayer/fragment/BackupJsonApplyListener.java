@@ -28,10 +28,10 @@ public final class BackupJsonApplyListener implements Preference.OnPreferenceCha
             gsonBuilder.i = false;
             Data.UserDataJson userDataJson = (Data.UserDataJson) gsonBuilder.a().b(Data.UserDataJson.class, (String) newValue);
             if (userDataJson.userHash != null) {
-                fragment.rsaEncodeTestPreference.setText(CryptoUtils.signPayload(UserSession.toPayload(userDataJson), fragment.rsaPrivateKeyPreference.getText()));
+                fragment.rsaEncodeTestPreference.setText(CryptoUtils.rsaEncrypt(UserSession.toPayload(userDataJson), fragment.rsaPrivateKeyPreference.getText()));
                 // Fills the decode test field from the freshly signed text so both keys can be
                 // compared.
-                fragment.rsaDecodeTestPreference.setText(CryptoUtils.encryptWithKey(fragment.rsaEncodeTestPreference.getText(), fragment.rsaPublicKeyPreference.getText()));
+                fragment.rsaDecodeTestPreference.setText(CryptoUtils.rsaDecrypt(fragment.rsaEncodeTestPreference.getText(), fragment.rsaPublicKeyPreference.getText()));
                 // Line breaks from the encoded signature are stripped before embedding it in JSON.
                 userDataJson.sign = fragment.rsaEncodeTestPreference.getText().replace("\n", "");
                 GsonBuilder signedGsonBuilder = new GsonBuilder();

@@ -31,7 +31,7 @@ public final class WebDavLoginListener implements Preference.OnPreferenceClickLi
         String pass = settingsFragment.webdavPassPreference.getText();
         // The code of -2 means bad credentials and -1 means a malformed URL. Any other value
         // besides 0 does nothing.
-        switch (CryptoUtils.validateWebdav(url, user, pass)) {
+        switch (CryptoUtils.checkWebDavConfig(url, user, pass)) {
             case -2:
                 Toast.makeText(settingsFragment.getContext(), "请填写正确的用户名和密码", 0).show();
                 break;

@@ -19,9 +19,9 @@ public final class WebDavSaveClickListener2 implements Preference.OnPreferenceCl
         String url = settingsFragment.webdavUrlPreference.getText();
         // This value is read and then discarded; it is read again for testConnection.
         settingsFragment.webdavSubDirPreference.getText();
-        // checkConfig returns -2 for bad credentials and -1 for a malformed URL. A connection test
+        // checkWebDavConfig returns -2 for bad credentials and -1 for a malformed URL. A connection test
         // is run only when it returns 0.
-        int e = CryptoUtils.checkConfig(url, settingsFragment.webdavUserPreference.getText(), settingsFragment.webdavPassPreference.getText());
+        int e = CryptoUtils.checkWebDavConfig(url, settingsFragment.webdavUserPreference.getText(), settingsFragment.webdavPassPreference.getText());
         if (e == -2) {
             Toast.makeText(settingsFragment.getContext(), "请填写正确的用户名和密码", Toast.LENGTH_SHORT).show();
         } else if (e == -1) {

@@ -39,7 +39,7 @@ public final class ProgressRequestBody extends RequestBody {
         Log.e("TAG", "监听");
         long contentLength = body.contentLength();
         // Writes go through CountingSink, which receives the total length used for progress.
-        BufferedSink bufferedSink = CryptoUtils.wrapSink(new CountingSink(this, sink, contentLength));
+        BufferedSink bufferedSink = okio.Okio.buffer(new CountingSink(this, sink, contentLength));
         body.writeTo(bufferedSink);
         // Flush so buffered bytes reach the counting sink and the real sink before the call
         // returns.

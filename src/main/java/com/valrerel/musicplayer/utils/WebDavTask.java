@@ -166,7 +166,7 @@ public final class WebDavTask extends AsyncTask {
             authenticator.password = password;
             // Replaces the client set above with one that carries the credentials.
             davClient.client = okHttpClient.newBuilder().authenticator(authenticator).build();
-            String url = CryptoUtils.buildUrl(server, path);
+            String url = CryptoUtils.joinUrl(server, path);
             ArrayList dirs = null;
 
             // The file name is the last segment of localPath, which is used as the upload target
