@@ -11,7 +11,7 @@ import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.OpenFileActivity;
 
 import app.playback.ChildrenListener;
-import app.playback.PlaylistParser;
+import app.playback.SongListStore;
 
 public final class ControllerConnectAction extends ChildrenListener {
     public final OpenFileActivity activity;
@@ -22,7 +22,7 @@ public final class ControllerConnectAction extends ChildrenListener {
     @Override
     public final void onControllerConnected( MediaControllerCompat mediaControllerCompat) {
         OpenFileActivity act = activity;
-        mediaControllerCompat.addQueueItem(PlaylistParser.toMediaDescription(act.song), -2);
+        mediaControllerCompat.addQueueItem(SongListStore.toMediaDescription(act.song), -2);
         Intent intent = new Intent(act, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("pageId", 0);

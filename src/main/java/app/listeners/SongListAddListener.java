@@ -8,7 +8,7 @@ import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.SongListActionListener;
 
-import app.playback.PlaylistParser;
+import app.playback.SongListStore;
 
 import java.util.ArrayList;
 
@@ -19,13 +19,13 @@ public final class SongListAddListener implements SongListActionListener {
     }
     @Override
     public final void onSongListAdded( Data.SongList newSonglist) {
-        if (PlaylistParser.addSongList(new Data.SongList(newSonglist.getName(), newSonglist.getAuthor(), newSonglist.getSummary(), newSonglist.getKind(), newSonglist.getUrl(), 0))) {
+        if (SongListStore.addSongList(new Data.SongList(newSonglist.getName(), newSonglist.getAuthor(), newSonglist.getSummary(), newSonglist.getKind(), newSonglist.getUrl(), 0))) {
             MainActivity act = this.activity;
             ArrayList songs = new ArrayList<>();
             for (int i = 0; i < act.playQueue.getCount(); i++) {
-                songs.add(PlaylistParser.songFromUri(((MediaSessionCompat.QueueItem) act.playQueue.items.get(i)).getDescription().getMediaUri().toString()));
+                songs.add(SongListStore.findSongByPath(((MediaSessionCompat.QueueItem) act.playQueue.items.get(i)).getDescription().getMediaUri().toString()));
             }
-            PlaylistParser.addSongsToList(newSonglist.getName(), songs);
+            SongListStore.addSongsToList(newSonglist.getName(), songs);
             act.getSongListFragment().refresh();
             act.getSongListFragment().openSongList(newSonglist.getName());
         } else

@@ -12,7 +12,7 @@ import com.google.gson.JsonObject;
 import com.valrerel.musicplayer.models.NEApi;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.LyricData;
-import com.valrerel.musicplayer.utils.LyricType;
+import com.valrerel.musicplayer.utils.Platform;
 
 
 import java.util.List;
@@ -27,7 +27,7 @@ public final class LyricResultHandler extends Handler {
     public final Object target;
     public final String fileName;
 
-    public LyricResultHandler(LyricData lyricData, Looper looper, LyricType lyricType, String fileName) {
+    public LyricResultHandler(LyricData lyricData, Looper looper, Platform lyricType, String fileName) {
         super(looper);
         this.kind = 1;
         this.target = lyricData;
@@ -56,7 +56,7 @@ public final class LyricResultHandler extends Handler {
                 if (intValue == 200) {
                     JsonObject gsonObject = JsonParser.parseString((String) message.obj).getAsJsonObject();
                     if (gsonObject.get("code").getAsInt() == 200) {
-                        SongListStore.storeSongs(this.fileName, (List) this.payload);
+                        SongListStore.saveSongs(this.fileName, (List) this.payload);
                         ((ResultCallback) this.target).onSuccess();
                         return;
                     } else {
@@ -79,7 +79,7 @@ public final class LyricResultHandler extends Handler {
                     d_2.f(AppPreferences.getCacheFolder() + "/lrc");
                     boolean z = false;
                     switch (
-                            (LyricType) this.payload) {
+                            (Platform) this.payload) {
                         case PLAIN:
                             z = LyricData.saveLyric((String) message.obj, AppPreferences.getCacheFolder() + "/lrc/" + this.fileName);
                             break;

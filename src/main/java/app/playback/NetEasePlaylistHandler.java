@@ -48,7 +48,7 @@ public final class NetEasePlaylistHandler extends Handler {
                     String url = AppPreferences.getServerConfig().nApiShare+"?id=";
                     for(NEApi.Playlist p : playlist.playlist) {
                         Data.SongList songList = new Data.SongList(p.name, "", p.description, 4, url + p.id, p.trackCount);
-                        songList.setCookies(AppPreferences.preferences.getString("netEaseCookie", ""));
+                        songList.setCookies(AppPreferences.prefs.getString("netEaseCookie", ""));
                         list.add(songList);
                         SongListStore.addSongList(songList);
                     }

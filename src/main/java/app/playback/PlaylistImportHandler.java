@@ -40,7 +40,7 @@ public final class PlaylistImportHandler extends Handler {
             if (message.arg1 == -1) {
                 this.callback.onError();
                 Toast.makeText(this.activity, "连接服务器失败", Toast.LENGTH_SHORT).show();
-                SongListStore.loadingIndicator.cancel();
+                SongListStore.rotateAnimator.cancel();
             } else if (message.arg1 == 200) {
                 String jsonString = (String) message.obj;
                 String url = this.url;
@@ -119,10 +119,10 @@ public final class PlaylistImportHandler extends Handler {
                     Toast.makeText(this.activity, "已加载" + list.size() + "个云歌单", Toast.LENGTH_SHORT).show();
                     this.callback.onLoaded();
                 }
-                SongListStore.loadingIndicator.cancel();
+                SongListStore.rotateAnimator.cancel();
             } else {
                 Toast.makeText(this.activity, android.support.v4.media.a_2.p(message.arg1, this.callback, "获取播放列表失败:").append(message.arg1).toString(), Toast.LENGTH_SHORT).show();
-                SongListStore.loadingIndicator.cancel();
+                SongListStore.rotateAnimator.cancel();
             }
         }
     }

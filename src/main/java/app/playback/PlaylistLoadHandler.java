@@ -37,7 +37,7 @@ public final class PlaylistLoadHandler extends Handler {
         }
         else if(statusCode == 200) {
             // Only reached on 200, where msg.obj must hold the response body as a String.
-            ArrayList<Organize> playlist = PlaylistParser.parseSubscriptions((String) msg.obj, url, false);
+            ArrayList<Organize> playlist = SongListStore.parseSubscriptions((String) msg.obj, url, false);
             // An empty result counts as a parse failure. The method returns before onLoaded, so
             // the caller is never told.
             if(playlist.size() == 0) {

@@ -34,7 +34,7 @@ public final class SongListSaveTask implements Runnable {
             String str2 = this.url;
             Handler handler = this.handler;
             try {
-                SongListStore.saveSongList(str, list);
+                SongListStore.saveSongs(str, list);
                 SongListStore.saveSongListSource(str2, list);
                 // Message.obtain takes a message from the pool, and sendMessage passes it on to
                 // the handler.

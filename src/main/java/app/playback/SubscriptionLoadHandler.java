@@ -56,7 +56,7 @@ public final class SubscriptionLoadHandler extends Handler {
 			final String sourceKey = this.sourceKey;
 			final String sourceName = this.sourceName;
 			// useNewParser picks the format. Both parsers take the same name and key arguments.
-			final ArrayList<Organize> playlist = parserSwitch ? PlaylistParser.parseNewFormat((String) msg.obj, sourceName, sourceKey) : PlaylistParser.parseLegacyFormat((String) msg.obj, sourceName, sourceKey);
+			final ArrayList<Organize> playlist = parserSwitch ? SongListStore.parseNewFormat((String) msg.obj, sourceName, sourceKey) : SongListStore.parseLegacyFormat((String) msg.obj, sourceName, sourceKey);
 			// Here only null means failure. An empty list still counts as success, unlike
 			// PlaylistLoadHandler's size check.
 			if(playlist == null) {

@@ -13,7 +13,7 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
-import app.playback.PlaylistParser;
+import app.playback.SongListStore;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -115,7 +115,7 @@ public final class FloatPlayingAdapter extends BaseAdapter {
             }
         } else if (uri.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
             // A WEBDAV URI with no matching configured entry is flagged with a warning.
-            if (PlaylistParser.findWebdavEntry(uri) != null) {
+            if (SongListStore.getSongList(uri) != null) {
                 iconRes = MediaFileUtils.isAudioCached(uri) ? R.drawable.baseline_cloud_done_float_24 : R.drawable.round_filter_drama_float_24;
             } else {
                 iconRes = R.drawable.round_warning_float_24;

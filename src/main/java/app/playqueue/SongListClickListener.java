@@ -6,7 +6,7 @@ import com.valrerel.musicplayer.fragment.SongListFragment;
 import com.valrerel.musicplayer.fragment.SongListItemMenuHandler;
 import com.valrerel.musicplayer.models.Data;
 
-import app.playback.PlaylistParser;
+import app.playback.SongListStore;
 
 /**
  * Click handler for one song-list row. The action code picks the behaviour: 0 moves the list up, 1
@@ -34,7 +34,7 @@ public final class SongListClickListener implements View.OnClickListener {
                 SongListFragment fragment = ((SongListItemMenuHandler) holder.listener).fragment;
                 // Moves the list at this position to index position - 1. On the first row that
                 // target is -1.
-                PlaylistParser.moveSongList(position - 1, (Data.SongList) fragment.songListAdapter.songLists.get(position));
+                SongListStore.moveSongList(position - 1, (Data.SongList) fragment.songListAdapter.songLists.get(position));
                 // Refresh after the move so that row numbers and the listeners bound to positions
                 // are rebuilt.
                 fragment.refreshList();
@@ -44,7 +44,7 @@ public final class SongListClickListener implements View.OnClickListener {
                 SongListFragment fragment = ((SongListItemMenuHandler) holder.listener).fragment;
                 // Moves the list to index position + 1. On the last row that target is past the
                 // end.
-                PlaylistParser.moveSongList(position + 1, (Data.SongList) fragment.songListAdapter.songLists.get(position));
+                SongListStore.moveSongList(position + 1, (Data.SongList) fragment.songListAdapter.songLists.get(position));
                 fragment.refreshList();
                 break;
             }

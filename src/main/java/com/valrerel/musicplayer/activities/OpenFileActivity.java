@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.listeners.PlayClickListener;
-import playback.PlaylistParser;
+import app.playback.SongListStore;
 import app.util.AppUtils;
 
 import com.blankj.utilcode.util.d_2;
@@ -76,7 +76,7 @@ public class OpenFileActivity extends AppCompatActivity {
         AppUtils.applyStatusBarTextColor(OpenFileActivity.this);
         setContentView(R.layout.activity_open_music_file);
         AppPreferences.init(getApplication());
-        PlaylistParser.initialize();
+        SongListStore.refresh();
         Intent intent = getIntent();
         String action = intent.getAction();
         // "null" is kept as a literal string so later code receives a non-null path when no view

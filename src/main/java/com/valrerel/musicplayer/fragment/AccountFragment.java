@@ -128,7 +128,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
         } else {
             // When no news has been fetched in this run, the last saved news JSON is used; an
             // empty or unparsable value yields null and hides the news row.
-            Data.News news = new j_2().b(Data.News.class, AppPreferences.sharedPreferences.getString("lastnews", ""));
+            Data.News news = new j_2().b(Data.News.class, AppPreferences.prefs.getString("lastnews", ""));
             String lastNews = news != null ? news.ct : "";
             if (lastNews.equals("")) {
                 newsLayout.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
         if (AppPreferences.getLastVersionCode() > 275) {
             updateLayout.setVisibility(View.VISIBLE);
             // The version name falls back to the text "null" if it was never saved.
-            updateDetailView.setText(getString(R.string.findNewVersion) + AppPreferences.sharedPreferences.getString("lastVersionName", "null") + " (" + AppPreferences.getLastVersionCode() + ")");
+            updateDetailView.setText(getString(R.string.findNewVersion) + AppPreferences.prefs.getString("lastVersionName", "null") + " (" + AppPreferences.getLastVersionCode() + ")");
             b2 = true;
         } else {
             updateLayout.setVisibility(View.GONE);

@@ -71,8 +71,8 @@ public class BackupFragment extends PreferenceFragmentCompat implements
         backupPassPreference.setOnPreferenceChangeListener(new BackupListener(this, 1));
 
         // A missing timestamp defaults to 0, which is formatted as the epoch time.
-        backupPreference.setSummary(y_2.b(AppPreferences.sharedPreferences.getLong("lastBackupTime", DEFAULT_VALUE)));
-        restorePreference.setSummary(y_2.b(AppPreferences.sharedPreferences.getLong("lastRestoreTime", DEFAULT_VALUE)));
+        backupPreference.setSummary(y_2.b(AppPreferences.prefs.getLong("lastBackupTime", DEFAULT_VALUE)));
+        restorePreference.setSummary(y_2.b(AppPreferences.prefs.getLong("lastRestoreTime", DEFAULT_VALUE)));
         testWebdavPreference.setOnPreferenceClickListener(new WebDavSaveClickListener(this));
         backupPreference.setOnPreferenceClickListener(new BackupListener(this, 2));
         restorePreference.setOnPreferenceClickListener(new BackupListener(this, 3));

@@ -120,10 +120,10 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
                     ZipParameters zipParameters = new ZipParameters();
                     // Encryption is only switched on when a non-empty backup password is stored;
                     // otherwise the zip is plain.
-                    if (!AppPreferences.preferences.getString("backupPass", "").equals("")) {
+                    if (!AppPreferences.prefs.getString("backupPass", "").equals("")) {
                         zipParameters.encryptFiles = true;
                         zipParameters.encryptionMethod = EncryptionMethod.AES;
-                        zipArchive.password = AppPreferences.preferences.getString("backupPass", "").toCharArray();
+                        zipArchive.password = AppPreferences.prefs.getString("backupPass", "").toCharArray();
                     }
                     zipParameters.compressionMethod = CompressionMethod.STORE;
                     zipParameters.compressionLevel = CompressionLevel.NORMAL;

@@ -17,7 +17,7 @@ public final class CacheClearListener implements Preference.OnPreferenceClickLis
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The number 5 selects the task inside SongListStore and must match its numbering.
-        SongListStore.runTask(5, this.fragment.getContext());
+        SongListStore.removeSongListsOfKind(5);
         return false;
     }
 }

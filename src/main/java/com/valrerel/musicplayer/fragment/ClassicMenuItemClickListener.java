@@ -44,7 +44,7 @@ public final class ClassicMenuItemClickListener implements PopupMenu.OnMenuItemC
                 DialogUtils.showFileInfoDialog(this.fragment.getContext(), this.fragment.currentSong.getSongPath());
                 break;
             case R.id.item_menu_share:
-                DialogUtils.shareSong(this.fragment.getContext(), SongListStore.findByPath(this.fragment.currentSong.getSongPath()));
+                DialogUtils.shareSong(this.fragment.getContext(), SongListStore.findSongByPath(this.fragment.currentSong.getSongPath()));
                 break;
         }
         // The click is always reported as handled, even for item ids not listed.

@@ -61,7 +61,7 @@ public class DebugFragment extends PreferenceFragmentCompat implements SharedPre
         findPreference("lastErrorBrief").setSummary(AppPreferences.prefs.getString("lastErrorBrief", "null"));
         // Runs after lastErrorBrief has been read, so the summary shows the value from before the
         // refresh.
-        AppPreferences.refresh();
+        AppPreferences.update();
 
         lastCrashPreference.setSummary(String.valueOf(sharedPreferences.getBoolean("lastCrash", false)));
         lastErrorLogPreference.setSummary(sharedPreferences.getString("lastErrorLog", "null"));

@@ -42,7 +42,7 @@ public final class FavListClickListener implements Preference.OnPreferenceClickL
             FragmentActivity activity = settingsFragment.getActivity();
             String trim = settingsFragment.biliMidPreference.getText().trim().toString();
             ResultCallback callback = new ResultCallback(19, this, d);
-            ArrayList songLists = SongListStore.songLists;
+            ArrayList songLists = SongListStore.getSongLists();
             // The configured favlist URL template has its "${mid}" placeholder replaced with the
             // trimmed mid value.
             String url = AppPreferences.getServerConfig().bApiFavlist.replace("${mid}", trim);

@@ -87,7 +87,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                     Data.SongList songList = new Data.SongList(fragment.songList.getName(), "", fragment.songList.getSummary(), 1, searchName, 0);
                     // addList returns false when the name is already taken. In that case nothing
                     // is scanned and only a toast is shown.
-                    if (SongListStore.addList(songList)) {
+                    if (SongListStore.addSongList(songList)) {
                         fragment.updateKindTabs();
                         fragment.showSongList(fragment.songList.getName());
                         // The scan runs only after the list exists and its tab is shown, so the

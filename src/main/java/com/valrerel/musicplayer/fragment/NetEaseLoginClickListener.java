@@ -50,7 +50,7 @@ public final class NetEaseLoginClickListener implements Preference.OnPreferenceC
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("Cookie", AppPreferences.prefs.getString("netEaseCookie", ""));
                 // The pending request is kept in SongListStore.
-                SongListStore.pendingRequest = NetworkUtils.getAsync(apiUrl, hashMap, neteaseHandler);
+                SongListStore.currentCall = NetworkUtils.getAsync(apiUrl, hashMap, neteaseHandler);
             }
         } else {
             Toast.makeText(fragment.getContext(), "请先设置相关信息", Toast.LENGTH_SHORT).show();

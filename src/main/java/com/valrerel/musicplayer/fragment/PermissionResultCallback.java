@@ -102,7 +102,7 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                         }
                         // Saved before parsing, so a payload that then fails to parse stays stored
                         // even though the catch reports failure.
-                        AppPreferences.editor.putString("ServerSettings", data.substring(5)).apply();
+                        AppPreferences.prefsEditor.putString("ServerSettings", data.substring(5)).apply();
                         Data.ServerSettings serverSettings = (Data.ServerSettings) new com.google.gson.j_2().b(Data.ServerSettings.class, data.substring(5));
                         // The token shows only its first 8 and from-24 characters. A token shorter
                         // than 24 throws, which is reported as a decrypt failure.

@@ -17,7 +17,7 @@ public final class ReloadPreferenceListener implements Preference.OnPreferenceCl
     @Override
     public final boolean onPreferenceClick(Preference preference) {
         // The number 4 selects the task inside SongListStore and must match its numbering.
-        SongListStore.runTask(4, this.fragment.getContext());
+        SongListStore.removeSongListsOfKind(4);
         return true;
     }
 }

@@ -57,7 +57,7 @@ public final class RestoreBackupListener implements DialogInterface.OnClickListe
                 if (checkedLists.contains(backupListTemp.name)) {
                     // a list that already exists is restored under a timestamped name
                     String listName = myListNamesTemp.contains(backupListTemp.name) ? backupListTemp.name + "_bak" + System.currentTimeMillis() / 1000L : backupListTemp.name;
-                    SongListStore.addList(new Data.SongList(listName, backupListTemp.author, backupListTemp.summary, backupListTemp.type, backupListTemp.url, backupListTemp.songlist.size()));
+                    SongListStore.addSongList(new Data.SongList(listName, backupListTemp.author, backupListTemp.summary, backupListTemp.type, backupListTemp.url, backupListTemp.songlist.size()));
                     SongListStore.saveSongs(listName, backupListTemp.songlist);
                 }
             }

@@ -51,7 +51,7 @@ public final class ServerPlaylistHandler extends Handler {
                 String playlistUrl = new StringBuilder().append(serverSettings.url).append(serverSettings.url.endsWith("/") ? "" : "/").append("api/playlist?id=").append(data.get("list_id").getAsString()).toString();
                 Data.SongList songList = this.songList;
                 songList.setUrl(playlistUrl);
-                SongListStore.addList(new Data.SongList(data.get("name").getAsString(), data.get("author").getAsString(), data.get("summary").getAsString(), songList.getKind(), songList.getUrl(), 0));
+                SongListStore.addSongList(new Data.SongList(data.get("name").getAsString(), data.get("author").getAsString(), data.get("summary").getAsString(), songList.getKind(), songList.getUrl(), 0));
 
                 SongListLoadCallback callback = new SongListLoadCallback(2, this);
                 // The local copy is named "name ◎author", so copies of the same name from

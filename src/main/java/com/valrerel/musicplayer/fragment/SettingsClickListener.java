@@ -16,7 +16,7 @@ public final class SettingsClickListener implements Preference.OnPreferenceClick
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        SongListStore.runAction(6, fragment.getContext());
+        SongListStore.removeSongListsOfKind(6);
         // Returning true marks the click as handled.
         return true;
     }

@@ -46,12 +46,12 @@ public final class SongClickListener implements SongListener {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Cookie", AppPreferences.getBiliCookie());
             headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0");
-            // The call is kept in SongListStore.pendingRequest so that other code can reach the
+            // The call is kept in SongListStore.currentCall so that other code can reach the
             // request still in flight.
-            SongListStore.pendingRequest = com.valrerel.musicplayer.utils.NetworkUtils.getAsync(url, headers,
+            SongListStore.currentCall = com.valrerel.musicplayer.utils.NetworkUtils.getAsync(url, headers,
                     requestListener);
         } else {
-            SongListStore.addSong(data, this.fragment.listName);
+            SongListStore.addSongsToList(this.fragment.listName, java.util.Collections.singletonList(data));
             this.fragment.refreshList();
         }
     }

@@ -95,7 +95,7 @@ public final class SongListActions implements SongListActionListener {
             // An invalid URL only shows a toast; the copy added above stays in the store.
             if (!com.blankj.utilcode.util.o_2.a(url)) {
                Toast.makeText(activity, "\u8bf7\u5148\u8bbe\u7f6e\u6b63\u786e\u7684URL", Toast.LENGTH_SHORT).show();
-            } else if (url.startsWith(AppPreferences.getApiSettings().nApiShare) && AppPreferences.isSourceEnabled('N')) {
+            } else if (url.startsWith(AppPreferences.getServerConfig().nApiShare) && AppPreferences.isApiLevelOk('N')) {
                LoadingDialog progressDialog = DialogUtils.createLoadingDialog(activity, AppUtils.getResourceStringOrDefault(R.string.loadingWebList),
                      AppUtils.getResourceStringOrDefault(R.string.loading_success), AppUtils.getResourceStringOrDefault(R.string.loading_fail));
                progressDialog.show();
@@ -115,7 +115,7 @@ public final class SongListActions implements SongListActionListener {
             SongListStore.addSongList(new Data.SongList(songList));
             this.songListFragment.updateKindTabs();
             SongListImportCallback callback = new SongListImportCallback(this);
-            SongListStore.importSongList(this.songListFragment.getActivity(), songList, callback);
+            SongListStore.syncSongList(this.songListFragment.getActivity(), songList, callback);
             return;
          }
          case 6: {
@@ -128,7 +128,7 @@ public final class SongListActions implements SongListActionListener {
             String cookies = songList.getCookies();
             if (!com.blankj.utilcode.util.o_2.a(url)) {
                Toast.makeText(activity, "\u8bf7\u5148\u8bbe\u7f6e\u6b63\u786e\u7684URL", Toast.LENGTH_SHORT).show();
-            } else if (SongListStore.resolveApiUrl(1, url) != null && AppPreferences.isSourceEnabled('B')) {
+            } else if (SongListStore.resolveApiUrl(1, url) != null && AppPreferences.isApiLevelOk('B')) {
                LoadingDialog progressDialog = DialogUtils.createLoadingDialog(activity, AppUtils.getResourceStringOrDefault(R.string.loadingWebList),
                      AppUtils.getResourceStringOrDefault(R.string.loading_success), AppUtils.getResourceStringOrDefault(R.string.loading_fail));
                progressDialog.show();

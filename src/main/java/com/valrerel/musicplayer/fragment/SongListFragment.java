@@ -236,7 +236,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 // Long press on refresh imports from WebDAV only when WebDAV is enabled; it still
                 // reports the long press as handled either way.
                 if (AppPreferences.prefs.getBoolean("isUseWebDav", false)) {
-                    SongListStore.importFromWebdav(getContext(), AppPreferences.getWebdavConfig(), new ScanResultCallback(this, 2));
+                    SongListStore.loadWebdavLists(getContext(), AppPreferences.getWebdavConfig(), new ScanResultCallback(this, 2));
                 }
                 return true;
         }
@@ -516,7 +516,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         // 停止上一歌单的动画
         if (SongListStore.rotateAnimator != null) SongListStore.rotateAnimator.cancel();
         // 取消上一歌单的请求
-        if (SongListStore.pendingCall != null) SongListStore.pendingCall.cancel();
+        if (SongListStore.currentCall != null) SongListStore.currentCall.cancel();
     }
 
     // 显示全部歌单
@@ -571,7 +571,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         // 停止上一歌单的动画
         if (SongListStore.rotateAnimator != null) SongListStore.rotateAnimator.cancel();
         // 取消上一歌单的请求
-        if (SongListStore.pendingCall != null) SongListStore.pendingCall.cancel();
+        if (SongListStore.currentCall != null) SongListStore.currentCall.cancel();
         super.onDestroyView();
     }
 
@@ -703,31 +703,31 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                     DialogUtils.showMessage(getContext(), getString(R.string.readExternalStorageOrAudio));
                 } else {
                     // The list is prepared in the store before the download fills it again.
-                    SongListStore.prepareList(currentSongList.getName());
-                    SongListStore.downloadList(getContext(), listName, currentSongList.getUrl(), new ScanResultCallback(this, 1));
+                    SongListStore.saveSongs(currentSongList.getName(), new ArrayList<>());
+                    SongListStore.scanFolder(getContext(), listName, currentSongList.getUrl(), new ScanResultCallback(this, 1));
                 }
                 break;
             case 2:
                 refreshButton.setEnabled(false);
-                SongListStore.importFromUrl(getActivity(), currentSongList.getName(), currentSongList.getUrl(), refreshButton, new RefreshResultCallback(this, 1));
+                SongListStore.syncTokenSongList(getActivity(), currentSongList.getName(), currentSongList.getUrl(), refreshButton, new RefreshResultCallback(this, 1));
                 break;
             case 3:
                 refreshButton.setEnabled(false);
                 // Server lists add the session token, plus am=1 in admin mode or am=0 otherwise.
-                SongListStore.importFromUrl(getActivity(), currentSongList.getName(), currentSongList.getUrl() + "&token=" + AppPreferences.getServerSettings().token + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0"), refreshButton, new RefreshResultCallback(this, 4));
+                SongListStore.syncTokenSongList(getActivity(), currentSongList.getName(), currentSongList.getUrl() + "&token=" + AppPreferences.getServerSettings().token + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0"), refreshButton, new RefreshResultCallback(this, 4));
                 break;
             case 4:
                 refreshButton.setEnabled(false);
-                SongListStore.importFromCookies(getActivity(), currentSongList.getName(), currentSongList.getUrl(), currentSongList.getCookies(), refreshButton, new RefreshResultCallback(this, 2));
+                SongListStore.syncCookieSongList(getActivity(), currentSongList.getName(), currentSongList.getUrl(), currentSongList.getCookies(), refreshButton, new RefreshResultCallback(this, 2));
                 break;
             case 5:
                 refreshButton.setEnabled(false);
-                SongListStore.importFromSongList(getContext(), currentSongList, new RefreshResultCallback(this, 0));
+                SongListStore.syncSongList(getContext(), currentSongList, new RefreshResultCallback(this, 0));
                 break;
             case 6:
                 refreshButton.setEnabled(false);
-                // The int array is passed straight to importFromBilibili.
-                SongListStore.importFromBilibili(getActivity(), currentSongList.getName(), currentSongList.getUrl(), currentSongList.getCookies(), refreshButton, new RefreshResultCallback(this, 3), new int[]{0, 1});
+                // The int array is passed straight to syncCookieSongListWithRange.
+                SongListStore.syncCookieSongListWithRange(getActivity(), currentSongList.getName(), currentSongList.getUrl(), currentSongList.getCookies(), refreshButton, new RefreshResultCallback(this, 3), new int[]{0, 1});
                 break;
         }
     }
@@ -752,7 +752,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 SongListStore.rotateAnimator.setInterpolator(new LinearInterpolator());
                 SongListStore.rotateAnimator.addListener(new RotationListener(3, button));
                 SongListStore.rotateAnimator.start();
-                SongListStore.pendingCall = NetworkUtils.request(listUrl, null,
+                SongListStore.currentCall = NetworkUtils.request(listUrl, null,
                         new ServerListHandler(Looper.getMainLooper(), callback, activity, listUrl));
             }
         } else {
@@ -879,7 +879,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         currentSongList = (Data.SongList) SongListStore.songListMap.get(listName);
         songs.clear();
         for (Song s : (List<Song>) SongListStore.getSongs(listName)) {
-            songs.add(SongListStore.resolvePath(s.getSongPath()));
+            songs.add(SongListStore.findSongByPath(s.getSongPath()));
         }
         // Checked positions refer to the old list, so they are cleared after the contents change.
         setAllChecked(false);

@@ -74,7 +74,7 @@ public final class SongListItemCallback implements SongItemListener {
                 }
                 fragment.songAdapter.notifyDataSetChanged();
             }
-        } else if (AppPreferences.sharedPreferences.getBoolean("isSkipToChosen", false)) {
+        } else if (AppPreferences.prefs.getBoolean("isSkipToChosen", false)) {
             fragment.myViewModel.mediaBrowserHelper.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -2);
         } else if (fragment.myViewModel.mediaBrowserHelper.mediaController.getQueue().size() == 0) {
             fragment.myViewModel.mediaBrowserHelper.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -1);

@@ -41,7 +41,7 @@ public final class SongListMenuItemListener2 implements PopupMenu.OnMenuItemClic
                 ArrayList arrayList2 = new ArrayList();
                 // Lists of kind 2 are left out as targets, and the remaining names keep the
                 // store's order for the dialog.
-                for (Data.SongList songList : (List<Data.SongList>) SongListStore.getAllSongLists()) {
+                for (Data.SongList songList : (List<Data.SongList>) SongListStore.getSongLists()) {
                     if (songList.getKind() != 2) {
                         arrayList2.add(songList.getName());
                     }
@@ -51,7 +51,7 @@ public final class SongListMenuItemListener2 implements PopupMenu.OnMenuItemClic
                 // a non-empty selection and a path the store can resolve.
                 DialogUtils.showListDialog(context,
                         arrayList.size() == 1
-                                ? context.getString(R.string.item_menu_add_s_to_list).replace("%s", "\"" + SongListStore.getSongByPath((String) arrayList.get(0)).getSongTitle() + "\"")
+                                ? context.getString(R.string.item_menu_add_s_to_list).replace("%s", "\"" + SongListStore.findSongByPath((String) arrayList.get(0)).getSongTitle() + "\"")
                                 : context.getString(R.string.item_menu_add_s_to_list).replace("%s", "\"" + arrayList.size() + "首歌曲\""),
                         strArr, context.getString(R.string.confirm), context.getString(R.string.cancel),
                         bulkImportClick, dialogDismissListener);
@@ -84,7 +84,7 @@ public final class SongListMenuItemListener2 implements PopupMenu.OnMenuItemClic
                 // Caches are cleared per selected path, then the list is refreshed so cache marks
                 // update.
                 for (String cacheName : (ArrayList<String>) fragment.selectedSongs) {
-                    MediaFileUtils.clearSongCache(SongListStore.getSongByPath(cacheName));
+                    MediaFileUtils.clearSongCache(SongListStore.findSongByPath(cacheName));
                 }
                 fragment.songAdapter.notifyDataSetChanged();
                 fragment.toggleEditMode();

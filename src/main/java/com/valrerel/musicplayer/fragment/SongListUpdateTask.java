@@ -34,7 +34,7 @@ public final class SongListUpdateTask implements Runnable {
                 // Each song is replaced by the store's entry for the same path, so the list shows
                 // the stored song objects.
                 for (Song song: songList_) {
-                    ((SongDownloadTask)songListHolder.target).songListFragment.songs.add(SongListStore.getSongByPath(song.getSongPath()));
+                    ((SongDownloadTask)songListHolder.target).songListFragment.songs.add(SongListStore.findSongByPath(song.getSongPath()));
                 }
                 ((SongDownloadTask)songListHolder.target).songListFragment.updateHeader(((SongDownloadTask)songListHolder.target).listId);
                 ((SongDownloadTask)songListHolder.target).songListFragment.songAdapter.notifyDataSetChanged();

@@ -153,12 +153,12 @@ public final class TaskRunnable implements Runnable {
                 try {
                     ArrayList ids = new ArrayList();
                     var settings = AppPreferences.getServerSettings();
-                    // Throws if the current list is missing from songLists, and that is reported
+                    // Throws if the current list is missing from songListMap, and that is reported
                     // through the catch as arg1 == 1.
-                    int kind = ((Data.SongList) SongListStore.songLists.get(DialogUtils.currentListName)).getKind();
+                    int kind = ((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName)).getKind();
                     if (kind == 0) {
                         // local list: store the songs directly
-                        SongListStore.putSongs(DialogUtils.currentListName, selectedSongs);
+                        SongListStore.addSongsToList(DialogUtils.currentListName, selectedSongs);
                     }
                     else if (kind == 1) {
                         // folder list: copy the audio files into the folder
@@ -167,7 +167,7 @@ public final class TaskRunnable implements Runnable {
                                 String oldFileName = song.mArtist + " - " + song.mTitle + "." + song.getType();
                                 String newFileName = Pattern.compile("[\\\\/:*?\"<>|]").matcher(oldFileName).replaceAll(""); // strip invalid characters
                                 com.blankj.utilcode.util.d_2.a(song.getSongPath(),
-                                        ((Data.SongList) SongListStore.songLists.get(DialogUtils.currentListName)).getUrl() + "/" + newFileName);
+                                        ((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName)).getUrl() + "/" + newFileName);
                                 continue;
                             }
                             // Online songs must be cached first. Otherwise the exception aborts
@@ -182,8 +182,8 @@ public final class TaskRunnable implements Runnable {
                             String newFileName = Pattern.compile("[\\\\/:*?\"<>|]").matcher(oldFileName).replaceAll(""); // strip invalid characters
                             String audioCachePath = MediaFileUtils.getLocalAudioPath(song.getSongPath());
                             com.blankj.utilcode.util.d_2.a(audioCachePath,
-                                    ((Data.SongList) SongListStore.songLists.get(DialogUtils.currentListName)).getUrl() + "/" + newFileName);
-                            MediaFileUtils.loadLyric(((Data.SongList) SongListStore.songLists.get(DialogUtils.currentListName)).getUrl()
+                                    ((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName)).getUrl() + "/" + newFileName);
+                            MediaFileUtils.loadLyric(((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName)).getUrl()
                                     + "/" + newFileName, song, null);
                         }
                     }
@@ -191,7 +191,7 @@ public final class TaskRunnable implements Runnable {
                         // server playlist: upload local files, collect ids of songs already on the server
                         for (Song song : selectedSongs) {
                             if (com.blankj.utilcode.util.d_2.p(song.getSongPath())) {
-                                String uploadUrl = ((Data.SongList) SongListStore.songLists.get(DialogUtils.currentListName))
+                                String uploadUrl = ((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName))
                                         .getUrl().replace("/api/playlist?", "/api/upload?") + "&token="
                                         + AppPreferences.getServerSettings().token;
                                 UploadTaskManager.addTask(new Data.Task(uploadUrl, DialogUtils.currentListName, song));
@@ -205,7 +205,7 @@ public final class TaskRunnable implements Runnable {
                                 continue;
                             }
                             if (MediaFileUtils.isAudioCached(song.getSongPath())) {
-                                String uploadUrl = ((Data.SongList) SongListStore.songLists.get(DialogUtils.currentListName))
+                                String uploadUrl = ((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName))
                                         .getUrl().replace("/api/playlist?", "/api/upload?") + "&token="
                                         + AppPreferences.getServerSettings().token;
                                 String fileName = song.mArtist + " - " + song.mTitle;
@@ -224,14 +224,14 @@ public final class TaskRunnable implements Runnable {
                         String url = settings.url;
                         String token = settings.token;
                         String playlistId = MediaFileUtils.getPlaylistId(
-                                ((Data.SongList) SongListStore.songLists.get(DialogUtils.currentListName)).getUrl());
+                                ((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName)).getUrl());
                         NetworkUtils.addSongs(url, token, playlistId, ids, new Handler(Looper.getMainLooper()));
                     }
                     else if (kind == 5) {
                         // WebDAV list: queue uploads of local files with basic auth
                         for (Song song : selectedSongs) {
                             if (com.blankj.utilcode.util.d_2.p(song.getSongPath())) {
-                                var currentList = (Data.SongList) SongListStore.songLists.get(DialogUtils.currentListName);
+                                var currentList = (Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName);
                                 // Base64.DEFAULT wraps long output with a newline. Only local
                                 // files are queued, and other songs are skipped without error.
                                 String auth = Base64.encodeToString((currentList.getUser() + ":"

@@ -2,12 +2,12 @@ package com.valrerel.musicplayer.models;
 
 import androidx.annotation.NonNull;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.EncryptUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.reflect.TypeToken;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 import com.valrerel.musicplayer.utils.UserSession;
-import com.twmacinta.util.MD5;
 
 import app.playback.SongListStore;
 
@@ -16,6 +16,7 @@ import app.util.CryptoUtils;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Type;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -312,17 +313,17 @@ public class Data {
             this.song = song;
             this.state = NULL;
             this.state2 = NULL;
-            if (d_2.p(song.getSongPath())) {
+            if (FileUtils.isFileExists(song.getSongPath())) {
                 this.state = READY;
             }
-            if (d_2.p(song.getLyricPath())) {
+            if (FileUtils.isFileExists(song.getLyricPath())) {
                 this.state2 = READY;
             }
             // random is the MD5 of the song file's contents, so the same file always gives the
             // same value. If the file cannot be read, a hash of the current time is used, which
             // differs on every call.
             try {
-                random = MD5.asHex(MD5.getHash(new File(song.getSongPath())));
+                random = EncryptUtils.encryptMD5ToString(Files.readAllBytes(new File(song.getSongPath()).toPath())).toLowerCase();
             } catch (IOException e) {
                 random = CryptoUtils.hash(String.valueOf(System.currentTimeMillis()));
             }
@@ -335,14 +336,14 @@ public class Data {
             this.srcPath = srcPath;
             this.state = NULL;
             this.state2 = NULL;
-            if (d_2.p(song.getSongPath())) {
+            if (FileUtils.isFileExists(song.getSongPath())) {
                 this.state = READY;
             }
-            if (d_2.p(song.getLyricPath())) {
+            if (FileUtils.isFileExists(song.getLyricPath())) {
                 this.state2 = READY;
             }
             try {
-                random = MD5.asHex(MD5.getHash(new File(song.getSongPath())));
+                random = EncryptUtils.encryptMD5ToString(Files.readAllBytes(new File(song.getSongPath()).toPath())).toLowerCase();
             } catch (IOException e) {
                 random = CryptoUtils.hash(String.valueOf(System.currentTimeMillis()));
             }
@@ -355,14 +356,14 @@ public class Data {
             this.state = NULL;
             this.state2 = NULL;
             this.basicAuth = basicAuth;
-            if (d_2.p(song.getSongPath())) {
+            if (FileUtils.isFileExists(song.getSongPath())) {
                 this.state = READY;
             }
-            if (d_2.p(song.getLyricPath())) {
+            if (FileUtils.isFileExists(song.getLyricPath())) {
                 this.state2 = READY;
             }
             try {
-                random = MD5.asHex(MD5.getHash(new File(song.getSongPath())));
+                random = EncryptUtils.encryptMD5ToString(Files.readAllBytes(new File(song.getSongPath()).toPath())).toLowerCase();
             } catch (IOException e) {
                 random = CryptoUtils.hash(String.valueOf(System.currentTimeMillis()));
             }
@@ -439,7 +440,7 @@ public class Data {
             // Example: 4,000,000 bytes over 240,000 gives 16,666. The long division drops the
             // fraction.
             this.bitrate = String.valueOf(song.getSize() * 1000L / song.getSongDuration());
-            this.sizeByte = q.a(3, song.getSize());
+            this.sizeByte = ConvertUtils.byte2FitMemorySize(song.getSize(), 3);
             this.sizeLong = song.getSize();
             this.isValid = true;
         }
@@ -483,6 +484,7 @@ public class Data {
             this.url = Url;
             this.serverUrl = ServerUrl;
             this.neteaseUrl = NeteaseUrl;
+            this.level = Level;
             this.invite = inv;
             this.token = Tk;
             this.wpw = wpw;
@@ -593,7 +595,7 @@ public class Data {
          * are still read once per playlist entry, looked up by that same name.
          */
         public Backup() {
-            List<SongList> playlistsSet = SongListStore.getPlaylists();
+            List<SongList> playlistsSet = SongListStore.getSongLists();
             playlistsName = playlistsSet.stream().map(SongList::getName).distinct().collect(Collectors.toList());
             for (SongList songList : playlistsSet) {
                 backupLists.add(new BackupList(songList, SongListStore.getSongs(songList.getName())));

@@ -57,11 +57,11 @@ public class Song implements Cloneable {
         initSong(mId, mPath, data.title, data.artist, data.album, data.duration, data.sizeLong, data.mimetype);
     }
     public Song(String id, String filePath, String filename, String lyric, String duration, Long sizeLong) {
-        // The file extension from d_2.l becomes the type.
-        initSong(id, filePath, filename, lyric, duration, sizeLong, com.blankj.utilcode.util.d_2.l(filePath));
+        // The file extension from getFileExtension becomes the type.
+        initSong(id, filePath, filename, lyric, duration, sizeLong, com.blankj.utilcode.util.FileUtils.getFileExtension(filePath));
     }
     public Song(String id, String filePath, String title, String artist, String album, String duration, Long sizeLong) {
-        String type = com.blankj.utilcode.util.d_2.l(filePath);
+        String type = com.blankj.utilcode.util.FileUtils.getFileExtension(filePath);
         initSong(id, filePath, title, artist, album, duration, sizeLong, type);
     }
     /**
@@ -145,29 +145,27 @@ public class Song implements Cloneable {
         String filenameType = AppPreferences.prefs.getString("filenameType","0");
         // Mode "2", or a name with no "-", uses the whole name as the title. Mode "1" reads "Title
         // - Artist", any other mode "Artist - Title".
-        if(filenameType.equals("2") || !com.blankj.utilcode.util.d_2.n(path).matches(".*-.*")){
+        if(filenameType.equals("2") || !com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(filename).matches(".*-.*")){
             if(this.mTitle == null || this.mTitle.equals("null")) {
-                this.mTitle = com.blankj.utilcode.util.d_2.n(filename);
+                this.mTitle = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(filename);
             }
             if (this.mArtist == null) {
                 this.mArtist = "null";
             }
         }else if(filenameType.equals("1")){
             if(this.mTitle == null || this.mTitle.equals("null")) {
-                this.mTitle = com.blankj.utilcode.util.d_2.n(filename).split("-")[0].trim();
+                this.mTitle = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(filename).split("-")[0].trim();
             }
             if (this.mArtist == null) {
-                // split("-")[1] assumes one dash. The dash test is done on path while the split is
-                // done on filename, so a filename without "-" throws
-                // ArrayIndexOutOfBoundsException.
-                this.mArtist = com.blankj.utilcode.util.d_2.n(filename).split("-")[1].trim();
+                // split("-")[1] assumes one dash.
+                this.mArtist = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(filename).split("-")[1].trim();
             }
         }else{
             if(this.mTitle == null || this.mTitle.equals("null")) {
-                this.mTitle = com.blankj.utilcode.util.d_2.n(filename).split("-")[1].trim();
+                this.mTitle = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(filename).split("-")[1].trim();
             }
             if (this.mArtist == null) {
-                this.mArtist = com.blankj.utilcode.util.d_2.n(filename).split("-")[0].trim();
+                this.mArtist = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(filename).split("-")[0].trim();
             }
         }
         if (this.mAlbum == null) {
@@ -196,29 +194,29 @@ public class Song implements Cloneable {
 
         // 设置默认值
         String filenameType = AppPreferences.prefs.getString("filenameType","0");
-        if(filenameType.equals("2") || !com.blankj.utilcode.util.d_2.n(path).matches(".*-.*")){
+        if(filenameType.equals("2") || !com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(path).matches(".*-.*")){
             // An empty tag title counts as missing, as well as null or "null".
             if(this.mTitle == null || this.mTitle.equals("null") || this.mTitle.equals("")) {
-                this.mTitle = com.blankj.utilcode.util.d_2.n(path);
+                this.mTitle = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(path);
             }
             if (this.mArtist == null) {
                 this.mArtist = "null";
             }
         }else if(filenameType.equals("1")){
             if(this.mTitle == null || this.mTitle.equals("null") || this.mTitle.equals("")) {
-                this.mTitle = com.blankj.utilcode.util.d_2.n(path).split("-")[0].trim();
+                this.mTitle = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(path).split("-")[0].trim();
             }
             if (this.mArtist == null) {
                 // "A-B-C.mp3" in mode 1 gives title "A" and artist "B"; anything after a second
                 // dash is dropped.
-                this.mArtist = com.blankj.utilcode.util.d_2.n(path).split("-")[1].trim();
+                this.mArtist = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(path).split("-")[1].trim();
             }
         }else{
             if(this.mTitle == null || this.mTitle.equals("null") || this.mTitle.equals("")) {
-                this.mTitle = com.blankj.utilcode.util.d_2.n(path).split("-")[1].trim();
+                this.mTitle = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(path).split("-")[1].trim();
             }
             if (this.mArtist == null) {
-                this.mArtist = com.blankj.utilcode.util.d_2.n(path).split("-")[0].trim();
+                this.mArtist = com.blankj.utilcode.util.FileUtils.getFileNameNoExtension(path).split("-")[0].trim();
             }
         }
         if (this.mAlbum == null) {
@@ -226,8 +224,8 @@ public class Song implements Cloneable {
         }
 
         // Lyric
-        if (com.blankj.utilcode.util.d_2.p(path.replace(com.blankj.utilcode.util.d_2.l(path),"lrc"))) {
-            this.mLyric = path.replace(com.blankj.utilcode.util.d_2.l(path),"lrc");
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(path.replace(com.blankj.utilcode.util.FileUtils.getFileExtension(path),"lrc"))) {
+            this.mLyric = path.replace(com.blankj.utilcode.util.FileUtils.getFileExtension(path),"lrc");
         } else {
             try {
                 // lyrics embedded in the audio tag
@@ -275,7 +273,7 @@ public class Song implements Cloneable {
         // Priority: explicit cover, then the file itself, then the cached copy of a remote file.
         if (mCover != null && !mCover.equals("null")) {
             return MediaFileUtils.loadAlbumCover(null,mCover,null);
-        } else if (com.blankj.utilcode.util.d_2.p(mPath)) {
+        } else if (com.blankj.utilcode.util.FileUtils.isFileExists(mPath)) {
             return MediaFileUtils.loadAlbumCover(null, mPath,mType);
         } else if ((mCover == null || mCover.equals("null"))&& MediaFileUtils.isAudioCached(mPath)) {
             return MediaFileUtils.loadAlbumCover(null, MediaFileUtils.getLocalAudioPath(mPath),mType);

@@ -29,7 +29,7 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.fragment.LyricUpdateTask;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.LyricLoader;
+import com.valrerel.musicplayer.utils.LyricData;
 import com.valrerel.musicplayer.views.StrokeTextView;
 
 import common.BulletLyricHolder;
@@ -62,7 +62,7 @@ public class BulletLyricService extends Service {
      * Read once when the service is constructed, so MusicService.instance must already exist or
      * construction fails.
      */
-    public final LyricLoader lyricLoader = MusicService.instance.lyricLoader;
+    public final LyricData lyricLoader = MusicService.instance.lyricLoader;
     public final static int defaultFlag = 0;
 
     /**

@@ -38,7 +38,7 @@ public final class CacheProgressListener implements CacheProgressCallback {
                 musicService.pausedForCache = false;
             }
             if (musicService.lyricLoader.state == LyricState.WAITING)
-                musicService.lyricLoader.LoadLyric(SongListStore.findSong(musicService.player.getCurrentItem().getDescription().getMediaUri().toString()));
+                musicService.lyricLoader.LoadLyric(SongListStore.findSongByPath(musicService.player.getCurrentItem().getDescription().getMediaUri().toString()));
         } else {
             if (musicService.pausedForCache) {
                 musicService.mediaSessionCallback.onPlay();
@@ -47,7 +47,7 @@ public final class CacheProgressListener implements CacheProgressCallback {
             // When fully cached, switches to the cached file and always reloads lyrics for the
             // current item.
             musicService.loadCachedFile(url, null);
-            musicService.lyricLoader.LoadLyric(SongListStore.findSong(musicService.player.getCurrentItem().getDescription().getMediaUri().toString()));
+            musicService.lyricLoader.LoadLyric(SongListStore.findSongByPath(musicService.player.getCurrentItem().getDescription().getMediaUri().toString()));
         }
     }
 }

@@ -21,7 +21,7 @@ public final class CoverArtMetadataSetterAlt implements BitmapCallback {
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        callback.currentMetadata = SongListStore.buildMetadata(coverUri.toString(), null);
+        callback.currentMetadata = SongListStore.getSongMetadata(coverUri.toString(), null);
         callback.service.mediaSession.setMetadata(callback.currentMetadata);
     }
 }

@@ -163,7 +163,7 @@ public class WebService extends TileService {
         // A tile click can arrive before the app has initialised, so preferences and the song list
         // are loaded first.
         AppPreferences.init(this.getApplication());
-        SongListStore.load();
+        SongListStore.refresh();
         if (getQsTile().getState() == Tile.STATE_INACTIVE) {
             int code = startServer();
             if (code == 0)

@@ -4,10 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.blankj.utilcode.util.c0_2;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.n_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.valrerel.musicplayer.models.Data;
@@ -30,6 +29,7 @@ public abstract class AppPreferences {
     public static SharedPreferences.Editor prefsEditor;
     public static Context appContext;
     public static boolean initialized;
+    public static boolean themeEnabled = true;
 
     /**
      * Mode 0 reads paused tasks, 1 uploading and 2 completed. Any other mode parses "[]" and gives
@@ -86,11 +86,11 @@ public abstract class AppPreferences {
         if (!initialized) {
             appContext = application.getApplicationContext();
             // Move the default preferences file over to the app's own preferences file name
-            if (d_2.p(n_2.e() + "/" + application.getPackageName() + "_preferences.xml")) {
-                File file = d_2.k(n_2.e() + "/" + application.getPackageName() + "_preferences.xml");
+            if (FileUtils.isFileExists(PathUtils.getInternalAppSpPath() + "/" + application.getPackageName() + "_preferences.xml")) {
+                File file = FileUtils.getFileByPath(PathUtils.getInternalAppSpPath() + "/" + application.getPackageName() + "_preferences.xml");
                 // The rename only happens when no BrownMusic.xml exists yet, so existing settings
                 // are never overwritten.
-                if (file != null && file.exists() && !c0_2.b("BrownMusic.xml") && !"BrownMusic.xml".equals(file.getName())) {
+                if (file != null && file.exists() && !StringUtils.isSpace("BrownMusic.xml") && !"BrownMusic.xml".equals(file.getName())) {
                     File file2 = new File(file.getParent() + File.separator + "BrownMusic.xml");
                     if (!file2.exists()) {
                         file.renameTo(file2);
@@ -161,6 +161,15 @@ public abstract class AppPreferences {
         prefsEditor.putString("allSonglistList2", gson.toJson(list, Data.songListListType)).apply();
     }
 
+    /**
+     * Takes the preferences handle and the editor again from the application context (the same
+     * "BrownMusic" file that init opened).
+     */
+    public static void update() {
+        prefs = appContext.getSharedPreferences("BrownMusic", Context.MODE_PRIVATE);
+        prefsEditor = prefs.edit();
+    }
+
     public static void setShowLyric(boolean show) {
         prefsEditor.putBoolean("isShowLyric", show).apply();
     }
@@ -207,7 +216,7 @@ public abstract class AppPreferences {
     }
 
     public static Data.AudioFxData getAudioFxData() {
-        return (Data.AudioFxData) new Gson().b(Data.AudioFxData.class, prefs.getString("audioFxData", "{}"));
+        return (Data.AudioFxData) new Gson().fromJson(prefs.getString("audioFxData", "{}"), Data.AudioFxData.class);
     }
 
     public static float getOpenSlEsGain() {
@@ -219,16 +228,16 @@ public abstract class AppPreferences {
     }
 
     /**
-     * Makes sure the folder exists before returning its path. "default" means the base path from
-     * n_2.b(); in both cases "/BMPlayerCache" is added.
+     * Makes sure the folder exists before returning its path. "default" means the app's external
+     * data folder; in both cases "/BMPlayerCache" is added.
      */
     public static String getCacheFolder() {
         String string = AppPreferences.prefs.getString("cacheFolder", "default");
         if (string.equals("default")) {
-            d_2.f(n_2.b() + "/BMPlayerCache");
-            return n_2.b() + "/BMPlayerCache";
+            FileUtils.createOrExistsDir(PathUtils.getExternalAppDataPath() + "/BMPlayerCache");
+            return PathUtils.getExternalAppDataPath() + "/BMPlayerCache";
         }
-        d_2.f(string + "/BMPlayerCache");
+        FileUtils.createOrExistsDir(string + "/BMPlayerCache");
         return string + "/BMPlayerCache";
     }
 
@@ -283,11 +292,16 @@ public abstract class AppPreferences {
         if (millis != -1) {
             return millis;
         }
-        // Touches the utility class; the value itself is not used
-        Object utilState = y_2.a;
         long currentTimeMillis = System.currentTimeMillis();
         prefsEditor.putLong("installMillis", currentTimeMillis).apply();
         return currentTimeMillis;
+    }
+
+    /**
+     * Whether a cover fetched from the network is kept in the image cache.
+     */
+    public static boolean getAutoCacheEnabled() {
+        return AppPreferences.prefs.getBoolean("autoCache", true);
     }
 
     public static boolean isAudioVisual() {
@@ -364,11 +378,11 @@ public abstract class AppPreferences {
         if (string.equals("")) {
             return new Data.ServerConfig();
         }
-        return (Data.ServerConfig) new Gson().b(Data.ServerConfig.class, string);
+        return (Data.ServerConfig) new Gson().fromJson(string, Data.ServerConfig.class);
     }
 
     public static Data.ServerSettings getServerSettings() {
-        Data.ServerSettings serverSettings = (Data.ServerSettings) new Gson().b(Data.ServerSettings.class, AppPreferences.prefs.getString("ServerSettings", ""));
+        Data.ServerSettings serverSettings = (Data.ServerSettings) new Gson().fromJson(AppPreferences.prefs.getString("ServerSettings", ""), Data.ServerSettings.class);
         // When nothing is stored, this default object is returned so that the result is never
         // null.
         return serverSettings == null ? new Data.ServerSettings("", "", "null", 100, "", "", "", "") : serverSettings;

@@ -24,7 +24,7 @@ public final class ArtworkWriteCallback implements BitmapCallback {
         StandardArtwork sa = new StandardArtwork();
         sa.setBinaryData(baos.toByteArray());
         try {
-            String r = MediaFileUtils.writeTagToFile(new File(t.filePath), com.blankj.utilcode.util.d_2.l(t.filePath),
+            String r = MediaFileUtils.writeTagToFile(new File(t.filePath), com.blankj.utilcode.util.FileUtils.getFileExtension(t.filePath),
                     MediaFileUtils.getMetadataFromSong(t.song), t.source.original, sa);
             // A null callback is skipped on success, but the failure path below calls it without a
             // null check.

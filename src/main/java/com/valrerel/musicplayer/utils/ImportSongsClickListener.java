@@ -33,7 +33,7 @@ public final class ImportSongsClickListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialogInterface, int which) {
         // When addSongs returns false the dialog is cancelled, and when it returns true the dialog
         // is executed. Errors are passed through an ErrorMsgHolder.
-        if (!SongListStore.addSongs(context, songList,
+        if (!SongListStore.addSongsToList(context, songList,
                 songs
                 , false, new ErrorMsgHolder(20, this))) {
             dialog.cancel();

@@ -7,8 +7,8 @@ import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ConvertUtils;
+import com.blankj.utilcode.util.FileUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.NEApi;
@@ -40,6 +40,7 @@ import org.jaudiotagger.tag.FieldDataInvalidException;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.InvalidTagException;
 import org.jaudiotagger.tag.Tag;
+import org.jaudiotagger.tag.TagException;
 import org.jaudiotagger.tag.images.StandardArtwork;
 
 /**
@@ -102,7 +103,7 @@ public abstract class MediaFileUtils {
         metadata.mimetype = "null";
         metadata.bitrate = "0";
         metadata.sizeLong = 0L;
-        metadata.sizeByte = q.a(3, metadata.sizeLong);
+        metadata.sizeByte = ConvertUtils.byte2FitMemorySize(metadata.sizeLong, 3);
         metadata.isValid = true;
         return metadata;
     }
@@ -119,17 +120,17 @@ public abstract class MediaFileUtils {
                 song.getSongPath().matches("^NETEASE:[0-9]+") ||
                 song.getSongPath().matches("^BV[a-zA-Z0-9]+")
             ) {
-                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getSongPath()));
-                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getSongPath()) + ".download");
+                FileUtils.delete(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(song.getSongPath()));
+                FileUtils.delete(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(song.getSongPath()) + ".download");
                 if(song.getCover() != null && !song.getCover().equals("null"))
-                    d_2.g(AppPreferences.getCacheFolder() + "/image/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getCover()));
+                    FileUtils.delete(AppPreferences.getCacheFolder() + "/image/" + MusicService.cacheKeyResolver.a(song.getCover()));
                 if(song.getLyricPath() != null && !song.getLyricPath().equals("null"))
-                    d_2.g(AppPreferences.getCacheFolder() + "/lrc/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getLyricPath()));
+                    FileUtils.delete(AppPreferences.getCacheFolder() + "/lrc/" + MusicService.cacheKeyResolver.a(song.getLyricPath()));
             } else if (song.getSongPath().matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getSongPath().substring(7)));
-                d_2.g(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getSongPath().substring(7)) + ".download");
+                FileUtils.delete(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(song.getSongPath().substring(7)));
+                FileUtils.delete(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(song.getSongPath().substring(7)) + ".download");
                 if(song.getLyricPath() != null && !song.getLyricPath().equals("null"))
-                    d_2.g(AppPreferences.getCacheFolder() + "/lrc/" + MusicService.cacheKeyResolver.resolveCacheKey(song.getLyricPath().substring(7)));
+                    FileUtils.delete(AppPreferences.getCacheFolder() + "/lrc/" + MusicService.cacheKeyResolver.a(song.getLyricPath().substring(7)));
             }
         }
     }
@@ -144,9 +145,9 @@ public abstract class MediaFileUtils {
             url.matches("^NETEASE:[0-9]+") ||
             url.matches("^BV[a-zA-Z0-9]+")
         ) {
-            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url));
+            return FileUtils.isFileExists(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url));
         } else if (url.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url.substring(7)));
+            return FileUtils.isFileExists(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url.substring(7)));
         }
         return false;
     }
@@ -159,9 +160,9 @@ public abstract class MediaFileUtils {
             url.matches("^NETEASE:[0-9]+") ||
             url.matches("^BV[a-zA-Z0-9]+")
         ) {
-            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url) + ".download");
+            return FileUtils.isFileExists(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url) + ".download");
         } else if (url.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-            return d_2.p(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url.substring(7)) + ".download");
+            return FileUtils.isFileExists(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url.substring(7)) + ".download");
         }
         return false;
     }
@@ -175,9 +176,9 @@ public abstract class MediaFileUtils {
             url.matches("^NETEASE:[0-9]+") ||
             url.matches("^BV[a-zA-Z0-9]+")
         ) {
-            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url);
+            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url);
         } else if (url.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url.substring(7));
+            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url.substring(7));
         }
         return null;
     }
@@ -187,9 +188,9 @@ public abstract class MediaFileUtils {
             url.matches("^NETEASE:[0-9]+") ||
             url.matches("^BV[a-zA-Z0-9]+")
         ) {
-            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url) + ".download";
+            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url) + ".download";
         } else if (url.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
-            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.resolveCacheKey(url.substring(7)) + ".download";
+            return AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url.substring(7)) + ".download";
         }
         return null;
     }
@@ -223,10 +224,10 @@ public abstract class MediaFileUtils {
         if (isAudioCached(url)) {
             return getLocalMetadata(MediaFileUtils.getLocalAudioPath(url), ext);
         }
-        Song song = SongListStore.getSong(url);
+        Song song = SongListStore.findSongByPath(url);
 
         metadata.sizeLong = song.getSize();
-        metadata.sizeByte = q.a(3, metadata.sizeLong);
+        metadata.sizeByte = ConvertUtils.byte2FitMemorySize(metadata.sizeLong, 3);
         metadata.title = song.getSongTitle();
         metadata.album = song.getAlbumName();
         metadata.artist = song.getArtistName();
@@ -258,7 +259,7 @@ public abstract class MediaFileUtils {
             }
             if (ext == null) {
                 // When no extension is given, the file's own extension picks the reader.
-                ext = d_2.l(filePath);
+                ext = FileUtils.getFileExtension(filePath);
             }
             Data.Metadata metadata = new Data.Metadata();
             AudioFile f = AudioFileIO.readAs(new File(filePath), ext);
@@ -272,19 +273,19 @@ public abstract class MediaFileUtils {
                 try {
                     metadata.bitrate = String.valueOf(Long.parseLong(audioHeader.getBitRate()));
                 } catch (NumberFormatException e) {
-                    File file = d_2.k(filePath);
+                    File file = FileUtils.getFileByPath(filePath);
                     long size = (file == null) ? 0 :
-                        (file.isDirectory()) ? d_2.j(file) : d_2.m(file);
+                        FileUtils.getLength(file);
                     // Falls back to file size: bytes*8/seconds/1024, in kbit/s. Example: 5,120,000
                     // bytes over 200 s gives 200.
                     metadata.bitrate = String.valueOf(size * 8L / audioHeader.getTrackLength() / 1024L);
                 }
             }
             if (tag != null) {
-                File file = d_2.k(filePath);
-                metadata.sizeLong = (file == null) ? 0 :
-                    (file.isDirectory()) ? d_2.j(file) : d_2.m(file);
-                metadata.sizeByte = q.a(3, metadata.sizeLong);
+                File file = FileUtils.getFileByPath(filePath);
+                metadata.sizeLong = (file == null) ? 0L :
+                    FileUtils.getLength(file);
+                metadata.sizeByte = ConvertUtils.byte2FitMemorySize(metadata.sizeLong, 3);
                 metadata.title = tag.getFirst(FieldKey.TITLE);
                 metadata.album = tag.getFirst(FieldKey.ALBUM);
                 metadata.artist = tag.getFirst(FieldKey.ARTIST);
@@ -313,7 +314,7 @@ public abstract class MediaFileUtils {
                     filePath.matches("^NETEASE:[0-9]+") ||
                     filePath.matches("^BV[a-zA-Z0-9]+")
             ) {
-                filePath = SongListStore.getSong(filePath).getCover();
+                filePath = SongListStore.findSongByPath(filePath).getCover();
                 Data.ServerSettings serverSettings = AppPreferences.getServerSettings();
                 // The token and admin flag are appended only for covers on the configured server,
                 // and only when the token is 32 characters and a sid is set. The unmodified path
@@ -338,7 +339,7 @@ public abstract class MediaFileUtils {
                     return null;
                 }
             }
-            if (d_2.p(filePath)) {
+            if (FileUtils.isFileExists(filePath)) {
                 AudioFile f;
                 if (ext == null) f = AudioFileIO.read(new File(filePath));
                 else f = AudioFileIO.readAs(new File(filePath), ext);
@@ -369,8 +370,8 @@ public abstract class MediaFileUtils {
      */
     public static Bitmap loadCoverImage(BitmapCallback callback, String filePath, String coverNameCache) {
         if (filePath != null && !filePath.equals("null")) {
-            String imageCovered = MusicService.cacheKeyResolver.resolveCacheKey(coverNameCache);
-            if (d_2.p(AppPreferences.getCacheFolder() + "/image/" + imageCovered)) {
+            String imageCovered = MusicService.cacheKeyResolver.a(coverNameCache);
+            if (FileUtils.isFileExists(AppPreferences.getCacheFolder() + "/image/" + imageCovered)) {
                 String filename = AppPreferences.getCacheFolder() + "/image/" + imageCovered;
                 Bitmap bm = null;
                 try {
@@ -398,7 +399,7 @@ public abstract class MediaFileUtils {
                                 coverImage = new WeakReference<>(null);
                             }
                         } else if (!RepeatTaskCoordinator.hasPendingRepeatTask(filePath,"cover")) {
-                            SongTaskTool.singleSongLoadTask(callback,SongListStore.getSong(filePath),"cover");
+                            SongTaskTool.singleSongLoadTask(callback,SongListStore.findSongByPath(filePath),"cover");
                         }
                         if (callback != null) callback.onBitmapReady(coverImage.get());
                     }
@@ -431,7 +432,7 @@ public abstract class MediaFileUtils {
         Log.d("Save Bitmap", "Ready to save picture");
         String savePath = AppPreferences.getCacheFolder() + "/image/";
         Log.d("Save Bitmap", "Save Path=" + savePath);
-        if (!d_2.f(savePath)) {
+        if (!FileUtils.createOrExistsDir(savePath)) {
             Log.d("Save Bitmap", "TargetPath isn't exist");
         } else {
             File imagePath = new File(savePath, filename);
@@ -472,7 +473,7 @@ public abstract class MediaFileUtils {
         return bitmap;
     }
 
-    public static void loadLyric(String originalUrl,  Song song, SongTaskCallback callback) {
+    public static void loadLyric(String originalUrl,  Song song, ResultCallback callback) {
         LyricData lyricData = new LyricData();
         lyricData.setOnLyricLoadCallback(new LyricLoadListener(song, originalUrl, lyricData, callback));
         lyricData.LoadLyric(song);
@@ -484,7 +485,7 @@ public abstract class MediaFileUtils {
      * are left untouched.
      */
     public static String writeTagToFile(File file, String ext, Data.Metadata metadata, String lyric, StandardArtwork artworkObject)
-        throws IOException, CannotReadException, CannotWriteException, InvalidAudioFrameException, ReadOnlyFileException, FieldDataInvalidException, InvalidTagException {
+        throws IOException, CannotReadException, CannotWriteException, InvalidAudioFrameException, ReadOnlyFileException, FieldDataInvalidException, InvalidTagException, TagException {
         AudioFileReader2 flacFileReader = new FlacFileReader();
         MP3FileReader mp3FileReader = new MP3FileReader();
 
@@ -496,7 +497,7 @@ public abstract class MediaFileUtils {
             if(tag != null) { // rename mp3
                 ext = "mp3";
                 File rename = new File(file.getAbsoluteFile() + "." + ext);
-                d_2.r(file, rename);
+                FileUtils.move(file, rename);
                 file = rename;
             } else {
                 audioFile = flacFileReader.read(file);
@@ -504,7 +505,7 @@ public abstract class MediaFileUtils {
                 if(tag != null) { // rename flac
                     ext = "flac";
                     File rename = new File(file.getAbsoluteFile() + "." + ext);
-                    d_2.r(file, rename);
+                    FileUtils.move(file, rename);
                     file = rename;
                 }
             }
@@ -647,7 +648,7 @@ public abstract class MediaFileUtils {
             } else {
                 return R.drawable.baseline_bilibili_24;
             }
-        } else if (d_2.p(path)) {
+        } else if (FileUtils.isFileExists(path)) {
             return R.drawable.round_phone_android_24;
         } else {
             return R.drawable.round_warning_24;

@@ -28,7 +28,7 @@ public final class ServerSongShareClick implements DialogInterface.OnClickListen
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        HashMap songListList = SongListStore.songLists;
+        HashMap songListList = SongListStore.songListMap;
         // The key must exist and the list must be kind 3. Otherwise the click does nothing and no
         // dialog or request starts.
         if (songListList.containsKey(DialogUtils.selectedListKey) && ((Data.SongList) songListList.get(DialogUtils.selectedListKey)).getKind() == 3) {

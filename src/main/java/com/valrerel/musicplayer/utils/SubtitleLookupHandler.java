@@ -15,11 +15,11 @@ import java.util.Map;
  */
 public final class SubtitleLookupHandler extends Handler {
 
-    public final LyricLoader listener;
+    public final LyricData listener;
     public final Map headers;
     public final String bvid;
 
-    public SubtitleLookupHandler(LyricLoader listener, Looper looper, Map headers, String bvid) {
+    public SubtitleLookupHandler(LyricData listener, Looper looper, Map headers, String bvid) {
         super(looper);
         this.listener = listener;
         this.headers = headers;

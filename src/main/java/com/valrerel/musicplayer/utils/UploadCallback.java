@@ -34,7 +34,7 @@ public final class UploadCallback implements Callback {
         int code = response.code();
         Message msg = Message.obtain();
         if (code == 200) {
-            API.MyResponse myResponse = new Gson().b(API.MyResponse.class, responseBody);
+            API.MyResponse myResponse = new Gson().fromJson(responseBody, API.MyResponse.class);
             if (myResponse.code == 200) {
                 msg.arg1 = myResponse.code;
                 msg.obj = myResponse.data;

@@ -23,7 +23,7 @@ import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
-import playback.PlaylistParser;
+import app.playback.SongListStore;
 
 import controller.MusicController;
 import controller.MusicControllerCallback;
@@ -156,7 +156,7 @@ public class MyViewModel extends AndroidViewModel {
             // Integer.MAX_VALUE (about 24.8 days) overflow.
             int duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
 
-            Song song = new Song(PlaylistParser.parseTrackUri(path));
+            Song song = new Song(SongListStore.parseTrackUri(path));
             song.setmTitle(title);
             song.setmArtist(artist);
             song.setmAlbum(album);
