@@ -77,7 +77,7 @@ public final class PlaylistImportHandler extends Handler {
                                                 // matched list is replaced with fresh details and
                                                 // kept, so it is not deleted.
                                                 arrayList.remove(savedImportedListData);
-                                                SongListStore.replaceSongList(savedImportedListData, new Data.SongList(apiList.name, apiList.author, apiList.summary, 3, str2, apiList.count));
+                                                SongListStore.updateSongList(savedImportedListData, new Data.SongList(apiList.name, apiList.author, apiList.summary, 3, str2, apiList.count));
                                                 break;
                                             }
                                         }
@@ -90,7 +90,7 @@ public final class PlaylistImportHandler extends Handler {
                                     } else {
                                         Data.SongList songList = new Data.SongList((Data.SongList) SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author));
                                         songList.setName(songList.getName() + "_" + System.currentTimeMillis());
-                                        SongListStore.replaceSongList((Data.SongList) SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author), songList);
+                                        SongListStore.updateSongList((Data.SongList) SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author), songList);
                                         Data.SongList importedUniqueSonglist = new Data.SongList(apiList.name, apiList.author, apiList.summary, 3, str2, apiList.count);
                                         SongListStore.addSongList(importedUniqueSonglist);
                                     }

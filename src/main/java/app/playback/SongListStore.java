@@ -219,6 +219,23 @@ public final class SongListStore {
     }
 
     /**
+     * Removes the songs with the given paths from a list; with deleteFiles their local files are
+     * deleted too. False when a file could not be deleted.
+     */
+    public static boolean removeSongs(Context context, Data.SongList songList, List paths, boolean deleteFiles, Cancelable callback) {
+        removeSongs(songList.getName(), (List<String>) paths);
+        boolean deleted = true;
+        if (deleteFiles) {
+            for (Object path : paths) {
+                if (FileUtils.isFileExists((String) path) && !FileUtils.delete((String) path)) {
+                    deleted = false;
+                }
+            }
+        }
+        return deleted;
+    }
+
+    /**
      * Writes an edited song over the stored song with the same path in every list.
      */
     public static synchronized void saveSong(Song song) {

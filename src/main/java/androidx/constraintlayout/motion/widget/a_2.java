@@ -32,7 +32,7 @@ public final class a_2 implements Runnable {
             case 9: {
                 List<Song> songs = new ArrayList<>();
                 for (Object path : (List) first) {
-                    songs.add(SongListStore.getSongByPath((String) path));
+                    songs.add(SongListStore.findSongByPath((String) path));
                 }
                 new TaskRunnable(null, songs, (Handler) second, 2).run();
                 break;

@@ -27,7 +27,7 @@ public final class AddToListClickListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        if (SongListStore.addSongsToList(context, songList, songs, true,
+        if (SongListStore.removeSongs(context, songList, songs, true,
                 new ErrorMsgHolder(21, this))) {
             this.dialog.execute();
         } else {

@@ -30,9 +30,9 @@ public final class ImportSongsClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // When addSongs returns false the dialog is cancelled, and when it returns true the dialog
+        // When removeSongs returns false the dialog is cancelled, and when it returns true the dialog
         // is executed. Errors are passed through an ErrorMsgHolder.
-        if (!SongListStore.addSongsToList(context, songList,
+        if (!SongListStore.removeSongs(context, songList,
                 songs
                 , false, new ErrorMsgHolder(20, this))) {
             dialog.cancel();
