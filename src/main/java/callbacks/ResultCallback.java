@@ -4,17 +4,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.format.DateFormat;
 
-import androidx.annotation.NonNull;
-
 import app.playback.MpvPlayerAdapter;
 
 import com.android.tony.defenselib.IExceptionHandler;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
-import com.valrerel.musicplayer.activities.ErrorMsgActivity;
-import com.valrerel.musicplayer.utils.AppPreferences;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valrerel.musicplayer.activities.ErrorMsgActivity;
+import com.valrerel.musicplayer.utils.AppPreferences;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -23,17 +21,13 @@ import java.io.PrintWriter;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.Call;
-import okhttp3.Callback;
-import okhttp3.Response;
-
 /**
  * One callback type for several owners; kind selects the behaviour.
  * 16: the crash handler installed by MusicPlayer (first = the application).
- * 20: the Bilibili video page of a BV id, asked for by MpvPlayerAdapter through DialogUtils.request
- *     (first = the adapter, second = the BV id): its audio stream is played through the caching proxy.
+ * 20: the Bilibili video page of a BV id asked for by MpvPlayerAdapter (first = the adapter,
+ *     second = the BV id): its audio stream is played through the caching proxy.
  */
-public final class ResultCallback implements IExceptionHandler, Callback {
+public final class ResultCallback implements IExceptionHandler {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -67,17 +61,21 @@ public final class ResultCallback implements IExceptionHandler, Callback {
         app.startActivity(intent);
     }
 
-    @Override
-    public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+    /**
+     * Result of DialogUtils.request, on the main thread: the body (String) of a successful GET, or
+     * the Exception of a failed one.
+     */
+    public void onResult(Object result) {
         switch (kind) {
             case 20: {
                 MpvPlayerAdapter adapter = (MpvPlayerAdapter) first;
                 String bv = (String) second;
                 // Another song was opened meanwhile.
                 if (!bv.equals(adapter.mediaUrl) || adapter.mpvPlayer == null) return;
-                Matcher matcher = Pattern.compile("window\\.__playinfo__=(\\{.*?\\})</script>").matcher(response.body().string());
                 try {
-                    if (!matcher.find()) throw new IOException("no play info for " + bv);
+                    if (result instanceof Exception) throw (Exception) result;
+                    Matcher matcher = Pattern.compile("window\\.__playinfo__=(\\{.*?\\})</script>").matcher((String) result);
+                    if (!matcher.find()) throw new IOException("no play info");
                     JsonObject playInfo = JsonParser.parseString(matcher.group(1)).getAsJsonObject();
                     String audioUrl = playInfo.getAsJsonObject("data").getAsJsonObject("dash")
                             .getAsJsonArray("audio").get(0).getAsJsonObject().get("baseUrl").getAsString();
@@ -89,20 +87,9 @@ public final class ResultCallback implements IExceptionHandler, Callback {
                     adapter.mpvPlayer.loadCurrentFile();
                     adapter.startProgressThread();
                 } catch (Exception e) {
-                    onFailure(call, new IOException("Failed to open bilibili audio: " + bv, e));
+                    adapter.stop();
+                    adapter.playerListener.onError(new RuntimeException("Failed to open bilibili audio: " + bv, e));
                 }
-                break;
-            }
-        }
-    }
-
-    @Override
-    public void onFailure(@NonNull Call call, @NonNull IOException e) {
-        switch (kind) {
-            case 20: {
-                MpvPlayerAdapter adapter = (MpvPlayerAdapter) first;
-                adapter.stop();
-                adapter.playerListener.onError(new RuntimeException(e));
                 break;
             }
         }
