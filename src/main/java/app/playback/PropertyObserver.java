@@ -49,8 +49,12 @@ public final class PropertyObserver implements MPVLib.EventObserver {
                 MpvPlayer.sendMetaData(player);
                 break;
             case MPVLib.MPV_EVENT_PLAYBACK_RESTART:
+                // Playback (re)starts after a load or a seek: the watchdog ends, and a file that
+                // is not paused is playing again (also after a song restarts in single loop).
+                boolean paused = MPVLib.getPropertyBoolean("pause");
                 for (OnPreparedListener listener : player.preparedListeners) {
                     ((PreparedListener) listener).adapter.progressHandler.sendEmptyMessage(3);
+                    if (!paused) ((PreparedListener) listener).adapter.progressHandler.obtainMessage(1, 0, 0).sendToTarget();
                 }
                 break;
             case MPVLib.MPV_EVENT_END_FILE:
