@@ -5,12 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import app.playback.MpvPlayerAdapter;
+
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.SplashActivity;
 
 /**
  * The app's handlers, one kind each (not part of utilcode).
  * 2: the splash countdown (what 1 = seconds left in arg1, what 0 = go on to the main screen).
+ * 4: MpvPlayerAdapter's load timeout (what 200 from BackgroundTimerThread).
  */
 public final class e_2 extends Handler {
     public final Object owner;
@@ -34,6 +37,15 @@ public final class e_2 extends Handler {
                         activity.startActivity(new Intent(activity, MainActivity.class));
                     }
                     activity.finish();
+                }
+                break;
+            }
+            case 4: {
+                MpvPlayerAdapter adapter = (MpvPlayerAdapter) owner;
+                // Still not playing after outOfLoadTime: give the source up.
+                if (msg.what == 200 && !adapter.isPlaying()) {
+                    adapter.stop();
+                    adapter.playerListener.onError(new RuntimeException("Load timeout: " + adapter.mediaUrl));
                 }
                 break;
             }

@@ -2,9 +2,12 @@ package com.blankj.utilcode.util;
 
 import android.app.Activity;
 
+import app.listeners.ControllerConnectAction;
+
 /**
  * The app's posted tasks, one kind each (not part of utilcode).
  * 2, 4: About and Settings pages keep their content below the transparent status bar.
+ * 3: ControllerConnectAction, once MainActivity is open: disconnect and close OpenFileActivity.
  */
 public final class h_2 implements Runnable {
     public final int kind;
@@ -22,6 +25,12 @@ public final class h_2 implements Runnable {
             case 4:
                 BarUtils.addMarginTopEqualStatusBarHeight(((Activity) owner).findViewById(android.R.id.content));
                 break;
+            case 3: {
+                ControllerConnectAction action = (ControllerConnectAction) owner;
+                action.stop();
+                action.activity.finish();
+                break;
+            }
         }
     }
 }
