@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * changed server settings), then refreshes the song-list page.
      */
     public final void requestSplashUpload(boolean reopen) {
-        SongListStore.load();
+        SongListStore.refresh();
         refreshSongLists(reopen);
     }
 

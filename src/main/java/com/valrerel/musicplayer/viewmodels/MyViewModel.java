@@ -119,7 +119,7 @@ public class MyViewModel extends AndroidViewModel {
         if (musicController == null) {
             musicController=new MusicController(this,getApplication().getApplicationContext());
             musicController.setCallback(new MusicControllerCallback(this));
-            musicController.connect();
+            musicController.start();
         }
     }
 
