@@ -2,9 +2,13 @@ package controller;
 
 import android.content.Context;
 import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.MediaSessionCompat;
 
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.viewmodels.MyViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import app.playback.ChildrenListener;
 
@@ -23,7 +27,9 @@ public final class MusicController extends ChildrenListener {
 
     @Override
     public void onConnected(MediaControllerCompat mediaController) {
-        viewModel.queueLiveData.setValue(mediaController.getQueue());
+        List<MediaSessionCompat.QueueItem> queue = mediaController.getQueue();
+        // A session that never had a queue reports none; the main screen shows it as empty.
+        viewModel.queueLiveData.setValue(queue == null ? new ArrayList<>() : queue);
         if (MainActivity.instance != null) {
             MainActivity.instance.observeViewModel();
         }

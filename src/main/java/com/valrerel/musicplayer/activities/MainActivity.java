@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Asks the session for the next play order; the icon follows when the session reports the new
-     * repeat and shuffle modes back (MyViewModel.updatePlayOrder).
+     * repeat and shuffle modes back (MyViewModel.updatePlayOrder), and the service stores it.
      */
     public final void cyclePlayOrder() {
         MediaControllerCompat controller = viewModel.musicController.mediaController;
@@ -375,7 +375,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 controls.setShuffleMode(PlaybackStateCompat.SHUFFLE_MODE_NONE);
                 break;
         }
-        AppPreferences.prefsEditor.putString("playOrder", String.valueOf(playOrder)).apply();
     }
 
     // 进度条与当前时间（m:ss）
