@@ -70,7 +70,7 @@ public class ErrorMsgHolder implements ConfigCallback, SongListener, ActivityRes
                 break;
             case 16:
                 SongListStore.saveSong(song);
-                ((ClassicMenuItemClickListener) this.target).fragment.host.connection.mediaController.addQueueItem(SongListStore.toMediaDescription(song), -2);
+                ((ClassicMenuItemClickListener) this.target).fragment.viewModel.musicController.mediaController.addQueueItem(SongListStore.toMediaDescription(song), -2);
                 ((ClassicMenuItemClickListener) this.target).fragment.onSongAdded(song);
                 break;
             default:

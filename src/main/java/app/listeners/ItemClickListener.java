@@ -19,9 +19,9 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         switch (action) {
             default:
                 ModernPlayFragment fragment = (ModernPlayFragment) target;
-                if (fragment.getResources().getConfiguration().orientation != 2 && fragment.switchView.isEnabled()) {
+                if (fragment.getResources().getConfiguration().orientation != 2 && fragment.fullScreenIcon.isEnabled()) {
                     int marker = ModernPlayFragment.initMarker;
-                    fragment.setExpanded(!fragment.expanded);
+                    fragment.setFullScreen(!fragment.fullScreenActive);
                 }
                 break;
             case 0:

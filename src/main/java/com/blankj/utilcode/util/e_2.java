@@ -4,13 +4,22 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.support.v4.media.session.MediaControllerCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.SplashActivity;
+import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
+import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.LyricState;
 
 /**
  * The app's handlers, one kind each (not part of utilcode).
  * 2: the splash countdown (what 1 = seconds left in arg1, what 0 = go on to the main screen).
+ * 3: the play page's lyric tick (PlaybackStateUpdater): highlights the line playing now, keeps it
+ *    in the middle while the list follows playback, and passes the playback speed (in tenths) and
+ *    the sleep-timer minutes to the page's hooks when they change.
  */
 public final class e_2 extends Handler {
     public final Object owner;
@@ -34,6 +43,44 @@ public final class e_2 extends Handler {
                         activity.startActivity(new Intent(activity, MainActivity.class));
                     }
                     activity.finish();
+                }
+                break;
+            }
+            case 3: {
+                ClassicPlayFragment fragment = (ClassicPlayFragment) owner;
+                MediaControllerCompat controller = fragment.viewModel.musicController.mediaController;
+                PlaybackStateCompat state = controller == null ? null : controller.getPlaybackState();
+                if (state == null || fragment.lyricAdapter == null) break;
+                long position = state.getPosition();
+                // The session reports the position at its last update; while playing it has moved
+                // on by the time passed since then, at the playback speed.
+                if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
+                    position += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
+                }
+                if (fragment.lyricProvider.state == LyricState.COMPLETED && fragment.lyricProvider.size() > 0) {
+                    int line = fragment.lyricProvider.getNowLyric(position);
+                    if (line != fragment.currentLineIndex) {
+                        fragment.currentLineIndex = line;
+                        fragment.selectedLines.clear();
+                        fragment.selectedLines.put(line, true);
+                        fragment.lyricAdapter.notifyDataSetChanged();
+                        // The blank header row comes first, so row `line` placed one and a half
+                        // line heights above the middle puts the lyric line itself in the middle.
+                        if (fragment.autoScroll && line >= 0) {
+                            fragment.lyricList.smoothScrollToPositionFromTop(line,
+                                    fragment.lyricList.getHeight() / 2 - fragment.lyricAdapter.highlightHeight * 3 / 2);
+                        }
+                    }
+                }
+                int speed = Math.round(state.getPlaybackSpeed() * 10);
+                if (speed > 0 && speed != fragment.lastSeekIndex) {
+                    fragment.lastSeekIndex = speed;
+                    fragment.onLyricSeek(speed);
+                }
+                int timing = AppPreferences.prefs.getInt("timing", 0);
+                if (timing != fragment.lastTiming) {
+                    fragment.lastTiming = timing;
+                    fragment.onLyricProgress(timing);
                 }
                 break;
             }

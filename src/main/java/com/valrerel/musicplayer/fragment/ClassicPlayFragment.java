@@ -28,6 +28,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.valrerel.brownmusic.mpvl.R;
@@ -96,11 +97,17 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
     public int pendingIndex;
     public int lineCount;
     public int lastSeekIndex;
+    // The sleep-timer minutes last passed to onLyricProgress.
+    public int lastTiming = -1;
 
 
     public boolean fullScreenActive = false;
 
     public boolean albumLyricShown = false;
+
+    // Touch tracking of the lyric list (PlayTouchListener): raw positions while dragging, view
+    // positions at press and release.
+    public int lastRawX, lastRawY, currentRawX, currentRawY, downX, downY, upX, upY;
 
     public ImageView unusedImageView;
     public ImageView unusedImageView2;
@@ -240,7 +247,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
             songArtistView.setText((result.artist == null) ? song.getArtistName() : result.artist);
             songInfoView.setText(
                     getString(R.string.title_album) + result.album + "\n"
-                            + getString(R.string.title_duration) + com.blankj.utilcode.util.q.d(Long.parseLong(result.duration)) + "\n"
+                            + getString(R.string.title_duration) + MediaFileUtils.formatDuration(Long.parseLong(result.duration)) + "\n"
                             + getString(R.string.title_bitrate) + Long.parseLong(result.bitrate) / 1024 + "Kbps\n"
                             + getString(R.string.title_mimetype) + result.mimetype + "\n"
                             + getString(R.string.file_size) + result.sizeByte + "\n"
@@ -255,10 +262,10 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
             songArtistView.setText(song.getArtistName());
             songInfoView.setText(
                     getString(R.string.title_album) + song.getAlbumName() + "\n"
-                            + getString(R.string.title_duration) + com.blankj.utilcode.util.q.d(song.getSongDuration()) + "\n"
+                            + getString(R.string.title_duration) + MediaFileUtils.formatDuration(song.getSongDuration()) + "\n"
                             + getString(R.string.title_bitrate) + (long) ((double) song.getSize() / (double) (song.getSongDuration() / 8000.0) / 1024.0) + "Kbps\n"
                             + getString(R.string.title_mimetype) + song.getType() + "\n"
-                            + getString(R.string.file_size) + com.blankj.utilcode.util.q.a(3, song.getSize()) + "\n"
+                            + getString(R.string.file_size) + ConvertUtils.byte2FitMemorySize(song.getSize(), 3) + "\n"
                             + getString(R.string.title_path) + song.getSongPath() + "\n"
                             + getString(R.string.title_lyric) + song.getLyricPath() +
                             ((song.getCover() != null) ?
@@ -284,6 +291,15 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
     }
 
     public void onLyricProgress(int lineIndex){
+
+    }
+
+    public void onLyricDragged(){
+
+    }
+
+    // After a tag edit the song is played again, so the song observer shows the new tags.
+    public void onSongAdded(Song song){
 
     }
 

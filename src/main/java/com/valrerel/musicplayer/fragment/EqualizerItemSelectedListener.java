@@ -14,8 +14,8 @@ public final class EqualizerItemSelectedListener implements AdapterView.OnItemSe
     public final void onItemSelected(AdapterView<?> adapterView, View view, int position, long j) {
         // Preset 0 is applied first, so that picking the same preset again still applies it from a
         // known state.
-        MusicService.instance.effects.usePreset((short) 0);
-        MusicService.instance.effects.usePreset((short) position);
+        MusicService.instance.player.setReverbPreset((short) 0);
+        MusicService.instance.player.setReverbPreset((short) position);
     }
 
     @Override

@@ -28,8 +28,8 @@ public final class LyricScrollHandler extends Handler {
             if (fragment.lyricProvider.state == LyricState.COMPLETED) {
                 // Centres the current line. For example, a 1200 px list with 60 px lines gives an
                 // offset of 600 - 90 = 510.
-                fragment.lyricList.smoothScrollToPositionFromTop(fragment.lyricAdapter.currentLine,
-                        fragment.lyricList.getHeight() / 2 - fragment.lyricAdapter.lineHeight * 3 / 2);
+                fragment.lyricList.smoothScrollToPositionFromTop(fragment.lyricAdapter.highlightPosition,
+                        fragment.lyricList.getHeight() / 2 - fragment.lyricAdapter.highlightHeight * 3 / 2);
             }
             fragment.rootView.findViewById(R.id.lyricSkipToLayout).setVisibility(View.INVISIBLE);
             // The skip-to bar is hidden and the scroll thread stopped even when lyrics are not

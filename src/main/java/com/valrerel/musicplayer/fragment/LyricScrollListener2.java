@@ -24,7 +24,7 @@ public final class LyricScrollListener2 implements AbsListView.OnScrollListener 
     @Override
     public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
         try {
-            if (this.fragment.isUserScrolling && this.fragment.lyricProvider !=null && this.fragment.lyricProvider.startTime.size() > 0) {
+            if (this.fragment.lyricReady && this.fragment.lyricProvider !=null && this.fragment.lyricProvider.startTime.size() > 0) {
                 // The search starts from the child just above the middle of the visible children.
                 int centralItemIndex = this.fragment.lyricList.getChildCount()/2-1;
                 float difference = this.fragment.lyricList.getChildAt(centralItemIndex).getTop()-this.fragment.rootView.findViewById(R.id.lyricLine).getTop();
@@ -60,8 +60,8 @@ public final class LyricScrollListener2 implements AbsListView.OnScrollListener 
                 // index tempIndex maps to lyric index tempIndex - 1 + i. Indexes outside startTime
                 // are skipped.
                 if ((tempIndex-1+i)>=0 && (tempIndex-1+i)<fragment.lyricProvider.startTime.size()) {
-                    fragment.selectedLyric = new Data.ALyric(tempIndex-1+i, fragment.lyricProvider.lyricList.get(tempIndex-1+i), fragment.lyricProvider.startTime.get(tempIndex-1+i), fragment.lyricProvider.startMillionTime.get(tempIndex-1+i), fragment.lyricList.getChildAt(tempIndex).findViewById(R.id.item_lyric_text).getHeight());
-                    ((TextView)fragment.rootView.findViewById(R.id.thisLineTime)).setText(fragment.selectedLyric.displayTime);
+                    fragment.currentLyric = new Data.ALyric(tempIndex-1+i, fragment.lyricProvider.lyricList.get(tempIndex-1+i), fragment.lyricProvider.startTime.get(tempIndex-1+i), fragment.lyricProvider.startMillionTime.get(tempIndex-1+i), fragment.lyricList.getChildAt(tempIndex).findViewById(R.id.item_lyric_text).getHeight());
+                    ((TextView)fragment.rootView.findViewById(R.id.thisLineTime)).setText(fragment.currentLyric.displayTime);
                 }
             }
         } catch (Exception e) {

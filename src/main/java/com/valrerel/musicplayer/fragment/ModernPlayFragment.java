@@ -28,6 +28,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -66,6 +67,11 @@ import java.util.ArrayList;
 public class ModernPlayFragment extends ClassicPlayFragment {
 
     public View constraintLayout;
+    // The visualizer switch (audioVisual).
+    public ImageView onOffButton;
+    // The space the cover takes above the lyrics, gone in full screen, and the area holding both.
+    public View lyricView, contentView;
+    public static int initMarker;
     public TextView timingText, speedText;
     public SeekBar timingBar, speedBar;
     public boolean equalizerReady = false;
@@ -591,6 +597,8 @@ public class ModernPlayFragment extends ClassicPlayFragment {
         getContext().getTheme().resolveAttribute(R.attr.colorOnPrimary, typedValue, true);
         onPrimaryColor = typedValue.data;
         constraintLayout = rootView.findViewById(R.id.constraintLayout);
+        lyricView = rootView.findViewById(R.id.coverSpace);
+        contentView = rootView.findViewById(R.id.contentLayout);
         // The control area is hidden only in portrait multi-window mode.
         constraintLayout.setVisibility( ( getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE || !getActivity().isInMultiWindowMode() ) ? View.VISIBLE : View.GONE );
         initEqualizer(rootView.findViewById(R.id.equalizerLayout));
@@ -672,6 +680,17 @@ public class ModernPlayFragment extends ClassicPlayFragment {
         return rootView;
     }
 
+    // A new song: its lyric list, and the equalizer and visualizer on the player's session.
+    public final void refreshPlayerView() {
+        initLyricList();
+        onLyricStart();
+    }
+
+    // Swiping down leaves the player for the song lists.
+    public final void closePlayer() {
+        MainActivity.instance.switchPage(1);
+    }
+
     public final void updateTranslateTint() {
         if ( AppPreferences.isLyricTranslateEnabled() ) {
             unusedImageView.setImageTintList( ColorStateList.valueOf(primaryVariantColor));
@@ -702,8 +721,8 @@ public class ModernPlayFragment extends ClassicPlayFragment {
         constraintLayout.setVisibility( (getActivity().isInMultiWindowMode() && !enable ) ? View.GONE : View.VISIBLE );
         if (!enable) {
             rootView.findViewById( R.id.lyricSettingsBar ).setVisibility(View.GONE);
-            rootView.findViewById( R.id.timingBar ).setVisibility(View.GONE);
-            rootView.findViewById( R.id.speedBar ).setVisibility(View.GONE);
+            rootView.findViewById( R.id.timerSettingsBar ).setVisibility(View.GONE);
+            rootView.findViewById( R.id.speedSettingsBar ).setVisibility(View.GONE);
             rootView.findViewById( R.id.fxSettingsBar ).setVisibility(View.GONE);
             fullScreenIcon.setImageDrawable(requireContext().getDrawable(R.drawable.round_fullscreen_24));
             fullScreenIcon.setImageTintList(ColorStateList.valueOf(onPrimaryColor));

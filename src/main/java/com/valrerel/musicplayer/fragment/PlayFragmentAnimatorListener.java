@@ -50,7 +50,7 @@ public final class PlayFragmentAnimatorListener extends AnimatorListenerAdapter 
                 // lyrics 600 give 200.
                 int i = (fragment.contentView.getHeight() - fragment.lyricView.getHeight())/2;
                 view.setLayoutParams(new LinearLayout.LayoutParams(-1, i));
-                fragment.refreshLyricLayout();
+                fragment.restartScrollThread();
                 // Posting with a 1 ms delay lets the new layout params apply before the follow-up
                 // step runs.
                 new Handler(Looper.getMainLooper()).postDelayed(new com.blankj.utilcode.util.h_2(9, this), 1);
@@ -77,7 +77,7 @@ public final class PlayFragmentAnimatorListener extends AnimatorListenerAdapter 
                 // give 800, pushing lyrics out of view.
                 int i2 = (fragment.contentView.getHeight() + fragment.lyricView.getHeight())/2;
                 view2.setLayoutParams(new LinearLayout.LayoutParams(-1, i2));
-                fragment.refreshLyricLayout();
+                fragment.restartScrollThread();
                 new Handler(Looper.getMainLooper()).postDelayed(new com.blankj.utilcode.util.h_2(10, this), 1);
                 return;
             default:

@@ -11,7 +11,7 @@ import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
-import visualizer.VisualizerManager;
+import visualizer.SpectrumController;
 
 /**
  * Routes LiveData updates into the play screen; one class serves two observers, chosen by mode.
@@ -35,8 +35,8 @@ public final class PlayFragmentObserver implements Observer {
         switch (mode) {
             case 0: {
                 Song song = (Song) obj;
-                playFragment.sourceIconView.setImageResource(MediaFileUtils.getSongIcon(song.getSongPath()));
-                playFragment.songInfoText.setText(song.getSongTitle() + " - " + song.getArtistName());
+                playFragment.songTypeTag.setImageResource(MediaFileUtils.getPathIcon(song.getSongPath()));
+                playFragment.songTitleView.setText(song.getSongTitle() + " - " + song.getArtistName());
                 AppCompatImageView albumImageView = playFragment.albumImageView;
                 Bitmap coverBitmap = playFragment.viewModel.albumBitmap;
                 // The cover comes from the view model rather than the song, so it must be set
@@ -52,14 +52,14 @@ public final class PlayFragmentObserver implements Observer {
                 return;
             }
             default:
-                // True means playing: rotation resumes and, with audio visuals on, the visualizer
-                // starts and the animator resumes.
+                // True means playing: the lyric updater resumes and, with audio visuals on, the
+                // visualizer starts and the animator resumes.
                 if (((Boolean) obj).booleanValue()) {
-                    playFragment.resumeRotation();
+                    playFragment.startLyricUpdater();
                     if (AppPreferences.isAudioVisual()) {
-                        VisualizerManager visualizerManager = playFragment.visualizerManager;
+                        SpectrumController visualizerManager = playFragment.visualizerManager;
                         if (visualizerManager != null) {
-                            visualizerManager.startVisualizer();
+                            visualizerManager.resume();
                         }
                         Animator animator = playFragment.rotationAnimator;
                         if (animator != null) {
@@ -72,11 +72,11 @@ public final class PlayFragmentObserver implements Observer {
                 }
                 // Pausing mirrors the playing branch; the visualizer and animator are only touched
                 // when audio visuals are enabled.
-                playFragment.pauseRotation();
+                playFragment.pauseLyricUpdater();
                 if (AppPreferences.isAudioVisual()) {
-                    VisualizerManager visualizerManager2 = playFragment.visualizerManager;
+                    SpectrumController visualizerManager2 = playFragment.visualizerManager;
                     if (visualizerManager2 != null) {
-                        visualizerManager2.stopVisualizer();
+                        visualizerManager2.pause();
                     }
                     Animator animator2 = playFragment.rotationAnimator;
                     if (animator2 != null) {

@@ -42,8 +42,8 @@ public final class PlayTouchListener implements View.OnTouchListener {
                         // A move of at least 1 px on either axis counts as a user scroll.
                         // Auto-follow stops and the skip-to-line layout is shown.
                         if ((Math.abs(fragment.lastRawX-fragment.currentRawX) >= 1) || (Math.abs(fragment.lastRawY-fragment.currentRawY) >= 1)) {
-                            fragment.followPlayback = false;
-                            fragment.isUserScrolling = true;
+                            fragment.autoScroll = false;
+                            fragment.lyricReady = true;
                             fragment.rootView.findViewById(R.id.lyricSkipToLayout).setVisibility(View.VISIBLE);
                             fragment.onLyricDragged();
                         }
@@ -53,11 +53,11 @@ public final class PlayTouchListener implements View.OnTouchListener {
                         fragment.lastRawY = fragment.currentRawY;
                         break;
                     case MotionEvent.ACTION_UP:
-                        if (fragment.isUserScrolling) {
+                        if (fragment.lyricReady) {
                             // Any delay thread still running is interrupted before a new one
                             // starts, so only one pending delay is ever active.
                             if (fragment.scrollThread !=null&&fragment.scrollThread.running) fragment.scrollThread.interrupt();
-                            fragment.scrollThread = fragment.new DelayedMessageThread();
+                            fragment.scrollThread = new DelayedMessageThread(fragment, null);
                             fragment.scrollThread.start();
                         }
                         fragment.upX = (int) motionEvent.getX();
@@ -85,8 +85,8 @@ public final class PlayTouchListener implements View.OnTouchListener {
                         modernFragment.currentRawX = (int) motionEvent.getRawX();
                         modernFragment.currentRawY = (int) motionEvent.getRawY();
                         if ((Math.abs(modernFragment.lastRawX-modernFragment.currentRawX) >= 1) || (Math.abs(modernFragment.lastRawY-modernFragment.currentRawY) >= 1)) {
-                            modernFragment.followPlayback = false;
-                            modernFragment.isUserScrolling = true;
+                            modernFragment.autoScroll = false;
+                            modernFragment.lyricReady = true;
                             modernFragment.rootView.findViewById(R.id.lyricSkipToLayout).setVisibility(View.VISIBLE);
                             modernFragment.onLyricDragged();
                         }
@@ -96,9 +96,9 @@ public final class PlayTouchListener implements View.OnTouchListener {
                     }
                     case MotionEvent.ACTION_UP: {
                         ClassicPlayFragment modernFragment = (ModernPlayFragment) fragment;
-                        if (modernFragment.isUserScrolling) {
+                        if (modernFragment.lyricReady) {
                             if (modernFragment.scrollThread !=null&&modernFragment.scrollThread.running) modernFragment.scrollThread.interrupt();
-                            modernFragment.scrollThread = modernFragment.new DelayedMessageThread();
+                            modernFragment.scrollThread = new DelayedMessageThread(modernFragment, null);
                             modernFragment.scrollThread.start();
                         }
                         modernFragment.upX = (int) motionEvent.getX();

@@ -22,28 +22,28 @@ public final class PlayerSwipeTouchListener implements View.OnTouchListener {
             if (action != 1) {
                 if (action == 2) {
                     // a swipe counts only when it stays within 10 pixels of one axis
-                    playFragment.moveX = motionEvent.getX();
-                    float y = playFragment.moveY = motionEvent.getY();
+                    playFragment.touchUpX = motionEvent.getX();
+                    float y = playFragment.touchUpY = motionEvent.getY();
                     // Horizontal checks run first, so a tiny diagonal is classed left or right
                     // before up or down.
-                    if (playFragment.moveX - playFragment.downX > 0.0F && Math.abs(y - playFragment.downY) < 10.0F) {
-                        playFragment.swipeDirection = SwipeDirection.RIGHT;
-                    } else if (playFragment.moveX - playFragment.downX < 0.0F && Math.abs(playFragment.moveY - playFragment.downY) < 10.0F) {
-                        playFragment.swipeDirection = SwipeDirection.LEFT;
-                    } else if (playFragment.moveY - playFragment.downY > 0.0F && Math.abs(playFragment.moveX - playFragment.downX) < 10.0F) {
-                        playFragment.swipeDirection = SwipeDirection.DOWN;
-                    } else if (playFragment.moveY - playFragment.downY < 0.0F && Math.abs(playFragment.moveX - playFragment.downX) < 10.0F) {
-                        playFragment.swipeDirection = SwipeDirection.UP;
+                    if (playFragment.touchUpX - playFragment.touchDownX > 0.0F && Math.abs(y - playFragment.touchDownY) < 10.0F) {
+                        playFragment.displayState = SwipeDirection.RIGHT;
+                    } else if (playFragment.touchUpX - playFragment.touchDownX < 0.0F && Math.abs(playFragment.touchUpY - playFragment.touchDownY) < 10.0F) {
+                        playFragment.displayState = SwipeDirection.LEFT;
+                    } else if (playFragment.touchUpY - playFragment.touchDownY > 0.0F && Math.abs(playFragment.touchUpX - playFragment.touchDownX) < 10.0F) {
+                        playFragment.displayState = SwipeDirection.DOWN;
+                    } else if (playFragment.touchUpY - playFragment.touchDownY < 0.0F && Math.abs(playFragment.touchUpX - playFragment.touchDownX) < 10.0F) {
+                        playFragment.displayState = SwipeDirection.UP;
                     }
                 }
             } else {
                 // On release the last direction found is applied, then reset so a plain tap does
                 // nothing.
-                switch (playFragment.swipeDirection) {
+                switch (playFragment.displayState) {
                     case UP:
                         // Orientation 2 is landscape, where swiping up does not toggle the panel.
                         if (playFragment.getResources().getConfiguration().orientation != 2) {
-                            playFragment.setPanelExpanded(!playFragment.isPanelExpanded);
+                            playFragment.setFullScreen(!playFragment.fullScreenActive);
                         }
                         break;
                     case DOWN:
@@ -58,11 +58,11 @@ public final class PlayerSwipeTouchListener implements View.OnTouchListener {
                     default:
                         break;
                 }
-                playFragment.swipeDirection = SwipeDirection.NONE;
+                playFragment.displayState = SwipeDirection.NONE;
             }
         } else {
-            playFragment.downX = motionEvent.getX();
-            playFragment.downY = motionEvent.getY();
+            playFragment.touchDownX = motionEvent.getX();
+            playFragment.touchDownY = motionEvent.getY();
         }
         return true;
     }

@@ -29,14 +29,14 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
                 textView.setText(String.valueOf(((double) (i / 10)) / 100.0d));
                 // Changes made by code only update the label, so the effect is not applied twice.
                 if (z) {
-                    MusicService.instance.effects.setStrength((short) i);
+                    MusicService.instance.player.setBassStrength((short) i);
                     return;
                 }
                 return;
             default:
                 textView.setText(String.valueOf(((double) (i / 10)) / 100.0d));
                 if (z) {
-                    MusicService.instance.effects.setGain(i);
+                    MusicService.instance.player.setTargetGain2(i);
                     return;
                 }
                 return;

@@ -20,6 +20,6 @@ public final class ShapeAppearanceEvaluator implements TypeEvaluator {
         ShapeAppearanceModel startShape = (ShapeAppearanceModel) startValue;
         ShapeAppearanceModel endShape = (ShapeAppearanceModel) endValue;
         // With height 100, fraction 0 gives 50 and fraction 1 gives 15.
-        return ShapeAppearanceModel.builder().setAllCorners(CornerFamily.ROUNDED, (holder.fragment.animatedView.getHeight()/2.0f)-(holder.fragment.animatedView.getHeight()/2.0f - 15.0f)*fraction).build();
+        return ShapeAppearanceModel.builder().setAllCorners(CornerFamily.ROUNDED, (holder.fragment.albumImageView.getHeight()/2.0f)-(holder.fragment.albumImageView.getHeight()/2.0f - 15.0f)*fraction).build();
     }
 }
