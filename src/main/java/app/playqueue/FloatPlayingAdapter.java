@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
@@ -28,12 +29,12 @@ public final class FloatPlayingAdapter extends BaseAdapter {
      * before the first bind.
      */
     public static String currentUrl;
-    public final PlaybackCallback controller;
+    public final PlayQueueListener controller;
     public final Context context;
     public FloatPlayingHolder holder;
     public List queue;
 
-    public FloatPlayingAdapter(Context context, List queueItems, PlaybackCallback controller) {
+    public FloatPlayingAdapter(Context context, List queueItems, PlayQueueListener controller) {
         this.queue = queueItems;
         this.context = context;
         this.controller = controller;
@@ -45,9 +46,9 @@ public final class FloatPlayingAdapter extends BaseAdapter {
             return 0;
         }
 
-        // The index is taken among distinct mapped values, so duplicates before the current track
-        // shift it. If the track is not found, it falls back to 0.
-        final int indexOf = ((List) queue.stream().map(new com.google.android.material.color.utilities.h_2(2)).distinct().collect(Collectors.toList())).indexOf(currentUrl);
+        // The row of the first item with the current URL; if the track is not found, it falls
+        // back to 0.
+        final int indexOf = ((List) queue.stream().map(new com.google.android.material.color.utilities.h_2(2)).collect(Collectors.toList())).indexOf(currentUrl);
         return indexOf == -1 ? 0 : indexOf;
     }
 
@@ -128,7 +129,7 @@ public final class FloatPlayingAdapter extends BaseAdapter {
             if (!MediaFileUtils.isAudioCached(uri)) {
                 iconRes = R.drawable.baseline_bilibili_white_24;
             }
-        } else if (com.blankj.utilcode.util.d_2.p(uri)) {
+        } else if (FileUtils.isFileExists(uri)) {
             iconRes = R.drawable.round_phone_android_float_24;
         } else {
             iconRes = R.drawable.round_warning_float_24;

@@ -26,7 +26,7 @@ public final class QueueRemoveListener implements View.OnClickListener {
         // The position was captured when the row was bound, so it must still match the queue when
         // the click arrives.
         MediaDescriptionCompat description = ((MediaSessionCompat.QueueItem) adapter.queue.get(this.position)).getDescription();
-        MediaControllerCompat mediaController = ((LanriViaCallback) adapter.controller).owner.browserHelper.mediaController;
+        MediaControllerCompat mediaController = ((LanriViaCallback) adapter.controller).service.playbackManager.mediaController;
         // The controller is null until the browser has connected. A tap before that does nothing.
         if (mediaController != null) {
             mediaController.removeQueueItem(description);

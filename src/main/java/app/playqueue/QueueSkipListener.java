@@ -23,7 +23,7 @@ public final class QueueSkipListener implements View.OnClickListener {
     public final void onClick(View v) {
         FloatPlayingAdapter adapter = this.adapter;
         long queueId = ((MediaSessionCompat.QueueItem) adapter.queue.get(this.position)).getQueueId();
-        MediaControllerCompat mediaController = ((LanriViaCallback) adapter.controller).owner.browserHelper.mediaController;
+        MediaControllerCompat mediaController = ((LanriViaCallback) adapter.controller).service.playbackManager.mediaController;
         // Without a connected controller the tap is ignored.
         if (mediaController != null) {
             mediaController.getTransportControls().skipToQueueItem(queueId);

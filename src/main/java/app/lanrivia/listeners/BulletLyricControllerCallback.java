@@ -44,12 +44,12 @@ public final class BulletLyricControllerCallback extends MediaControllerCompat.C
         if (service.bulletLyricHelper == null) {
           service.bulletLyricHelper = new LyricTicker(service, 0);
           service.bulletLyricHelper.start();
-        } else if (service.bulletLyricHelper.isRunning()) {
+        } else if (service.bulletLyricHelper.isPaused()) {
           service.bulletLyricHelper.resume();
         }
       } else {
-        // Pauses only when the ticker reports it is not running; a running ticker is left alone.
-        if (service.bulletLyricHelper != null && !service.bulletLyricHelper.isRunning()) {
+        // Pauses only a ticker that is running; a paused one is left alone.
+        if (service.bulletLyricHelper != null && !service.bulletLyricHelper.isPaused()) {
           service.bulletLyricHelper.pause();
         }
       }

@@ -41,14 +41,13 @@ public final class LanriViaControllerCallback extends MediaControllerCompat.Call
         if (service.lyricTicker == null) {
           service.lyricTicker = new LyricTicker(service, 0);
           service.lyricTicker.start();
-        } else if (service.lyricTicker.isRunning()) {
+        } else if (service.lyricTicker.isPaused()) {
           service.lyricTicker.resume();
         }
       } else {
         ((ImageView)service.floatView.findViewById(R.id.playPause)).setImageDrawable(service.getDrawable(R.drawable.round_play_circle_float_24));
-        // Pauses only when the ticker reports it is not running; the icon still changes either
-        // way.
-        if (service.lyricTicker != null && !service.lyricTicker.isRunning()) {
+        // Pauses only a ticker that is running; the icon changes either way.
+        if (service.lyricTicker != null && !service.lyricTicker.isPaused()) {
           service.lyricTicker.pause();
         }
       }

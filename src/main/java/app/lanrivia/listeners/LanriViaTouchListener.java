@@ -33,8 +33,8 @@ public final class LanriViaTouchListener implements View.OnTouchListener {
         moved = false;
         downX = (int) event.getRawX();
         downY = (int) event.getRawY();
-        downLocalX = (int) event.getX();
-        downLocalY = (int) event.getY();
+        downLocalX = (int) event.getRawX();
+        downLocalY = (int) event.getRawY();
         break;
       // 手指移动的时候更新小悬浮窗的位置
       case MotionEvent.ACTION_MOVE:
@@ -50,9 +50,10 @@ public final class LanriViaTouchListener implements View.OnTouchListener {
         downY = moveY;
         break;
       case MotionEvent.ACTION_UP:
-        localX = (int) event.getX();
-        localY = (int) event.getY();
-        // View-local coordinates are compared, so a shift of one pixel or more marks a move.
+        localX = (int) event.getRawX();
+        localY = (int) event.getRawY();
+        // Screen coordinates are compared (the window moves along with the finger, so view-local
+        // ones hardly change); a shift of one pixel or more marks a move.
         if (Math.abs(downLocalX - localX) >= 1 || Math.abs(downLocalY - localY) >= 1) {
           moved = true;
         }

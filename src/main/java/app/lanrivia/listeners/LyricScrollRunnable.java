@@ -24,7 +24,7 @@ public final class LyricScrollRunnable implements Runnable{
         if (offset_2 > 0) {
           // The scroll lasts the current line's time minus 1000 ms, so it finishes a second early;
           // toIntExact throws if the time exceeds int range.
-          service.lyricScroll2.animateScroll(offset_2, Math.toIntExact(service.lyricData.lastTime.get(service.lyricIndex)) - 1000);
+          service.lyricScroll2.slowScrollTo(offset_2, Math.toIntExact(service.lyricData.lastTime.get(service.lyricIndex)) - 1000);
         } else {
           // Text that fits is reset to the start so a previous scroll position does not linger.
           service.lyricScroll2.scrollTo(0, 0);
@@ -33,7 +33,7 @@ public final class LyricScrollRunnable implements Runnable{
       case 1:
         int offset_1 = service.lyricLine1.getMeasuredWidth() - service.lyricScroll1.getMeasuredWidth();
         if (offset_1 > 0) {
-          service.lyricScroll1.animateScroll(offset_1, Math.toIntExact(service.lyricData.lastTime.get(service.lyricIndex)) - 1000);
+          service.lyricScroll1.slowScrollTo(offset_1, Math.toIntExact(service.lyricData.lastTime.get(service.lyricIndex)) - 1000);
         } else {
           service.lyricScroll1.scrollTo(0, 0);
         }
@@ -41,7 +41,7 @@ public final class LyricScrollRunnable implements Runnable{
       case 2:
         int offset_2b = service.lyricLine2.getMeasuredWidth() - service.lyricScroll2.getMeasuredWidth();
         if (offset_2b > 0) {
-          service.lyricScroll2.animateScroll(offset_2b, Math.toIntExact(service.lyricData.lastTime.get(service.lyricIndex)) - 1000);
+          service.lyricScroll2.slowScrollTo(offset_2b, Math.toIntExact(service.lyricData.lastTime.get(service.lyricIndex)) - 1000);
         } else {
           service.lyricScroll2.scrollTo(0, 0);
         }
@@ -49,7 +49,7 @@ public final class LyricScrollRunnable implements Runnable{
       default:
         int offset_1b = service.lyricLine1.getMeasuredWidth() - service.lyricScroll1.getMeasuredWidth();
         if (offset_1b > 0) {
-          service.lyricScroll1.animateScroll(offset_1b, Math.toIntExact(service.lyricData.lastTime.get(service.lyricIndex)) - 1000);
+          service.lyricScroll1.slowScrollTo(offset_1b, Math.toIntExact(service.lyricData.lastTime.get(service.lyricIndex)) - 1000);
         } else {
           service.lyricScroll1.scrollTo(0, 0);
         }

@@ -86,7 +86,7 @@ public final class LyricSeekTouchListener implements View.OnTouchListener {
                         Bundle bundle = new Bundle();
                         /// 计算偏移量 步长100ms
                         bundle.putInt("offset", (touchX - downX) * 100);
-                        s.mediaConnection.getTransportControls().sendCustomAction("SEEK_OFFSET", bundle);
+                        s.playbackManager.getTransportControls().sendCustomAction("SEEK_OFFSET", bundle);
                     }
                 }
                 s.onLyricTouchUp();

@@ -39,9 +39,9 @@ public final class LyricUpdateTask implements VoidCallback {
                 return;
             default:
                 LanriViaService fragment = (LanriViaService) target;
-                MediaControllerCompat m = fragment.lanriViaHelper.mediaController;
+                MediaControllerCompat m = fragment.playbackManager.mediaController;
                 if (m != null && m.getPlaybackState() != null) {
-                    fragment.lyricIndex = fragment.lyricLoader.getNowLyric(fragment.lanriViaHelper.mediaController.getPlaybackState().getPosition());
+                    fragment.lyricIndex = fragment.lyricData.getNowLyric(fragment.playbackManager.mediaController.getPlaybackState().getPosition());
                 }
                 // The changed flag is set before updateLyricView so the view redraws even when the
                 // index did not move.

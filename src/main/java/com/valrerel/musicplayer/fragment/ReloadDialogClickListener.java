@@ -8,7 +8,7 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.DialogUtils;
 
 import loading.LoadingDialog;
-import tasks.BulletLyricHolder;
+import app.lyrics.BulletLyricHolder;
 
 /**
  * KIND 0 ignores the click; any other value starts a reload with a loading dialog.

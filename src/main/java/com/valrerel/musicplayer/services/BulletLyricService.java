@@ -29,15 +29,13 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.fragment.LyricUpdateTask;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.LyricLoader;
+import com.valrerel.musicplayer.utils.LyricData;
 import com.valrerel.musicplayer.views.StrokeTextView;
 
-import common.BulletLyricHolder;
-
-import listeners.LyricWindowCallback;
-import listeners.LyricWindowHelper;
-
-import tasks.BackgroundTask;
+import app.lanrivia.listeners.BulletLyricBrowseCallback;
+import app.lanrivia.listeners.BulletLyricControllerCallback;
+import app.listeners.LyricTicker;
+import app.lyrics.BulletLyricHolder;
 
 import java.util.Random;
 
@@ -52,8 +50,8 @@ public class BulletLyricService extends Service {
     public LayoutInflater inflater;
     public View lyricView;
     public final com.blankj.utilcode.util.e_2 handler = new com.blankj.utilcode.util.e_2(this, Looper.getMainLooper(), 6);
-    public BackgroundTask bulletLyricHelper;
-    public LyricWindowHelper lanriViaHelper;
+    public LyricTicker bulletLyricHelper;
+    public BulletLyricBrowseCallback lanriViaHelper;
     public SharedPreferences prefs;
     public float lastPosition = 0;
     public String lastLyric = "";
@@ -62,7 +60,7 @@ public class BulletLyricService extends Service {
      * Read once when the service is constructed, so MusicService.instance must already exist or
      * construction fails.
      */
-    public final LyricLoader lyricLoader = MusicService.instance.lyricLoader;
+    public final LyricData lyricLoader = MusicService.instance.lyricLoader;
     public final static int defaultFlag = 0;
 
     /**
@@ -103,8 +101,8 @@ public class BulletLyricService extends Service {
         notificationManager.notify(512, notification);
 
         if (lanriViaHelper == null) {
-            lanriViaHelper = new LyricWindowHelper(this, getApplication().getApplicationContext());
-            lanriViaHelper.setCallback(new LyricWindowCallback(this));
+            lanriViaHelper = new BulletLyricBrowseCallback(this, getApplication().getApplicationContext());
+            lanriViaHelper.setCallback(new BulletLyricControllerCallback(this));
             lanriViaHelper.start();
             return 0;
         }
@@ -243,6 +241,13 @@ public class BulletLyricService extends Service {
         lyricContainer.addView(tv);
         // Posted on the thread that calls this method, so that thread needs a Looper.
         new Handler().postDelayed(new BulletLyricHolder(3, this, tv), 1);
+    }
+
+    // The connection to the player is gone: the flying lines and the last line are cleared.
+    public void resetLyric() {
+        lyricContainer.removeAllViews();
+        lastLyric = "";
+        lyricIndex = 0;
     }
 
     @Override
