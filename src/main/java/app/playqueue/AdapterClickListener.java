@@ -5,7 +5,7 @@ import android.widget.BaseAdapter;
 
 import com.valrerel.musicplayer.fragment.SongListFragment;
 import com.valrerel.musicplayer.fragment.SongListItemCallback;
-import com.valrerel.musicplayer.fragment.SongListItemHolder;
+import com.valrerel.musicplayer.fragment.SongListItemMenuHandler;
 
 /**
  * Item click dispatcher; kinds 0 and 1 forward to the fragment's onItemClick, any other kind opens
@@ -37,7 +37,7 @@ public final class AdapterClickListener implements View.OnClickListener {
                ((SongListItemCallback)((SongAdapter)adapter).fragment).onItemClick(position, view);
                break;
            default:
-               SongListFragment fragment = ((SongListItemHolder)((SongListAdapter)adapter).listener).fragment;
+               SongListFragment fragment = ((SongListItemMenuHandler)((SongListAdapter)adapter).listener).fragment;
                fragment.showSongList(fragment.listKindAdapter.getSongListName(position));
                break;
       }

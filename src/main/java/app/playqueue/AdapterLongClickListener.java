@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.valrerel.musicplayer.fragment.SongListItemCallback;
-import com.valrerel.musicplayer.fragment.SongListItemHolder;
+import com.valrerel.musicplayer.fragment.SongListItemMenuHandler;
 
 /**
  * Long-press dispatcher shared by three adapters; kind 0 is SongSearchAdapter, 1 is SongAdapter,
@@ -36,7 +36,7 @@ public final class AdapterLongClickListener implements View.OnLongClickListener 
                ((SongListItemCallback)((SongAdapter)adapter).fragment).showItemMenu(position, view);
                break;
            default:
-               ((SongListItemHolder)((SongListAdapter)adapter).listener).showPopupMenu(position, view);
+               ((SongListItemMenuHandler)((SongListAdapter)adapter).listener).showPopupMenu(position, view);
                break;
        }
        // Always consumes the long press.

@@ -217,9 +217,9 @@ public final class SongAdapter extends BaseAdapter {
         // Paths that match the BV pattern show the value from d_2.o for their song id. Every other
         // path shows its file size.
         if (displayedSongs.get(position).getSongPath().matches("^BV[a-zA-Z0-9]+")) {
-            holder.sizeView.setText(com.blankj.utilcode.util.d_2.o(MediaFileUtils.getSongId(displayedSongs.get(position).getSongPath())));
+            holder.sizeView.setText(com.blankj.utilcode.util.FileUtils.getSize(MediaFileUtils.getSongId(displayedSongs.get(position).getSongPath())));
         } else {
-            holder.sizeView.setText(com.blankj.utilcode.util.q.a(2, displayedSongs.get(position).getSize()));
+            holder.sizeView.setText(com.blankj.utilcode.util.ConvertUtils.byte2FitMemorySize(displayedSongs.get(position).getSize(), 2));
         }
         holder.typeView.setText(displayedSongs.get(position).getType().toUpperCase());
 
@@ -240,7 +240,7 @@ public final class SongAdapter extends BaseAdapter {
             holder.coverView.setVisibility(View.VISIBLE);
             // The cover loader is posted only for paths that pass d_2.p or are audio- or
             // download-cached. Any other path gets the launcher icon straight away.
-            if (com.blankj.utilcode.util.d_2.p(displayedSongs.get(position).getSongPath()) || MediaFileUtils.isAudioCached(displayedSongs.get(position).getSongPath()) || MediaFileUtils.isDownloadCached(displayedSongs.get(position).getSongPath())) {
+            if (com.blankj.utilcode.util.FileUtils.isFileExists(displayedSongs.get(position).getSongPath()) || MediaFileUtils.isAudioCached(displayedSongs.get(position).getSongPath()) || MediaFileUtils.isDownloadCached(displayedSongs.get(position).getSongPath())) {
                 new Handler().post(new CoverLoaderTask(position, 1, view, this));
             } else {
                 ((ShapeableImageView) view.findViewById(R.id.albumCover)).setImageResource(R.drawable.ic_launcher_foreground);

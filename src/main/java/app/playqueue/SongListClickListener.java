@@ -34,22 +34,22 @@ public final class SongListClickListener implements View.OnClickListener {
                 SongListFragment fragment = ((SongListItemMenuHandler) holder.listener).fragment;
                 // Moves the list at this position to index position - 1. On the first row that
                 // target is -1.
-                PlaylistParser.moveSongList(position - 1, (Data.SongList) fragment.songListAdapter.songLists.get(position));
+                PlaylistParser.moveSongList(position - 1, (Data.SongList) fragment.listKindAdapter.songLists.get(position));
                 // Refresh after the move so that row numbers and the listeners bound to positions
                 // are rebuilt.
-                fragment.refreshList();
+                fragment.refreshSongLists();
                 break;
             }
             case 1: {
                 SongListFragment fragment = ((SongListItemMenuHandler) holder.listener).fragment;
                 // Moves the list to index position + 1. On the last row that target is past the
                 // end.
-                PlaylistParser.moveSongList(position + 1, (Data.SongList) fragment.songListAdapter.songLists.get(position));
-                fragment.refreshList();
+                PlaylistParser.moveSongList(position + 1, (Data.SongList) fragment.listKindAdapter.songLists.get(position));
+                fragment.refreshSongLists();
                 break;
             }
             default:
-                ((SongListItemMenuHandler) holder.listener).showClickMenu(position, v);
+                ((SongListItemMenuHandler) holder.listener).showPopupMenu(position, v);
                 break;
         }
     }

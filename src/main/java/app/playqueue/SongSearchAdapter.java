@@ -120,9 +120,8 @@ public final class SongSearchAdapter extends BaseAdapter {
             holder.playArrow.setVisibility(View.VISIBLE);
         }
 
-        // Calling equals(null) on a non-null string is always false, so this branch only runs when
-        // it throws, and the else branch styles every row.
-        if (songs.get(position).getSongPath().equals(null)) {
+        // The playing song (its path equals SongAdapter.emptyPath) gets the highlighted style.
+        if (songs.get(position).getSongPath().equals(SongAdapter.emptyPath)) {
             holder.strokedTitle.setTextColor(context.getColor(R.color.teal_200));
             holder.statusIcon.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.INVISIBLE);
@@ -180,7 +179,7 @@ public final class SongSearchAdapter extends BaseAdapter {
         // A duration of zero or less shows as "N/A".
         holder.index.setText(songs.get(position).getSongDuration() > 0 ? MediaFileUtils.formatDuration(songs.get(position).getSongDuration()) : "N/A");
 
-        holder.removeButton.setText(com.blankj.utilcode.util.q.a(2, songs.get(position).getSize()));
+        holder.removeButton.setText(com.blankj.utilcode.util.ConvertUtils.byte2FitMemorySize(songs.get(position).getSize(), 2));
 
         // A lyric path of "null" hides the lyric tag. A path starting with "INSIDE:" gets the
         // offer icon, and any other path gets the subtitles icon.

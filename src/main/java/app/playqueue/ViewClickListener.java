@@ -34,7 +34,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 break;
             default:
                 SongListFragment fragment = (SongListFragment)owner;
-                fragment.listSelectListener.showItemMenu(position, fragment.songListCard.findViewById(R.id.btn_more_vert));
+                fragment.listSelectListener.showPopupMenu(position, fragment.songListCard.findViewById(R.id.btn_more_vert));
                 break;
         }
     }

@@ -24,16 +24,16 @@ public final class DeleteSongClickListener implements DialogInterface.OnClickLis
         LoadingDialog loadingDialog;
         // The loading dialog shows before the request and is resolved by the handler when the
         // server answers.
-        loadingDialog = DialogUtils.createLoadingDialog(state.holder.songListFragment.getContext(),
-                state.holder.songListFragment.getString(R.string.loading),
-                state.holder.songListFragment.getString(R.string.loading_success),
-                state.holder.songListFragment.getString(R.string.loading_fail));
+        loadingDialog = DialogUtils.createLoadingDialog(state.holder.fragment.getContext(),
+                state.holder.fragment.getString(R.string.loading),
+                state.holder.fragment.getString(R.string.loading_success),
+                state.holder.fragment.getString(R.string.loading_fail));
         loadingDialog.show();
-        ServerResponseHandler handler = new ServerResponseHandler(this, Looper.getMainLooper(), loadingDialog, 0);
+        MainThreadHandler handler = new MainThreadHandler(this, Looper.getMainLooper(), loadingDialog, 0);
         Data.ServerSettings serverSettings = AppPreferences.getServerSettings();
         String serverUrl = serverSettings.url;
         String serverToken = serverSettings.token;
-        Data.SongList songList = state.holder.songListFragment.listKindAdapter.songLists.get(state.position);
+        Data.SongList songList = (Data.SongList) state.holder.fragment.listKindAdapter.songLists.get(state.position);
         // Takes the text after the first "id=" in the list URL; a URL without it throws
         // ArrayIndexOutOfBoundsException here.
         String songId = songList.getUrl().split("id=")[1];

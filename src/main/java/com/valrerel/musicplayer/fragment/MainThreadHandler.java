@@ -70,7 +70,7 @@ public final class MainThreadHandler extends Handler {
                         DeleteSongClickListener listener = (DeleteSongClickListener) target;
                         // Local deletion runs only after the server confirms, so a failure keeps
                         // the list.
-                        SongListStore.deleteSongList(listener.dialogState.holder.fragment.songListAdapter.getSongList(listener.dialogState.position));
+                        SongListStore.deleteSongList(listener.dialogState.holder.fragment.listKindAdapter.getSongListName(listener.dialogState.position));
                         listener.dialogState.holder.fragment.refreshSongLists();
                         ((LoadingDialog) callback).showSuccess();
                     } else {

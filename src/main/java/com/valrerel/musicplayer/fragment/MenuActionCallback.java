@@ -22,7 +22,7 @@ public final class MenuActionCallback implements Cancelable {
         switch (mode) {
             case 0 -> {
                 final var menuListener = (SongMenuItemClickListener) listener;
-                final var fragment = menuListener.owner.fragment;
+                final var fragment = menuListener.songListItemCallback.songListFragment;
                 fragment.showSongList(fragment.listName);
             }
             default -> {

@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.valrerel.musicplayer.models.Data;
+
 import loading.LoadingDialog;
 
 /**
@@ -27,8 +29,8 @@ public final class ProgressHandler extends Handler {
         boolean result = (boolean) msg.obj;
         if (result) {
             loadingDialog.showSuccess();
-            owner.holder.songListFragment.showSongList(
-                owner.holder.songListFragment.listKindAdapter.songLists.get(owner.position).getName()
+            owner.holder.fragment.showSongList(
+                ((Data.SongList) owner.holder.fragment.listKindAdapter.songLists.get(owner.position)).getName()
             );
         } else {
             loadingDialog.showFailure();

@@ -25,7 +25,7 @@ public final class RemoveInvalidSongsRunnable implements Runnable {
     @Override
     public void run() {
         SongListMenuItemListener owner = this.owner;
-        Data.SongList currentSongListTmp = owner.holder.songListFragment.listKindAdapter.songLists.get(owner.position);
+        Data.SongList currentSongListTmp = (Data.SongList) owner.holder.fragment.listKindAdapter.songLists.get(owner.position);
         String songListName = currentSongListTmp.getName();
         boolean result = false;
         Data.SongList currentSongList = SongListStore.songListMap.get(songListName);

@@ -9,9 +9,9 @@ import app.playback.SongListStore;
  */
 public final class SongListDeleteListener implements DialogInterface.OnClickListener {
     public final int action;
-    public final SongListDialogState owner;
+    public final SongListMenuItemListener owner;
 
-    public SongListDeleteListener (SongListDialogState ac, int action) {
+    public SongListDeleteListener (SongListMenuItemListener ac, int action) {
         this.action = action;
         this.owner = ac;
     }
@@ -25,7 +25,7 @@ public final class SongListDeleteListener implements DialogInterface.OnClickList
             case 1:
                 // Deletes the list at the dialog position, then refreshes so the adapter matches
                 // the store.
-                SongListStore.deleteSongList(owner.holder.fragment.songListAdapter.getSongList(owner.position));
+                SongListStore.deleteSongList(owner.holder.fragment.listKindAdapter.getSongListName(owner.position));
                 owner.holder.fragment.refreshSongLists();
                 dialog.dismiss();
                 break;

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.PopupMenu;
@@ -36,17 +37,17 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.listeners.ActionClickListener;
 import playback.RotationListener;
-import playback.ServerListHandler;
+import app.playback.PlaylistImportHandler;
 import app.playback.SongListStore;
 import app.playqueue.SongAdapter;
 import app.playqueue.SongListAdapter;
 import app.playqueue.SongSearchAdapter;
 import app.playqueue.SortOrder;
 import app.playqueue.ViewClickListener;
-import scanner.ScanRequest;
 
 import com.google.android.material.card.MaterialCardView;
 import com.journeyapps.barcodescanner.ScanContract;
+import com.journeyapps.barcodescanner.ScanOptions;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.ScanQRActivity;
@@ -114,13 +115,13 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
             new ActivityResultContracts.StartActivityForResult(),
             new ImportResultCallback(this, 0));
 
-    public final AddListCallback addListCallback = new AddListCallback(this);
+    public final SongListActions addListCallback = new SongListActions(this);
     public final ActivityResultLauncher<Intent> openFolderLauncher = registerForActivityResult(
             new ActivityResultContracts.StartActivityForResult(),
             new ImportResultCallback(this, 1));
     public final ActivityResultLauncher scanLauncher = registerForActivityResult(new ScanContract(), new ImportResultCallback(this, 2));
     public final SongListItemCallback songSelectListener = new SongListItemCallback(this);
-    public final SongListItemHolder listSelectListener = new SongListItemHolder(this);
+    public final SongListItemMenuHandler listSelectListener = new SongListItemMenuHandler(this);
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -173,13 +174,13 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         View footView = LayoutInflater.from(requireContext()).inflate(R.layout.songlist_footview, container, false);
         listView.addFooterView(footView, null, false);
         if (songListCard == null) songListCard = view.findViewById(R.id.songlistCard);
-        searchEditText.setOnEditorActionListener(new SearchEditorActionListener(this));
-        songListView.setOnScrollListener(new ListScrollListener(this, 0));
-        listView.setOnScrollListener(new ListScrollListener(this, 1));
+        searchEditText.setOnEditorActionListener(new SearchActionListener(this));
+        songListView.setOnScrollListener(new ScrollFocusClearListener(this, 0));
+        listView.setOnScrollListener(new ScrollFocusClearListener(this, 1));
 
         // observeForever is not tied to the view lifecycle, so the observer stays registered after
         // this view is destroyed.
-        viewModel.queueLiveData.observeForever(new QueueObserver(this, 2));
+        viewModel.queueLiveData.observeForever(new PlaybackStateUpdater(this, 2));
 
         lists = SongListStore.getSongLists();
         listKindAdapter = new SongListAdapter(requireContext(), lists, checkedItems, listSelectListener);
@@ -230,13 +231,13 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
     public final boolean onLongClick(View v) {
         switch (v.getId()) {
             case R.id.addSongs:
-                DialogUtils.showSongEditor(getContext(), new Song(), null, new AddSongCallback(this));
-                break;
+                DialogUtils.showSongEditor(getContext(), new Song(), null, new SongClickListener(this));
+                return true;
             case R.id.refresh_list_list:
                 // Long press on refresh imports from WebDAV only when WebDAV is enabled; it still
                 // reports the long press as handled either way.
                 if (AppPreferences.prefs.getBoolean("isUseWebDav", false)) {
-                    SongListStore.importFromWebdav(getContext(), AppPreferences.getWebdavConfig(), new ScanResultCallback(this, 2));
+                    SongListStore.importFromWebdav(getContext(), AppPreferences.getWebdavConfig(), new SongListActionCallback(this, 2));
                 }
                 return true;
         }
@@ -256,10 +257,10 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 }
                 break;
             case R.id.scanQRCode:
-                ScanRequest sc = new ScanRequest();
-                sc.extras.put("SCAN_ORIENTATION_LOCKED", Boolean.FALSE);
-                sc.captureActivity = ScanQRActivity.class;
-                sc.extras.put("BEEP_ENABLED", Boolean.FALSE);
+                ScanOptions sc = new ScanOptions();
+                sc.setOrientationLocked(false);
+                sc.setCaptureActivity(ScanQRActivity.class);
+                sc.setBeepEnabled(false);
                 scanLauncher.launch(sc);
                 break;
             case R.id.sortWayList:
@@ -489,9 +490,9 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
             // the list searchAdapter shows. The list search mode uses songAdapter over
             // filteredSongs, so it falls through to songs.indexOf and gets -1 for items missing
             // from songs.
-            return filteredSongs.indexOf((Song) searchAdapter.items.get(position));
+            return filteredSongs.indexOf((Song) searchAdapter.songs.get(position));
         }
-        return songs.indexOf((Song) songAdapter.items.get(position));
+        return songs.indexOf((Song) songAdapter.displayedSongs.get(position));
     }
 
     /**
@@ -714,30 +715,30 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 } else {
                     // The list is prepared in the store before the download fills it again.
                     SongListStore.prepareList(currentSongList.getName());
-                    SongListStore.downloadList(getContext(), listName, currentSongList.getUrl(), new ScanResultCallback(this, 1));
+                    SongListStore.downloadList(getContext(), listName, currentSongList.getUrl(), new SongListActionCallback(this, 1));
                 }
                 break;
             case 2:
                 refreshButton.setEnabled(false);
-                SongListStore.importFromUrl(getActivity(), currentSongList.getName(), currentSongList.getUrl(), refreshButton, new RefreshResultCallback(this, 1));
+                SongListStore.importFromUrl(getActivity(), currentSongList.getName(), currentSongList.getUrl(), refreshButton, new SongListEnableCallback(this, 1));
                 break;
             case 3:
                 refreshButton.setEnabled(false);
                 // Server lists add the session token, plus am=1 in admin mode or am=0 otherwise.
-                SongListStore.importFromUrl(getActivity(), currentSongList.getName(), currentSongList.getUrl() + "&token=" + AppPreferences.getServerSettings().token + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0"), refreshButton, new RefreshResultCallback(this, 4));
+                SongListStore.importFromUrl(getActivity(), currentSongList.getName(), currentSongList.getUrl() + "&token=" + AppPreferences.getServerSettings().token + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0"), refreshButton, new SongListEnableCallback(this, 4));
                 break;
             case 4:
                 refreshButton.setEnabled(false);
-                SongListStore.importFromCookies(getActivity(), currentSongList.getName(), currentSongList.getUrl(), currentSongList.getCookies(), refreshButton, new RefreshResultCallback(this, 2));
+                SongListStore.importFromCookies(getActivity(), currentSongList.getName(), currentSongList.getUrl(), currentSongList.getCookies(), refreshButton, new SongListEnableCallback(this, 2));
                 break;
             case 5:
                 refreshButton.setEnabled(false);
-                SongListStore.importFromSongList(getContext(), currentSongList, new RefreshResultCallback(this, 0));
+                SongListStore.importFromSongList(getContext(), currentSongList, new SongListEnableCallback(this, 0));
                 break;
             case 6:
                 refreshButton.setEnabled(false);
                 // The int array is passed straight to importFromBilibili.
-                SongListStore.importFromBilibili(getActivity(), currentSongList.getName(), currentSongList.getUrl(), currentSongList.getCookies(), refreshButton, new RefreshResultCallback(this, 3), new int[]{0, 1});
+                SongListStore.importFromBilibili(getActivity(), currentSongList.getName(), currentSongList.getUrl(), currentSongList.getCookies(), refreshButton, new SongListEnableCallback(this, 3), new int[]{0, 1});
                 break;
         }
     }
@@ -750,10 +751,10 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
             String listUrl = android.support.v4.media.a_2.q(servUrl).append(servUrl.endsWith("/") ? "" : "/")
                     .append("api/mysonglist?token=").append(AppPreferences.getServerSettings().token)
                     .append(AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0").toString();
-            RefreshResultCallback callback = new RefreshResultCallback(this, 5);
+            SongListEnableCallback callback = new SongListEnableCallback(this, 5);
             ImageView button = refreshListButton;
             // No request is made and nothing rotates when the URL fails the check.
-            if (!com.blankj.utilcode.util.o_2.a(listUrl)) {
+            if (!com.blankj.utilcode.util.RegexUtils.isURL(listUrl)) {
                 Toast.makeText(activity, "请先设置正确的URL", Toast.LENGTH_SHORT).show();
             } else {
                 // 请求期间旋转刷新按钮
@@ -762,8 +763,8 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 SongListStore.rotateAnimator.setInterpolator(new LinearInterpolator());
                 SongListStore.rotateAnimator.addListener(new RotationListener(3, button));
                 SongListStore.rotateAnimator.start();
-                SongListStore.pendingCall = NetworkUtils.request(listUrl, null,
-                        new ServerListHandler(Looper.getMainLooper(), callback, activity, listUrl));
+                SongListStore.pendingCall = NetworkUtils.getAsync(listUrl, null,
+                        new PlaylistImportHandler(Looper.getMainLooper(), callback, activity, listUrl));
             }
         } else {
             // With server mode off there is nothing to fetch, so the local lists are just shown

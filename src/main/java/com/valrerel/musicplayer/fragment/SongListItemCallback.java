@@ -12,7 +12,7 @@ import com.valrerel.musicplayer.utils.MediaFileUtils;
 
 import app.playback.SongListStore;
 import app.playqueue.ItemViewHolder;
-import playqueue.SongItemListener;
+import app.playqueue.ItemCallback;
 import app.playqueue.SongViewHolder;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Handles taps and long-press menus for songs in either the song-list view or the all-songs view.
  */
-public final class SongListItemCallback implements SongItemListener {
+public final class SongListItemCallback implements ItemCallback {
     public final SongListFragment songListFragment;
 
     public SongListItemCallback(SongListFragment songListFragment) {
@@ -31,20 +31,20 @@ public final class SongListItemCallback implements SongItemListener {
     public final void onItemClick(int i, View view) {
         SongListFragment fragment = songListFragment;
         List list;
-        if (fragment.isSongListMode) {
-            list = fragment.listSongs;
+        if (fragment.inListMode) {
+            list = fragment.filteredSongs;
         } else {
-            list = fragment.allSongs;
+            list = fragment.songs;
         }
         // Rows past the end of the current list are ignored, which guards against stale rows after
         // a reload.
         if (i >= list.size()) {
             return;
         }
-        if (fragment.isMultiSelect) {
-            boolean isSongListMode = fragment.isSongListMode;
+        if (fragment.inEditMode) {
+            boolean isSongListMode = fragment.inListMode;
             SparseBooleanArray checkedItems = fragment.checkedItems;
-            ArrayList selectedPaths = fragment.selectedPaths;
+            ArrayList selectedPaths = fragment.selectedSongs;
             // The two modes use different holder types, so the view tag's cast must match the
             // active adapter.
             if (isSongListMode) {
@@ -57,24 +57,24 @@ public final class SongListItemCallback implements SongItemListener {
                 if (holder.checkBox.isChecked()) {
                     // selectedPaths stores paths, so two songs sharing a path are added and
                     // removed as one.
-                    selectedPaths.add(((Song) fragment.listSongs.get(fragment.getSongIndex(i))).getSongPath());
+                    selectedPaths.add(((Song) fragment.filteredSongs.get(fragment.getSongIndex(i))).getSongPath());
                 } else {
-                    selectedPaths.remove(((Song) fragment.listSongs.get(fragment.getSongIndex(i))).getSongPath());
+                    selectedPaths.remove(((Song) fragment.filteredSongs.get(fragment.getSongIndex(i))).getSongPath());
                 }
-                fragment.listSongAdapter.notifyDataSetChanged();
+                fragment.searchAdapter.notifyDataSetChanged();
             } else {
                 SongViewHolder holder = (SongViewHolder) view.getTag();
-                holder.checkBox.toggle();
-                fragment.songListView.setItemChecked(i, holder.checkBox.isChecked());
-                checkedItems.put(i, holder.checkBox.isChecked());
-                if (holder.checkBox.isChecked()) {
-                    selectedPaths.add(((Song) fragment.allSongs.get(fragment.getSongIndex(i))).getSongPath());
+                holder.selectBox.toggle();
+                fragment.songListView.setItemChecked(i, holder.selectBox.isChecked());
+                checkedItems.put(i, holder.selectBox.isChecked());
+                if (holder.selectBox.isChecked()) {
+                    selectedPaths.add(((Song) fragment.songs.get(fragment.getSongIndex(i))).getSongPath());
                 } else {
-                    selectedPaths.remove(((Song) fragment.allSongs.get(fragment.getSongIndex(i))).getSongPath());
+                    selectedPaths.remove(((Song) fragment.songs.get(fragment.getSongIndex(i))).getSongPath());
                 }
                 fragment.songAdapter.notifyDataSetChanged();
             }
-        } else if (AppPreferences.sharedPreferences.getBoolean("isSkipToChosen", false)) {
+        } else if (AppPreferences.prefs.getBoolean("isSkipToChosen", false)) {
             fragment.viewModel.musicController.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -2);
         } else if (fragment.viewModel.musicController.mediaController.getQueue().size() == 0) {
             fragment.viewModel.musicController.mediaController.addQueueItem(SongListStore.toMediaDescription((Song) list.get(fragment.getSongIndex(i))), -1);
@@ -90,10 +90,10 @@ public final class SongListItemCallback implements SongItemListener {
     public final void showItemMenu(int i, View view) {
         SongListFragment fragment = songListFragment;
         ArrayList list;
-        if (fragment.isSongListMode) {
-            list = fragment.listSongs;
+        if (fragment.inListMode) {
+            list = fragment.filteredSongs;
         } else {
-            list = fragment.allSongs;
+            list = fragment.songs;
         }
         PopupMenu menu = new PopupMenu(fragment.requireContext(), view);
         menu.getMenuInflater().inflate(R.menu.song_item_menu, menu.getMenu());
@@ -102,11 +102,11 @@ public final class SongListItemCallback implements SongItemListener {
                 .matches("^(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
             menu.getMenu().removeItem(R.id.item_menu_share);
         }
-        if (!MediaFileUtils.hasCache(((Song) list.get(fragment.getSongIndex(i))).getSongPath())) {
+        if (!MediaFileUtils.isAudioCached(((Song) list.get(fragment.getSongIndex(i))).getSongPath())) {
             menu.getMenu().removeItem(R.id.item_menu_clean_cache);
         }
         // Song lists cannot delete files, so the delete item is removed in that mode.
-        if (fragment.isSongListMode) {
+        if (fragment.inListMode) {
             menu.getMenu().removeItem(R.id.item_menu_delete);
         }
         menu.setOnMenuItemClickListener(new SongMenuItemClickListener(this, list, i));

@@ -25,7 +25,7 @@ public final class SongListItemMenuHandler implements ItemMenuListener {
         // The kind is read from the adapter item at the clicked position, so that item must be a
         // Data.SongList. Kinds 0, 1 and 5 lose share, kind 3 loses delete-not-found, and any other
         // kind keeps the full menu.
-        switch (((Data.SongList) fragment.listKindAdapter.items.get(position)).getKind()) {
+        switch (((Data.SongList) fragment.listKindAdapter.songLists.get(position)).getKind()) {
             case 0:
             case 1:
                 popupMenu.getMenu().removeItem(R.id.item_menu_share);

@@ -40,24 +40,24 @@ public final class SongListLoadHandler extends Handler {
             // HTTP 200 is not enough; the JSON body must also hold code 200 before the local list
             // is updated.
             if (result.get("code").getAsInt() == 200) {
-                SongListEditListener editListener = callback.editListener;
+                SongListMenuItemListener editListener = callback.owner;
                 Data.SongList newList = this.songList;
                 // Replaces the stored list at the edited index with a fresh copy of the submitted
                 // fields, then reloads.
-                SongListStore.updateSongList((Data.SongList) editListener.host.fragment.songListManager.songLists.get(editListener.index),
+                SongListStore.updateSongList((Data.SongList) editListener.holder.fragment.listKindAdapter.songLists.get(editListener.position),
                         new Data.SongList(newList.getName(), newList.getAuthor(), newList.getSummary(), newList.getKind(),
                         newList.getUrl(), newList.getCount()));
-                callback.editListener.host.fragment.reloadSongLists();
+                callback.owner.holder.fragment.refreshSongLists();
                 loadingDialog.showSuccess();
             } else {
                 loadingDialog.showFailure();
-                Toast.makeText(callback.editListener.host.fragment.getContext(),
-                        callback.editListener.host.fragment.getString(R.string.loading_fail) + "(" + result.get("msg").getAsString() + ")", 0).show();
+                Toast.makeText(callback.owner.holder.fragment.getContext(),
+                        callback.owner.holder.fragment.getString(R.string.loading_fail) + "(" + result.get("msg").getAsString() + ")", 0).show();
             }
         } else {
             // Non-200 replies show the status number in the failure toast.
             loadingDialog.showFailure();
-            Toast.makeText(callback.editListener.host.fragment.getContext(), callback.editListener.host.fragment.getString(R.string.loading_fail) + "(" + message.arg1 + ")", 0)
+            Toast.makeText(callback.owner.holder.fragment.getContext(), callback.owner.holder.fragment.getString(R.string.loading_fail) + "(" + message.arg1 + ")", 0)
                     .show();
         }
     }

@@ -32,9 +32,9 @@ import app.util.AppUtils;
  */
 public final class SongListMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public final int position;
-    public final SongListItemHolder holder;
+    public final SongListItemMenuHandler holder;
 
-    public SongListMenuItemListener(SongListItemHolder holder1, int position1) {
+    public SongListMenuItemListener(SongListItemMenuHandler holder1, int position1) {
         this.holder = holder1;
         this.position = position1;
     }
@@ -94,7 +94,7 @@ public final class SongListMenuItemListener implements PopupMenu.OnMenuItemClick
                 Data.ServerSettings settings;
                 Data.ShareWebPlaylist webPlaylist;
                 String shareData;
-                com.google.gson.k_2 gsonBuilder;
+                com.google.gson.GsonBuilder gsonBuilder;
                 // Kinds 2, 4 and 6 share a web playlist QR code with the "BMWP:" prefix. Kind 3
                 // shares a server playlist with the "BMSP:" prefix. Other kinds share nothing.
                 switch (songList.getKind()) {
@@ -102,11 +102,11 @@ public final class SongListMenuItemListener implements PopupMenu.OnMenuItemClick
                     case 4:
                     case 6:
                         webPlaylist = new Data.ShareWebPlaylist(songList.getName(), songList.getSummary(), songList.getUrl());
-                        gsonBuilder = new com.google.gson.k_2();
-                        // Applies the setting i=false on the gson builder before building the
+                        gsonBuilder = new com.google.gson.GsonBuilder();
+                        // Turns off HTML escaping on the gson builder before building the
                         // JSON.
-                        gsonBuilder.i = false;
-                        shareData = "BMWP:" + gsonBuilder.a().h(webPlaylist);
+                        gsonBuilder.disableHtmlEscaping();
+                        shareData = "BMWP:" + gsonBuilder.create().toJson(webPlaylist);
                         DialogUtils.showQr(context, 
                                 AuthHelper.createQrCode(shareData),
                                 AppUtils.getResourceStringOrDefault(R.string.scanToGetSonglist), 
@@ -120,9 +120,9 @@ public final class SongListMenuItemListener implements PopupMenu.OnMenuItemClick
                             // The share payload includes the server token, so anyone who scans the
                             // code receives it.
                             Data.ShareServerPlaylist serverPlaylist = new Data.ShareServerPlaylist(songList.getUrl(), settings.token);
-                            gsonBuilder = new com.google.gson.k_2();
-                            gsonBuilder.i = false;
-                            shareData = "BMSP:" + gsonBuilder.a().h(serverPlaylist);
+                            gsonBuilder = new com.google.gson.GsonBuilder();
+                            gsonBuilder.disableHtmlEscaping();
+                            shareData = "BMSP:" + gsonBuilder.create().toJson(serverPlaylist);
                             DialogUtils.showQr(context, 
                                     AuthHelper.createQrCode(shareData),
                                     AppUtils.getResourceStringOrDefault(R.string.scanToGetSonglist), 
@@ -223,13 +223,13 @@ public final class SongListMenuItemListener implements PopupMenu.OnMenuItemClick
                 loadingDialog_.show();
                 // The handler runs on the main looper and closes the loading dialog when the
                 // deletion reports back.
-                DeleteNotFoundHandler handler = new DeleteNotFoundHandler(this, 
+                ProgressHandler handler = new ProgressHandler(this, 
                         listFragment.getContext().getMainLooper(),
                         loadingDialog_);
                 // new Handler() uses the calling thread's looper. This is a menu callback, so that
                 // is the main thread, and the runnable runs there after this click returns.
                 Handler mainHandler = new Handler();
-                mainHandler.post(new DeleteNotFoundRunnable(this, handler));
+                mainHandler.post(new RemoveInvalidSongsRunnable(this, handler));
                 return true;
             }
             default:

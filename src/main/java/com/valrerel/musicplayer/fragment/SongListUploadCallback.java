@@ -18,9 +18,9 @@ import okhttp3.MediaType;
  * in place.
  */
 public final class SongListUploadCallback implements SongListActionListener {
-    public final SongListDialogState owner;
+    public final SongListMenuItemListener owner;
 
-    public SongListUploadCallback(SongListDialogState songListDialogState) {
+    public SongListUploadCallback(SongListMenuItemListener songListDialogState) {
         this.owner = songListDialogState;
     }
 
@@ -54,7 +54,7 @@ public final class SongListUploadCallback implements SongListActionListener {
         } else {
             // The adapter entry at the dialog position is the stored list that gets replaced by
             // the edited copy.
-            Data.SongList localSongList = (Data.SongList) owner.holder.fragment.songListAdapter.songLists.get(owner.position);
+            Data.SongList localSongList = (Data.SongList) owner.holder.fragment.listKindAdapter.songLists.get(owner.position);
             SongListStore.updateSongList(localSongList, songListToLoad);
             owner.holder.fragment.refreshSongLists();
         }

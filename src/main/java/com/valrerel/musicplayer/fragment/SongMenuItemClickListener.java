@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import androidx.appcompat.widget.PopupMenu;
 
-import callbacks.DispatchCallback;
+import app.core.ErrorMsgHolder;
 
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.MainActivity;
@@ -56,9 +56,9 @@ public final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClic
             // After clearing the cache, only the adapter for the current mode is refreshed so its
             // cache marker updates.
             case R.id.item_menu_clean_cache: {
-                MediaFileUtils.cleanCache((Song) songs.get(fragment.getSongIndex(position)));
-                if (fragment.isSongListMode) {
-                    fragment.listSongAdapter.notifyDataSetChanged();
+                MediaFileUtils.clearSongCache((Song) songs.get(fragment.getSongIndex(position)));
+                if (fragment.inListMode) {
+                    fragment.searchAdapter.notifyDataSetChanged();
                     break;
                 }
                 fragment.songAdapter.notifyDataSetChanged();
@@ -69,24 +69,24 @@ public final class SongMenuItemClickListener implements PopupMenu.OnMenuItemClic
             case R.id.item_menu_delete: {
                 ArrayList list = new ArrayList<>();
                 list.add(((Song) songs.get(fragment.getSongIndex(position))).getSongPath());
-                DialogUtils.showDeleteDialog(fragment.getContext(), fragment.deleteLauncher, list, new SongDeleteCallback(this, 0));
+                DialogUtils.showDeleteDialog(fragment.getContext(), fragment.deleteLauncher, list, new MenuActionCallback(this, 0));
                 break;
             }
             case R.id.item_menu_edit: {
                 MainActivity activity = MainActivity.instance;
                 DialogUtils.showEditDialog(activity, (Song) songs.get(fragment.getSongIndex(position)), MainActivity.instance.editResultLauncher,
-                        new DispatchCallback(18, this));
+                        new ErrorMsgHolder(18, this));
                 break;
             }
             // Reads from the fragment's current list rather than the captured one, so it follows
             // the mode at the moment of the click.
             case R.id.item_menu_moreInfo: {
                 int index = fragment.getSongIndex(position);
-                if (fragment.isSongListMode) {
-                    DialogUtils.showSongInfo(fragment.getContext(), ((Song) fragment.listSongs.get(index)).getSongPath());
+                if (fragment.inListMode) {
+                    DialogUtils.showSongInfo(fragment.getContext(), ((Song) fragment.filteredSongs.get(index)).getSongPath());
                     break;
                 }
-                DialogUtils.showSongInfo(fragment.getContext(), ((Song) fragment.allSongs.get(index)).getSongPath());
+                DialogUtils.showSongInfo(fragment.getContext(), ((Song) fragment.songs.get(index)).getSongPath());
                 break;
             }
             case R.id.item_menu_next_play: {
