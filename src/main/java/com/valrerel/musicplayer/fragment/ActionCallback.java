@@ -32,7 +32,7 @@ public final class ActionCallback implements LoadCallback {
             default: {
                 ServerPlaylistHandler serverPlaylistHandler = (ServerPlaylistHandler) payload;
                 serverPlaylistHandler.loadingDialog.showSuccess();
-                serverPlaylistHandler.fragment.fragment.updateTaskActivitySummary();
+                serverPlaylistHandler.fragment.songListFragment.updateKindTabs();
             }
         }
     }

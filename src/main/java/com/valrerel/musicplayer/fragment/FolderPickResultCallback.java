@@ -9,10 +9,11 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
+import com.blankj.utilcode.util.UriUtils;
+import com.google.gson.GsonBuilder;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.DialogUtils;
-import com.valrerel.musicplayer.utils.DocumentPathResolver;
 
 import app.util.AppUtils;
 
@@ -38,7 +39,7 @@ public final class FolderPickResultCallback implements ActivityResultCallback {
                 ActivityResult r = (ActivityResult) result;
                 if (r.getResultCode() == Activity.RESULT_OK) {
                     Uri uri = r.getData().getData();
-                    String path = DocumentPathResolver.resolvePath(fragment.getContext(), uri);
+                    String path = UriUtils.uri2File(uri).getAbsolutePath();
                     // Starts empty so a read failure leaves empty text for the parser.
                     String content = "";
                     try {
@@ -51,9 +52,9 @@ public final class FolderPickResultCallback implements ActivityResultCallback {
                         Log.e("FileOperator", "ERROR:" + path);
                         e.printStackTrace();
                     }
-                    com.google.gson.k_2 builder = new com.google.gson.k_2();
-                    builder.i = false;
-                    Data.Backup backup = (Data.Backup) builder.a().b(Data.Backup.class, content);
+                    GsonBuilder builder = new GsonBuilder();
+                    builder.disableHtmlEscaping();
+                    Data.Backup backup = (Data.Backup) builder.create().fromJson(content, Data.Backup.class);
                     // A null result from the parser is reported as an unreadable backup.
                     if (backup == null) {
                         Toast.makeText(fragment.getContext(), R.string.readBackup_fail, Toast.LENGTH_SHORT).show();
@@ -91,8 +92,8 @@ public final class FolderPickResultCallback implements ActivityResultCallback {
                         String path;
                         // The emulated storage root is rewritten to /sdcard, e.g.
                         // /storage/emulated/0/Music becomes /sdcard/Music.
-                        path = DocumentPathResolver.resolvePath(fragment.requireContext(), uri).replace("/storage/emulated/0", "/sdcard");
-                        fragment.backupSonglistTo(path);
+                        path = UriUtils.uri2File(uri).getAbsolutePath().replace("/storage/emulated/0", "/sdcard");
+                        fragment.backupSonglist(path);
                     } catch (Exception e) {
                         Toast.makeText(fragment.getContext(), R.string.folderCantRead, Toast.LENGTH_SHORT).show();
                     }
@@ -105,7 +106,7 @@ public final class FolderPickResultCallback implements ActivityResultCallback {
                     Uri uri_dir = r.getData().getData();
                     Uri uri = DocumentsContract.buildDocumentUriUsingTree(uri_dir, DocumentsContract.getTreeDocumentId(uri_dir));
                     try {
-                        String path = DocumentPathResolver.resolvePath(fragment.requireContext(), uri);
+                        String path = UriUtils.uri2File(uri).getAbsolutePath();
                         fragment.moveCacheFolder(path);
                     } catch (Exception e) {
                         Toast.makeText(fragment.getContext(), R.string.folderCantRead, Toast.LENGTH_SHORT).show();

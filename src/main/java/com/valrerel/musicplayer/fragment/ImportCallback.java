@@ -6,9 +6,9 @@ import app.playback.LoadCallback;
  * Once a song list import has loaded, the host fragment's kind tabs are refreshed.
  */
 public final class ImportCallback implements LoadCallback {
-    public final SongListHost host;
+    public final SongListActions host;
 
-    public ImportCallback(SongListHost songListHost) {
+    public ImportCallback(SongListActions songListHost) {
         this.host = songListHost;
     }
 

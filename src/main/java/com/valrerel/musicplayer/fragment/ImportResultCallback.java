@@ -14,13 +14,14 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
 import androidx.core.content.ContextCompat;
 
+import com.blankj.utilcode.util.UriUtils;
 import com.google.gson.Gson;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
-import com.valrerel.musicplayer.utils.FolderScanHelper;
 import com.valrerel.musicplayer.utils.LoginQrHandler;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 import com.valrerel.musicplayer.utils.NetworkUtils;
@@ -33,7 +34,6 @@ import okhttp3.MediaType;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import app.playback.SongListStore;
-import scanner.ScanResult;
 
 /**
  * Handles three kinds of result, chosen by mode: 0 imports a picked folder as a new list, 1
@@ -68,7 +68,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
         switch (i) {
             case 0:
                 ActivityResult activityResult = (ActivityResult) obj;
-                int i2 = SongListFragment.DEFAULT_KIND;
+                int i2 = SongListFragment.DEFAULT_MODE;
                 // -1 is Activity.RESULT_OK; a cancelled picker leaves the fragment unchanged.
                 if (activityResult.getResultCode() == -1) {
                     Uri data = activityResult.getData().getData();
@@ -79,20 +79,20 @@ public final class ImportResultCallback implements ActivityResultCallback {
                     try {
                         // The primary storage prefix is rewritten to /sdcard, so
                         // "/storage/emulated/0/Music" is stored as "/sdcard/Music".
-                        searchName = FolderScanHelper.searchName(fragment.requireContext(), buildDocumentUriUsingTree).replace("/storage/emulated/0", "/sdcard");
+                        searchName = UriUtils.uri2File(buildDocumentUriUsingTree).getAbsolutePath().replace("/storage/emulated/0", "/sdcard");
                     } catch (Exception e) {
                         Toast.makeText(fragment.getContext(), R.string.folderCantRead, Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    Data.SongList songList = new Data.SongList(fragment.songList.getName(), "", fragment.songList.getSummary(), 1, searchName, 0);
+                    Data.SongList songList = new Data.SongList(fragment.editingSongList.getName(), "", fragment.editingSongList.getSummary(), 1, searchName, 0);
                     // addList returns false when the name is already taken. In that case nothing
                     // is scanned and only a toast is shown.
                     if (SongListStore.addList(songList)) {
                         fragment.updateKindTabs();
-                        fragment.showSongList(fragment.songList.getName());
+                        fragment.showSongList(fragment.editingSongList.getName());
                         // The scan runs only after the list exists and its tab is shown, so the
                         // results have a list to go into.
-                        SongListStore.scanFolder(fragment.getContext(), fragment.songList.getName(), searchName, new FolderScanCallback(fragment, 3));
+                        SongListStore.scanFolder(fragment.getContext(), fragment.editingSongList.getName(), searchName, new SongListActionCallback(fragment, 3));
                     } else {
                         Toast.makeText(fragment.getContext(), R.string.listNameUsed, Toast.LENGTH_SHORT).show();
                     }
@@ -100,26 +100,26 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 return;
             case 1:
                 ActivityResult activityResult2 = (ActivityResult) obj;
-                int i3 = SongListFragment.DEFAULT_KIND;
+                int i3 = SongListFragment.DEFAULT_MODE;
                 if (activityResult2.getResultCode() == -1) {
                     Uri data2 = activityResult2.getData().getData();
                     Uri buildDocumentUriUsingTree2 = DocumentsContract.buildDocumentUriUsingTree(data2, DocumentsContract.getTreeDocumentId(data2));
                     String searchName2;
                     try {
-                        searchName2 = FolderScanHelper.searchName(fragment.requireContext(), buildDocumentUriUsingTree2).replace("/storage/emulated/0", "/sdcard");
+                        searchName2 = UriUtils.uri2File(buildDocumentUriUsingTree2).getAbsolutePath().replace("/storage/emulated/0", "/sdcard");
                     } catch (Exception e) {
                         Toast.makeText(fragment.getContext(), R.string.folderCantRead, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     // Unlike mode 0, no list is created here. The scan goes into the list named by
                     // fragment.listName.
-                    SongListStore.scanFolder(fragment.getContext(), fragment.listName, searchName2, new FolderScanCallback(fragment, 0));
+                    SongListStore.scanFolder(fragment.getContext(), fragment.listName, searchName2, new SongListActionCallback(fragment, 0));
                 }
                 return;
             default:
-                ScanResult scanResult = (ScanResult) obj;
-                int i4 = SongListFragment.DEFAULT_KIND;
-                String str = scanResult.text;
+                ScanIntentResult scanResult = (ScanIntentResult) obj;
+                int i4 = SongListFragment.DEFAULT_MODE;
+                String str = scanResult.getContents();
                 if (str != null) {
                     String trim = str.trim();
                     // A leading byte order mark would make every prefix check below fail, so it is
@@ -130,7 +130,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                     // Each prefix is five characters long, so substring(5) leaves the JSON body
                     // for Gson.
                     if (trim.startsWith("BMSP:")) {
-                        Data.ShareServerPlaylist sharePlaylist = (Data.ShareServerPlaylist) new Gson().b(Data.ShareServerPlaylist.class, trim.substring(5));
+                        Data.ShareServerPlaylist sharePlaylist = (Data.ShareServerPlaylist) new Gson().fromJson(trim.substring(5), Data.ShareServerPlaylist.class);
                         // The shared playlist can only be fetched from the server it names. That
                         // server must be part of the configured URL, or the user is asked to log
                         // in there.
@@ -139,7 +139,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                         } else {
                             LoadingDialog showLoading = DialogUtils.createLoadingDialog(fragment.getContext(), fragment.getString(R.string.loading), fragment.getString(R.string.loading_success), fragment.getString(R.string.loading_fail));
                             showLoading.show();
-                            SharePlaylistHandler handler = new SharePlaylistHandler(fragment, Looper.getMainLooper(), showLoading, 1);
+                            LoadingHandler handler = new LoadingHandler(fragment, Looper.getMainLooper(), showLoading, 1);
                             String url = AppPreferences.getServerSettings().url;
                             String token = AppPreferences.getServerSettings().token;
                             String str2 = encodeParam(sharePlaylist.l);
@@ -154,9 +154,9 @@ public final class ImportResultCallback implements ActivityResultCallback {
                         }
                     } else {
                         boolean startsWith = trim.startsWith("BMWP:");
-                        SongListHost songListHost = fragment.addListCallback;
+                        SongListActions songListHost = fragment.addListCallback;
                         if (startsWith) {
-                            Data.ShareWebPlaylist sharePlaylist2 = (Data.ShareWebPlaylist) new Gson().b(Data.ShareWebPlaylist.class, trim.substring(5));
+                            Data.ShareWebPlaylist sharePlaylist2 = (Data.ShareWebPlaylist) new Gson().fromJson(trim.substring(5), Data.ShareWebPlaylist.class);
                             AppCompatDialog appCompatDialog = DialogUtils.dialog;
                             if (appCompatDialog != null) {
                                 appCompatDialog.dismiss();
@@ -178,7 +178,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             DialogUtils.current.setUrl(trim);
                             DialogUtils.showSongListDialog(fragment.getContext(), DialogUtils.current, 2, false, fragment.scanLauncher, songListHost);
                         } else if (trim.startsWith("BMSS:")) {
-                            Data.ShareServerSong shareSong = (Data.ShareServerSong) new Gson().b(Data.ShareServerSong.class, trim.substring(5));
+                            Data.ShareServerSong shareSong = (Data.ShareServerSong) new Gson().fromJson(trim.substring(5), Data.ShareServerSong.class);
                             Context context = fragment.getContext();
                             LoadingDialog showLoading2 = DialogUtils.createLoadingDialog(context, AppUtils.getResourceStringOrDefault(R.string.loading), AppUtils.getResourceStringOrDefault(R.string.loading_success), AppUtils.getResourceStringOrDefault(R.string.loading_fail));
                             showLoading2.show();
@@ -194,14 +194,14 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             q2.append(str6);
                             NetworkUtils.getAsync(q2.toString(), null, handler2);
                         } else if (trim.startsWith("BMWS:")) {
-                            Song song = (Song) new Gson().b(Song.class, trim.substring(5));
+                            Song song = (Song) new Gson().fromJson(trim.substring(5), Song.class);
                             Context context2 = fragment.getContext();
                             Bitmap loadAlbumCover = MediaFileUtils.loadAlbumCover(null, song.getCover(), null);
                             // The bitrate is size divided by duration divided by 1.024. For
                             // example, 1,024,000 bytes over 1000 gives 1000 "Kbps". A zero
                             // duration gives Infinity or NaN here, because the division is done in
                             // double.
-                            AlertDialog.Builder negativeButton = new AlertDialog.Builder(context2).setTitle(song.getSongTitle() + " - " + song.getArtistName()).setMessage(new StringBuilder().append(context2.getString(R.string.title_name)).append(song.getSongTitle()).append("\n").append(context2.getString(R.string.title_artist)).append(song.getArtistName()).append("\n").append(context2.getString(R.string.title_album)).append(song.getAlbumName()).append("\n").append(context2.getString(R.string.title_duration)).append(com.blankj.utilcode.util.q.d(song.getSongDuration())).append("\n").append(context2.getString(R.string.title_bitrate)).append(song.getSize().longValue() / song.getSongDuration() / 1.024d).append("Kbps\n").append(context2.getString(R.string.title_mimetype)).append(song.getType()).append("\n").append(context2.getString(R.string.file_size)).append(com.blankj.utilcode.util.q.a(3, song.getSize().longValue())).append("\n").append(context2.getString(R.string.title_path)).append(song.getSongPath()).append("\n").append(context2.getString(R.string.title_lyric)).append(song.getLyricPath()).append(song.getCover() != null ? "\n" + context2.getString(R.string.title_cover) + song.getCover() : "").toString()).setNeutralButton(R.string.item_menu_add_to_list, new com.valrerel.musicplayer.utils.DialogActionListener(context2, song, 2)).setPositiveButton(R.string.confirm, new DialogDismissListener(9));
+                            AlertDialog.Builder negativeButton = new AlertDialog.Builder(context2).setTitle(song.getSongTitle() + " - " + song.getArtistName()).setMessage(new StringBuilder().append(context2.getString(R.string.title_name)).append(song.getSongTitle()).append("\n").append(context2.getString(R.string.title_artist)).append(song.getArtistName()).append("\n").append(context2.getString(R.string.title_album)).append(song.getAlbumName()).append("\n").append(context2.getString(R.string.title_duration)).append(MediaFileUtils.formatDuration(song.getSongDuration())).append("\n").append(context2.getString(R.string.title_bitrate)).append(song.getSize().longValue() / song.getSongDuration() / 1.024d).append("Kbps\n").append(context2.getString(R.string.title_mimetype)).append(song.getType()).append("\n").append(context2.getString(R.string.file_size)).append(com.blankj.utilcode.util.ConvertUtils.byte2FitMemorySize(song.getSize().longValue(), 3)).append("\n").append(context2.getString(R.string.title_path)).append(song.getSongPath()).append("\n").append(context2.getString(R.string.title_lyric)).append(song.getLyricPath()).append(song.getCover() != null ? "\n" + context2.getString(R.string.title_cover) + song.getCover() : "").toString()).setNeutralButton(R.string.item_menu_add_to_list, new com.valrerel.musicplayer.utils.DialogActionListener(context2, song, 2)).setPositiveButton(R.string.confirm, new DialogDismissListener(9));
                             if (loadAlbumCover == null) {
                                 negativeButton.setIcon(ContextCompat.getDrawable(context2, R.drawable.baseline_music_note_24));
                             } else {
@@ -213,7 +213,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             if (!UserSession.loggedIn) {
                                 Toast.makeText(fragment.getContext(), "仅限登录用户", Toast.LENGTH_SHORT).show();
                             } else {
-                                Data.LoginQrContent loginContent = (Data.LoginQrContent) new Gson().b(Data.LoginQrContent.class, trim.substring(5));
+                                Data.LoginQrContent loginContent = (Data.LoginQrContent) new Gson().fromJson(trim.substring(5), Data.LoginQrContent.class);
                                 Context context3 = fragment.getContext();
                                 LoadingDialog showLoading3 = DialogUtils.createLoadingDialog(context3, "二维码登录检测", "检测成功", "检测失败");
                                 showLoading3.show();

@@ -6,9 +6,9 @@ import app.playback.LoadCallback;
  * When a song list opened from a file has loaded, the kind tabs are refreshed.
  */
 public final class OpenListCallback implements LoadCallback {
-    public final SongListHost host;
+    public final SongListActions host;
 
-    public OpenListCallback(SongListHost songListHost) {
+    public OpenListCallback(SongListActions songListHost) {
         this.host = songListHost;
     }
 

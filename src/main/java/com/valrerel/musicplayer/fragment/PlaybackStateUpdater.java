@@ -36,12 +36,11 @@ public final class PlaybackStateUpdater implements Observer {
                     ((ClassicPlayFragment)fragment).pauseLyricUpdater();
                 }
                 break;
-            // Any other type expects a List of Song and a SongListFragment; a new adapter is built
-            // each time, keeping the current checked items.
+            // Any other type expects a SongListFragment: a change of the play queue (a list of queue
+            // items) redraws its song rows.
             default:
                 SongListFragment songListFragment = (SongListFragment)fragment;
-                songListFragment.songAdapter = new SongAdapter(songListFragment.requireContext(),(List<Song>) value, songListFragment.checkedItems,songListFragment.songSelectListener);
-                songListFragment.songListView.setAdapter(songListFragment.songAdapter);
+                songListFragment.songAdapter.notifyDataSetChanged();
                 break;
         }
 

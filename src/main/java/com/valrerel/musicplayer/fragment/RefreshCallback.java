@@ -6,9 +6,9 @@ import app.playback.LoadCallback;
  * Refreshes the list tabs once the song lists have loaded.
  */
 public final class RefreshCallback implements LoadCallback {
-    public final SongListHost owner;
+    public final SongListActions owner;
 
-    public RefreshCallback(SongListHost host) {
+    public RefreshCallback(SongListActions host) {
         this.owner = host;
     }
 

@@ -36,13 +36,9 @@ public final class ReloadDialogClickListener implements DialogInterface.OnClickL
                     // The worker thread reports its result through the handler to close the
                     // loading dialog.
                     new Thread(new BulletLyricHolder(2, fragment, handler)).start();
-                    fragment.reloadCurrent();
                 } catch (Exception e) {
                     dialog.showFailure();
                 }
-                // Runs after the try block as well, so the list reloads again even when starting
-                // the worker fails.
-                fragment.reloadCurrent();
             }
         }
     }

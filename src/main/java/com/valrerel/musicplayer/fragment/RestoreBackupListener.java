@@ -61,14 +61,13 @@ public final class RestoreBackupListener implements DialogInterface.OnClickListe
                     SongListStore.saveSongs(listName, backupListTemp.songlist);
                 }
             }
+            loadingDialog.showSuccess();
+            Toast.makeText(fragment.getContext(), "恢复成功", Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
             loadingDialog.showFailure();
         }
-        // Runs after the catch too, so a failure first shows fail and then success.
-        loadingDialog.showSuccess();
         MainActivity.instance.refreshSongLists(false);
-        Toast.makeText(fragment.getContext(), "恢复成功", Toast.LENGTH_SHORT).show();
         dialog.dismiss();
     }
 }

@@ -21,11 +21,11 @@ import app.playback.SongListStore;
  */
 public final class ServerPlaylistHandler extends Handler {
     public final Data.SongList songList;
-    public final SongListHost fragment;
+    public final SongListActions fragment;
     public final LoadingDialog loadingDialog;
     public final Data.ServerSettings settings;
 
-    public ServerPlaylistHandler(SongListHost host, Looper looper, Data.SongList songList, Data.ServerSettings serverSettings, LoadingDialog loadingDialog) {
+    public ServerPlaylistHandler(SongListActions host, Looper looper, Data.SongList songList, Data.ServerSettings serverSettings, LoadingDialog loadingDialog) {
         super(looper);
         this.fragment = host;
         this.songList = songList;
@@ -53,7 +53,7 @@ public final class ServerPlaylistHandler extends Handler {
                 songList.setUrl(playlistUrl);
                 SongListStore.addList(new Data.SongList(data.get("name").getAsString(), data.get("author").getAsString(), data.get("summary").getAsString(), songList.getKind(), songList.getUrl(), 0));
 
-                SongListLoadCallback callback = new SongListLoadCallback(2, this);
+                ActionCallback callback = new ActionCallback(2, this);
                 // The local copy is named "name ◎author", so copies of the same name from
                 // different authors do not clash.
                 String shareName = data.get("name").getAsString() + " ◎" + data.get("author").getAsString();

@@ -11,7 +11,6 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
-import com.valrerel.musicplayer.utils.DocumentPathResolver;
 import com.valrerel.musicplayer.utils.NetworkUtils;
 import com.valrerel.musicplayer.utils.PermissionUtils;
 import com.valrerel.musicplayer.utils.SongListActionListener;
@@ -23,6 +22,7 @@ import app.playback.SongListStore;
 import app.util.AppUtils;
 import loading.LoadingDialog;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 /**
@@ -51,7 +51,7 @@ public final class SongListActions implements SongListActionListener {
             if (hasPermission) {
                // The list is kept on the fragment so the folder picker result can be attached to
                // it after the launcher returns.
-               this.songListFragment.songList = songList;
+               this.songListFragment.editingSongList = songList;
                this.songListFragment.pickFolderLauncher.launch(new Intent("android.intent.action.OPEN_DOCUMENT_TREE"));
                return;
             }
@@ -65,7 +65,7 @@ public final class SongListActions implements SongListActionListener {
             // even if the import later fails.
             SongListStore.addSongList(new Data.SongList(songList));
             this.songListFragment.updateKindTabs();
-            WebListImportCallback callback = new WebListImportCallback(this);
+            WebListCallback callback = new WebListCallback(this);
             String name = songList.getName();
             String url = songList.getUrl();
             SongListStore.importWebList(this.songListFragment.getActivity(), callback, name, url);
@@ -80,20 +80,20 @@ public final class SongListActions implements SongListActionListener {
             Data.ServerSettings settings = AppPreferences.getServerSettings();
             ServerPlaylistHandler handler = new ServerPlaylistHandler(this, Looper.getMainLooper(), songList, settings, dialog);
             // Create the list on the configured server
-            String apiUrl = settings.url + (settings.url.endsWith("/") ? "" : "/") + "api/listop?op=create&token=" + settings.token + "&name=" + DocumentPathResolver.encode(songList.getName()) + "&summary=" + DocumentPathResolver.encode(songList.getSummary());
-            NetworkUtils.request(apiUrl, null, handler);
+            String apiUrl = settings.url + (settings.url.endsWith("/") ? "" : "/") + "api/listop?op=create&token=" + settings.token + "&name=" + URLEncoder.encode(songList.getName()) + "&summary=" + URLEncoder.encode(songList.getSummary());
+            NetworkUtils.getAsync(apiUrl, null, handler);
             return;
          }
          case 4: {
             SongListStore.addSongList(new Data.SongList(songList));
             this.songListFragment.updateKindTabs();
-            ShareListImportCallback callback = new ShareListImportCallback(this);
+            OpenListCallback callback = new OpenListCallback(this);
             FragmentActivity activity = this.songListFragment.getActivity();
             String name = songList.getName();
             String url = songList.getUrl();
             String cookies = songList.getCookies();
             // An invalid URL only shows a toast; the copy added above stays in the store.
-            if (!com.blankj.utilcode.util.o_2.a(url)) {
+            if (!com.blankj.utilcode.util.RegexUtils.isURL(url)) {
                Toast.makeText(activity, "\u8bf7\u5148\u8bbe\u7f6e\u6b63\u786e\u7684URL", Toast.LENGTH_SHORT).show();
             } else if (url.startsWith(AppPreferences.getApiSettings().nApiShare) && AppPreferences.isSourceEnabled('N')) {
                LoadingDialog progressDialog = DialogUtils.createLoadingDialog(activity, AppUtils.getResourceStringOrDefault(R.string.loadingWebList),
@@ -105,7 +105,7 @@ public final class SongListActions implements SongListActionListener {
                HashMap<String, String> headers = new HashMap<>();
                headers.put("Cookie", cookies);
                // The call is kept in SongListStore.currentCall, replacing any earlier one.
-               SongListStore.currentCall = NetworkUtils.request(SongListStore.resolveShareApiUrl(url), headers, listRequest);
+               SongListStore.currentCall = NetworkUtils.getAsync(SongListStore.resolveShareApiUrl(url), headers, listRequest);
             } else {
                Toast.makeText(activity, "\u4e0d\u652f\u6301\u7684\u94fe\u63a5\u683c\u5f0f", Toast.LENGTH_SHORT).show();
             }
@@ -114,19 +114,19 @@ public final class SongListActions implements SongListActionListener {
          case 5: {
             SongListStore.addSongList(new Data.SongList(songList));
             this.songListFragment.updateKindTabs();
-            SongListImportCallback callback = new SongListImportCallback(this);
+            ImportCallback callback = new ImportCallback(this);
             SongListStore.importSongList(this.songListFragment.getActivity(), songList, callback);
             return;
          }
          case 6: {
             SongListStore.addSongList(new Data.SongList(songList));
             this.songListFragment.updateKindTabs();
-            ChannelImportCallback callback = new ChannelImportCallback(this);
+            RefreshCallback callback = new RefreshCallback(this);
             FragmentActivity activity = this.songListFragment.getActivity();
             String name = songList.getName();
             String url = songList.getUrl();
             String cookies = songList.getCookies();
-            if (!com.blankj.utilcode.util.o_2.a(url)) {
+            if (!com.blankj.utilcode.util.RegexUtils.isURL(url)) {
                Toast.makeText(activity, "\u8bf7\u5148\u8bbe\u7f6e\u6b63\u786e\u7684URL", Toast.LENGTH_SHORT).show();
             } else if (SongListStore.resolveApiUrl(1, url) != null && AppPreferences.isSourceEnabled('B')) {
                LoadingDialog progressDialog = DialogUtils.createLoadingDialog(activity, AppUtils.getResourceStringOrDefault(R.string.loadingWebList),
@@ -163,7 +163,7 @@ public final class SongListActions implements SongListActionListener {
                         "User-Agent",
                         "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0"
                   );
-                  SongListStore.currentCall = NetworkUtils.request(SongListStore.resolveApiUrl(1, url), headers, callbackRef);
+                  SongListStore.currentCall = NetworkUtils.getAsync(SongListStore.resolveApiUrl(1, url), headers, callbackRef);
                }
             } else {
                Toast.makeText(activity, "\u4e0d\u652f\u6301\u7684\u94fe\u63a5\u683c\u5f0f", Toast.LENGTH_SHORT).show();

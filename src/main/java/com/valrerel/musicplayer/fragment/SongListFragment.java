@@ -1,6 +1,7 @@
 package com.valrerel.musicplayer.fragment;
 
 import android.Manifest;
+import android.app.Activity;
 import android.animation.ObjectAnimator;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -122,6 +123,11 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
     public final ActivityResultLauncher scanLauncher = registerForActivityResult(new ScanContract(), new ImportResultCallback(this, 2));
     public final SongListItemCallback songSelectListener = new SongListItemCallback(this);
     public final SongListItemMenuHandler listSelectListener = new SongListItemMenuHandler(this);
+    // 系统确认删除歌曲文件后重新读取当前歌单
+    public final ActivityResultLauncher<IntentSenderRequest> deleteLauncher = registerForActivityResult(
+            new ActivityResultContracts.StartIntentSenderForResult(), result -> {
+                if (result.getResultCode() == Activity.RESULT_OK) showSongList(listName);
+            });
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,

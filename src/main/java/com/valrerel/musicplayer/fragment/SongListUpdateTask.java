@@ -28,7 +28,7 @@ public final class SongListUpdateTask implements Runnable {
     public final void run() {
         switch (index){
             case 0:
-                ((SongDownloadTask)songListHolder.target).songListFragment.songAdapter.setSortOrder(SortOrder.DEFAULT_UP);
+                ((SongDownloadTask)songListHolder.target).songListFragment.songAdapter.sortBy(SortOrder.DEFAULT_UP);
                 ((SongDownloadTask)songListHolder.target).songListFragment.songs.clear();
                 List<Song> songList_ = SongListStore.getSongs(((SongDownloadTask)songListHolder.target).listId);
                 // Each song is replaced by the store's entry for the same path, so the list shows
@@ -39,7 +39,7 @@ public final class SongListUpdateTask implements Runnable {
                 ((SongDownloadTask)songListHolder.target).songListFragment.updateHeader(((SongDownloadTask)songListHolder.target).listId);
                 ((SongDownloadTask)songListHolder.target).songListFragment.songAdapter.notifyDataSetChanged();
                 ((SongDownloadTask)songListHolder.target).songListFragment.refreshButton.setEnabled(true);
-                ((SongDownloadTask)songListHolder.target).songListFragment.songAdapter.setSortOrder(SortOrder.DEFAULT_DW);
+                ((SongDownloadTask)songListHolder.target).songListFragment.songAdapter.sortBy(SortOrder.DEFAULT_DW);
                 break;
             default:
                 ((SongDownloadTask)songListHolder.target).songListFragment.refreshButton.setEnabled(true);

@@ -7,11 +7,12 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
-import com.valrerel.musicplayer.utils.DocumentPathResolver;
 import com.valrerel.musicplayer.utils.NetworkUtils;
 import com.valrerel.musicplayer.utils.SongListActionListener;
 import loading.LoadingDialog;
 import okhttp3.MediaType;
+
+import java.net.URLEncoder;
 
 /**
  * Saves an edited song list: server lists go through the remote edit call, local lists are updated
@@ -49,7 +50,7 @@ public final class SongListUploadCallback implements SongListActionListener {
             String songListName = songListToLoad.getName().split(" ◎")[0];
             String songListSummary = songListToLoad.getSummary();
             MediaType type = NetworkUtils.JSON_MEDIA_TYPE;
-            NetworkUtils.getAsync(serverUrl + (serverUrl.endsWith("/") ? "" : "/") + "api/listop?op=edit&token=" + token + "&id=" + songListId + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0") + "&name=" + DocumentPathResolver.encodeUrl(songListName) + "&summary=" + DocumentPathResolver.encodeUrl(songListSummary), null, songListLoadHandler);
+            NetworkUtils.getAsync(serverUrl + (serverUrl.endsWith("/") ? "" : "/") + "api/listop?op=edit&token=" + token + "&id=" + songListId + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0") + "&name=" + URLEncoder.encode(songListName) + "&summary=" + URLEncoder.encode(songListSummary), null, songListLoadHandler);
 
         } else {
             // The adapter entry at the dialog position is the stored list that gets replaced by

@@ -23,14 +23,14 @@ public final class SortMenuItemListener implements PopupMenu.OnMenuItemClickList
         // An unknown id sorts nothing, but the adapter is still refreshed and the click is still
         // reported as handled.
         switch (menuItem.getItemId()) {
-            case R.id.sort_default: fragment.songAdapter.sort(SortOrder.DEFAULT_UP);break;
-            case R.id.sort_default_down: fragment.songAdapter.sort(SortOrder.DEFAULT_DW);break;
-            case R.id.sort_title_up: fragment.songAdapter.sort(SortOrder.TITLE_UP);break;
-            case R.id.sort_title_down: fragment.songAdapter.sort(SortOrder.TITLE_DW);break;
-            case R.id.sort_artist_up: fragment.songAdapter.sort(SortOrder.ARTIST_UP);break;
-            case R.id.sort_artist_down: fragment.songAdapter.sort(SortOrder.ARTIST_DW);break;
-            case R.id.sort_album_up: fragment.songAdapter.sort(SortOrder.ALBUM_UP);break;
-            case R.id.sort_album_down: fragment.songAdapter.sort(SortOrder.ALBUM_DW);break;
+            case R.id.sort_default: fragment.songAdapter.sortBy(SortOrder.DEFAULT_UP);break;
+            case R.id.sort_default_down: fragment.songAdapter.sortBy(SortOrder.DEFAULT_DW);break;
+            case R.id.sort_title_up: fragment.songAdapter.sortBy(SortOrder.TITLE_UP);break;
+            case R.id.sort_title_down: fragment.songAdapter.sortBy(SortOrder.TITLE_DW);break;
+            case R.id.sort_artist_up: fragment.songAdapter.sortBy(SortOrder.ARTIST_UP);break;
+            case R.id.sort_artist_down: fragment.songAdapter.sortBy(SortOrder.ARTIST_DW);break;
+            case R.id.sort_album_up: fragment.songAdapter.sortBy(SortOrder.ALBUM_UP);break;
+            case R.id.sort_album_down: fragment.songAdapter.sortBy(SortOrder.ALBUM_DW);break;
         }
         // Called after sort so the list redraws with the new order.
         fragment.songAdapter.notifyDataSetChanged();

@@ -46,7 +46,7 @@ public final class TaskProgressHandler extends Handler {
      * Type 1 holds the src array as owner, the URL in folder, the request as progressOrTask, the
      * loading dialog and the callback.
      */
-    public TaskProgressHandler(Looper mainLooper, String[] src, String url, ChannelPageRequest channelPageRequest, LoadingDialog loadingDialog, ChannelListCallback channelListCallback) {
+    public TaskProgressHandler(Looper mainLooper, String[] src, String url, ChannelPageRequest channelPageRequest, LoadingDialog loadingDialog, LoadCallback channelListCallback) {
         super(mainLooper);
         this.type = 1;
           this.owner = src;

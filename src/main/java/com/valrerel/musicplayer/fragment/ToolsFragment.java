@@ -241,21 +241,16 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
 
     // 备份歌单
     public final void backupSonglist(String folder) {
-        com.google.gson.k_2 gsonBuilder = new com.google.gson.k_2();
-        // Turns off this builder flag before building the serializer.
-        gsonBuilder.i = false;
+        com.google.gson.GsonBuilder gsonBuilder = new com.google.gson.GsonBuilder();
+        // Turns off HTML escaping before building the serializer.
+        gsonBuilder.disableHtmlEscaping();
         Data.Backup backupData = new Data.Backup();
-        String toFile = gsonBuilder.a().h(backupData);
+        String toFile = gsonBuilder.create().toJson(backupData);
         String musicName = null;
         try {
             long now = System.currentTimeMillis();
             // Per-thread cache of date formats kept by the time utility
-            Map<String, SimpleDateFormat> formats = (Map<String, SimpleDateFormat>) com.blankj.utilcode.util.y_2.a.get();
-            SimpleDateFormat format = formats.get("yyyy-MM-dd HH:mm:ss");
-            if (format == null) {
-                format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                formats.put("yyyy-MM-dd HH:mm:ss", format);
-            }
+            SimpleDateFormat format = com.blankj.utilcode.util.TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
             // For example 2024-03-05 14:07:09 becomes BrownMusicBackUp_20240305_140709.json.
             musicName = "BrownMusicBackUp_" + format.format(new Date(now)).replace(":","").replace("-","").replace(" ","_") + ".json";
             File a = new File(folder);

@@ -6,9 +6,9 @@ import app.playback.LoadCallback;
  * When a song list loaded from the web is ready, the kind tabs are refreshed.
  */
 public final class WebListCallback implements LoadCallback {
-    public final SongListHost host;
+    public final SongListActions host;
 
-    public WebListCallback(SongListHost songListHost) {
+    public WebListCallback(SongListActions songListHost) {
         this.host = songListHost;
     }
 
