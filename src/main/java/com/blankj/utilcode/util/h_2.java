@@ -8,9 +8,12 @@ import androidx.fragment.app.Fragment;
 
 import com.valrerel.brownmusic.mpvl.R;
 
+import app.listeners.ControllerConnectAction;
+
 /**
  * The app's posted tasks, one kind each (not part of utilcode).
  * 2, 4: About and Settings pages keep their content below the transparent status bar.
+ * 3: ControllerConnectAction, once MainActivity is open: disconnect and close OpenFileActivity.
  * 13: the song-list page, back from global search, shows the add and sort bars again.
  */
 public final class h_2 implements Runnable {
@@ -29,6 +32,12 @@ public final class h_2 implements Runnable {
             case 4:
                 BarUtils.addMarginTopEqualStatusBarHeight(((Activity) owner).findViewById(android.R.id.content));
                 break;
+            case 3: {
+                ControllerConnectAction action = (ControllerConnectAction) owner;
+                action.stop();
+                action.activity.finish();
+                break;
+            }
             case 13: {
                 // The owner is the SongListFragment; its bars are looked up by the ids it binds
                 // (none when its view is gone by now).

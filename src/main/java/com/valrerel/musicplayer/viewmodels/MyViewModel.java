@@ -24,7 +24,7 @@ import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.LyricData;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
-import playback.PlaylistParser;
+import app.playback.SongListStore;
 
 import controller.MusicController;
 import controller.MusicControllerCallback;
@@ -156,7 +156,7 @@ public class MyViewModel extends AndroidViewModel {
         // receive null.
         if(metadata==null){
             Song song=new Song("null","null","歌曲名称","歌手","专辑名","0",0L);
-            coverLiveData.setValue(MusicService.defaultCoverHolder.defaultCover);
+            coverLiveData.setValue(MusicService.instance.defaultCover);
             albumBitmap = MediaFileUtils.loadAlbumCover(null,"null",null);
             songLiveData.setValue(song);
         }else{
@@ -168,7 +168,7 @@ public class MyViewModel extends AndroidViewModel {
             // Integer.MAX_VALUE (about 24.8 days) overflow.
             int duration = (int) metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION);
 
-            Song song = new Song(PlaylistParser.parseTrackUri(path));
+            Song song = new Song(SongListStore.parseTrackUri(path));
             song.setmTitle(title);
             song.setmArtist(artist);
             song.setmAlbum(album);
@@ -176,7 +176,7 @@ public class MyViewModel extends AndroidViewModel {
 
             // The cover LiveData always receives the default cover, even when there is real art;
             // the real art goes only to albumBitmap.
-            coverLiveData.setValue(MusicService.defaultCoverHolder.defaultCover);
+            coverLiveData.setValue(MusicService.instance.defaultCover);
             albumBitmap=metadata.getBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART);
             songLiveData.setValue(song);
         }
