@@ -6,12 +6,8 @@ import android.widget.BaseAdapter;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
-import app.pending.PendingEntry;
-import app.pending.PendingQueue;
-
 /**
- * Runnable used in two ways: kinds 0 and 1 load an album cover for a song row, kind 2
- * re-dispatches a pending entry.
+ * Kinds 0 and 1 load an album cover for a song row.
  */
 public final class CoverLoaderTask implements Runnable {
 
@@ -23,13 +19,6 @@ public final class CoverLoaderTask implements Runnable {
         this.owner = owner;
         this.position = position;
         this.target = target;
-    }
-
-    public CoverLoaderTask(PendingQueue owner, PendingEntry target, int position) {
-        kind = 2;
-        this.owner = owner;
-        this.target = target;
-        this.position = position;
     }
 
     @Override
@@ -46,14 +35,6 @@ public final class CoverLoaderTask implements Runnable {
            case 1:
                songPath = ((Song)((SongAdapter)owner).displayedSongs.get(p)).getSongPath();
                MediaFileUtils.loadAlbumCover(new CoverBitmapCallback(this, 1), songPath, null);
-               break;
-           default:
-               PendingQueue owner = (PendingQueue)this.owner;
-               PendingEntry target = (PendingEntry)this.target;
-               // Only handle the entry if it is still the current one
-               if (p == owner.generation && target == owner.entries.get(target.key)) {
-                   owner.dispatch(target);
-               }
                break;
        }
     }
