@@ -75,8 +75,12 @@ public final class SongListStore {
         indexSongs();
     }
 
+    /**
+     * The stored lists themselves (not a copy): the song-list page keeps this list in its adapter
+     * and only redraws it after a list is added, moved or deleted.
+     */
     public static synchronized ArrayList<Data.SongList> getSongLists() {
-        return new ArrayList<>(songLists);
+        return songLists;
     }
 
     public static synchronized ArrayList<String> getListNames() {
