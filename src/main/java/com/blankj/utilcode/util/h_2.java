@@ -1,6 +1,12 @@
 package com.blankj.utilcode.util;
 
 import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.valrerel.brownmusic.mpvl.R;
 
 import app.listeners.ControllerConnectAction;
 import com.valrerel.musicplayer.fragment.ClassicLyricHeightAnimEnd;
@@ -19,6 +25,7 @@ import app.listeners.BackgroundTimerThread;
  * 6, 7, 8: after the classic page's full-screen change, the current lyric line back to the middle.
  * 9, 10: after the modern page's full-screen change, the same, and the full-screen icon enabled.
  * 11: the modern page's visualizer switch enabled again once its animation has settled.
+ * 13: the song-list page, back from global search, shows the add and sort bars again.
  */
 public final class h_2 implements Runnable {
     public final int kind;
@@ -61,6 +68,18 @@ public final class h_2 implements Runnable {
             case 11:
                 ((ModernPlayFragment) ((BackgroundTimerThread) owner).target).onOffButton.setEnabled(true);
                 break;
+            case 13: {
+                // The owner is the SongListFragment; its bars are looked up by the ids it binds
+                // (none when its view is gone by now).
+                View view = ((Fragment) owner).getView();
+                if (view == null) break;
+                view.findViewById(R.id.ll_addBar).setVisibility(View.VISIBLE);
+                view.findViewById(R.id.ll_editBar).setVisibility(View.GONE);
+                view.findViewById(R.id.ll_search).setVisibility(View.GONE);
+                view.findViewById(R.id.ll_sort).setVisibility(View.VISIBLE);
+                ((EditText) view.findViewById(R.id.searchEditText)).setText("");
+                break;
+            }
         }
     }
 

@@ -1,12 +1,17 @@
 package com.google.android.material.color.utilities;
 
 import android.support.v4.media.session.MediaSessionCompat;
+import com.valrerel.musicplayer.models.Data;
+import com.valrerel.musicplayer.models.Song;
+import com.valrerel.musicplayer.utils.MediaFileUtils;
 
 import java.util.function.Function;
 
 /**
  * The app's mapping functions, one kind each (not part of Material).
  * 2: a play-queue item to its media URI (FloatPlayingAdapter.currentIndex).
+ * 7: a song list to the icon of its kind. 8, 9, 10: a song to its path. 12: a list name (the
+ * names come as they are).
  */
 public final class h_2 implements Function {
     public final int kind;
@@ -20,6 +25,12 @@ public final class h_2 implements Function {
         switch (kind) {
             case 2:
                 return ((MediaSessionCompat.QueueItem) item).getDescription().getMediaUri().toString();
+            case 7:
+                return MediaFileUtils.getSourceIcon(((Data.SongList) item).getKind());
+            case 8:
+            case 9:
+            case 10:
+                return ((Song) item).getSongPath();
             default:
                 return item;
         }
