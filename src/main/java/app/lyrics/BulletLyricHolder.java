@@ -1,5 +1,9 @@
 package app.lyrics;
 
+import android.os.Handler;
+import android.os.Message;
+import com.valrerel.musicplayer.fragment.SongListFragment;
+import app.playback.SongListStore;
 import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
@@ -10,6 +14,8 @@ import app.listeners.AnimationCallbackAdapter;
 
 /**
  * The app's posted tasks with two objects, one kind each.
+ * 2 (a SongListFragment and its Handler): adds all music of the device to the open list and
+ *    sends arg1 0 when done, 1 when it failed.
  * 3: a new line of the bullet lyric (BulletLyricService.showNextLyric, with the line's view) flies
  *    from the right edge of the overlay to past its left edge at a steady speed; at the end
  *    AnimationCallbackAdapter kind 2 removes the view.
@@ -30,6 +36,18 @@ public final class BulletLyricHolder implements Runnable {
     @Override
     public void run() {
         switch (kind) {
+            case 2: {
+                SongListFragment fragment = (SongListFragment) service;
+                Message message = new Message();
+                try {
+                    SongListStore.addDeviceMusic(fragment.requireContext(), fragment.listName);
+                    message.arg1 = 0;
+                } catch (Exception e) {
+                    message.arg1 = 1;
+                }
+                ((Handler) view).sendMessage(message);
+                break;
+            }
             case 3: {
                 BulletLyricService lyricService = (BulletLyricService) service;
                 View line = (View) view;
