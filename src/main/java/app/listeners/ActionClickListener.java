@@ -41,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (action) {
             case 0:
-                AppUpdater2.checkForUpdate((AboutActivity) target, true, new ErrorMsgHolder(9, this));
+                AppUpdater2.checkUpdate((AboutActivity) target, true, new ErrorMsgHolder(9, this));
                 break;
             case 1:
                 ManageSpaceActivity self = (ManageSpaceActivity) target;
@@ -138,7 +138,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (size < 30) {
                         int newSize = size + 1;
                         if (newSize != size) {
-                            AppPreferences.editor.putInt("lyricTextSize", newSize).apply();
+                            AppPreferences.prefsEditor.putInt("lyricTextSize", newSize).apply();
                         }
                         adapter.textSize = newSize;
                     }
@@ -148,7 +148,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     if (size > 10) {
                         int newSize = size - 1;
                         if (newSize != size) {
-                            AppPreferences.editor.putInt("lyricTextSize", newSize).apply();
+                            AppPreferences.prefsEditor.putInt("lyricTextSize", newSize).apply();
                         }
                         adapter.textSize = newSize;
                     }

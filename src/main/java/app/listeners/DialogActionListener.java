@@ -5,14 +5,14 @@ import android.content.Intent;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.CaptureManager;
 import com.valrerel.musicplayer.activities.ErrorMsgActivity;
 import com.valrerel.musicplayer.activities.ScanQRActivity;
 import com.valrerel.musicplayer.utils.AppUpdater;
 import com.valrerel.musicplayer.utils.DialogUtils;
 
 import app.core.ErrorMsgHolder;
-import app.scanner.ActivityIntentSpec;
-import app.scanner.IntentFactory;
 
 public final class DialogActionListener implements DialogInterface.OnClickListener {
     public final Object target;
@@ -29,8 +29,8 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             case 0:
                 Result o = new Result(
                     DialogUtils.inputField.getText().toString().trim(), null, null, BarcodeFormat.QR_CODE);
-                Intent i = IntentFactory.createResultIntent(
-                    new ActivityIntentSpec(o, null), null);
+                Intent i = CaptureManager.resultIntent(
+                    new BarcodeResult(o, null), null);
                 ((ScanQRActivity) ((ActionClickListener) target).target).setResult(-1, i);
                 ((ScanQRActivity) ((ActionClickListener) target).target).finish();
                 break;

@@ -13,7 +13,7 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 1:
-                int marker = BackupFragment.initMarker;
+                int marker = BackupFragment.DEFAULT_VALUE;
                 break;
             case 0:
             case 2:

@@ -71,9 +71,9 @@ public final class WebviewChromeClient extends WebChromeClient {
             case 0: {
                 // A title that is only a URL is replaced with the app name.
                 if (title.startsWith("http://") || title.startsWith("https://")) {
-                    ((WebviewActivity) callback).titleText.setText(R.string.app_name);
+                    ((WebviewActivity) callback).tabTitle.setText(R.string.app_name);
                 } else {
-                    ((WebviewActivity) callback).titleText.setText(title);
+                    ((WebviewActivity) callback).tabTitle.setText(title);
                 }
                 break;
             }

@@ -76,7 +76,7 @@ public final class TaskAdapter extends BaseAdapter {
 
         // Listeners are replaced on every bind because a recycled row would otherwise keep the
         // position it was first bound to.
-        holder.countText.setOnClickListener(new TaskErrorClickListener(this, position));
+        holder.countText.setOnClickListener(new TaskRetryListener(this, position));
         holder.detailLayout.setOnClickListener(new TaskToggleListener(this, position));
 
         holder.checkBox.setVisibility(View.GONE);
@@ -93,9 +93,9 @@ public final class TaskAdapter extends BaseAdapter {
         }
         holder.sizeText.setText(((Data.Task) tasks.get(position)).song.getSongPath());
         holder.speedText.setText(((Data.Task) tasks.get(position)).song.getLyricPath());
-        // The same paths shown above are passed through d_2.o for the second pair of text fields.
-        holder.percentText.setText(com.blankj.utilcode.util.d_2.o(((Data.Task) tasks.get(position)).song.getSongPath()));
-        holder.stateText.setText(com.blankj.utilcode.util.d_2.o(((Data.Task) tasks.get(position)).song.getLyricPath()));
+        // The same paths shown above are passed through FileUtils.getSize for the second pair of text fields.
+        holder.percentText.setText(com.blankj.utilcode.util.FileUtils.getSize(((Data.Task) tasks.get(position)).song.getSongPath()));
+        holder.stateText.setText(com.blankj.utilcode.util.FileUtils.getSize(((Data.Task) tasks.get(position)).song.getLyricPath()));
         holder.uploadProgress.setProgress(((Data.Task) tasks.get(position)).progress);
         holder.downloadProgress.setProgress(((Data.Task) tasks.get(position)).progress2);
         // State checks run in priority order: uploading, then finished (error or success), then

@@ -5,6 +5,7 @@ import android.app.Activity;
 /**
  * The app's posted tasks, one kind each (not part of utilcode).
  * 2, 4: About and Settings pages keep their content below the transparent status bar.
+ * 15: after a logout, start the app again so every page reloads logged out.
  */
 public final class h_2 implements Runnable {
     public final int kind;
@@ -21,6 +22,9 @@ public final class h_2 implements Runnable {
             case 2:
             case 4:
                 BarUtils.addMarginTopEqualStatusBarHeight(((Activity) owner).findViewById(android.R.id.content));
+                break;
+            case 15:
+                AppUtils.relaunchApp();
                 break;
         }
     }

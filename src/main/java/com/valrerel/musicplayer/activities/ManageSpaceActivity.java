@@ -12,8 +12,8 @@ import app.listeners.CheckedChangeListener;
 import app.util.AppUtils;
 import app.util.CryptoUtils;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
@@ -59,17 +59,17 @@ public class ManageSpaceActivity extends AppCompatActivity {
      */
     public final void initSizeMap() {
         sizeMap = new HashMap();
-        sizeMap.put("log", d_2.o(n_2.a() + "/log/"));
-        sizeMap.put("apk", d_2.o(n_2.a() + "/apk/"));
-        sizeMap.put("all", d_2.o(n_2.a() + "/"));
-        sizeMap.put("image", d_2.o(AppPreferences.getCacheFolder() + "/image/"));
-        sizeMap.put("lrc", d_2.o(AppPreferences.getCacheFolder() + "/lrc/"));
-        sizeMap.put("audio", d_2.o(AppPreferences.getCacheFolder() + "/audio/"));
+        sizeMap.put("log", FileUtils.getSize(PathUtils.getExternalAppCachePath() + "/log/"));
+        sizeMap.put("apk", FileUtils.getSize(PathUtils.getExternalAppCachePath() + "/apk/"));
+        sizeMap.put("all", FileUtils.getSize(PathUtils.getExternalAppCachePath() + "/"));
+        sizeMap.put("image", FileUtils.getSize(AppPreferences.getCacheFolder() + "/image/"));
+        sizeMap.put("lrc", FileUtils.getSize(AppPreferences.getCacheFolder() + "/lrc/"));
+        sizeMap.put("audio", FileUtils.getSize(AppPreferences.getCacheFolder() + "/audio/"));
         File privateDir = AppPreferences.appContext.getDataDir();
         // A null data directory falls back to a relative "/shared_prefs/" path instead of
         // throwing.
         String settingPath = (privateDir == null ? "":privateDir.getAbsolutePath())+ "/shared_prefs/";
-        sizeMap.put("setting", d_2.o(settingPath));
+        sizeMap.put("setting", FileUtils.getSize(settingPath));
 
     }
 
@@ -91,7 +91,7 @@ public class ManageSpaceActivity extends AppCompatActivity {
         apkCacheCheckBox = (CheckBox) findViewById(R.id.apkCache);
         allCacheCheckBox = (CheckBox) findViewById(R.id.allCache);
         logCacheCheckBox = (CheckBox) findViewById(R.id.logCache);
-        // An empty size string, which d_2.o returns for a missing or unreadable folder, is shown
+        // An empty size string, which FileUtils.getSize returns for a missing or unreadable folder, is shown
         // as "0.00B".
         settingSizeView.setText(sizeMap.get("setting").equals("") ? "0.00B" : (CharSequence) sizeMap.get("setting"));
         lyricSizeView.setText(sizeMap.get("lrc").equals("") ? "0.00B" : (CharSequence) sizeMap.get("lrc"));

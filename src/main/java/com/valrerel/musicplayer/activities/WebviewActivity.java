@@ -144,9 +144,9 @@ public class WebviewActivity extends AppCompatActivity {
                     "&clientVersion=" + clientVersion;
         } else {
             // 用户未注册或等级不足
-            openId = "UUID_" + AppPreferences.getOrCreateUuid();
+            openId = "UUID_" + AppPreferences.getUuid();
             nickName = (UserSession.loggedIn && UserSession.userData.level == 99 ? this.getString(R.string.trial) : this.getString(R.string.guest)) +
-                    "_" + AppPreferences.getOrCreateUuid().substring(0, 5);
+                    "_" + AppPreferences.getUuid().substring(0, 5);
             clientInfo = this.getPackageName();
             os = "Android " + Build.VERSION.RELEASE + " API" + Build.VERSION.SDK_INT;
             osVersion = Build.MANUFACTURER + "_" + Build.DISPLAY;

@@ -2,7 +2,7 @@ package com.valrerel.musicplayer.fragment;
 
 import androidx.preference.Preference;
 
-import callbacks.DispatchCallback;
+import app.core.ErrorMsgHolder;
 
 import com.valrerel.musicplayer.utils.AppUpdater2;
 
@@ -18,7 +18,7 @@ public final class AboutDialogClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        AppUpdater2.checkUpdate(this.aboutFragment.getContext(), true, new DispatchCallback(14, this));
+        AppUpdater2.checkUpdate(this.aboutFragment.getContext(), true, new ErrorMsgHolder(14, this));
         // Returning false leaves the default preference click handling in place.
         return false;
     }

@@ -76,8 +76,8 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
             case 6:
                 // If a custom avatar file exists it is deleted and the default reloaded; otherwise
                 // an image is picked.
-                if (com.blankj.utilcode.util.d_2.p(com.blankj.utilcode.util.n_2.d() + "/splash/headc")) {
-                    com.blankj.utilcode.util.d_2.g(com.blankj.utilcode.util.n_2.d() + "/splash/headc");
+                if (com.blankj.utilcode.util.FileUtils.isFileExists(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath() + "/splash/headc")) {
+                    com.blankj.utilcode.util.FileUtils.delete(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath() + "/splash/headc");
                     fragment.loadAvatar();
                     d.dismiss();
                     break;

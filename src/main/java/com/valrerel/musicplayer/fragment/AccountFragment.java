@@ -19,12 +19,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.n_2;
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.AppPreferences;
@@ -72,7 +72,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
             // The join value is a millisecond string; Long.parseLong throws on null or non-numeric
             // text. Only the part before the first space of the formatted time is shown, i.e. the
             // date.
-            userDetailView.setText(y_2.b(Long.parseLong(UserSession.userData.join)).split(" ")[0]);
+            userDetailView.setText(TimeUtils.millis2String(Long.parseLong(UserSession.userData.join)).split(" ")[0]);
             userLevelCard.setVisibility(View.VISIBLE);
             userDetailLayout.setVisibility(View.VISIBLE);
             loadAvatar();
@@ -81,7 +81,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
             // rather than checking for a null reference.
             if (!AppPreferences.getCustomUserName().equals("null")) {
                 userNameView.setText(AppPreferences.getCustomUserName());
-                userDetailView.setText(y_2.b(AppPreferences.getInstallMillis()).split(" ")[0]);
+                userDetailView.setText(TimeUtils.millis2String(AppPreferences.getInstallMillis()).split(" ")[0]);
                 userLevelCard.setVisibility(View.GONE);
                 userDetailLayout.setVisibility(View.VISIBLE);
                 loadAvatar();
@@ -103,14 +103,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
         if (UserSession.loggedIn) {
             // Logged-in avatars are stored per user name, so switching accounts picks a different
             // file; the custom user always uses the single file "headc".
-            String headPath = n_2.d() + "/splash/" + UserSession.userData.userName + "_head";
-            if (d_2.p(headPath)) {
-                Uri headImgUri = Uri.fromFile(new File(n_2.d() + "/splash", UserSession.userData.userName + "_head"));
+            String headPath = PathUtils.getInternalAppFilesPath() + "/splash/" + UserSession.userData.userName + "_head";
+            if (FileUtils.isFileExists(headPath)) {
+                Uri headImgUri = Uri.fromFile(new File(PathUtils.getInternalAppFilesPath() + "/splash", UserSession.userData.userName + "_head"));
                 avatarView.setImageURI(headImgUri);
             }
         } else {
-            if (!AppPreferences.getCustomUserName().equals("null") && d_2.p(n_2.d() + "/splash/" + "headc")) {
-                Uri headImgUri = Uri.fromFile(new File(n_2.d() + "/splash", "headc"));
+            if (!AppPreferences.getCustomUserName().equals("null") && FileUtils.isFileExists(PathUtils.getInternalAppFilesPath() + "/splash/" + "headc")) {
+                Uri headImgUri = Uri.fromFile(new File(PathUtils.getInternalAppFilesPath() + "/splash", "headc"));
                 avatarView.setImageURI(headImgUri);
             }
         }
@@ -128,7 +128,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
         } else {
             // When no news has been fetched in this run, the last saved news JSON is used; an
             // empty or unparsable value yields null and hides the news row.
-            Data.News news = new j_2().b(Data.News.class, AppPreferences.sharedPreferences.getString("lastnews", ""));
+            Data.News news = new Gson().fromJson(AppPreferences.prefs.getString("lastnews", ""), Data.News.class);
             String lastNews = news != null ? news.ct : "";
             if (lastNews.equals("")) {
                 newsLayout.setVisibility(View.GONE);
@@ -144,7 +144,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
         if (AppPreferences.getLastVersionCode() > 275) {
             updateLayout.setVisibility(View.VISIBLE);
             // The version name falls back to the text "null" if it was never saved.
-            updateDetailView.setText(getString(R.string.findNewVersion) + AppPreferences.sharedPreferences.getString("lastVersionName", "null") + " (" + AppPreferences.getLastVersionCode() + ")");
+            updateDetailView.setText(getString(R.string.findNewVersion) + AppPreferences.prefs.getString("lastVersionName", "null") + " (" + AppPreferences.getLastVersionCode() + ")");
             b2 = true;
         } else {
             updateLayout.setVisibility(View.GONE);
@@ -218,24 +218,24 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
                             .setTitle(R.string.userInfo)
                             .setMessage(getString(R.string.userName) + UserSession.userData.userName + "\n" +
                                     getString(R.string.userLevel) + getString(level) + "\n" +
-                                    getString(R.string.joinTime) + y_2.b(Long.parseLong(UserSession.userData.join)) + "\n" +
-                                    getString(R.string.loginTime) + y_2.b(Long.parseLong(UserSession.userData.loginTime)) + "\n" +
-                                    getString(R.string.expiredTime) + y_2.b(Long.parseLong(UserSession.userData.expired)))
+                                    getString(R.string.joinTime) + TimeUtils.millis2String(Long.parseLong(UserSession.userData.join)) + "\n" +
+                                    getString(R.string.loginTime) + TimeUtils.millis2String(Long.parseLong(UserSession.userData.loginTime)) + "\n" +
+                                    getString(R.string.expiredTime) + TimeUtils.millis2String(Long.parseLong(UserSession.userData.expired)))
                             .setIcon(R.drawable.round_account_circle_24)
                             .setPositiveButton(R.string.confirm, new AccountDialogClickListener(this, 2))
                             .setNeutralButton(R.string.logout, new AccountDialogClickListener(this, 1))
-                            .setNegativeButton(d_2.p(n_2.d() + "/splash/" + UserSession.userData.userName + "_head") ? R.string.clearAccountImage : R.string.setAccountImage, new AvatarPickListener(this))
+                            .setNegativeButton(FileUtils.isFileExists(PathUtils.getInternalAppFilesPath() + "/splash/" + UserSession.userData.userName + "_head") ? R.string.clearAccountImage : R.string.setAccountImage, new AvatarPickListener(this))
                             .create().show();
                 } else {
                     if (!AppPreferences.getCustomUserName().equals("null")) {
                         new AlertDialog.Builder(getContext()).setTitle(R.string.userInfo)
                                 .setMessage(getString(R.string.userName) + AppPreferences.getCustomUserName() + "\n" +
                                         getString(R.string.userLevel) + "自定义用户" + "\n" +
-                                        getString(R.string.joinTime) + y_2.b(AppPreferences.getInstallMillis()))
+                                        getString(R.string.joinTime) + TimeUtils.millis2String(AppPreferences.getInstallMillis()))
                                 .setIcon(R.drawable.round_account_circle_24)
                                 .setPositiveButton(R.string.confirm, new AccountDialogClickListener(this, 0))
                                 .setNeutralButton(R.string.logout, new AccountDialogClickListener(this, 7))
-                                .setNegativeButton(d_2.p(n_2.d() + "/splash/" + "headc") ? R.string.clearAccountImage : R.string.setAccountImage, new AccountDialogClickListener(this, 6)).create().show();
+                                .setNegativeButton(FileUtils.isFileExists(PathUtils.getInternalAppFilesPath() + "/splash/" + "headc") ? R.string.clearAccountImage : R.string.setAccountImage, new AccountDialogClickListener(this, 6)).create().show();
                     } else {
                         // With no login and no custom user, a tap starts login instead of showing
                         // a dialog.
@@ -285,6 +285,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
             if (!UserSession.loggedIn && AppPreferences.getCustomUserName().equals("null")) {
                 // Long press registers only when there is neither a login nor a custom user.
                 UserSession.register(getContext(), new AvatarPickerCallback(this, DEFAULT_VALUE));
+                // Consumed, so the click that follows the release does not also start login.
+                return true;
             }
         }
         // Returning false leaves the long press unconsumed.

@@ -44,7 +44,7 @@ public final class AccountQrPreferenceClickListener implements Preference.OnPref
                     sb.append(AppPreferences.getServerSettings().wpw);
                     sb.append("\n");
                     sb.append(settingsFragment.getString(R.string.accountQRMessage));
-                    DialogUtils.showAccountQrDialog(settingsFragment.getContext(), AuthHelper.createQrCode(str), sb.toString(), new AccountQrCallback(settingsFragment, str));
+                    DialogUtils.showAccountQrDialog(settingsFragment.getContext(), AuthHelper.createQrCode(str), sb.toString(), new SettingsUserCallback(settingsFragment, str));
                 } catch (Exception e) {
                     e.printStackTrace();
                     settingsFragment.showServerSettingDialog();

@@ -22,8 +22,8 @@ public final class AvatarPickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The file name depends on the current user name, so each account has its own avatar file.
-        if (com.blankj.utilcode.util.d_2.p(com.blankj.utilcode.util.n_2.d() + "/splash/" + UserSession.userData.userName + "_head")) {
-            com.blankj.utilcode.util.d_2.g(com.blankj.utilcode.util.n_2.d() + "/splash/" + UserSession.userData.userName + "_head");
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath() + "/splash/" + UserSession.userData.userName + "_head")) {
+            com.blankj.utilcode.util.FileUtils.delete(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath() + "/splash/" + UserSession.userData.userName + "_head");
             fragment.loadAvatar();
             dialog.dismiss();
         } else {

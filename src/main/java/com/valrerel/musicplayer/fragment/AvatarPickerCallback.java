@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import files.UriUtils;
+import com.blankj.utilcode.util.UriUtils;
 
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.ResultCallback;
@@ -34,12 +34,12 @@ public final class AvatarPickerCallback implements ActivityResultCallback, Resul
         switch (callbackId) {
             case 0: {
                 Boolean result = (Boolean) obj;
-                accountFragment.refreshAccount();
+                accountFragment.refreshUserInfo();
                 return;
             }
             default: {
                 Boolean result = (Boolean) obj;
-                accountFragment.refreshAccount();
+                accountFragment.refreshUserInfo();
                 return;
             }
         }
@@ -53,15 +53,15 @@ public final class AvatarPickerCallback implements ActivityResultCallback, Resul
         if (result.getResultCode() == -1) {
             Uri data = result.getData().getData();
             try {
-                String path = UriUtils.getPath(accountFragment.getContext(), data);
+                String path = UriUtils.uri2File(data).getAbsolutePath();
                 // Logged-in users get a per-user avatar file; otherwise one shared file is used.
                 if (UserSession.loggedIn) {
-                    com.blankj.utilcode.util.d_2.a(path,
-                            new File(com.blankj.utilcode.util.n_2.d() + "/splash",
-                            UserSession.userData.userName + "_headc").getPath());
+                    com.blankj.utilcode.util.FileUtils.copy(path,
+                            new File(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath() + "/splash",
+                            UserSession.userData.userName + "_head").getPath());
                 } else {
-                    com.blankj.utilcode.util.d_2.a(path,
-                            new File(com.blankj.utilcode.util.n_2.d() + "/splash/headc").getPath());
+                    com.blankj.utilcode.util.FileUtils.copy(path,
+                            new File(com.blankj.utilcode.util.PathUtils.getInternalAppFilesPath() + "/splash/headc").getPath());
                 }
                 accountFragment.loadAvatar();
             } catch (Exception e) {

@@ -9,7 +9,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 
-import com.blankj.utilcode.util.y_2;
+import com.blankj.utilcode.util.TimeUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.fragment.BackupListener;
@@ -71,8 +71,8 @@ public class BackupFragment extends PreferenceFragmentCompat implements
         backupPassPreference.setOnPreferenceChangeListener(new BackupListener(this, 1));
 
         // A missing timestamp defaults to 0, which is formatted as the epoch time.
-        backupPreference.setSummary(y_2.b(AppPreferences.sharedPreferences.getLong("lastBackupTime", DEFAULT_VALUE)));
-        restorePreference.setSummary(y_2.b(AppPreferences.sharedPreferences.getLong("lastRestoreTime", DEFAULT_VALUE)));
+        backupPreference.setSummary(TimeUtils.millis2String(AppPreferences.prefs.getLong("lastBackupTime", DEFAULT_VALUE)));
+        restorePreference.setSummary(TimeUtils.millis2String(AppPreferences.prefs.getLong("lastRestoreTime", DEFAULT_VALUE)));
         testWebdavPreference.setOnPreferenceClickListener(new WebDavSaveClickListener(this));
         backupPreference.setOnPreferenceClickListener(new BackupListener(this, 2));
         restorePreference.setOnPreferenceClickListener(new BackupListener(this, 3));

@@ -25,8 +25,8 @@ public final class BackupJsonApplyListener implements Preference.OnPreferenceCha
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         try {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.i = false;
-            Data.UserDataJson userDataJson = (Data.UserDataJson) gsonBuilder.a().b(Data.UserDataJson.class, (String) newValue);
+            gsonBuilder.disableHtmlEscaping();
+            Data.UserDataJson userDataJson = gsonBuilder.create().fromJson((String) newValue, Data.UserDataJson.class);
             if (userDataJson.userHash != null) {
                 fragment.rsaEncodeTestPreference.setText(CryptoUtils.rsaEncrypt(UserSession.toPayload(userDataJson), fragment.rsaPrivateKeyPreference.getText()));
                 // Fills the decode test field from the freshly signed text so both keys can be
@@ -35,8 +35,8 @@ public final class BackupJsonApplyListener implements Preference.OnPreferenceCha
                 // Line breaks from the encoded signature are stripped before embedding it in JSON.
                 userDataJson.sign = fragment.rsaEncodeTestPreference.getText().replace("\n", "");
                 GsonBuilder signedGsonBuilder = new GsonBuilder();
-                signedGsonBuilder.i = false;
-                fragment.newUserSignPreference.setText(signedGsonBuilder.a().h(userDataJson));
+                signedGsonBuilder.disableHtmlEscaping();
+                fragment.newUserSignPreference.setText(signedGsonBuilder.create().toJson(userDataJson));
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -77,7 +77,7 @@ public final class BatteryOptimizationClickListener implements Preference.OnPref
             try {
                 Intent intent = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + context.getPackageName()));
-                kotlinx.coroutines.d0_2.n(intent);
+                com.blankj.utilcode.util.ActivityUtils.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -26,7 +26,7 @@ public final class CacheFolderDialogClickListener implements DialogInterface.OnC
                 return;
             default:
                 owner.getClass();
-                int value = ToolsFragment.DEFAULT_VALUE;
+                int value = ToolsFragment.DEFAULT_TIMING;
                 // The literal "default" is passed as the folder value to restore the default cache
                 // location.
                 owner.fragment.moveCacheFolder("default");

@@ -24,7 +24,7 @@ public final class ClearSplashPicListener implements Preference.OnPreferenceClic
         AppPreferences.prefsEditor.remove("splashPicPath").apply();
         var dir = new File(fragment.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "custom");
         if (dir.isDirectory()) {
-            com.blankj.utilcode.util.d_2.i(dir);
+            com.blankj.utilcode.util.FileUtils.delete(dir);
         }
         else if (dir.exists() && dir.isFile()) {
             dir.delete();

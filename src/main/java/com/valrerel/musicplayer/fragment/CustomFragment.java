@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 
@@ -17,6 +19,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.PreferenceManager;
 import androidx.preference.SeekBarPreference;
 
+import com.blankj.utilcode.util.FileUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.AppUpdater2;
@@ -38,8 +41,8 @@ public class CustomFragment extends PreferenceFragmentCompat implements SharedPr
     public CheckBoxPreference viewPagerPolicyPreference, useRandomThemeTypePreference, enableRandomThemeTypePreference;
 
     /**
-     * Receives the result of a picture-returning activity. Only RESULT_OK with a "data" bitmap in
-     * the extras writes a file; anything else is dropped.
+     * Receives the result of the image picker. Only RESULT_OK with a readable picture Uri writes
+     * custom/0.png and stores its path; anything else is dropped.
      */
     public final ActivityResultLauncher startActivityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
             result -> {
@@ -48,19 +51,19 @@ public class CustomFragment extends PreferenceFragmentCompat implements SharedPr
                     // Assertions are usually off on Android, so requireNonNull on the next line is
                     // what actually stops on missing data. The exception is caught and printed.
                     assert result.getData() != null;
-                    Bundle bundle = Objects.requireNonNull(result.getData()).getExtras();
-                    assert bundle != null;
-                    Bitmap bitmap = bundle.getParcelable("data");
+                    Uri uri = Objects.requireNonNull(result.getData()).getData();
+                    Bitmap bitmap = BitmapFactory.decodeStream(getContext().getContentResolver().openInputStream(uri));
                     if (bitmap != null) {
-                        // No separator is added, so the file lands beside the Pictures directory
-                        // with a name that starts with "Picturescustom", not inside a "custom"
-                        // subfolder.
-                        FileOutputStream out = new FileOutputStream(new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "custom/0.png"));
+                        File picFile = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "custom/0.png");
+                        FileUtils.createOrExistsDir(picFile.getParentFile());
+                        FileOutputStream out = new FileOutputStream(picFile);
                         // Quality 100 is ignored by lossless PNG; any existing file at this path
                         // is overwritten.
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                         out.flush();
                         out.close();
+                        preferences.edit().putString("splashPicPath", picFile.getAbsolutePath()).apply();
+                        splashPicPreference.setSummary(picFile.getAbsolutePath());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -143,10 +146,10 @@ public class CustomFragment extends PreferenceFragmentCompat implements SharedPr
         });
 
 
-        File file = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES) + "custom");
+        File file = new File(getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES), "custom");
         // A summary is shown only when the directory exists or the utility call succeeds, and a
         // path other than the literal "null" is stored.
-        if ((file.exists() || com.blankj.utilcode.util.d_2.p(file.getAbsolutePath())) && !preferences.getString("splashPicPath", "null").equals("null"))
+        if ((file.exists() || FileUtils.isFileExists(file.getAbsolutePath())) && !preferences.getString("splashPicPath", "null").equals("null"))
             splashPicPreference.setSummary(preferences.getString("splashPicPath", "null"));
 
         darkModePreference.setOnPreferenceChangeListener(new NightModeChangeListener());

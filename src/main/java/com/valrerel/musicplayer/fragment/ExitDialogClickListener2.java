@@ -12,9 +12,9 @@ import com.valrerel.musicplayer.activities.MainActivity;
 public final class ExitDialogClickListener2 implements DialogInterface.OnClickListener {
 
     public final int mode;
-    public final ExitDialogHolder holder;
+    public final ExitAppClickListener2 holder;
 
-    public ExitDialogClickListener2(ExitDialogHolder holder1, int mode) {
+    public ExitDialogClickListener2(ExitAppClickListener2 holder1, int mode) {
         this.mode = mode;
         this.holder = holder1;
     }

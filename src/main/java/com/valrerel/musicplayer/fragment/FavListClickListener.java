@@ -7,7 +7,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
 import callbacks.ResultCallback;
-import com.blankj.utilcode.util.o_2;
+import com.blankj.utilcode.util.RegexUtils;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.NetworkUtils;
@@ -34,13 +34,13 @@ public final class FavListClickListener implements Preference.OnPreferenceClickL
         SettingsFragment settingsFragment = this.fragment;
         // Both the user and mid fields must be non-blank; otherwise only a toast is shown and no
         // request starts.
-        if (settingsFragment.biliUserPreference.getText().trim().toString().equals("") || settingsFragment.biliMidPreference.getText().trim().toString().equals("")) {
+        if (settingsFragment.biliCookiePreference.getText().trim().toString().equals("") || settingsFragment.biliUidPreference.getText().trim().toString().equals("")) {
             Toast.makeText(settingsFragment.getContext(), "请先设置相关信息", Toast.LENGTH_SHORT).show();
         } else {
             LoadingDialog d = DialogUtils.createLoadingDialog(settingsFragment.getContext(), "Loading...", "Success!", "Failure!");
             d.show();
             FragmentActivity activity = settingsFragment.getActivity();
-            String trim = settingsFragment.biliMidPreference.getText().trim().toString();
+            String trim = settingsFragment.biliUidPreference.getText().trim().toString();
             ResultCallback callback = new ResultCallback(19, this, d);
             ArrayList songLists = SongListStore.songLists;
             // The configured favlist URL template has its "${mid}" placeholder replaced with the
@@ -48,7 +48,7 @@ public final class FavListClickListener implements Preference.OnPreferenceClickL
             String url = AppPreferences.getServerConfig().bApiFavlist.replace("${mid}", trim);
             // If o_2.a rejects the built URL, no request is sent and the "set a correct URL" toast
             // is shown instead.
-            if (o_2.a(url)) {
+            if (RegexUtils.isURL(url)) {
                 // The handler is bound to the main looper, so the response is delivered on the UI
                 // thread.
                 FavoritesHandler handler = new FavoritesHandler(Looper.getMainLooper(), callback, activity, trim);

@@ -105,7 +105,7 @@ public final class FolderPickResultCallback implements ActivityResultCallback {
                     Uri uri_dir = r.getData().getData();
                     Uri uri = DocumentsContract.buildDocumentUriUsingTree(uri_dir, DocumentsContract.getTreeDocumentId(uri_dir));
                     try {
-                        String path = DocumentPathResolver.resolvePath(fragment.requireContext(), uri);
+                        String path = com.blankj.utilcode.util.UriUtils.uri2File(uri).getAbsolutePath();
                         fragment.moveCacheFolder(path);
                     } catch (Exception e) {
                         Toast.makeText(fragment.getContext(), R.string.folderCantRead, Toast.LENGTH_SHORT).show();

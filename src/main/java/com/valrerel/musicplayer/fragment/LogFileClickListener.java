@@ -24,7 +24,7 @@ public final class LogFileClickListener implements Preference.OnPreferenceClickL
         // The string "null" is stored as a marker for no log, so it is checked along with a real
         // null.
         if (debugFragment.lastErrorLogPreference.getSummary() != null && !debugFragment.lastErrorLogPreference.getSummary().equals("null")) {
-            if (com.blankj.utilcode.util.d_2.p(debugFragment.requireContext().getExternalCacheDir() + "/log/" + debugFragment.lastErrorLogPreference.getSummary())) {
+            if (com.blankj.utilcode.util.FileUtils.isFileExists(debugFragment.requireContext().getExternalCacheDir() + "/log/" + debugFragment.lastErrorLogPreference.getSummary())) {
                 ErrorDialogUtils.showError(debugFragment.getActivity(), true, null);
             } else {
                 // A missing file resets both the summary and the stored value to "null", so later

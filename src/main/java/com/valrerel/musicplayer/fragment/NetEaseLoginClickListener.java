@@ -6,7 +6,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.Preference;
 
-import app.callbacks.ResultCallback;
+import callbacks.ResultCallback;
 import loading.LoadingDialog;
 import app.playback.NetEasePlaylistHandler;
 import app.playback.SongListStore;
@@ -43,7 +43,7 @@ public final class NetEaseLoginClickListener implements Preference.OnPreferenceC
             // The uid is substituted into the ${id} placeholder of the configured user API URL.
             String apiUrl = AppPreferences.getServerConfig().nApiUser.replace("${id}", uid);
             // On a rejected URL the loading dialog already shown is not dismissed here.
-            if (!com.blankj.utilcode.util.o_2.a(apiUrl)) {
+            if (!com.blankj.utilcode.util.RegexUtils.isURL(apiUrl)) {
                 Toast.makeText(activity, "请先设置正确的URL", Toast.LENGTH_SHORT).show();
             } else {
                 NetEasePlaylistHandler neteaseHandler = new NetEasePlaylistHandler(Looper.getMainLooper(), callback, activity, apiUrl);

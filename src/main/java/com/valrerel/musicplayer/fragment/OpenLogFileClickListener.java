@@ -28,7 +28,7 @@ public final class OpenLogFileClickListener implements Preference.OnPreferenceCl
             return false;
         }
         //用工具类打开日志
-        if(com.blankj.utilcode.util.d_2.p(fragment.requireContext().getExternalCacheDir()+"/log/"+fragment.logPreference.getSummary())) {
+        if(com.blankj.utilcode.util.FileUtils.isFileExists(fragment.requireContext().getExternalCacheDir()+"/log/"+fragment.logPreference.getSummary())) {
             ErrorDialogUtils.showError(fragment.getActivity(), true, null);
         }else{
             Toast.makeText(fragment.requireContext(), AppUtils.getResourceStringOrDefault(R.string.logFileNotExist),Toast.LENGTH_SHORT).show();

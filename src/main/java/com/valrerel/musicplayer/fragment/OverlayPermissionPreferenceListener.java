@@ -25,7 +25,7 @@ public final class OverlayPermissionPreferenceListener implements Preference.OnP
         SettingsFragment settingsFragment = this.settingsFragment;
         if (obj == Boolean.TRUE) {
             Context context = settingsFragment.getContext();
-            ActivityResultLauncher overlayLauncher = settingsFragment.overlayLauncher;
+            ActivityResultLauncher overlayLauncher = settingsFragment.overlayPermissionLauncher;
             // Without the permission the system settings page opens and the switch stays off; the
             // launcher result must turn it on later.
             if (!PermissionUtils.canDrawOverlays(context)) {

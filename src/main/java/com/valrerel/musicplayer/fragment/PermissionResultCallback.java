@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import app.scan.ScanResult;
+import com.journeyapps.barcodescanner.ScanIntentResult;
 import app.util.CryptoUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
@@ -84,10 +84,10 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                 fragment.settingsLauncher.launch(intent);
                 return;
             default:
-                ScanResult scanResult = (ScanResult) result;
+                ScanIntentResult scanResult = (ScanIntentResult) result;
                 int j = SettingsFragment.DEFAULT_VALUE;
                 fragment.getClass();
-                String contents = scanResult.contents;
+                String contents = scanResult.getContents();
                 // A scan with no contents does nothing.
                 if (contents != null) {
                     try {
@@ -102,8 +102,8 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                         }
                         // Saved before parsing, so a payload that then fails to parse stays stored
                         // even though the catch reports failure.
-                        AppPreferences.editor.putString("ServerSettings", data.substring(5)).apply();
-                        Data.ServerSettings serverSettings = (Data.ServerSettings) new com.google.gson.j_2().b(Data.ServerSettings.class, data.substring(5));
+                        AppPreferences.prefsEditor.putString("ServerSettings", data.substring(5)).apply();
+                        Data.ServerSettings serverSettings = new com.google.gson.Gson().fromJson(data.substring(5), Data.ServerSettings.class);
                         // The token shows only its first 8 and from-24 characters. A token shorter
                         // than 24 throws, which is reported as a decrypt failure.
                         fragment.webServerUrlPreference.setSummary(serverSettings.url + "\nwebpwd:" + serverSettings.wpw + "\ntoken:" + serverSettings.token.substring(0, 8) + "****************" + serverSettings.token.substring(24));

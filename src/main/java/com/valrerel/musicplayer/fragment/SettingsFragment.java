@@ -37,7 +37,7 @@ import com.valrerel.musicplayer.utils.RegisterClickListener;
 import com.valrerel.musicplayer.utils.ScanQrClickListener;
 import com.valrerel.musicplayer.utils.ServerUrlWatcher;
 import com.valrerel.musicplayer.utils.UploadTaskManager;
-import callbacks.IndexedResultCallback;
+import app.core.ErrorMsgHolder;
 import app.util.AppUtils;
 
 /**
@@ -77,9 +77,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     public   Preference autoRunPreference;                          // 自动运行
     public   Preference gotoAppDetailsPreference;                   // 获取app权限
 
-    public final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultCallback(this, 0));
+    public final ActivityResultLauncher<Intent> settingsLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ErrorMsgHolder(17, this));
 
-    public final ActivityResultLauncher<Intent> overlayPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new IndexedResultCallback(17, this));
+    public final ActivityResultLauncher<Intent> overlayPermissionLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new PermissionResultCallback(this, 0));
 
     public final ActivityResultLauncher<String> permissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new PermissionResultCallback(this, 1));
 
@@ -218,7 +218,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         findPreference("maxCacheSize").setVisible(maxCacheSizePreference.isChecked());
         findPreference("netc").setVisible(AppPreferences.isApiLevelOk('N'));
         findPreference("bili").setVisible(AppPreferences.isApiLevelOk('B'));
-        maxCacheSizePreference.setOnPreferenceChangeListener(new maxCacheVisibilityListener(this));
+        maxCacheSizePreference.setOnPreferenceChangeListener(new MaxCacheVisibilityListener(this));
         getWebDavListPreference.setOnPreferenceClickListener(new WebDavLoginListener(this));
         deleteWebDavListPreference.setOnPreferenceClickListener(new CacheClearListener(this));
         deleteNetEaseListPreference.setOnPreferenceClickListener(new ReloadPreferenceListener(this));
@@ -256,19 +256,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             biliCookiePreference.setEnabled(true);
             biliCookiePreference.setSummaryProvider(EditTextPreference.SimpleSummaryProvider.getInstance());
         }
-        testWebDavPreference.setOnPreferenceClickListener(new OpenTaskPreferenceClickListener(this));
+        testWebDavPreference.setOnPreferenceClickListener(new WebDavSaveClickListener2(this));
         customNetEaseApiPreference.setOnPreferenceChangeListener(new CustomNetEaseApiChangeListener(this));
-        taskActivityPreference.setOnPreferenceClickListener(new AccountQrPreferenceClickListener(this));
-        webServerUrlPreference.setOnPreferenceClickListener(new BatteryOptimizationClickListener(this));
-        autoRunPreference.setOnPreferenceClickListener(new OpenAppDetailsClickListener(this));
-        gotoAppDetailsPreference.setOnPreferenceClickListener(new StoragePermissionToggleListener(this));
-        storagePermissionPreference.setOnPreferenceChangeListener(new MediaAudioPermissionToggleListener(this));
-        audioPermissionPreference.setOnPreferenceChangeListener(new MediaImagesPermissionListener(this));
-        imagePermissionPreference.setOnPreferenceChangeListener(new CameraPermissionListener(this));
-        cameraPermissionPreference.setOnPreferenceChangeListener(new AudioPermissionPreferenceListener(this));
-        microphonePermissionPreference.setOnPreferenceChangeListener(new OverlayPermissionPreferenceListener(this));
-        layerPermissionPreference.setOnPreferenceChangeListener(new DelayedRestartPreferenceListener(this));
-        serverAdminModePreference.setOnPreferenceChangeListener(new AdminModeChangeListener());
+        taskActivityPreference.setOnPreferenceClickListener(new OpenTaskPreferenceClickListener(this));
+        webServerUrlPreference.setOnPreferenceClickListener(new AccountQrPreferenceClickListener(this));
+        autoRunPreference.setOnPreferenceClickListener(new BatteryOptimizationClickListener(this));
+        gotoAppDetailsPreference.setOnPreferenceClickListener(new OpenAppDetailsClickListener(this));
+        storagePermissionPreference.setOnPreferenceChangeListener(new StoragePermissionToggleListener(this));
+        audioPermissionPreference.setOnPreferenceChangeListener(new MediaAudioPermissionToggleListener(this));
+        imagePermissionPreference.setOnPreferenceChangeListener(new MediaImagesPermissionListener(this));
+        cameraPermissionPreference.setOnPreferenceChangeListener(new CameraPermissionListener(this));
+        microphonePermissionPreference.setOnPreferenceChangeListener(new AudioPermissionPreferenceListener(this));
+        layerPermissionPreference.setOnPreferenceChangeListener(new OverlayPermissionPreferenceListener(this));
+        serverAdminModePreference.setOnPreferenceChangeListener(new DelayedRestartPreferenceListener());
         useServerPreference.setOnPreferenceChangeListener(new ServerToggleListener(this));
     }
 

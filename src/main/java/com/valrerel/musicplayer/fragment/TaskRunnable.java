@@ -49,20 +49,17 @@ public final class TaskRunnable implements Runnable {
                 final var handler = this.handler;
                 final var cacheFolder = (String) data;
                 final var extractedFolder = (String) extra;
-                com.blankj.utilcode.util.d_2.f(cacheFolder+"/audio");
-                com.blankj.utilcode.util.d_2.f(cacheFolder+"/lrc");
-                com.blankj.utilcode.util.d_2.f(cacheFolder+"/image");
-                var audioFiles = com.blankj.utilcode.util.d_2.q(
-                        com.blankj.utilcode.util.d_2.k(extractedFolder+"/audio"),
-                        new com.blankj.utilcode.util.c_2()
+                com.blankj.utilcode.util.FileUtils.createOrExistsDir(cacheFolder+"/audio");
+                com.blankj.utilcode.util.FileUtils.createOrExistsDir(cacheFolder+"/lrc");
+                com.blankj.utilcode.util.FileUtils.createOrExistsDir(cacheFolder+"/image");
+                var audioFiles = com.blankj.utilcode.util.FileUtils.listFilesInDir(
+                        extractedFolder+"/audio"
                 );
-                var lrcFiles = com.blankj.utilcode.util.d_2.q(
-                        com.blankj.utilcode.util.d_2.k(extractedFolder+"/lrc"),
-                        new com.blankj.utilcode.util.c_2()
+                var lrcFiles = com.blankj.utilcode.util.FileUtils.listFilesInDir(
+                        extractedFolder+"/lrc"
                 );
-                var imageFiles = com.blankj.utilcode.util.d_2.q(
-                        com.blankj.utilcode.util.d_2.k(extractedFolder+"/image"),
-                        new com.blankj.utilcode.util.c_2()
+                var imageFiles = com.blankj.utilcode.util.FileUtils.listFilesInDir(
+                        extractedFolder+"/image"
                 );
                 audioFiles.removeIf(new com.android.hidden.pass.FileTypeFilter(2));
                 lrcFiles.removeIf(new com.android.hidden.pass.FileTypeFilter(3));
@@ -83,7 +80,7 @@ public final class TaskRunnable implements Runnable {
                 else {
                     msg.arg2 = total;
                     for (i = 0; i < audioFiles.size(); i++) {
-                        com.blankj.utilcode.util.d_2.r(
+                        com.blankj.utilcode.util.FileUtils.move(
                                 audioFiles.get(i),
                                 new File(cacheFolder+"/audio",
                                         audioFiles.get(i).getName()));
@@ -97,7 +94,7 @@ public final class TaskRunnable implements Runnable {
                         msg = new Message();
                     }
                     for (i = 0; i < lrcFiles.size(); i++) {
-                        com.blankj.utilcode.util.d_2.r(
+                        com.blankj.utilcode.util.FileUtils.move(
                                 lrcFiles.get(i),
                                 new File(cacheFolder+"/lrc",
                                         lrcFiles.get(i).getName()));
@@ -108,7 +105,7 @@ public final class TaskRunnable implements Runnable {
                         msg = new Message();
                     }
                     for (i = 0; i < imageFiles.size(); i++) {
-                        com.blankj.utilcode.util.d_2.r(
+                        com.blankj.utilcode.util.FileUtils.move(
                                 imageFiles.get(i),
                                 new File(cacheFolder+"/image",
                                         imageFiles.get(i).getName()));

@@ -29,7 +29,6 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.viewmodels.MyViewModel;
-import device.DeviceUtils;
 import app.util.AppUtils;
 
 import java.io.File;
@@ -119,7 +118,7 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
 
         //WebServer状态描述
         if(preferences.getBoolean("isEnableWebServer", false)){
-            webServerPref.setSummary(AppUtils.getResourceStringOrDefault(R.string.webserver_on_summary).replace("URL", "http://IP:PORT/".replace("IP", DeviceUtils.localIpAddress).replace("PORT", String.valueOf(8068))));
+            webServerPref.setSummary(AppUtils.getResourceStringOrDefault(R.string.webserver_on_summary).replace("URL", "http://IP:PORT/".replace("IP", com.blankj.utilcode.util.NetworkUtils.getIPAddress(true)).replace("PORT", String.valueOf(8068))));
         }else{
             webServerPref.setSummary(AppUtils.getResourceStringOrDefault(R.string.webserver_off_summary));
         }
@@ -147,7 +146,7 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
     public final void onResume() {
         super.onResume();
         // Refreshed on every resume so the cache size reflects clearing or moving done while away.
-        clearCachePref.setSummary(com.blankj.utilcode.util.d_2.o(AppPreferences.getCacheFolder()));
+        clearCachePref.setSummary(com.blankj.utilcode.util.FileUtils.getSize(AppPreferences.getCacheFolder()));
     }
 
     /**
@@ -165,10 +164,10 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
             // "default" is a sentinel that maps to the utility's base directory rather than a
             // literal folder name.
             if(path.equals("default")){
-                basePath = com.blankj.utilcode.util.n_2.b();
+                basePath = com.blankj.utilcode.util.PathUtils.getExternalAppDataPath();
             }
             cacheFolder = basePath + "/BMPlayerCache";
-            if(com.blankj.utilcode.util.d_2.f(cacheFolder)){
+            if(com.blankj.utilcode.util.FileUtils.createOrExistsDir(cacheFolder)){
                 AlertDialog.Builder AD = new AlertDialog.Builder(getContext());
                 // Not cancelable, so the user cannot leave while files are still being moved.
                 AD.setCancelable(false);
@@ -225,7 +224,7 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
             case "isEnableWebServer":
                 webServerPref.setChecked(sharedPreferences.getBoolean("isEnableWebServer", false));
                 if(sharedPreferences.getBoolean("isEnableWebServer", false)){
-                    webServerPref.setSummary(AppUtils.getResourceStringOrDefault(R.string.webserver_on_summary).replace("URL", "http://IP:PORT/".replace("IP", DeviceUtils.localIpAddress).replace("PORT", String.valueOf(8068))));
+                    webServerPref.setSummary(AppUtils.getResourceStringOrDefault(R.string.webserver_on_summary).replace("URL", "http://IP:PORT/".replace("IP", com.blankj.utilcode.util.NetworkUtils.getIPAddress(true)).replace("PORT", String.valueOf(8068))));
                 }else{
                     webServerPref.setSummary(AppUtils.getResourceStringOrDefault(R.string.webserver_off_summary));
                 }

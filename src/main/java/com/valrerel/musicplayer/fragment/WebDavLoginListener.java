@@ -41,7 +41,7 @@ public final class WebDavLoginListener implements Preference.OnPreferenceClickLi
             case 0:
                 // Loads from AppPreferences.getWebdavConfig(), the stored config, and not from the
                 // fields just read.
-                SongListStore.loadWebdavLists(settingsFragment.getContext(), AppPreferences.getWebdavConfig(), new SongListLoadCallback(0,this));
+                SongListStore.loadWebdavLists(settingsFragment.getContext(), AppPreferences.getWebdavConfig(), new ActionCallback(0,this));
         }
 
         return false;

@@ -1,5 +1,6 @@
 package com.valrerel.musicplayer.utils;
 
+import android.app.KeyguardManager;
 import android.content.Context;
 
 import com.google.gson.Gson;
@@ -25,5 +26,15 @@ public final class UserSession {
         } catch (NumberFormatException e) {
             return true;
         }
+    }
+
+    /**
+     * The device-credential check of the settings lock. A plain stand-in, not a prompt: it asks
+     * the KeyguardManager whether the device is secured by a PIN, pattern or password and answers
+     * the callback with that Boolean.
+     */
+    public static void authenticate(Context context, ResultCallback callback) {
+        KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        callback.onResult(keyguardManager != null && keyguardManager.isDeviceSecure());
     }
 }

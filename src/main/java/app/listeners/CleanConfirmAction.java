@@ -1,0 +1,84 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
+import com.valrerel.musicplayer.activities.ManageSpaceActivity;
+import com.valrerel.musicplayer.models.Data;
+import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.UserSession;
+
+import app.playback.SongListStore;
+
+import java.util.ArrayList;
+
+/**
+ * Buttons of ManageSpaceActivity's "clean chosen" dialog. Kind 0 deletes what is checked and
+ * shows the sizes again; kind 1 only closes the dialog.
+ */
+public final class CleanConfirmAction implements DialogInterface.OnClickListener {
+    public final ActionClickListener holder;
+    public final int kind;
+
+    public CleanConfirmAction(ActionClickListener holder, int kind) {
+        this.holder = holder;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (kind) {
+            case 0: {
+                ManageSpaceActivity activity = (ManageSpaceActivity) holder.target;
+                // All settings covers the user and the song lists too.
+                if (activity.allSettingDataCheckBox.isChecked()) {
+                    AppPreferences.prefsEditor.clear().commit();
+                    UserSession.loggedIn = false;
+                    UserSession.userData = new Data.UserData();
+                    SongListStore.load();
+                } else {
+                    if (activity.userInfoCheckBox.isChecked()) {
+                        AppPreferences.prefsEditor.remove("user").commit();
+                        UserSession.loggedIn = false;
+                        UserSession.userData = new Data.UserData();
+                    }
+                    if (activity.allSonglistCheckBox.isChecked()) {
+                        for (String key : new ArrayList<>(AppPreferences.prefs.getAll().keySet())) {
+                            if (key.startsWith("SONGLIST_")) {
+                                AppPreferences.prefsEditor.remove(key);
+                            }
+                        }
+                        AppPreferences.prefsEditor.remove("allSonglistList2").remove("allSonglistList").commit();
+                        SongListStore.load();
+                    }
+                }
+                if (activity.audioCacheCheckBox.isChecked()) {
+                    FileUtils.deleteAllInDir(AppPreferences.getCacheFolder() + "/audio");
+                }
+                if (activity.lyricCacheCheckBox.isChecked()) {
+                    FileUtils.deleteAllInDir(AppPreferences.getCacheFolder() + "/lrc");
+                }
+                if (activity.imageCacheCheckBox.isChecked()) {
+                    FileUtils.deleteAllInDir(AppPreferences.getCacheFolder() + "/image");
+                }
+                if (activity.apkCacheCheckBox.isChecked()) {
+                    FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath() + "/apk");
+                }
+                if (activity.logCacheCheckBox.isChecked()) {
+                    FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath() + "/log");
+                }
+                // The whole cache is the app's external cache folder, as initSizeMap measures it.
+                if (activity.allCacheCheckBox.isChecked()) {
+                    FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath());
+                }
+                activity.initSizeMap();
+                activity.initViews();
+                break;
+            }
+            default:
+                dialog.dismiss();
+                break;
+        }
+    }
+}
