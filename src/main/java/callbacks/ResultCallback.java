@@ -4,9 +4,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.format.DateFormat;
 
+import app.playback.MpvPlayerAdapter;
+
 import com.android.tony.defenselib.IExceptionHandler;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.valrerel.musicplayer.activities.ErrorMsgActivity;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
@@ -14,10 +18,14 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * One callback type for several owners; kind selects the behaviour.
  * 16: the crash handler installed by MusicPlayer (first = the application).
+ * 20: the Bilibili video page of a BV id asked for by MpvPlayerAdapter (first = the adapter,
+ *     second = the BV id): its audio stream is played through the caching proxy.
  */
 public final class ResultCallback implements IExceptionHandler {
     public final int kind;
@@ -51,5 +59,39 @@ public final class ResultCallback implements IExceptionHandler {
         Intent intent = new Intent(app, ErrorMsgActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         app.startActivity(intent);
+    }
+
+    /**
+     * Result of DialogUtils.request, on the main thread: the body (String) of a successful GET, or
+     * the Exception of a failed one.
+     */
+    public void onResult(Object result) {
+        switch (kind) {
+            case 20: {
+                MpvPlayerAdapter adapter = (MpvPlayerAdapter) first;
+                String bv = (String) second;
+                // Another song was opened meanwhile.
+                if (!bv.equals(adapter.mediaUrl) || adapter.mpvPlayer == null) return;
+                try {
+                    if (result instanceof Exception) throw (Exception) result;
+                    Matcher matcher = Pattern.compile("window\\.__playinfo__=(\\{.*?\\})</script>").matcher((String) result);
+                    if (!matcher.find()) throw new IOException("no play info");
+                    JsonObject playInfo = JsonParser.parseString(matcher.group(1)).getAsJsonObject();
+                    String audioUrl = playInfo.getAsJsonObject("data").getAsJsonObject("dash")
+                            .getAsJsonArray("audio").get(0).getAsJsonObject().get("baseUrl").getAsString();
+                    // The proxy keys the cache by the BV id and sends the referer the stream needs.
+                    String source = bv + ":" + audioUrl;
+                    String url = adapter.service.getProxyServer().c(source);
+                    adapter.service.getProxyServer().e(adapter.service.cacheListener, source);
+                    adapter.mpvPlayer.setDataSource2(url);
+                    adapter.mpvPlayer.loadCurrentFile();
+                    adapter.startProgressThread();
+                } catch (Exception e) {
+                    adapter.stop();
+                    adapter.playerListener.onError(new RuntimeException("Failed to open bilibili audio: " + bv, e));
+                }
+                break;
+            }
+        }
     }
 }

@@ -8,7 +8,7 @@ import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.SongListActionListener;
 
-import app.playback.PlaylistParser;
+import app.playback.SongListStore;
 
 import java.util.ArrayList;
 
@@ -18,20 +18,20 @@ public final class SongListAddListener implements SongListActionListener {
         this.activity = activity;
     }
     @Override
-    public final void onSongListAdded( Data.SongList newSonglist) {
-        if (PlaylistParser.addSongList(new Data.SongList(newSonglist.getName(), newSonglist.getAuthor(), newSonglist.getSummary(), newSonglist.getKind(), newSonglist.getUrl(), 0))) {
+    public final void handleSongList( Data.SongList newSonglist) {
+        if (SongListStore.addSongList(new Data.SongList(newSonglist.getName(), newSonglist.getAuthor(), newSonglist.getSummary(), newSonglist.getKind(), newSonglist.getUrl(), 0))) {
             MainActivity act = this.activity;
             ArrayList songs = new ArrayList<>();
             for (int i = 0; i < act.queueAdapter.getCount(); i++) {
-                songs.add(PlaylistParser.songFromUri(((MediaSessionCompat.QueueItem) act.queueAdapter.queue.get(i)).getDescription().getMediaUri().toString()));
+                songs.add(SongListStore.findSongByPath(((MediaSessionCompat.QueueItem) act.queueAdapter.queue.get(i)).getDescription().getMediaUri().toString()));
             }
-            PlaylistParser.addSongsToList(newSonglist.getName(), songs);
+            SongListStore.addSongsToList(newSonglist.getName(), songs);
             act.getSongListFragment().refreshSongLists();
             act.getSongListFragment().showSongList(newSonglist.getName());
         } else
             Toast.makeText(this.activity, R.string.errorAddingSonglist_nameInUes, Toast.LENGTH_SHORT).show();
     }
     @Override
-    public final void onSongListClosed() {
+    public final void onCancel() {
     }
 }

@@ -1,6 +1,10 @@
 package androidx.constraintlayout.core.state;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
 import android.webkit.WebChromeClient;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -9,9 +13,9 @@ import com.valrerel.musicplayer.activities.OpenFileActivity;
 import com.valrerel.musicplayer.activities.WebviewActivity;
 
 /**
- * The app's activity-result callbacks, one kind each (not part of ConstraintLayout).
- * 9: OpenFileActivity's permission request: granted shows the file and plays it, denied closes.
- * 10: WebviewActivity's file chooser: hands the picked files (or none) to the page's callback.
+ * Activity result callbacks of several owners, told apart by kind:
+ * 9 OpenFileActivity, the storage/audio permission answer.
+ * 10 WebviewActivity's file chooser: hands the picked files (or none) to the page's callback.
  */
 public final class a_2 implements ActivityResultCallback {
     public final int kind;
@@ -25,13 +29,19 @@ public final class a_2 implements ActivityResultCallback {
     @Override
     public void onActivityResult(Object result) {
         switch (kind) {
-            case 9:
-                if ((Boolean) result) {
-                    ((OpenFileActivity) owner).showFragmentAndPlay();
+            case 9: {
+                OpenFileActivity activity = (OpenFileActivity) owner;
+                if (Boolean.TRUE.equals(result)) {
+                    activity.showFragmentAndPlay();
                 } else {
-                    ((OpenFileActivity) owner).finish();
+                    // Refused: the app's settings page, where the permission can still be given;
+                    // the answer is checked again when it closes (ErrorMsgHolder kind 12).
+                    Toast.makeText(activity, "需要读取音频的权限才能播放", Toast.LENGTH_SHORT).show();
+                    Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
+                    activity.startActivityLauncher.launch(settings);
                 }
                 break;
+            }
             case 10: {
                 WebviewActivity activity = (WebviewActivity) owner;
                 ActivityResult activityResult = (ActivityResult) result;

@@ -2,9 +2,12 @@ package com.blankj.utilcode.util;
 
 import android.app.Activity;
 
+import app.listeners.ControllerConnectAction;
+
 /**
  * The app's posted tasks, one kind each (not part of utilcode).
  * 2, 4: About and Settings pages keep their content below the transparent status bar.
+ * 3: ControllerConnectAction, once MainActivity is open: disconnect and close OpenFileActivity.
  * 15: after a logout, start the app again so every page reloads logged out.
  */
 public final class h_2 implements Runnable {
@@ -23,6 +26,12 @@ public final class h_2 implements Runnable {
             case 4:
                 BarUtils.addMarginTopEqualStatusBarHeight(((Activity) owner).findViewById(android.R.id.content));
                 break;
+            case 3: {
+                ControllerConnectAction action = (ControllerConnectAction) owner;
+                action.stop();
+                action.activity.finish();
+                break;
+            }
             case 15:
                 AppUtils.relaunchApp();
                 break;

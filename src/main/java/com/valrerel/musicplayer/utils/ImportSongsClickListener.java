@@ -7,7 +7,6 @@ import app.core.ErrorMsgHolder;
 import app.playback.Cancelable;
 import app.playback.SongListStore;
 
-import com.valrerel.musicplayer.fragment.MusicDialogFragment;
 import com.valrerel.musicplayer.models.Data;
 
 import java.util.ArrayList;
@@ -22,7 +21,7 @@ public final class ImportSongsClickListener implements DialogInterface.OnClickLi
 
     public final Cancelable dialog;
 
-    public ImportSongsClickListener(Context context, Data.SongList songList, ArrayList songs, MusicDialogFragment dialog) {
+    public ImportSongsClickListener(Context context, Data.SongList songList, ArrayList songs, Cancelable dialog) {
         this.context = context;
         this.songList = songList;
         this.songs = songs;
@@ -31,9 +30,9 @@ public final class ImportSongsClickListener implements DialogInterface.OnClickLi
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        // When addSongs returns false the dialog is cancelled, and when it returns true the dialog
+        // When removeSongs returns false the dialog is cancelled, and when it returns true the dialog
         // is executed. Errors are passed through an ErrorMsgHolder.
-        if (!SongListStore.addSongs(context, songList,
+        if (!SongListStore.removeSongs(context, songList,
                 songs
                 , false, new ErrorMsgHolder(20, this))) {
             dialog.cancel();
