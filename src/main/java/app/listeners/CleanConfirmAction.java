@@ -36,7 +36,7 @@ public final class CleanConfirmAction implements DialogInterface.OnClickListener
                     AppPreferences.prefsEditor.clear().commit();
                     UserSession.loggedIn = false;
                     UserSession.userData = new Data.UserData();
-                    SongListStore.load();
+                    SongListStore.refresh();
                 } else {
                     if (activity.userInfoCheckBox.isChecked()) {
                         AppPreferences.prefsEditor.remove("user").commit();
@@ -50,7 +50,7 @@ public final class CleanConfirmAction implements DialogInterface.OnClickListener
                             }
                         }
                         AppPreferences.prefsEditor.remove("allSonglistList2").remove("allSonglistList").commit();
-                        SongListStore.load();
+                        SongListStore.refresh();
                     }
                 }
                 if (activity.audioCacheCheckBox.isChecked()) {

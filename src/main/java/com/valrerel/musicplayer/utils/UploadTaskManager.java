@@ -24,8 +24,8 @@ public abstract class UploadTaskManager {
 
    public static List completedTasks = new ArrayList();
    public static final ArrayList allTasks = new ArrayList();
-   public static List pausedTasks = new ArrayList();
-   public static List uploadingTasks = new ArrayList();
+   public static List<Data.Task> pausedTasks = new ArrayList();
+   public static List<Data.Task> uploadingTasks = new ArrayList();
    public static final HashMap tasksByPath = new HashMap();
    public static final ArrayList listeners = new ArrayList();
 
