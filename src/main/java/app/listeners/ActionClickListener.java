@@ -41,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (action) {
             case 0:
-                AppUpdater2.checkForUpdate((AboutActivity) target, true, new ErrorMsgHolder(9, this));
+                AppUpdater2.checkUpdate((AboutActivity) target, true, new ErrorMsgHolder(9, this));
                 break;
             case 1:
                 ManageSpaceActivity self = (ManageSpaceActivity) target;

@@ -3,15 +3,19 @@ package androidx.constraintlayout.core.state;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.webkit.WebChromeClient;
 import android.widget.Toast;
 
+import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
 import com.valrerel.musicplayer.activities.OpenFileActivity;
+import com.valrerel.musicplayer.activities.WebviewActivity;
 
 /**
  * Activity result callbacks of several owners, told apart by kind:
  * 9 OpenFileActivity, the storage/audio permission answer.
+ * 10 WebviewActivity's file chooser: hands the picked files (or none) to the page's callback.
  */
 public final class a_2 implements ActivityResultCallback {
     public final int kind;
@@ -35,6 +39,15 @@ public final class a_2 implements ActivityResultCallback {
                     Toast.makeText(activity, "需要读取音频的权限才能播放", Toast.LENGTH_SHORT).show();
                     Intent settings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
                     activity.startActivityLauncher.launch(settings);
+                }
+                break;
+            }
+            case 10: {
+                WebviewActivity activity = (WebviewActivity) owner;
+                ActivityResult activityResult = (ActivityResult) result;
+                if (activity.filePathCallback != null) {
+                    activity.filePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(activityResult.getResultCode(), activityResult.getData()));
+                    activity.filePathCallback = null;
                 }
                 break;
             }

@@ -26,6 +26,7 @@ import app.listeners.BackgroundTimerThread;
  * 9, 10: after the modern page's full-screen change, the same, and the full-screen icon enabled.
  * 11: the modern page's visualizer switch enabled again once its animation has settled.
  * 13: the song-list page, back from global search, shows the add and sort bars again.
+ * 15: after a logout, start the app again so every page reloads logged out.
  */
 public final class h_2 implements Runnable {
     public final int kind;
@@ -80,6 +81,9 @@ public final class h_2 implements Runnable {
                 ((EditText) view.findViewById(R.id.searchEditText)).setText("");
                 break;
             }
+            case 15:
+                AppUtils.relaunchApp();
+                break;
         }
     }
 
