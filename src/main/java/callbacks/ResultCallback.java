@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.text.format.DateFormat;
 
+import app.playback.LoadCallback;
 import app.playback.MpvPlayerAdapter;
 
 import com.android.tony.defenselib.IExceptionHandler;
@@ -12,7 +13,10 @@ import com.blankj.utilcode.util.PathUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrerel.musicplayer.activities.ErrorMsgActivity;
+import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.utils.AppPreferences;
+
+import loading.LoadingDialog;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -24,10 +28,12 @@ import java.util.regex.Pattern;
 /**
  * One callback type for several owners; kind selects the behaviour.
  * 16: the crash handler installed by MusicPlayer (first = the application).
+ * 18, 19: the import of the NetEase playlists (18) or the Bilibili favourites (19) of the account
+ *     set in the settings (first = the settings row's listener, second = its loading dialog).
  * 20: the Bilibili video page of a BV id asked for by MpvPlayerAdapter (first = the adapter,
  *     second = the BV id): its audio stream is played through the caching proxy.
  */
-public final class ResultCallback implements IExceptionHandler {
+public final class ResultCallback implements IExceptionHandler, LoadCallback {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -59,6 +65,25 @@ public final class ResultCallback implements IExceptionHandler {
         Intent intent = new Intent(app, ErrorMsgActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         app.startActivity(intent);
+    }
+
+    /**
+     * 18, 19: the lists were imported; the song-list page shows them.
+     */
+    @Override
+    public void onLoaded() {
+        ((LoadingDialog) second).showSuccess();
+        if (MainActivity.instance != null) {
+            MainActivity.instance.refreshSongLists(false);
+        }
+    }
+
+    /**
+     * 18, 19: the import failed.
+     */
+    @Override
+    public void onError() {
+        ((LoadingDialog) second).showFailure();
     }
 
     /**

@@ -53,7 +53,7 @@ public final class FavoritesHandler extends Handler {
                 // "${mid}" in the configured URL is replaced by the user id; an invalid result
                 // stops here after the lists already loaded were reported.
                 String url = AppPreferences.getServerConfig().bApiFavcolt.replace("${mid}", mediaId);
-                if(!com.blankj.utilcode.util.o_2.a(url)){
+                if(!com.blankj.utilcode.util.RegexUtils.isURL(url)){
                     Toast.makeText(context, "请先设置正确的URL", Toast.LENGTH_SHORT).show();
                     return;
                 }

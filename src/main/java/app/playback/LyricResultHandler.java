@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.blankj.utilcode.util.d_2;
-import com.google.gson.j_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valrerel.musicplayer.models.NEApi;
 import com.valrerel.musicplayer.utils.AppPreferences;
@@ -76,7 +76,7 @@ public final class LyricResultHandler extends Handler {
                 Long l2 = 0L;
                 // Makes sure the lrc cache folder exists before any lyric file is written to it.
                 if (intValue == 200) {
-                    d_2.f(AppPreferences.getCacheFolder() + "/lrc");
+                    FileUtils.createOrExistsDir(AppPreferences.getCacheFolder() + "/lrc");
                     boolean z = false;
                     switch (
                             (Platform) this.payload) {
@@ -90,9 +90,9 @@ public final class LyricResultHandler extends Handler {
                             String str = (String) message.obj;
                             String str2 = AppPreferences.getCacheFolder() + "/lrc/" + this.fileName;
                             try {
-                                NEApi.NetEaseLyricApi lyricApi = (NEApi.NetEaseLyricApi) new j_2().b(NEApi.NetEaseLyricApi.class, str);
+                                NEApi.NetEaseLyricApi lyricApi = (NEApi.NetEaseLyricApi) new Gson().fromJson(str, NEApi.NetEaseLyricApi.class);
                                 if (lyricApi != null && lyricApi.lrc != null) {
-                                    d_2.d(str2);
+                                    FileUtils.createFileByDeleteOldFile(str2);
                                     z = LyricData.saveLyric(lyricApi.lrc.lyric + "\r\n" + (lyricApi.klyric != null ? lyricApi.klyric.lyric : "") + "\r\n" + (lyricApi.tlyric != null ? lyricApi.tlyric.lyric : "") + "\r\n" + (lyricApi.romalrc != null ? lyricApi.romalrc.lyric : "") + "\r\n", str2);
                                 }
                             } catch (Exception e) {

@@ -38,10 +38,10 @@ public final class NetEasePlaylistHandler extends Handler {
             Toast.makeText(activity, "连接服务器失败",Toast.LENGTH_SHORT).show();
         }else if(paramMessage.arg1 == 200) {
             String re = (String) paramMessage.obj;
-            com.google.gson.j_2 g = new com.google.gson.j_2();
+            com.google.gson.Gson g = new com.google.gson.Gson();
             ArrayList<Data.SongList> list = new ArrayList<Data.SongList>();
             try {
-                NEApi.NetEaseSongListApi playlist = (NEApi.NetEaseSongListApi) g.b(NEApi.NetEaseSongListApi.class, re);
+                NEApi.NetEaseSongListApi playlist = (NEApi.NetEaseSongListApi) g.fromJson(re, NEApi.NetEaseSongListApi.class);
                 // Each playlist becomes a song list of type 4 pointing at the share API with its
                 // id, carrying the stored cookie, and is added to the store.
                 if(playlist.code == 200) {

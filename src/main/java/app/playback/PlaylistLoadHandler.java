@@ -6,6 +6,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.valrerel.musicplayer.models.Data;
+
 import java.util.ArrayList;
 
 /**
@@ -30,16 +32,14 @@ public final class PlaylistLoadHandler extends Handler {
         final int statusCode = msg.arg1;
         final Context context = this.context;
         final LoadCallback callback = this.callback;
-        // A failed connection is the only case that calls onError.
         if(statusCode == -1) {
             callback.onError();
             Toast.makeText(context, "连接服务器失败", Toast.LENGTH_SHORT).show();
         }
         else if(statusCode == 200) {
             // Only reached on 200, where msg.obj must hold the response body as a String.
-            ArrayList<Organize> playlist = SongListStore.parseSubscriptions((String) msg.obj, url, false);
-            // An empty result counts as a parse failure. The method returns before onLoaded, so
-            // the caller is never told.
+            ArrayList<Data.SongList> playlist = SongListStore.parseFavoriteLists((String) msg.obj, url, false);
+            // An empty result counts as a parse failure; a_2.p tells the caller (onError).
             if(playlist.size() == 0) {
                 Toast.makeText(context, android.support.v4.media.a_2.p(msg.arg1, callback, "解析播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
                 return;
@@ -48,7 +48,7 @@ public final class PlaylistLoadHandler extends Handler {
             callback.onLoaded();
         }
         else {
-            // Non-200 statuses show a toast only. Neither onError nor onLoaded fires.
+            // Non-200 statuses: a_2.p calls onError before the toast.
             Toast.makeText(context, android.support.v4.media.a_2.p(statusCode, callback, "获取播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
         }
     }

@@ -1,19 +1,36 @@
 package app.playback;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.Toast;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 
 import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.RegexUtils;
+import com.google.gson.Gson;
+import com.valrerel.brownmusic.mpvl.R;
+import app.util.AppUtils;
+import app.util.CryptoUtils;
+import loading.LoadingDialog;
+import playback.RotationListener;
+import com.valrerel.musicplayer.models.BiliApi;
 import com.valrerel.musicplayer.models.Data;
+import com.valrerel.musicplayer.models.NEApi;
 import com.valrerel.musicplayer.models.Song;
+import com.valrerel.musicplayer.utils.DialogUtils;
+import com.valrerel.musicplayer.utils.MediaFileUtils;
+import com.valrerel.musicplayer.utils.NetworkUtils;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
 import java.io.File;
@@ -23,6 +40,9 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import okhttp3.Call;
 
@@ -404,6 +424,375 @@ public final class SongListStore {
             for (Song song : getSongs(songList.getName())) {
                 songMap.put(song.getSongPath(), song);
             }
+        }
+    }
+
+    // ---- Online lists: web (kind 2) and server lists (3), NetEase (4) and Bilibili (6) ----
+
+    private static final String BROWSER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0";
+    /**
+     * The page of a Bilibili favourite folder; "&ftype=collect" marks a collected collection.
+     */
+    private static final Pattern FAV_FOLDER = Pattern.compile("^https?://space\\.bilibili\\.com/(\\d+)/favlist\\?fid=(\\d+)(&ftype=collect)?.*");
+
+    /**
+     * The kind of the account import started last (set by the NetEase settings row).
+     */
+    public static int taskType;
+
+    public static void setTaskType(int type) {
+        taskType = type;
+    }
+
+    /**
+     * The nApiList URL of a NetEase playlist share link ("…/m/playlist?id=<id>&…").
+     */
+    public static String resolveShareApiUrl(String shareUrl) {
+        String id = Uri.parse(shareUrl).getQueryParameter("id");
+        return AppPreferences.getServerConfig().nApiList.replace("${id}", id == null ? "" : id);
+    }
+
+    /**
+     * The API URL of one page (counted from 1) of a Bilibili list: a channel series or collection
+     * (ServerConfig bApiSeasonRegex, bApiCollectionRegex) or a favourite folder, own or collected.
+     * Null for any other link.
+     */
+    public static String resolveApiUrl(int page, String url) {
+        Data.ServerConfig config = AppPreferences.getServerConfig();
+        Uri uri = Uri.parse(url);
+        if (url.matches(config.bApiSeasonRegex) || url.matches(config.bApiCollectionRegex)) {
+            String template = url.matches(config.bApiSeasonRegex) ? config.bApiSeriesDetail : config.bApiCollection;
+            return template.replace("${mid}", uri.getPathSegments().get(0)).replace("${sid}", uri.getQueryParameter("sid"))
+                    .replace("${page}", String.valueOf(page));
+        }
+        Matcher folder = FAV_FOLDER.matcher(url);
+        if (folder.matches()) {
+            String template = folder.group(3) == null ? config.bApiFavlistD.replace("${media_id}", folder.group(2))
+                    : config.bApiFavcoltD.replace("${season_id}", folder.group(2));
+            return template.replace("${page}", String.valueOf(page));
+        }
+        return null;
+    }
+
+    /**
+     * Adds the videos of one page of a Bilibili list reply (its kind follows the list link, as in
+     * resolveApiUrl) to songs and tells whether more pages follow. Series and collection pages name
+     * no uploader, so artist and album are given (null when unknown; a collection names itself).
+     * An error reply throws.
+     */
+    public static boolean parseBiliPage(String url, String json, String artist, String album, ArrayList<Song> songs) {
+        Gson gson = new Gson();
+        Data.ServerConfig config = AppPreferences.getServerConfig();
+        if (url.matches(config.bApiSeasonRegex)) {
+            BiliApi.Series.Root root = gson.fromJson(json, BiliApi.Series.Root.class);
+            if (root.code != 0) {
+                throw new IllegalStateException(root.message);
+            }
+            for (BiliApi.Series.Archives video : root.data.archives) {
+                songs.add(biliSong(video.bvid, video.title, artist, album, video.pic, video.duration));
+            }
+            return root.data.page.num * root.data.page.size < root.data.page.total;
+        }
+        if (url.matches(config.bApiCollectionRegex)) {
+            BiliApi.Collection.Root root = gson.fromJson(json, BiliApi.Collection.Root.class);
+            if (root.code != 0) {
+                throw new IllegalStateException(root.message);
+            }
+            for (BiliApi.Collection.Archives video : root.data.archives) {
+                songs.add(biliSong(video.bvid, video.title, artist, album == null ? root.data.meta.name : album, video.pic, video.duration));
+            }
+            return root.data.page.page_num * root.data.page.page_size < root.data.page.total;
+        }
+        BiliApi.Favlist.Root root = gson.fromJson(json, BiliApi.Favlist.Root.class);
+        if (root.code != 0) {
+            throw new IllegalStateException(root.message);
+        }
+        // An empty folder has no medias at all.
+        if (root.data.medias != null) {
+            for (BiliApi.Favlist.Medias video : root.data.medias) {
+                songs.add(biliSong(video.bvid, video.title, video.upper == null ? artist : video.upper.name, album, video.cover, video.duration));
+            }
+        }
+        return root.data.has_more;
+    }
+
+    /**
+     * A Bilibili video as a song: path and lyric are its BV id (the lyric is its subtitle).
+     */
+    private static Song biliSong(String bvid, String title, String artist, String album, String cover, int seconds) {
+        return new Song(CryptoUtils.hash(bvid), title, artist == null ? "null" : artist, album == null ? "null" : album,
+                bvid, bvid, cover, seconds * 1000L, 0L, "m4a");
+    }
+
+    /**
+     * The song of a Bilibili video detail reply (bApiDetail); with cidLyric its lyric is the cid of
+     * the video (what the subtitle lookup needs). Null for an error reply.
+     */
+    public static Song parseSong(String json, boolean cidLyric) {
+        try {
+            BiliApi.BvDetail.Root root = new Gson().fromJson(json, BiliApi.BvDetail.Root.class);
+            if (root.code != 0) {
+                return null;
+            }
+            BiliApi.BvDetail.View view = root.data.View;
+            Song song = biliSong(view.bvid, view.title, view.owner.name, null, view.pic, view.duration);
+            if (cidLyric) {
+                song.setLyricPath(String.valueOf(view.cid));
+            }
+            return song;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The songs of a NetEase playlist reply (nApiList); null when it holds no playlist. A song plays
+     * from MediaFileUtils.getNeteaseSongUrl, its lyric is "NETEASE:<id>" (nApiLyric) and its cover
+     * the album picture.
+     */
+    public static ArrayList<Song> parseNeteasePlaylist(String json) {
+        NEApi.NetEasePlaylistApi api;
+        try {
+            api = new Gson().fromJson(json, NEApi.NetEasePlaylistApi.class);
+        } catch (RuntimeException e) {
+            return null;
+        }
+        if (api == null || api.code != 200 || api.playlist == null || api.playlist.tracks == null) {
+            return null;
+        }
+        ArrayList<Song> songs = new ArrayList<>();
+        for (NEApi.Tracks track : api.playlist.tracks) {
+            StringBuilder artists = new StringBuilder();
+            for (NEApi.Ar artist : track.ar) {
+                artists.append(artists.length() == 0 ? "" : "/").append(artist.name);
+            }
+            String path = MediaFileUtils.getNeteaseSongUrl(0, track);
+            songs.add(new Song(CryptoUtils.hash(path), track.name, artists.toString(), track.al.name, path,
+                    "NETEASE:" + track.id, track.al.picUrl, track.dt, 0L, "mp3"));
+        }
+        return songs;
+    }
+
+    /**
+     * The playlists of a NetEase user reply (nApiUser) read as NEApi.NetEaseUserPlaylist: each
+     * becomes a NetEase list (kind 4) of the given author, with the given cookies, and is added.
+     * Null when the reply cannot be read.
+     */
+    public static ArrayList<Organize> parseNewFormat(String json, String author, String cookies) {
+        try {
+            NEApi.NetEaseUserPlaylist api = new Gson().fromJson(json, NEApi.NetEaseUserPlaylist.class);
+            if (api.code != 200) {
+                return null;
+            }
+            ArrayList<Organize> lists = new ArrayList<>();
+            for (NEApi.ListPlaylist playlist : api.playlist) {
+                lists.add(addNeteaseList(playlist.name, author, playlist.description, playlist.id, playlist.trackCount, cookies));
+            }
+            return lists;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /**
+     * As parseNewFormat, for the reply read as NEApi.NetEaseSongListApi.
+     */
+    public static ArrayList<Organize> parseLegacyFormat(String json, String author, String cookies) {
+        try {
+            NEApi.NetEaseSongListApi api = new Gson().fromJson(json, NEApi.NetEaseSongListApi.class);
+            if (api.code != 200) {
+                return null;
+            }
+            ArrayList<Organize> lists = new ArrayList<>();
+            for (NEApi.Playlist playlist : api.playlist) {
+                lists.add(addNeteaseList(playlist.name, author, playlist.description, playlist.id, playlist.trackCount, cookies));
+            }
+            return lists;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static Organize addNeteaseList(String name, String author, String summary, long id, int count, String cookies) {
+        Organize list = new Organize(name, author, summary, Data.SongList.NETEASE,
+                AppPreferences.getServerConfig().nApiShare + "?id=" + id, count);
+        list.setCookies(cookies);
+        addSongList(list);
+        return list;
+    }
+
+    /**
+     * The favourite folders of a Bilibili user reply (BiliApi.FavlistList: bApiFavlist, or with
+     * created false the collected collections of bApiFavcolt): each becomes a Bilibili list (kind 6)
+     * whose link is its folder page, with the stored Bilibili cookie, and is added. Empty when the
+     * reply is an error or holds no folder.
+     */
+    public static ArrayList<Data.SongList> parseFavoriteLists(String json, String mid, boolean created) {
+        ArrayList<Data.SongList> lists = new ArrayList<>();
+        try {
+            BiliApi.FavlistList.Root root = new Gson().fromJson(json, BiliApi.FavlistList.Root.class);
+            if (root.code != 0 || root.data == null || root.data.list == null) {
+                return lists;
+            }
+            for (BiliApi.FavlistList.List folder : root.data.list) {
+                Data.SongList songList = new Data.SongList(folder.title, "", "", Data.SongList.BILIBILI,
+                        "https://space.bilibili.com/" + mid + "/favlist?fid=" + folder.id + (created ? "" : "&ftype=collect"), folder.media_count);
+                songList.setCookies(AppPreferences.getBiliCookie());
+                addSongList(songList);
+                lists.add(songList);
+            }
+        } catch (RuntimeException ignored) {
+        }
+        return lists;
+    }
+
+    /**
+     * Loads a new web list (kind 2) from its link, with a loading dialog.
+     */
+    public static void importWebList(Activity activity, LoadCallback callback, String name, String url) {
+        loadOnlineList(activity, Data.SongList.ONLINE, name, url, null, null, callback, null);
+    }
+
+    /**
+     * Refreshes a web list, or a server list (kind 3, whose link carries the token), while the
+     * button spins.
+     */
+    public static void syncTokenSongList(Activity activity, String name, String url, ImageView button, LoadCallback callback) {
+        loadOnlineList(activity, Data.SongList.ONLINE, name, url, null, button, callback, null);
+    }
+
+    /**
+     * Refreshes a NetEase list (kind 4, its share link) with its cookies while the button spins.
+     */
+    public static void syncCookieSongList(Activity activity, String name, String url, String cookies, ImageView button, LoadCallback callback) {
+        loadOnlineList(activity, Data.SongList.NETEASE, name, url, cookies, button, callback, null);
+    }
+
+    /**
+     * Refreshes a Bilibili list (kind 6) with its cookies while the button spins, page by page:
+     * pages holds {songs read so far, next page}.
+     */
+    public static void syncCookieSongListWithRange(Activity activity, String name, String url, String cookies, ImageView button, LoadCallback callback, int[] pages) {
+        loadOnlineList(activity, Data.SongList.BILIBILI, name, url, cookies, button, callback, pages);
+    }
+
+    /**
+     * Requests the songs of an online list and stores them as the whole list. Without a button a
+     * loading dialog shows the progress. A link that is not a URL only shows a toast.
+     */
+    private static void loadOnlineList(Activity activity, int kind, String name, String url, String cookies, ImageView button, LoadCallback callback, int[] pages) {
+        String requestUrl = kind == Data.SongList.BILIBILI ? resolveApiUrl(pages[1], url)
+                : kind == Data.SongList.NETEASE ? resolveShareApiUrl(url) : url;
+        if (requestUrl == null || !RegexUtils.isURL(requestUrl)) {
+            Toast.makeText(activity, "请先设置正确的URL", Toast.LENGTH_SHORT).show();
+            callback.onError();
+            return;
+        }
+        HashMap<String, String> headers = new HashMap<>();
+        if (cookies != null) {
+            headers.put("Cookie", cookies);
+        }
+        if (kind == Data.SongList.BILIBILI) {
+            headers.put("User-Agent", BROWSER_AGENT);
+        }
+        LoadingDialog dialog = null;
+        ObjectAnimator spinner = null;
+        if (button == null) {
+            dialog = DialogUtils.createLoadingDialog(activity, AppUtils.getResourceStringOrDefault(R.string.loadingWebList),
+                    AppUtils.getResourceStringOrDefault(R.string.loading_success), AppUtils.getResourceStringOrDefault(R.string.loading_fail));
+            dialog.show();
+        } else {
+            spinner = ObjectAnimator.ofFloat(button, "rotation", 0.0F, 179.0F);
+            spinner.setDuration(500L);
+            spinner.setInterpolator(new LinearInterpolator());
+            spinner.addListener(new RotationListener(3, button));
+            spinner.start();
+            rotateAnimator = spinner;
+        }
+        currentCall = NetworkUtils.getAsync(requestUrl, headers,
+                new OnlineListLoader(activity, kind, name, url, headers, dialog, spinner, callback, pages));
+    }
+
+    /**
+     * The replies of loadOnlineList on the main thread: arg1 is -1 when the server was not reached,
+     * else the HTTP status with the body in obj. A Bilibili list asks for its next page until the
+     * last one.
+     */
+    private static final class OnlineListLoader extends Handler {
+        private final Context context;
+        private final int kind;
+        private final String name;
+        private final String url;
+        private final Map<String, String> headers;
+        private final LoadingDialog dialog;
+        private final ObjectAnimator spinner;
+        private final LoadCallback callback;
+        private final int[] pages;
+        private final ArrayList<Song> songs = new ArrayList<>();
+        private final String artist;
+        private final String album;
+
+        OnlineListLoader(Context context, int kind, String name, String url, Map<String, String> headers, LoadingDialog dialog,
+                         ObjectAnimator spinner, LoadCallback callback, int[] pages) {
+            super(Looper.getMainLooper());
+            this.context = context;
+            this.kind = kind;
+            this.name = name;
+            this.url = url;
+            this.headers = headers;
+            this.dialog = dialog;
+            this.spinner = spinner;
+            this.callback = callback;
+            this.pages = pages;
+            // Channel pages name no uploader: the songs keep the names the list already shows.
+            ArrayList<Song> stored = getSongs(name);
+            this.artist = stored.isEmpty() ? null : stored.get(0).getArtistName();
+            this.album = stored.isEmpty() ? null : stored.get(0).getAlbumName();
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.arg1 != 200) {
+                finish(false, msg.arg1 == -1 ? "连接服务器失败" : "获取播放列表失败:" + msg.arg1);
+                return;
+            }
+            try {
+                if (kind == Data.SongList.BILIBILI) {
+                    if (parseBiliPage(url, (String) msg.obj, artist, album, songs)) {
+                        pages[0] = songs.size();
+                        pages[1]++;
+                        currentCall = NetworkUtils.getAsync(resolveApiUrl(pages[1], url), headers, this);
+                        return;
+                    }
+                } else {
+                    ArrayList<Song> loaded = kind == Data.SongList.NETEASE ? parseNeteasePlaylist((String) msg.obj)
+                            : new Gson().<ArrayList<Song>>fromJson((String) msg.obj, Data.songListType);
+                    songs.addAll(loaded);
+                }
+            } catch (RuntimeException e) {
+                finish(false, "解析播放列表失败:" + msg.arg1);
+                return;
+            }
+            finish(true, null);
+        }
+
+        private void finish(boolean loaded, String error) {
+            if (spinner != null) {
+                spinner.cancel();
+            }
+            if (!loaded) {
+                if (dialog != null) {
+                    dialog.showFailure();
+                }
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+                callback.onError();
+                return;
+            }
+            saveSongs(name, songs);
+            if (dialog != null) {
+                dialog.showSuccess();
+            }
+            callback.onLoaded();
         }
     }
 }

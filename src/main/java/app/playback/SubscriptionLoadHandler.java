@@ -71,7 +71,7 @@ public final class SubscriptionLoadHandler extends Handler {
 			}
 		}
 		else {
-			// Non-200 statuses close the dialog as a failure but call no callback.
+			// Non-200 statuses close the dialog as a failure; a_2.p calls onError.
 			if(showProgress)
 				progress.showFailure();
 			Toast.makeText(activity, android.support.v4.media.a_2.p(msg.arg1, callback, "获取播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();

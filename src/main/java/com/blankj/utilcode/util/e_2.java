@@ -8,16 +8,25 @@ import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import app.playback.LyricResultHandler;
 import app.playback.MpvPlayerAdapter;
 
+import com.google.gson.Gson;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
+import com.valrerel.musicplayer.models.BiliApi;
+import com.valrerel.musicplayer.services.MusicService;
+import com.valrerel.musicplayer.utils.NetworkUtils;
+import com.valrerel.musicplayer.utils.Platform;
+import com.valrerel.musicplayer.utils.SubtitleLookupHandler;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.LyricState;
 
 /**
  * The app's handlers, one kind each (not part of utilcode).
+ * 10: the player info of a Bilibili video (bApiSubtitle) asked for by SubtitleLookupHandler: the
+ *     first subtitle is fetched with the same headers and saved as the video's lyric.
  * 2: the splash countdown (what 1 = seconds left in arg1, what 0 = go on to the main screen).
  * 4: MpvPlayerAdapter's load timeout (what 200 from BackgroundTimerThread).
  * 3: the play page's lyric tick (PlaybackStateUpdater): highlights the line playing now, keeps it
@@ -37,6 +46,26 @@ public final class e_2 extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (kind) {
+            case 10: {
+                SubtitleLookupHandler lookup = (SubtitleLookupHandler) owner;
+                BiliApi.SubtitleUrl.Root reply = null;
+                try {
+                    reply = msg.arg1 == 200 ? new Gson().fromJson((String) msg.obj, BiliApi.SubtitleUrl.Root.class) : null;
+                } catch (RuntimeException ignored) {
+                }
+                if (reply == null || reply.code != 0 || reply.data == null || reply.data.subtitle == null
+                        || reply.data.subtitle.subtitles == null || reply.data.subtitle.subtitles.isEmpty()) {
+                    lookup.listener.showError(msg.arg1 == 200 ? "暂无字幕" : "获取字幕失败(" + msg.arg1 + ")", LyricState.ERROR);
+                    break;
+                }
+                String url = reply.data.subtitle.subtitles.get(0).subtitle_url;
+                if (url.startsWith("//")) {
+                    url = "https:" + url;
+                }
+                NetworkUtils.getAsync(url, lookup.headers, new LyricResultHandler(lookup.listener, Looper.getMainLooper(),
+                        Platform.BILIBILI, MusicService.cacheKeyResolver.a(lookup.bvid)));
+                break;
+            }
             case 2: {
                 SplashActivity activity = (SplashActivity) owner;
                 if (msg.what == 1) {

@@ -9,11 +9,14 @@ import com.valrerel.musicplayer.models.BiliApi;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.services.MusicService;
 
+import app.playback.LyricResultHandler;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.TreeMap;
@@ -106,9 +109,22 @@ public class LyricData {
                 loadLyricFile(cached);
                 return;
             }
-            // Not cached yet: the lyric of the own server (/api/lyric), NetEase (nApiLyric) or a
-            // Bilibili subtitle is fetched into the lrc cache through LyricResultHandler by the
-            // online sources; until that fetch exists it is reported here.
+            // Not cached yet: a NetEase lyric (nApiLyric, with its translation) or a Bilibili
+            // subtitle (found through the video's cid) is fetched into the lrc cache by
+            // LyricResultHandler, which then loads it.
+            if (lyric.matches("^NETEASE:[0-9]+")) {
+                NetworkUtils.getAsync(AppPreferences.getServerConfig().nApiLyric.replace("${id}", lyric.substring(8)), null,
+                        new LyricResultHandler(this, Looper.getMainLooper(), Platform.NETEASE, MusicService.cacheKeyResolver.a(lyric)));
+                return;
+            }
+            if (lyric.matches(AppPreferences.getServerConfig().bApiDetailRegex)) {
+                HashMap<String, String> headers = new HashMap<>();
+                headers.put("Cookie", AppPreferences.getBiliCookie());
+                headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0");
+                NetworkUtils.getAsync(AppPreferences.getServerConfig().bApiDetail.replace("${bvid}", lyric), headers,
+                        new SubtitleLookupHandler(this, Looper.getMainLooper(), headers, lyric));
+                return;
+            }
             showError("在线歌词尚未缓存", LyricState.ERROR);
             return;
         }

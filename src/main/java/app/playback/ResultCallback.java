@@ -1,0 +1,10 @@
+package app.playback;
+
+/**
+ * The result of saving a list on the own server (LyricResultHandler kind 0).
+ */
+public interface ResultCallback {
+    void onSuccess();
+
+    void onFailure(RuntimeException e);
+}
