@@ -1,11 +1,11 @@
 package detector;
 
-import barcode.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultPoint;
 
-import kotlinx.coroutines.d0_2;
+import com.google.zxing.common.detector.MathUtils;
 
 /**
  * <p>Detects a white rectangle around the center of the image.</p>
@@ -23,7 +23,7 @@ public final class WhiteRectangleDetector {
    public WhiteRectangleDetector(BitMatrix image) throws NotFoundException {
       // The default search box is 10 pixels wide and centred on the image. For a 100 by 80 image
       // that gives left 45, right 55, top 35 and bottom 45.
-      this(image, 10, image.width >> 1, image.height >> 1);
+      this(image, 10, image.getWidth() >> 1, image.getHeight() >> 1);
    }
 
    /**
@@ -35,8 +35,8 @@ public final class WhiteRectangleDetector {
     */
    public WhiteRectangleDetector(BitMatrix image, int initSize, int x, int y) throws NotFoundException {
       this.image = image;
-      this.height = image.height;
-      this.width = image.width;
+      this.height = image.getHeight();
+      this.width = image.getWidth();
       // Integer division makes an odd initSize lose one pixel, so initSize 11 still gives a box
       // with right minus left equal to 10.
       int halfsize = initSize / 2;
@@ -251,7 +251,7 @@ public final class WhiteRectangleDetector {
     */
    public ResultPoint getBlackPointOnSegment(float aX, float aY, float bX, float bY) {
 
-      int dist = d0_2.m(d0_2.f(aX, aY, bX, bY));
+      int dist = MathUtils.round(MathUtils.distance(aX, aY, bX, bY));
 
       // Each step is a fraction of the whole segment, so dist samples walk from a toward b. The
       // point b itself is never sampled. If dist is zero the steps become NaN or infinite, but the
@@ -261,8 +261,8 @@ public final class WhiteRectangleDetector {
 
       // Going from aX,aY towards bX,bY by 1 pixel every step
       for (int i = 0; i < dist; i++) {
-         int x = d0_2.m(aX + i * xStep);
-         int y = d0_2.m(aY + i * yStep);
+         int x = MathUtils.round(aX + i * xStep);
+         int y = MathUtils.round(aY + i * yStep);
          if (this.image.get(x, y)) {
             return new ResultPoint(x, y);
          }

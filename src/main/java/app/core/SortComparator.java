@@ -1,14 +1,9 @@
 package app.core;
 
-import entries.ListEntry;
-import items.OrderedItem;
-
-import java.util.Comparator;
-
 /**
- * Default kind orders OrderedItems by order.
+ * Compares by identity for every kind.
  */
-public final class SortComparator implements Comparator {
+public final class SortComparator {
     public final int kind;
     public final Object target;
 
@@ -29,29 +24,6 @@ public final class SortComparator implements Comparator {
                 else return true;
             default:
                 return super.equals(other);
-        }
-    }
-
-    @Override
-    public final int compare(Object first, Object second) {
-        switch (this.kind) {
-            case 0:
-                android.support.v4.media.a_2.x(first);
-                android.support.v4.media.a_2.x(second);
-                throw null;
-            case 1:
-                ListEntry firstEntry = (ListEntry) first;
-                ListEntry secondEntry = (ListEntry) second;
-                firstEntry.getClass();
-                throw null;
-            default:
-                OrderedItem firstItem = (OrderedItem) first;
-                OrderedItem secondItem = (OrderedItem) second;
-                // Equal keys compare 0 regardless of order. Otherwise a lower order sorts first,
-                // and anything not lower sorts after.
-                if (firstItem.key.equals(secondItem.key)) return 0;
-                if (firstItem.order < secondItem.order) return -1;
-                return 1;
         }
     }
 }
