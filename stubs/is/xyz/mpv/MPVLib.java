@@ -210,10 +210,12 @@ public class MPVLib {
         fireEvent(MPV_EVENT_START_FILE);
         if (source.startsWith("http://") || source.startsWith("https://")) {
             // Streams are read in the background, as libmpv does; the file loads when complete.
-            new Thread(() -> {
+            Thread reader = new Thread(() -> {
                 File file = download(source, gen);
                 handler.post(() -> open(gen, file));
-            }).start();
+            });
+            reader.setDaemon(true);
+            reader.start();
         } else {
             File file = new File(source.startsWith("file:") ? Uri.parse(source).getPath() : source);
             handler.post(() -> open(gen, file));

@@ -225,13 +225,12 @@ public class MusicService extends MediaBrowserServiceCompat {
         }
 
         /**
-         * The songs of the song list "title"; "AddListTemp" is the list handed over in
-         * SongListStore.pendingSongs.
+         * The songs of the song list "title" ("AddListTemp": the list handed over in
+         * SongListStore.pendingSongs).
          */
         public final List<MediaDescriptionCompat> songsOf(String title) {
-            List<Song> songs = "AddListTemp".equals(title) ? SongListStore.pendingSongs : SongListStore.getSongs(title);
             List<MediaDescriptionCompat> descriptions = new ArrayList<>();
-            for (Song song : songs) descriptions.add(SongListStore.toMediaDescription(song));
+            for (Song song : SongListStore.getSongs(title)) descriptions.add(SongListStore.toMediaDescription(song));
             return descriptions;
         }
 
