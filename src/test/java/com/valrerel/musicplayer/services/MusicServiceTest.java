@@ -14,6 +14,7 @@ import android.os.ResultReceiver;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import app.playback.MpvPlayer;
 import app.playback.SongListStore;
 
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +22,7 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = MusicServiceTest.EventRecordingSession.class)
 public class MusicServiceTest {
+    /**
+     * Each test's application makes a new MpvPlayer; MpvPlayer.finalize clears the process-wide
+     * player state, so the earlier ones are kept from the garbage collector.
+     */
+    private static final List<Object> players = new ArrayList<>();
     private String first;
     private String second;
     private MusicService service;
@@ -71,10 +78,17 @@ public class MusicServiceTest {
         EventRecordingSession.errors.clear();
         AppPreferences.initialized = false;
         AppPreferences.init(RuntimeEnvironment.getApplication());
+        SongListStore.refresh();
+        MusicService.cachePercent = 0;
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
         first = writeWav(new File(dir, "Singer - First.wav"), 2);
         second = writeWav(new File(dir, "Singer - Second.wav"), 3);
         service = Robolectric.buildService(MusicService.class).create().get();
+    }
+
+    @After
+    public void keepPlayer() {
+        players.add(MpvPlayer.instance);
     }
 
     /** A mono 8 kHz 8-bit PCM file of the given length. */
