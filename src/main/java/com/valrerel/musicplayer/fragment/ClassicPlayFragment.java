@@ -28,6 +28,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.valrerel.brownmusic.mpvl.R;
@@ -96,11 +97,17 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
     public int pendingIndex;
     public int lineCount;
     public int lastSeekIndex;
+    // The sleep-timer minutes last passed to onLyricProgress.
+    public int lastTiming = -1;
 
 
     public boolean fullScreenActive = false;
 
     public boolean albumLyricShown = false;
+
+    // Touch tracking of the lyric list (PlayTouchListener): raw positions while dragging, view
+    // positions at press and release.
+    public int lastRawX, lastRawY, currentRawX, currentRawY, downX, downY, upX, upY;
 
     public ImageView unusedImageView;
     public ImageView unusedImageView2;
@@ -240,7 +247,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
             songArtistView.setText((result.artist == null) ? song.getArtistName() : result.artist);
             songInfoView.setText(
                     getString(R.string.title_album) + result.album + "\n"
-                            + getString(R.string.title_duration) + com.blankj.utilcode.util.q.d(Long.parseLong(result.duration)) + "\n"
+                            + getString(R.string.title_duration) + MediaFileUtils.formatDuration(Long.parseLong(result.duration)) + "\n"
                             + getString(R.string.title_bitrate) + Long.parseLong(result.bitrate) / 1024 + "Kbps\n"
                             + getString(R.string.title_mimetype) + result.mimetype + "\n"
                             + getString(R.string.file_size) + result.sizeByte + "\n"
@@ -255,21 +262,21 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
             songArtistView.setText(song.getArtistName());
             songInfoView.setText(
                     getString(R.string.title_album) + song.getAlbumName() + "\n"
-                            + getString(R.string.title_duration) + com.blankj.utilcode.util.q.d(song.getSongDuration()) + "\n"
+                            + getString(R.string.title_duration) + MediaFileUtils.formatDuration(song.getSongDuration()) + "\n"
                             + getString(R.string.title_bitrate) + (long) ((double) song.getSize() / (double) (song.getSongDuration() / 8000.0) / 1024.0) + "Kbps\n"
                             + getString(R.string.title_mimetype) + song.getType() + "\n"
-                            + getString(R.string.file_size) + com.blankj.utilcode.util.q.a(3, song.getSize()) + "\n"
+                            + getString(R.string.file_size) + ConvertUtils.byte2FitMemorySize(song.getSize(), 3) + "\n"
                             + getString(R.string.title_path) + song.getSongPath() + "\n"
                             + getString(R.string.title_lyric) + song.getLyricPath() +
                             ((song.getCover() != null) ?
                                     "\n" + getString(R.string.title_cover) + song.getCover() :
                                     ""));
         }
-        this.albumImageView.setImageBitmap(viewModel.coverBitmap == null ? null : viewModel.coverBitmap);
+        this.albumImageView.setImageBitmap(viewModel.albumBitmap == null ? null : viewModel.albumBitmap);
 
-        // Every new song rebuilds the lyric list and then switches the activity to page 2.
+        // Every new song rebuilds the lyric list and then refreshes the main screen's playing state.
         this.initLyricList();
-        MainActivity.instance.switchPage(2);
+        MainActivity.instance.refreshState(2);
         // currentSong is set only here, after the first song update; the menu and the type-tag tap
         // read it.
         this.currentSong = song;
@@ -284,6 +291,15 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
     }
 
     public void onLyricProgress(int lineIndex){
+
+    }
+
+    public void onLyricDragged(){
+
+    }
+
+    // After a tag edit the song is played again, so the song observer shows the new tags.
+    public void onSongAdded(Song song){
 
     }
 
@@ -305,13 +321,13 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
             this.lyricUpdater = new PlaybackStateUpdater(this, 0);
             this.lyricUpdater.start();
         } else if (this.lyricUpdater.isPaused()) {
-            this.lyricUpdater.resumeUpdating();
+            this.lyricUpdater.resumeUpdates();
         }
     }
 
     public final void pauseLyricUpdater() {
         if (this.lyricUpdater != null && !this.lyricUpdater.isPaused()) {
-            this.lyricUpdater.pauseUpdating();
+            this.lyricUpdater.pauseUpdates();
         }
     }
 
@@ -513,8 +529,8 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
                 if(Build.VERSION.SDK_INT < 29 && !PermissionUtils.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
                     DialogUtils.showMessage(getContext(), getString(R.string.manageExternalStorage));
                 }
-                if(viewModel.coverBitmap != null){
-                    DialogUtils.showSaveImageDialog(getContext(), viewModel.coverBitmap == null ? null : viewModel.coverBitmap, getString(R.string.saveImage), getString(R.string.saveAlbumCover));
+                if(viewModel.albumBitmap != null){
+                    DialogUtils.showSaveImageDialog(getContext(), viewModel.albumBitmap == null ? null : viewModel.albumBitmap, getString(R.string.saveImage), getString(R.string.saveAlbumCover));
                 }
                 // Returning true consumes the long press so no click follows it.
                 return true;
@@ -537,7 +553,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
         this.startLyricUpdater();
         // The cover is re-applied on resume because the view model may have a new bitmap from
         // while the fragment was paused.
-        this.albumImageView.setImageBitmap(viewModel.coverBitmap == null ? null : viewModel.coverBitmap);
+        this.albumImageView.setImageBitmap(viewModel.albumBitmap == null ? null : viewModel.albumBitmap);
     }
 
     public final void stopScrollThread() {
