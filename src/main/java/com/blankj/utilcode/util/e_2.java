@@ -55,6 +55,9 @@ public final class e_2 extends Handler {
                 if (msg.what == 200 && !adapter.isPlaying()) {
                     adapter.stop();
                     adapter.playerListener.onError(new RuntimeException("Load timeout: " + adapter.mediaUrl));
+                }
+                break;
+            }
             case 3: {
                 ClassicPlayFragment fragment = (ClassicPlayFragment) owner;
                 MediaControllerCompat controller = fragment.viewModel.musicController.mediaController;
