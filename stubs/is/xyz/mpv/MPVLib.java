@@ -22,11 +22,13 @@ import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -226,7 +228,10 @@ public class MPVLib {
         if (gen != generation) return;
         opening = false;
         try {
-            AudioFile audioFile = AudioFileIO.read(file);
+            // A cached stream ("NETEASE_<id>", a BV id) has no extension: libmpv probes the
+            // content, so its format is told by its first bytes here.
+            String format = format(file);
+            AudioFile audioFile = format == null ? AudioFileIO.read(file) : AudioFileIO.readAs(file, format);
             durationMs = Math.round(audioFile.getAudioHeader().getPreciseTrackLength() * 1000);
             Tag tag = audioFile.getTag();
             title = tag == null ? "" : tag.getFirst(FieldKey.TITLE);
@@ -272,6 +277,24 @@ public class MPVLib {
             file.delete();
         }
         return file;
+    }
+
+    /** The format of a file without an audio extension, from its first bytes (null: by extension). */
+    private static String format(File file) {
+        if (file.getName().matches(".*\\.(mp3|wav|flac|ogg|m4a|wma|aif|aiff|dsf)$")) return null;
+        byte[] head = new byte[12];
+        try (InputStream in = new FileInputStream(file)) {
+            if (in.read(head) < head.length) return null;
+        } catch (Exception e) {
+            return null;
+        }
+        String text = new String(head, StandardCharsets.ISO_8859_1);
+        if (text.startsWith("ID3") || (head[0] & 0xFF) == 0xFF && (head[1] & 0xE0) == 0xE0) return "mp3";
+        if (text.startsWith("RIFF")) return "wav";
+        if (text.startsWith("fLaC")) return "flac";
+        if (text.startsWith("OggS")) return "ogg";
+        if (text.startsWith("ftyp", 4)) return "m4a";
+        return null;
     }
 
     /** jaudiotagger picks the reader by extension; the proxy's URLs carry the source URL. */

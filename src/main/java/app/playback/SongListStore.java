@@ -445,6 +445,18 @@ public final class SongListStore {
     }
 
     /**
+     * A stored song whose cover is the given URL (a remote cover is downloaded for its song).
+     */
+    public static synchronized Song findSongByCover(String cover) {
+        for (Song song : songMap.values()) {
+            if (cover.equals(song.getCover())) {
+                return song;
+            }
+        }
+        return null;
+    }
+
+    /**
      * The nApiList URL of a NetEase playlist share link ("…/m/playlist?id=<id>&…").
      */
     public static String resolveShareApiUrl(String shareUrl) {

@@ -399,7 +399,7 @@ public abstract class MediaFileUtils {
                                 coverImage = new WeakReference<>(null);
                             }
                         } else if (!RepeatTaskCoordinator.hasPendingRepeatTask(filePath,"cover")) {
-                            SongTaskTool.singleSongLoadTask(callback,SongListStore.findSongByPath(filePath),"cover");
+                            SongTaskTool.singleSongLoadTask(callback,SongListStore.findSongByCover(filePath),"cover");
                         }
                         if (callback != null) callback.onBitmapReady(coverImage.get());
                     }
