@@ -1,6 +1,7 @@
 package com.blankj.utilcode.util;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -8,12 +9,15 @@ import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
+import androidx.core.content.FileProvider;
+
 import app.playback.MpvPlayerAdapter;
 
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
 import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.AppUpdater;
 import com.valrerel.musicplayer.utils.LyricState;
 
 /**
@@ -23,6 +27,8 @@ import com.valrerel.musicplayer.utils.LyricState;
  * 3: the play page's lyric tick (PlaybackStateUpdater): highlights the line playing now, keeps it
  *    in the middle while the list follows playback, and passes the playback speed (in tenths) and
  *    the sleep-timer minutes to the page's hooks when they change.
+ * 7: AppUpdater's download dialog (h_2 case 14): what 1 progress, 2 done (the version is kept as
+ *    lastDownloadVersionCode and the apk goes to the installer), 3 failed (obj: the error).
  */
 public final class e_2 extends Handler {
     public final Object owner;
@@ -55,6 +61,26 @@ public final class e_2 extends Handler {
                 if (msg.what == 200 && !adapter.isPlaying()) {
                     adapter.stop();
                     adapter.playerListener.onError(new RuntimeException("Load timeout: " + adapter.mediaUrl));
+                }
+                break;
+            }
+            case 7: {
+                AppUpdater updater = (AppUpdater) owner;
+                if (msg.what == 1) {
+                    updater.progressBar.setProgress(updater.progressStatus);
+                    updater.statusText.setText("已下载 " + ConvertUtils.byte2FitMemorySize(updater.downloadedSize, 2)
+                            + " / " + ConvertUtils.byte2FitMemorySize(updater.totalFileSize, 2));
+                } else if (msg.what == 2) {
+                    AppPreferences.prefsEditor.putInt("lastDownloadVersionCode", updater.versionCode).apply();
+                    updater.dialog.dismiss();
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Uri apkUri = FileProvider.getUriForFile(updater.context, updater.context.getPackageName(), AppUpdater.apkFile);
+                    intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                    updater.context.startActivity(intent);
+                } else if (msg.what == 3) {
+                    updater.statusText.setText("下载失败：" + msg.obj);
                 }
                 break;
             }

@@ -18,6 +18,18 @@ import com.valrerel.musicplayer.fragment.PlayFragmentAnimatorListener;
 
 import app.listeners.BackgroundTimerThread;
 
+import com.valrerel.musicplayer.utils.AppUpdater;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 /**
  * The app's posted tasks, one kind each (not part of utilcode).
  * 2, 4: About and Settings pages keep their content below the transparent status bar.
@@ -26,6 +38,7 @@ import app.listeners.BackgroundTimerThread;
  * 9, 10: after the modern page's full-screen change, the same, and the full-screen icon enabled.
  * 11: the modern page's visualizer switch enabled again once its animation has settled.
  * 13: the song-list page, back from global search, shows the add and sort bars again.
+ * 14: AppUpdater's download: the update into AppUpdater.apkFile, told to its handler (e_2 case 7).
  * 15: after a logout, start the app again so every page reloads logged out.
  */
 public final class h_2 implements Runnable {
@@ -81,6 +94,9 @@ public final class h_2 implements Runnable {
                 ((EditText) view.findViewById(R.id.searchEditText)).setText("");
                 break;
             }
+            case 14:
+                download((AppUpdater) owner);
+                break;
             case 15:
                 AppUtils.relaunchApp();
                 break;
@@ -93,5 +109,39 @@ public final class h_2 implements Runnable {
         if (fragment.lyricAdapter == null) return;
         fragment.lyricList.setSelectionFromTop(fragment.lyricAdapter.highlightPosition,
                 fragment.lyricList.getHeight() / 2 - fragment.lyricAdapter.highlightHeight * 3 / 2);
+    }
+
+    // what 1: progress (progressStatus, downloadedSize of totalFileSize), 2: done, 3: failed (obj:
+    // the error). A cancelled download stops and leaves no file.
+    public static void download(AppUpdater updater) {
+        Request request = new Request.Builder().url(updater.url).get().build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            if (!response.isSuccessful()) {
+                throw new IOException("HTTP " + response.code());
+            }
+            ResponseBody body = response.body();
+            updater.totalFileSize = (int) body.contentLength();
+            updater.downloadedSize = 0;
+            try (InputStream in = body.byteStream(); OutputStream out = new FileOutputStream(AppUpdater.apkFile)) {
+                byte[] buffer = new byte[8192];
+                int n;
+                while (!updater.cancelled && (n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                    updater.downloadedSize += n;
+                    int progress = updater.totalFileSize > 0 ? (int) (100L * updater.downloadedSize / updater.totalFileSize) : 0;
+                    if (progress != updater.progressStatus || updater.totalFileSize <= 0) {
+                        updater.progressStatus = progress;
+                        updater.handler.sendEmptyMessage(1);
+                    }
+                }
+            }
+            if (updater.cancelled) {
+                AppUpdater.apkFile.delete();
+                return;
+            }
+            updater.handler.sendEmptyMessage(2);
+        } catch (IOException e) {
+            updater.handler.obtainMessage(3, e.toString()).sendToTarget();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
+import com.blankj.utilcode.util.NetworkUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.utils.AppPreferences;
@@ -22,8 +23,6 @@ import com.valrerel.musicplayer.utils.AppPreferences;
 import app.playback.SongListStore;
 
 import listeners.WebServer;
-
-import web.ServerInfo;
 
 import java.io.IOException;
 
@@ -37,7 +36,7 @@ public class WebService extends TileService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return null;
+        return super.onBind(intent);
     }
 
     @Override
@@ -69,8 +68,6 @@ public class WebService extends TileService {
                 ((IPAddress >> 8) & 0xFF) + "." +
                 ((IPAddress >> 16) & 0xFF) + "." +
                 ((IPAddress >> 24) & 0xFF);
-        // This is set before the server is built, and the failure log below reads it.
-        ServerInfo.ipAddress = ip;
         server = new WebServer(this, ip);
         String address;
         try {
@@ -78,7 +75,7 @@ public class WebService extends TileService {
             server.start();
         } catch (IOException e) {
             e.printStackTrace();
-            address = ServerInfo.ipAddress + ":" + 8068;
+            address = NetworkUtils.getIPAddress(true) + ":" + 8068;
             Log.e("WebServer", address);
             AppPreferences.prefsEditor.putBoolean("isEnableWebServer", false).apply();
             this.stopSelf();
@@ -172,6 +169,8 @@ public class WebService extends TileService {
                 getQsTile().setState(Tile.STATE_INACTIVE);
         } else {
             stopServer();
+            stopForeground(true);
+            AppPreferences.prefsEditor.putBoolean("isEnableWebServer", false).apply();
             getQsTile().setState(Tile.STATE_INACTIVE);
         }
         getQsTile().updateTile();

@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.e_2;
 import com.blankj.utilcode.util.h_2;
-import com.blankj.utilcode.util.n_2;
+import com.blankj.utilcode.util.PathUtils;
 import com.valrerel.brownmusic.mpvl.R;
 
 import app.listeners.DialogActionListener;
@@ -42,10 +42,10 @@ public final class AppUpdater {
         this.versionCode = versionCode;
         // The apk directory is created before apkFile points into it, so the download target's
         // parent exists.
-        d_2.f(n_2.a() + "/apk");
+        FileUtils.createOrExistsDir(PathUtils.getExternalAppCachePath() + "/apk");
         // The static field is overwritten by each new instance, so all updaters share the last
         // path set.
-        apkFile = new File(n_2.a() + "/apk", "update.apk");
+        apkFile = new File(PathUtils.getExternalAppCachePath() + "/apk", "update.apk");
     }
 
     public final void showUpdateDialog() {

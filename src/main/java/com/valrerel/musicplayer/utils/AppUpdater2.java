@@ -88,4 +88,10 @@ public abstract class AppUpdater2 {
                 .build();
         client.newCall(request).enqueue(new UpdaterCallback(1));
     }
+    /**
+     * The change log (ServerConfig.changeLog), in the app's web view when inApp.
+     */
+    public static void showChangeLog(Context context, boolean inApp) {
+        DialogUtils.openUrl(context, AppPreferences.getServerConfig().changeLog, inApp);
+    }
 }

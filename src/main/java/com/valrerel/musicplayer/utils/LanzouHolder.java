@@ -16,7 +16,7 @@ import java.net.HttpURLConnection;
 
 /**
  * Reply of the update check: keeps the newest version and offers it when it is newer than this one
- * (an ignored version is offered again only when the user asked for the check).
+ * and not ignored (an ignored version is not called "up to date" either).
  */
 public final class LanzouHolder extends Handler {
     public final Context context;
@@ -46,7 +46,7 @@ public final class LanzouHolder extends Handler {
         if (loading) {
             AppUpdater2.updateDialog.showSuccess();
         }
-        if (info.lastVersionCode > 275 && (loading || AppPreferences.prefs.getInt("ignoreVersion", 0) != info.lastVersionCode)) {
+        if (info.lastVersionCode > 275 && AppPreferences.prefs.getInt("ignoreVersion", 0) != info.lastVersionCode) {
             new AlertDialog.Builder(context)
                     .setTitle(context.getString(R.string.findNewVersion) + info.lastVersionName)
                     .setMessage(info.changLog)
@@ -55,7 +55,7 @@ public final class LanzouHolder extends Handler {
                     .setNegativeButton("忽略此版本", new IgnoreVersionListener())
                     .setNeutralButton(R.string.cancel, null)
                     .show();
-        } else if (loading) {
+        } else if (loading && info.lastVersionCode <= 275) {
             Toast.makeText(context, "已是最新版本", Toast.LENGTH_SHORT).show();
         }
         callback.onResult(true);
