@@ -37,6 +37,14 @@ public final class TaskResult implements Sink {
     public Object context;
     public int size;
     public Object buffer;
+    /**
+     * Kind 5, the outcome of a WebDavTask: state, result code, error message and the listed
+     * resources (null unless a listing succeeded).
+     */
+    public TaskState state;
+    public int code;
+    public String message;
+    public ArrayList data;
 
     public TaskResult(int kind) {
         this.kind = kind;
@@ -78,10 +86,10 @@ public final class TaskResult implements Sink {
 
     public TaskResult(TaskState state, int resultCode, String msg, ArrayList addFirst) {
         kind = 5;
-        engine = state;
-        size = resultCode;
-        context = msg;
-        buffer = addFirst;
+        this.state = state;
+        code = resultCode;
+        message = msg;
+        data = addFirst;
     }
 
     /**

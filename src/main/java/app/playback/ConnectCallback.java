@@ -9,7 +9,7 @@ import com.valrerel.musicplayer.utils.TaskCallback;
 import com.valrerel.musicplayer.utils.TaskState;
 
 import loading.LoadingDialog;
-import task.TaskResult;
+import codec.TaskResult;
 
 /**
  * Connection result callback. On success it shows the progress dialog, stores the response for the

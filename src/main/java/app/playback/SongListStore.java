@@ -10,11 +10,17 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.FileUtils;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.TaskState;
+import com.valrerel.musicplayer.utils.WebDavTask;
+
+import app.util.CryptoUtils;
+import dav.DavResource;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 import okhttp3.Call;
+import okhttp3.HttpUrl;
 
 /**
  * The song lists kept in the preferences: the list index under "allSonglistList2" and the songs of
@@ -383,6 +390,99 @@ public final class SongListStore {
             }
         }
         addSongsToList(listName, songs);
+    }
+
+    /**
+     * Reads the folders under the WebDAV folder of config (keys url, dir, user, pass): each becomes a
+     * WebDAV list "folder ◎webdav" (added when missing) and gets the audio files of its folder.
+     * The callback runs on the main thread once every list is loaded, or onError after a toast.
+     */
+    public static void loadWebdavLists(Context context, HashMap config, LoadCallback callback) {
+        String url = (String) config.get("url");
+        String user = (String) config.get("user");
+        String pass = (String) config.get("pass");
+        new WebDavTask(result -> {
+            if (result.state != TaskState.SUCCEED) {
+                Toast.makeText(context, "读取WebDav歌单失败\n" + result.message + "(" + result.code + ")", Toast.LENGTH_LONG).show();
+                callback.onError();
+                return;
+            }
+            ArrayList<Data.SongList> lists = new ArrayList<>();
+            // The first entry is the WebDAV folder itself.
+            for (int i = 1; i < result.data.size(); i++) {
+                DavResource folder = (DavResource) result.data.get(i);
+                Data.SongList songList = new Data.SongList(folder.getName(), "webdav", "", Data.SongList.WEBDAV,
+                        webdavUrl(url, folder), 0);
+                songList.setUser(user);
+                songList.setPass(pass);
+                if (!addSongList(songList)) {
+                    songList = songListMap.get(songList.getName());
+                }
+                lists.add(songList);
+            }
+            int[] pending = {lists.size()};
+            if (lists.isEmpty()) {
+                callback.onLoaded();
+            }
+            for (Data.SongList songList : lists) {
+                syncSongList(context, songList, new LoadCallback() {
+                    @Override
+                    public void onLoaded() {
+                        if (--pending[0] == 0) {
+                            callback.onLoaded();
+                        }
+                    }
+
+                    @Override
+                    public void onError() {
+                        onLoaded();
+                    }
+                });
+            }
+        }).execute(url, (String) config.get("dir"), user, pass, "", "getdirs", "1");
+    }
+
+    /**
+     * Fills a WebDAV list with the audio files of its folder ("WEBDAV:" + file URL); an lrc file of
+     * the same name beside a song becomes its lyric. The callback runs on the main thread, onError
+     * after a toast.
+     */
+    public static void syncSongList(Context context, Data.SongList songList, LoadCallback callback) {
+        new WebDavTask(result -> {
+            if (result.state != TaskState.SUCCEED) {
+                Toast.makeText(context, "读取WebDav歌单失败\n" + result.message + "(" + result.code + ")", Toast.LENGTH_LONG).show();
+                callback.onError();
+                return;
+            }
+            HashMap<String, String> files = new HashMap<>();
+            for (Object o : result.data) {
+                DavResource file = (DavResource) o;
+                files.put(file.getName(), webdavUrl(songList.getUrl(), file));
+            }
+            ArrayList<Song> songs = new ArrayList<>();
+            for (Object o : result.data) {
+                DavResource file = (DavResource) o;
+                String name = file.getName();
+                String type = FileUtils.getFileExtension(name).toLowerCase(Locale.ROOT);
+                if (!AUDIO_TYPES.contains(type)) {
+                    continue;
+                }
+                String path = "WEBDAV:" + files.get(name);
+                String lrc = files.get(FileUtils.getFileNameNoExtension(name) + ".lrc");
+                songs.add(new Song(CryptoUtils.hash(path), FileUtils.getFileNameNoExtension(name), "null", "null", path,
+                        lrc == null ? "null" : "WEBDAV:" + lrc, "null", 0, file.contentLength, type));
+            }
+            saveSongs(songList.getName(), songs);
+            callback.onLoaded();
+        }).execute(songList.getUrl(), "", songList.getUser(), songList.getPass(), "", "getfiles", "1");
+    }
+
+    /**
+     * The URL of a listed resource: its path (as the server sent it, so a folder keeps its "/") on
+     * the server of base.
+     */
+    private static String webdavUrl(String base, DavResource resource) {
+        return HttpUrl.get(base.trim()).resolve(resource.href.getRawPath()).toString();
     }
 
     private static int indexOf(String name) {

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import androidx.preference.Preference;
 
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.TimeUtils;
-import com.blankj.utilcode.util.d_2;
-import com.blankj.utilcode.util.n_2;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.TaskCallback;
@@ -16,13 +16,13 @@ import com.valrerel.musicplayer.utils.WebDavTask;
 import app.util.CryptoUtils;
 import handlers.CancelCallback;
 import listeners.ConfirmCallback;
-import task.TaskResult;
-import zipenums.CompressionLevel;
-import zipenums.CompressionMethod;
-import zipenums.EncryptionMethod;
-import zipexception.WrongPasswordException;
-import zipfile.ZipArchive;
-import zipmodel.ZipParameters;
+import codec.TaskResult;
+import net.lingala.zip4j.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,7 +30,6 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /**
  * One listener class serves several preferences and task results; the mode fixes which branch of
@@ -68,27 +67,27 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
                 if (result.state == TaskState.SUCCEED) {
                     Toast.makeText(fragment.getContext(), "下载成功", Toast.LENGTH_SHORT).show();
                     try {
-                        ZipArchive zipArchive = new ZipArchive(n_2.a() + "/restore.zip");
+                        ZipFile zipArchive = new ZipFile(PathUtils.getExternalAppCachePath() + "/restore.zip");
                         // The password is only set when the archive reports encryption; an empty
                         // backup password field gives an empty char array.
                         if (zipArchive.isEncrypted())
-                            zipArchive.password = String.valueOf(fragment.backupPassPreference.getText()).toCharArray();
+                            zipArchive.setPassword(String.valueOf(fragment.backupPassPreference.getText()).toCharArray());
                         // The restore folder is handled before extraction so extraction writes
                         // into a fresh folder.
-                        d_2.f(n_2.c() + "/restore");
-                        zipArchive.extract(n_2.c() + "/restore");
+                        FileUtils.createOrExistsDir(PathUtils.getInternalAppCachePath() + "/restore");
+                        zipArchive.extractAll(PathUtils.getInternalAppCachePath() + "/restore");
                         zipArchive.close();
-                        d_2.g(n_2.a() + "/restore.zip");
+                        FileUtils.delete(PathUtils.getExternalAppCachePath() + "/restore.zip");
                         Toast.makeText(fragment.getContext(), "请重启应用以完成恢复", Toast.LENGTH_LONG).show();
                         AppPreferences.updateLastRestoreTime();
-                    } catch (WrongPasswordException e) {
-                        Toast.makeText(fragment.getContext(), "密码错误", Toast.LENGTH_SHORT).show();
+                    } catch (ZipException e) {
+                        Toast.makeText(fragment.getContext(), e.getType() == ZipException.Type.WRONG_PASSWORD ? "密码错误" : "密码验证失败", Toast.LENGTH_SHORT).show();
                     } catch (IOException e) {
                         Toast.makeText(fragment.getContext(), "密码验证失败", Toast.LENGTH_SHORT).show();
                     } finally {
                         // The downloaded archive is removed on every path, including a wrong
                         // password, so a stale restore.zip is never reused.
-                        d_2.g(n_2.a() + "/restore.zip");
+                        FileUtils.delete(PathUtils.getExternalAppCachePath() + "/restore.zip");
                     }
                 } else {
                     Toast.makeText(fragment.getContext(), "恢复失败\n"+result.message+"("+result.code+")", Toast.LENGTH_LONG).show();
@@ -106,29 +105,22 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
                 // The archive name carries only the date part, e.g. "2024-01-05 13:02:11" gives
                 // backup_2024-01-05.zip, so two backups on one day share a name.
                 long currentTimeMillis = System.currentTimeMillis();
-                // Formatters are cached per pattern in a shared map; a missing entry is created
-                // once and stored.
-                Map map = (Map) TimeUtils.a.get();
-                DateFormat format = (SimpleDateFormat) map.get("yyyy-MM-dd HH:mm:ss");
-                if (format == null) {
-                    format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    map.put("yyyy-MM-dd HH:mm:ss", format);
-                }
+                DateFormat format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
                 String date = format.format(new Date(currentTimeMillis)).split(" ")[0];
                 try {
-                    ZipArchive zipArchive = new ZipArchive(n_2.a() + "/backup_" + date + ".zip");
+                    ZipFile zipArchive = new ZipFile(PathUtils.getExternalAppCachePath() + "/backup_" + date + ".zip");
                     ZipParameters zipParameters = new ZipParameters();
                     // Encryption is only switched on when a non-empty backup password is stored;
                     // otherwise the zip is plain.
                     if (!AppPreferences.prefs.getString("backupPass", "").equals("")) {
-                        zipParameters.encryptFiles = true;
-                        zipParameters.encryptionMethod = EncryptionMethod.AES;
-                        zipArchive.password = AppPreferences.prefs.getString("backupPass", "").toCharArray();
+                        zipParameters.setEncryptFiles(true);
+                        zipParameters.setEncryptionMethod(EncryptionMethod.AES);
+                        zipArchive.setPassword(AppPreferences.prefs.getString("backupPass", "").toCharArray());
                     }
-                    zipParameters.compressionMethod = CompressionMethod.STORE;
-                    zipParameters.compressionLevel = CompressionLevel.NORMAL;
-                    zipArchive.add(new File(n_2.d()), zipParameters);
-                    zipArchive.add(new File(n_2.e()), zipParameters);
+                    zipParameters.setCompressionMethod(CompressionMethod.STORE);
+                    zipParameters.setCompressionLevel(CompressionLevel.NORMAL);
+                    zipArchive.addFolder(new File(PathUtils.getInternalAppFilesPath()), zipParameters);
+                    zipArchive.addFolder(new File(PathUtils.getInternalAppSpPath()), zipParameters);
                     zipArchive.close();
                 } catch (IOException e) {
                     // A failure while building the archive is rethrown unchecked, so the upload
@@ -140,7 +132,7 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
                 String subDir = fragment.webdavSubDirPreference.getText();
                 String user = fragment.webdavUserPreference.getText();
                 new WebDavTask(callback).execute(url, subDir, user, fragment.webdavPassPreference.getText(),
-                        n_2.a() + "/backup_" + date + ".zip", "upload", "1");
+                        PathUtils.getExternalAppCachePath() + "/backup_" + date + ".zip", "upload", "1");
                 // Returning false leaves the preference state unchanged; the work continues in the
                 // WebDav task callback.
                 return false;

@@ -15,7 +15,7 @@ import com.valrerel.musicplayer.utils.SongTaskCallback;
 import com.valrerel.musicplayer.utils.UploadTaskManager;
 
 import app.playback.SongListStore;
-import tasks.TaskResult;
+import codec.TaskResult;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -129,7 +129,7 @@ public final class TaskRunnable implements Runnable {
                 var results = (TaskResult[]) extra;
                 msg = new Message();
                 try {
-                    SongListStore.uploadList(handler, songList.getName(), songList.getUrl().replace("|", "/"), (List<Song>) results[0].value);
+                    SongListStore.uploadList(handler, songList.getName(), songList.getUrl().replace("|", "/"), (List<Song>) results[0].data);
                 } catch (Exception e) {
                     msg.arg2 = -1;
                     msg.obj = e;

@@ -197,13 +197,10 @@ public abstract class NetworkUtils {
                 .sslSocketFactory(sslSocketFactory, x509TrustManager)
                 .hostnameVerifier(hostnameVerifier)
                 .build();
-        // 创建一个新的 RequestBody 实例，包含上传表单的内容和文本
-        MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
-        multipartBuilder.addFormDataPart("platform", "android");
-        multipartBuilder.addFormDataPart("file", DocumentPathResolver.encodeFileName(file.getName()), RequestBody.create(file, MediaType.parse(fi.iki.elonen.m_2.c(filePath))));
-        RequestBody requestBody = multipartBuilder.build();
+        // A WebDAV PUT stores the request body as the file, so the body is the file itself (a
+        // multipart form would end up inside the stored file).
+        RequestBody requestBody = RequestBody.create(file, MediaType.parse(fi.iki.elonen.NanoHTTPD.getMimeTypeForFile(filePath)));
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, listener);
-        // 创建一个新的 OkHttp Request 实例，包含上传表单的内容和文本
         Request.Builder requestBuilder = new Request.Builder().url(url).put(progressRequestBody);
         requestBuilder.addHeader("Authorization", "Basic " + token.replaceAll("\r|\n", ""));
         Request request = requestBuilder.build();

@@ -1,6 +1,6 @@
 package com.valrerel.musicplayer.utils;
 
-import task.TaskResult;
+import codec.TaskResult;
 
 /**
  * Receives the result of a WebDavTask on the main thread.

@@ -136,7 +136,9 @@ public abstract class UploadTaskManager {
                if (task.state2 == Data.Task.READY) {
                   task.state2 = Data.Task.UPLOADING;
                   if (task.url.startsWith("WEBDAV:")) {
-                     NetworkUtils.uploadWebdav(task.url.substring(7), task.basicAuth, task.song.getLyricPath(), new LyricUploadListener(task));
+                     // The lyric goes beside the song under the song's name with the lyric's own
+                     // extension; the song's URL would have it overwrite the song.
+                     NetworkUtils.putFile(task.url.substring(7, task.url.lastIndexOf('.') + 1) + com.blankj.utilcode.util.FileUtils.getFileExtension(task.song.getLyricPath()), task.basicAuth, task.song.getLyricPath(), new LyricUploadListener(task));
                   } else {
                      // The random value is added to the upload URL as its final parameter.
                      NetworkUtils.uploadFile(task.url + "&random=" + task.random, task.song.getLyricPath(), new LyricUploadListener(task));
@@ -146,7 +148,7 @@ public abstract class UploadTaskManager {
                if (task.state == Data.Task.READY) {
                   task.state = Data.Task.UPLOADING;
                   if (task.url.startsWith("WEBDAV:")) {
-                     NetworkUtils.uploadWebdav(task.url.substring(7), task.basicAuth, task.song.getSongPath(), new MusicUploadListener(task));
+                     NetworkUtils.putFile(task.url.substring(7), task.basicAuth, task.song.getSongPath(), new MusicUploadListener(task));
                   } else {
                      NetworkUtils.uploadFile(task.url + "&random=" + task.random, task.song.getSongPath(), new MusicUploadListener(task));
                   }

@@ -9,7 +9,7 @@ import app.util.CryptoUtils;
 import com.thegrizzlylabs.sardineandroid.model.Allprop;
 import com.thegrizzlylabs.sardineandroid.model.Propfind;
 import dav.DavResource;
-import task.TaskResult;
+import codec.TaskResult;
 import webdav.DavAuthenticator;
 import webdav.DavClient;
 import xml.XmlUtils;
@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -144,8 +145,9 @@ public final class WebDavTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] object) {
         // Arguments are server, path, username, password, localPath, mode and depth, in that
-        // order.
-        String[] strings = (String[]) object;
+        // order. The raw AsyncTask hands them over in an Object[], so they are copied into a
+        // String[].
+        String[] strings = Arrays.copyOf(object, object.length, String[].class);
         try {
             String server = strings[0];
             String path = strings[1];

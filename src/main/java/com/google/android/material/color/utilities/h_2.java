@@ -5,11 +5,14 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
+import dav.DavResource;
+
 import java.util.function.Function;
 
 /**
  * The app's mapping functions, one kind each (not part of Material).
- * 2: a play-queue item to its media URI (FloatPlayingAdapter.currentIndex).
+ * 2: a play-queue item to its media URI (FloatPlayingAdapter.currentIndex). 6: a remote backup
+ * (WebDAV resource) to its file name.
  * 7: a song list to the icon of its kind. 8, 9, 10: a song to its path. 12: a list name (the
  * names come as they are).
  */
@@ -25,6 +28,8 @@ public final class h_2 implements Function {
         switch (kind) {
             case 2:
                 return ((MediaSessionCompat.QueueItem) item).getDescription().getMediaUri().toString();
+            case 6:
+                return ((DavResource) item).getName();
             case 7:
                 return MediaFileUtils.getSourceIcon(((Data.SongList) item).getKind());
             case 8:

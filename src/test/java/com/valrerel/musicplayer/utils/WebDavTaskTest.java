@@ -1,0 +1,103 @@
+package com.valrerel.musicplayer.utils;
+
+import static app.playback.WebDavTestServer.PASS;
+import static app.playback.WebDavTestServer.URL;
+import static app.playback.WebDavTestServer.USER;
+import static app.playback.WebDavTestServer.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import app.playback.WebDavTestServer;
+import codec.TaskResult;
+import dav.DavResource;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * WebDavTask against the apache2 WebDAV server: listing, upload (over an older copy) and download
+ * with Basic auth, and the failures it reports.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class WebDavTaskTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private static TaskResult run(String server, String path, String pass, String localPath, String mode) {
+        TaskResult[] result = new TaskResult[1];
+        new WebDavTask(r -> result[0] = r).execute(server, path, USER, pass, localPath, mode, "1");
+        waitUntil("WebDavTask " + mode, () -> result[0] != null);
+        return result[0];
+    }
+
+    private static List<String> names(TaskResult result) {
+        List<String> names = new ArrayList<>();
+        for (Object o : result.data) {
+            names.add(((DavResource) o).getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void aFileIsUploadedOverItsOldCopyListedAndDownloaded() throws Exception {
+        String dir = WebDavTestServer.newFolder("task");
+        WebDavTestServer.mkcol(dir + "/sub");
+        WebDavTestServer.put(dir + "/backup.zip", "old".getBytes(StandardCharsets.UTF_8));
+        File local = tmp.newFile("backup.zip");
+        Files.write(local.toPath(), "new backup".getBytes(StandardCharsets.UTF_8));
+
+        TaskResult upload = run(URL, dir, PASS, local.getPath(), "upload");
+        assertEquals(TaskState.SUCCEED, upload.state);
+        assertArrayEquals("new backup".getBytes(StandardCharsets.UTF_8), WebDavTestServer.get(dir + "/backup.zip"));
+
+        TaskResult files = run(URL + dir, "", PASS, "", "getfiles");
+        assertEquals(TaskState.SUCCEED, files.state);
+        assertEquals(List.of("backup.zip"), names(files));
+        assertEquals(10L, ((DavResource) files.data.get(0)).contentLength);
+        TaskResult dirs = run(URL, dir, PASS, "", "getdirs");
+        assertEquals(List.of(dir, "sub"), names(dirs));
+
+        File copy = new File(tmp.getRoot(), "restore.zip");
+        TaskResult download = run(URL, dir + "/backup.zip", PASS, copy.getPath(), "download");
+        assertEquals(TaskState.SUCCEED, download.state);
+        assertArrayEquals("new backup".getBytes(StandardCharsets.UTF_8), Files.readAllBytes(copy.toPath()));
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() {
+        String dir = WebDavTestServer.newFolder("refused");
+
+        TaskResult result = run(URL, dir, "wrong", "", "getfiles");
+
+        assertEquals(TaskState.FAILED, result.state);
+        assertEquals(-1, result.code);
+        assertTrue(result.message, result.message.contains("401"));
+        assertNull(result.data);
+    }
+
+    @Test
+    public void aMissingFileIsNotDownloaded() throws Exception {
+        String dir = WebDavTestServer.newFolder("missing");
+        File copy = new File(tmp.getRoot(), "restore.zip");
+
+        TaskResult result = run(URL, dir + "/none.zip", PASS, copy.getPath(), "download");
+
+        assertEquals(TaskState.FAILED, result.state);
+        assertTrue(result.message, result.message.contains("404"));
+    }
+}
