@@ -1,0 +1,100 @@
+package com.valrerel.musicplayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.google.gson.Gson;
+import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.musicplayer.models.Data;
+import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.DialogUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void newUserAgreesAndMeetsTheNetworkGate() throws Exception {
+        try (ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup()) {
+            SplashActivity activity = controller.get();
+            // the agreement comes first; the screen is not built yet
+            AlertDialog agreement = latestDialog();
+            assertNotNull(agreement);
+            agreement.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(AppPreferences.prefs.getBoolean("isAgreeInfoUse", false));
+            // no config was ever fetched: the app tries the vendor host, which cannot be reached
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals("更新配置时遇到问题，如您网络正常请试试官网能否正常打开，或前往吐个槽反馈", ShadowToast.getTextOfLatestToast());
+            assertEquals(View.VISIBLE, activity.refreshCard.getVisibility());
+            assertEquals(View.VISIBLE, activity.feedbackCard.getVisibility());
+            assertEquals(View.VISIBLE, activity.websiteCard.getVisibility());
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        }
+    }
+
+    @Test
+    public void inactivatedConfigShowsTheNoticeAndRefusesAnEmptyCode() {
+        AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true)
+                .putLong("lastServerConfigUpdate", System.currentTimeMillis()).commit();
+        try (ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup()) {
+            SplashActivity activity = controller.get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(new Data.ServerConfig().disableMsg, shadowOf(latestDialog()).getMessage().toString());
+            assertEquals(View.VISIBLE, activity.refreshCard.getVisibility());
+
+            // long press on the refresh card asks for an offline activation code
+            activity.refreshCard.performLongClick();
+            DialogUtils.inputField.setText("");
+            latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("授权码错误", ShadowToast.getTextOfLatestToast());
+            assertTrue(!AppPreferences.getServerConfig().loadOnlineFlag);
+        }
+    }
+
+    @Test
+    public void activatedConfigCountsDownToTheMainScreen() throws Exception {
+        Data.ServerConfig config = new Data.ServerConfig();
+        config.loadOnlineFlag = true;
+        config.enabled = true;
+        AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true)
+                .putString("ServerConfig", new Gson().toJson(config))
+                .putLong("lastServerConfigUpdate", System.currentTimeMillis()).commit();
+        try (ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup()) {
+            SplashActivity activity = controller.get();
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            assertNotNull(started[0]);
+            assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+            assertTrue(activity.isFinishing());
+        }
+    }
+}
