@@ -95,8 +95,8 @@ public class WebDavSongListTest {
     @Test
     public void aRefreshReadsTheFolderAgainAndTheListsCanBeRemoved() throws Exception {
         String dir = WebDavTestServer.newFolder("refresh");
-        WebDavTestServer.mkcol(dir + "/Mix");
-        WebDavTestServer.put(dir + "/Mix/a.flac", new byte[10]);
+        WebDavTestServer.mkcol(dir + "/新 Mix");
+        WebDavTestServer.put(dir + "/新 Mix/a.flac", new byte[10]);
         HashMap<String, String> config = new HashMap<>();
         config.put("url", URL);
         config.put("dir", dir);
@@ -104,14 +104,14 @@ public class WebDavSongListTest {
         config.put("pass", PASS);
         SongListStore.loadWebdavLists(app, config, callback);
         waitUntil("the WebDAV lists", () -> loaded[0] || failed[0]);
-        assertEquals(1, SongListStore.getSongs("Mix ◎webdav").size());
+        assertEquals(1, SongListStore.getSongs("新 Mix ◎webdav").size());
 
-        WebDavTestServer.put(dir + "/Mix/b.mp3", new byte[20]);
+        WebDavTestServer.put(dir + "/新 Mix/b.mp3", new byte[20]);
         loaded[0] = false;
-        SongListStore.syncSongList(app, SongListStore.songListMap.get("Mix ◎webdav"), callback);
+        SongListStore.syncSongList(app, SongListStore.songListMap.get("新 Mix ◎webdav"), callback);
         waitUntil("the refresh", () -> loaded[0] || failed[0]);
-        assertEquals(2, SongListStore.getSongs("Mix ◎webdav").size());
-        assertEquals(2, SongListStore.songListMap.get("Mix ◎webdav").getCount());
+        assertEquals(2, SongListStore.getSongs("新 Mix ◎webdav").size());
+        assertEquals(2, SongListStore.songListMap.get("新 Mix ◎webdav").getCount());
 
         // A second read of the same folder keeps one list of that name.
         loaded[0] = false;
@@ -121,7 +121,7 @@ public class WebDavSongListTest {
 
         SongListStore.removeSongListsOfKind(Data.SongList.WEBDAV);
         assertTrue(SongListStore.getSongLists().isEmpty());
-        assertEquals(0, SongListStore.getSongs("Mix ◎webdav").size());
+        assertEquals(0, SongListStore.getSongs("新 Mix ◎webdav").size());
     }
 
     @Test

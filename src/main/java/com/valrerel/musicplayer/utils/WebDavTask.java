@@ -80,7 +80,9 @@ public final class WebDavTask extends AsyncTask {
         List<DavResource> resources = (List<DavResource>) new DavResponseHandler().handleResponse(client.client.newCall(request).execute());
 
         DavResource dir = resources.get(0);
-        String rootPath = url.substring(0, url.lastIndexOf(dir.href.getPath()));
+        // The href is a path from the server's root, so the root is the scheme and host of url
+        // (url may spell the path percent-encoded, which the decoded href would not find).
+        String rootPath = url.substring(0, url.indexOf('/', url.indexOf("//") + 2));
         String subPath = dir.href.getPath();
         return listDavDirectory(client, rootPath, subPath, depth);
     }

@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Environment;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -47,15 +45,14 @@ import java.util.HashMap;
  * applied by the next start of MusicPlayer.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class WebDavBackupTest {
-    private Application app;
+    private MusicPlayer app;
     private String dir;
     private String backupName;
 
     @Before
     public void start() {
-        app = RuntimeEnvironment.getApplication();
+        app = (MusicPlayer) RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPreferences.initialized = false;
         AppPreferences.init(app);
@@ -147,10 +144,7 @@ public class WebDavBackupTest {
         // The next start: pending preference writes reach the disk before the process ends, then
         // MusicPlayer.onCreate moves the restored files over the app's own.
         android.app.QueuedWork.waitToFinish();
-        MusicPlayer next = new MusicPlayer();
-        next.attachBaseContext(app.getBaseContext());
-        next.onCreate();
-        next.onTerminate();
+        app.onCreate();
         assertFalse(new File(PathUtils.getInternalAppCachePath(), "restore").exists());
         assertEquals("before", app.getSharedPreferences("BrownMusic", Context.MODE_MULTI_PROCESS).getString("customUserName", ""));
     }

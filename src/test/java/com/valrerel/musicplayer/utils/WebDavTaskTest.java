@@ -79,6 +79,19 @@ public class WebDavTaskTest {
     }
 
     @Test
+    public void aFolderIsListedByItsPercentEncodedUrl() throws Exception {
+        String dir = WebDavTestServer.newFolder("spelled");
+        WebDavTestServer.mkcol(dir + "/新 Mix");
+        WebDavTestServer.put(dir + "/新 Mix/a b.mp3", new byte[5]);
+
+        TaskResult files = run(URL + dir + "/%E6%96%B0%20Mix", "", PASS, "", "getfiles");
+
+        assertEquals(files.message, TaskState.SUCCEED, files.state);
+        assertEquals(List.of("a b.mp3"), names(files));
+        assertEquals("/dav/" + dir + "/新 Mix/a b.mp3", ((DavResource) files.data.get(0)).href.getPath());
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() {
         String dir = WebDavTestServer.newFolder("refused");
 
