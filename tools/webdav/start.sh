@@ -8,7 +8,7 @@ PORT=8069
 USER_NAME=brown
 PASSWORD=webdav123
 STATE="$(pwd)/target/webdav"
-ROOT="$STATE/dav"
+DATA="$STATE"
 
 if ! command -v apache2 >/dev/null 2>&1 || [ ! -f /usr/lib/apache2/modules/mod_dav_fs.so ]; then
     apt-get update -qq
@@ -24,26 +24,33 @@ if up; then
     exit 0
 fi
 
-mkdir -p "$ROOT" "$STATE/lock"
-htpasswd -bc "$STATE/htpasswd" "$USER_NAME" "$PASSWORD" 2>/dev/null
+mkdir -p "$STATE"
 if [ "$(id -u)" = 0 ]; then
-    # apache2 serves as www-data when started by root: it must be able to reach and write the folder.
-    chown -R www-data:www-data "$ROOT" "$STATE/lock"
+    # Started by root, apache2 serves as www-data, which must reach the served folder, the lock
+    # database and the password file; a checkout in a private folder keeps them in /tmp instead.
     RUN_USER=www-data
     RUN_GROUP=www-data
+    if ! runuser -u www-data -- test -x "$STATE"; then
+        DATA=/tmp/mpvl-webdav
+    fi
 else
     RUN_USER="$(id -un)"
     RUN_GROUP="$(id -gn)"
+fi
+mkdir -p "$DATA/dav" "$DATA/lock"
+htpasswd -bc "$DATA/htpasswd" "$USER_NAME" "$PASSWORD" 2>/dev/null
+if [ "$(id -u)" = 0 ]; then
+    chown -R www-data:www-data "$DATA/dav" "$DATA/lock" "$DATA/htpasswd"
 fi
 if [ -f "$STATE/apache2.pid" ] && kill -0 "$(cat "$STATE/apache2.pid")" 2>/dev/null; then
     kill "$(cat "$STATE/apache2.pid")"
     sleep 1
 fi
-WEBDAV_STATE="$STATE" WEBDAV_ROOT="$ROOT" WEBDAV_PORT="$PORT" WEBDAV_RUN_USER="$RUN_USER" \
+WEBDAV_STATE="$STATE" WEBDAV_DATA="$DATA" WEBDAV_PORT="$PORT" WEBDAV_RUN_USER="$RUN_USER" \
     WEBDAV_RUN_GROUP="$RUN_GROUP" apache2 -f "$(pwd)/tools/webdav/apache2.conf" -k start
 for i in 1 2 3 4 5 6 7 8 9 10; do
     if up; then
-        echo "WebDAV server up on http://127.0.0.1:$PORT/dav/ (log: $STATE/error.log)"
+        echo "WebDAV server up on http://127.0.0.1:$PORT/dav/ (folder: $DATA/dav, log: $STATE/error.log)"
         exit 0
     fi
     sleep 1
