@@ -22,7 +22,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 		controller.updatePlaybackState(6);
 		// Without repeatOne or looping, the session's skip-to-next handles advancing.
 		if(!controller.repeatOne && !controller.looping)
-			controller.service.sessionCallback.onSkipToNext();
+			controller.service.mediaSessionCallback.onSkipToNext();
 		else {
 			// replay the current item
 			controller.preparedItem = null;
