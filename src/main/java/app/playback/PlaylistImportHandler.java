@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.gson.j_2;
+import com.google.gson.Gson;
 import com.valrerel.musicplayer.fragment.SongListEnableCallback;
 import com.valrerel.musicplayer.models.API;
 import com.valrerel.musicplayer.models.Data;
@@ -45,9 +45,9 @@ public final class PlaylistImportHandler extends Handler {
                 String jsonString = (String) message.obj;
                 String url = this.url;
 
-                j_2 gson = new j_2();
+                Gson gson = new Gson();
                 try {
-                    List<API.Playlist> songLists = (List<API.Playlist>) gson.d(jsonString, Data.apiListType);
+                    List<API.Playlist> songLists = (List<API.Playlist>) gson.fromJson(jsonString, Data.apiListType);
                     list = songLists;
                     if (songLists != null) {
                         list=songLists;

@@ -3,8 +3,8 @@ package app.playback;
 import android.os.Handler;
 import android.os.Message;
 
-import com.valrerel.musicplayer.fragment.ServerResponseHandler;
-import com.valrerel.musicplayer.models.Data;
+import com.valrerel.musicplayer.fragment.MainThreadHandler;
+import com.valrerel.musicplayer.models.Song;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,12 +14,12 @@ import java.util.List;
  * means success, and arg1 1 means failure with the error message in obj.
  */
 public final class SongListSaveTask implements Runnable {
-        public final List<Data.Song> songs;
+        public final List<Song> songs;
         public final String name;
         public final String url;
         public final Handler handler;
 
-        public SongListSaveTask(ServerResponseHandler serverResponseHandler, String str, String str2, ArrayList<Data.Song> arrayList) {
+        public SongListSaveTask(MainThreadHandler serverResponseHandler, String str, String str2, ArrayList<Song> arrayList) {
             this.songs = arrayList;
             this.name = str;
             this.url = str2;
@@ -29,7 +29,7 @@ public final class SongListSaveTask implements Runnable {
         @Override
         public final void run() {
             Message obtain;
-            List<Data.Song> list = this.songs;
+            List<Song> list = this.songs;
             String str = this.name;
             String str2 = this.url;
             Handler handler = this.handler;

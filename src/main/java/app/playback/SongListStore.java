@@ -1,6 +1,7 @@
 package app.playback;
 
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -10,11 +11,16 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
+import android.view.animation.LinearInterpolator;
+import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.blankj.utilcode.util.FileUtils;
+import com.google.gson.Gson;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.NetworkUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,6 +31,7 @@ import java.util.List;
 import java.util.Locale;
 
 import okhttp3.Call;
+import playback.RotationListener;
 
 /**
  * The song lists kept in the preferences: the list index under "allSonglistList2" and the songs of
@@ -383,6 +390,67 @@ public final class SongListStore {
             }
         }
         addSongsToList(listName, songs);
+    }
+
+    /**
+     * Loads a web or server list (kind 2 or 3) from its URL, the JSON array of its songs, and
+     * stores them as the whole content of the list named name; the button turns while the request
+     * runs. The callback runs on the main thread: onLoaded once the songs are stored, onError after
+     * a toast with the failure.
+     */
+    public static void syncTokenSongList(Activity activity, String name, String url, ImageView button, LoadCallback callback) {
+        ObjectAnimator animator = ObjectAnimator.ofFloat(button, "rotation", 0.0F, 179.0F);
+        animator.setDuration(500L);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addListener(new RotationListener(3, button));
+        animator.start();
+        rotateAnimator = animator;
+        downloadSongList(activity, name, url, animator, callback);
+    }
+
+    /**
+     * Loads the songs of a server list that was just added (a created or a shared one) into the
+     * list named name, like syncTokenSongList without a button.
+     */
+    public static void addSharedList(Activity activity, LoadCallback callback, String name, String url) {
+        downloadSongList(activity, name, url, null, callback);
+    }
+
+    /**
+     * Keeps the songs last loaded from a list URL under that URL.
+     */
+    public static synchronized void saveSongListSource(String url, List songs) {
+        AppPreferences.saveSongList(url, songs);
+    }
+
+    private static void downloadSongList(Context context, String name, String url, ObjectAnimator animator, LoadCallback callback) {
+        currentCall = NetworkUtils.getAsync(url, null, new Handler(Looper.getMainLooper(), msg -> {
+            if (animator != null) {
+                animator.cancel();
+            }
+            ArrayList<Song> songs = null;
+            if (msg.arg1 == 200) {
+                try {
+                    songs = new Gson().fromJson((String) msg.obj, Data.songListType);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                if (songs == null) {
+                    Toast.makeText(context, "解析播放列表失败:" + msg.arg1, Toast.LENGTH_SHORT).show();
+                }
+            } else if (msg.arg1 == -1) {
+                Toast.makeText(context, "连接服务器失败", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(context, "获取播放列表失败:" + msg.arg1, Toast.LENGTH_SHORT).show();
+            }
+            if (songs == null) {
+                callback.onError();
+            } else {
+                saveSongs(name, songs);
+                callback.onLoaded();
+            }
+            return true;
+        }));
     }
 
     private static int indexOf(String name) {

@@ -7,6 +7,11 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.Toast;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valrerel.brownmusic.mpvl.R;
 
 import app.playback.MpvPlayerAdapter;
 
@@ -15,6 +20,7 @@ import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.LyricState;
+import com.valrerel.musicplayer.utils.SongShareOption;
 
 /**
  * The app's handlers, one kind each (not part of utilcode).
@@ -23,6 +29,8 @@ import com.valrerel.musicplayer.utils.LyricState;
  * 3: the play page's lyric tick (PlaybackStateUpdater): highlights the line playing now, keeps it
  *    in the middle while the list follows playback, and passes the playback speed (in tenths) and
  *    the sleep-timer minutes to the page's hooks when they change.
+ * 9: the own server's reply to cancelling the shares of a server list (SongShareOption): a toast
+ *    with the result, and the server's msg when it refused.
  */
 public final class e_2 extends Handler {
     public final Object owner;
@@ -93,6 +101,20 @@ public final class e_2 extends Handler {
                 if (timing != fragment.lastTiming) {
                     fragment.lastTiming = timing;
                     fragment.onLyricProgress(timing);
+                }
+                break;
+            }
+            case 9: {
+                SongShareOption option = (SongShareOption) owner;
+                if (msg.arg1 == 200) {
+                    JsonObject result = JsonParser.parseString((String) msg.obj).getAsJsonObject();
+                    if (result.get("code").getAsInt() == 200) {
+                        Toast.makeText(option.context, R.string.loading_success, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(option.context, option.context.getString(R.string.loading_fail) + "(" + result.get("msg").getAsString() + ")", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(option.context, option.context.getString(R.string.loading_fail) + "(" + msg.arg1 + ")", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

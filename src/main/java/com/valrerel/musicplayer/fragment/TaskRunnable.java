@@ -160,10 +160,10 @@ public final class TaskRunnable implements Runnable {
                     else if (kind == 1) {
                         // folder list: copy the audio files into the folder
                         for (Song song : selectedSongs) {
-                            if (com.blankj.utilcode.util.d_2.p(song.getSongPath())) {
+                            if (com.blankj.utilcode.util.FileUtils.isFileExists(song.getSongPath())) {
                                 String oldFileName = song.mArtist + " - " + song.mTitle + "." + song.getType();
                                 String newFileName = Pattern.compile("[\\\\/:*?\"<>|]").matcher(oldFileName).replaceAll(""); // strip invalid characters
-                                com.blankj.utilcode.util.d_2.a(song.getSongPath(),
+                                com.blankj.utilcode.util.FileUtils.copy(song.getSongPath(),
                                         ((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName)).getUrl() + "/" + newFileName);
                                 continue;
                             }
@@ -178,7 +178,7 @@ public final class TaskRunnable implements Runnable {
                             String oldFileName = song.mArtist + " - " + song.mTitle;
                             String newFileName = Pattern.compile("[\\\\/:*?\"<>|]").matcher(oldFileName).replaceAll(""); // strip invalid characters
                             String audioCachePath = MediaFileUtils.getLocalAudioPath(song.getSongPath());
-                            com.blankj.utilcode.util.d_2.a(audioCachePath,
+                            com.blankj.utilcode.util.FileUtils.copy(audioCachePath,
                                     ((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName)).getUrl() + "/" + newFileName);
                             MediaFileUtils.loadLyric(((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName)).getUrl()
                                     + "/" + newFileName, song, null);
@@ -187,7 +187,7 @@ public final class TaskRunnable implements Runnable {
                     else if (kind == 3) {
                         // server playlist: upload local files, collect ids of songs already on the server
                         for (Song song : selectedSongs) {
-                            if (com.blankj.utilcode.util.d_2.p(song.getSongPath())) {
+                            if (com.blankj.utilcode.util.FileUtils.isFileExists(song.getSongPath())) {
                                 String uploadUrl = ((Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName))
                                         .getUrl().replace("/api/playlist?", "/api/upload?") + "&token="
                                         + AppPreferences.getServerSettings().token;
@@ -211,10 +211,10 @@ public final class TaskRunnable implements Runnable {
                                 // The cached audio is copied into a temp location under the
                                 // sanitized name, and the callback finishes the upload once the
                                 // lyric load completes.
-                                String tempPath = com.blankj.utilcode.util.n_2.a() + "/" + newFileName;
-                                com.blankj.utilcode.util.d_2.r(com.blankj.utilcode.util.d_2.k(audioCachePath),
-                                        com.blankj.utilcode.util.d_2.k(tempPath));
-                                MediaFileUtils.loadLyric(com.blankj.utilcode.util.n_2.a() + "/" + newFileName, song,
+                                String tempPath = com.blankj.utilcode.util.PathUtils.getExternalAppCachePath() + "/" + newFileName;
+                                com.blankj.utilcode.util.FileUtils.move(com.blankj.utilcode.util.FileUtils.getFileByPath(audioCachePath),
+                                        com.blankj.utilcode.util.FileUtils.getFileByPath(tempPath));
+                                MediaFileUtils.loadLyric(com.blankj.utilcode.util.PathUtils.getExternalAppCachePath() + "/" + newFileName, song,
                                         new SongTaskCallback(song, uploadUrl, audioCachePath));
                             }
                         }
@@ -227,7 +227,7 @@ public final class TaskRunnable implements Runnable {
                     else if (kind == 5) {
                         // WebDAV list: queue uploads of local files with basic auth
                         for (Song song : selectedSongs) {
-                            if (com.blankj.utilcode.util.d_2.p(song.getSongPath())) {
+                            if (com.blankj.utilcode.util.FileUtils.isFileExists(song.getSongPath())) {
                                 var currentList = (Data.SongList) SongListStore.songListMap.get(DialogUtils.currentListName);
                                 // Base64.DEFAULT wraps long output with a newline. Only local
                                 // files are queued, and other songs are skipped without error.
@@ -240,7 +240,7 @@ public final class TaskRunnable implements Runnable {
                                 // An empty path gives the bare folder URL. Otherwise only the file
                                 // name after the last separator is appended, for example
                                 // "/sdcard/a/b.mp3" becomes "b.mp3".
-                                if (com.blankj.utilcode.util.c0_2.b(songPath)) {
+                                if (com.blankj.utilcode.util.StringUtils.isSpace(songPath)) {
                                     songPath = "";
                                 } else {
                                     int lastIndexOf = songPath.lastIndexOf(File.separator);

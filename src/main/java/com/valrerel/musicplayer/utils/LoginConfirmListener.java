@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.valrerel.musicplayer.fragment.ServerResponseHandler;
+import com.valrerel.musicplayer.fragment.MainThreadHandler;
 import com.valrerel.musicplayer.models.Data;
 
 import app.util.CryptoUtils;
@@ -32,7 +32,7 @@ public final class LoginConfirmListener implements DialogInterface.OnClickListen
         try {
             String info = UserSession.userData.userName + ":" + CryptoUtils.hash(content.key + settings.token).trim();
             NetworkUtils.requestLoginQr(settings.url, content.key, info,
-                    new ServerResponseHandler(handler, Looper.getMainLooper(), progress, 5));
+                    new MainThreadHandler(handler, Looper.getMainLooper(), progress, 5));
         } catch (Exception e1) {
             progress.showFailure();
         }

@@ -46,7 +46,7 @@ public final class LoginQrHandler extends Handler {
                 builder.setPositiveButton(R.string.confirm,
                         new LoginConfirmListener(this, context, settings, content));
                 builder.create().show();
-            } else if (msg.arg1 == HttpURLConnection.HTTP_NOT_FOUND) {
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 builder.setMessage("未找到登录请求，请确定是否是同一个服务器！");
                 builder.create().show();
             } else {

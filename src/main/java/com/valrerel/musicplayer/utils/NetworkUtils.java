@@ -6,7 +6,8 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
-import com.valrerel.musicplayer.fragment.ServerResponseHandler;
+import com.google.gson.JsonParser;
+import com.valrerel.musicplayer.fragment.MainThreadHandler;
 import com.valrerel.musicplayer.models.API;
 
 import java.io.File;
@@ -20,7 +21,6 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.X509TrustManager;
 
 import app.util.AppUtils;
-import json.JsonUtils;
 import okhttp3.Call;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -120,7 +120,7 @@ public abstract class NetworkUtils {
         // 创建一个新的 RequestBody 实例，包含上传表单的内容和文本
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         multipartBuilder.addFormDataPart("platform", "android");
-        multipartBuilder.addFormDataPart("file", DocumentPathResolver.encodeFileName(file.getName()), RequestBody.create(file, MediaType.parse(fi.iki.elonen.m_2.c(filePath))));
+        multipartBuilder.addFormDataPart("file", DocumentPathResolver.encodeFileName(file.getName()), RequestBody.create(file, MediaType.parse(fi.iki.elonen.NanoHTTPD.getMimeTypeForFile(filePath))));
         RequestBody requestBody = multipartBuilder.build();
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, listener);
         // 创建一个新的 OkHttp Request 实例，包含上传表单的内容和文本
@@ -144,15 +144,15 @@ public abstract class NetworkUtils {
         String data = NetworkUtils.getSync(url, headers);
         Log.d("ServerUtils", "getBiliSeriesName: " + data);
 
-        JsonObject response = JsonUtils.parse(data).b();
-        if (response.d("code").a() != 0)
+        JsonObject response = JsonParser.parseString(data).getAsJsonObject();
+        if (response.get("code").getAsInt() != 0)
         {
-            throw new RuntimeException("连接API成功但返回错误" + response.d("code").a());
+            throw new RuntimeException("连接API成功但返回错误" + response.get("code").getAsInt());
         }
 
         String upName;
         try {
-            upName = response.d("data").b().d("meta").b().d("name").c();
+            upName = response.get("data").getAsJsonObject().get("meta").getAsJsonObject().get("name").getAsString();
         } catch (Exception e)
         {
             throw new RuntimeException("Error requesting seriesName: " + sid, e);
@@ -166,14 +166,14 @@ public abstract class NetworkUtils {
         headers.put("Cookie", AppPreferences.getBiliCookie());
         String data = NetworkUtils.getSync(url, headers);
         Log.d("ServerUtils", "getBiliUpName: " + data);
-        JsonObject response = JsonUtils.parse(data).b();
-        if (response.d("code").a() != 0)
+        JsonObject response = JsonParser.parseString(data).getAsJsonObject();
+        if (response.get("code").getAsInt() != 0)
         {
-            throw new RuntimeException("连接API成功但返回错误" + response.d("code").a());
+            throw new RuntimeException("连接API成功但返回错误" + response.get("code").getAsInt());
         }
         String upName;
         try {
-            upName = response.d("data").b().d("card").b().d("name").c();
+            upName = response.get("data").getAsJsonObject().get("card").getAsJsonObject().get("name").getAsString();
         } catch (Exception e)
         {
             throw new RuntimeException("Error requesting upName: " + mid, e);
@@ -181,7 +181,7 @@ public abstract class NetworkUtils {
         Log.d("ServerUtils", "getBiliUpName: " + upName);
         return upName;
     }
-    public static void requestLoginQr(String url, String key, String secret, ServerResponseHandler handler) {
+    public static void requestLoginQr(String url, String key, String secret, MainThreadHandler handler) {
         StringBuilder newUrl = new StringBuilder();
         newUrl.append(url).append(url.endsWith("/") ? "" : "/").append("api/loginQR?key=").append(key).append("&secret=").append(secret);
         newUrl.append("&ts=").append(System.currentTimeMillis());
@@ -200,7 +200,7 @@ public abstract class NetworkUtils {
         // 创建一个新的 RequestBody 实例，包含上传表单的内容和文本
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         multipartBuilder.addFormDataPart("platform", "android");
-        multipartBuilder.addFormDataPart("file", DocumentPathResolver.encodeFileName(file.getName()), RequestBody.create(file, MediaType.parse(fi.iki.elonen.m_2.c(filePath))));
+        multipartBuilder.addFormDataPart("file", DocumentPathResolver.encodeFileName(file.getName()), RequestBody.create(file, MediaType.parse(fi.iki.elonen.NanoHTTPD.getMimeTypeForFile(filePath))));
         RequestBody requestBody = multipartBuilder.build();
         ProgressRequestBody progressRequestBody = new ProgressRequestBody(requestBody, listener);
         // 创建一个新的 OkHttp Request 实例，包含上传表单的内容和文本

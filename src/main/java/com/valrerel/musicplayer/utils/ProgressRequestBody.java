@@ -16,10 +16,10 @@ public final class ProgressRequestBody extends RequestBody {
      * Wraps a multipart body so that bytes written can be counted and reported to the listener.
      */
     public int progress;
-    public final MultipartBody body;
+    public final RequestBody body;
     public final UploadProgressListener listener;
 
-    public ProgressRequestBody(MultipartBody body, UploadProgressListener listener) {
+    public ProgressRequestBody(RequestBody body, UploadProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }

@@ -30,7 +30,7 @@ public final class ServerInfoHandler extends Handler {
         ConnectServerClickListener owner = this.owner;
         String levelName = "不存在";
         if (status == 200) {
-            API.ServerInfo info = (API.ServerInfo) (new Gson()).b(API.ServerInfo.class, (String) message.obj);
+            API.ServerInfo info = (API.ServerInfo) (new Gson()).fromJson((String) message.obj, API.ServerInfo.class);
             int level = info.level;
             if (level != -1) {
                 if (level != 0) {

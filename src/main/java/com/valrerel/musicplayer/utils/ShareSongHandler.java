@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 
 import app.listeners.DialogDismissListener;
 import app.util.AppUtils;
-import com.blankj.utilcode.util.q;
+import com.blankj.utilcode.util.ConvertUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.valrerel.brownmusic.mpvl.R;
@@ -52,7 +52,7 @@ public final class ShareSongHandler extends Handler {
             // into the toast.
             if (link.get("code").getAsInt() == 200) {
                 callback.dismiss();
-                Song replica = (Song) new Gson().b(Song.class, link.get("data").toString());
+                Song replica = (Song) new Gson().fromJson(link.get("data").toString(), Song.class);
                 // A null cover means the default music-note icon is used below.
                 Bitmap cover = MediaFileUtils.loadAlbumCover(null, replica.getCover(), null);
 
@@ -69,7 +69,7 @@ public final class ShareSongHandler extends Handler {
                                 + replica.getAlbumName()
                                 + "\n"
                                 + context.getString(R.string.title_duration)
-                                + q.d(replica.getSongDuration())
+                                + MediaFileUtils.formatDuration(replica.getSongDuration())
                                 + "\n"
                                 + context.getString(R.string.title_bitrate)
                                 + replica.getSize() / replica.getSongDuration() / 1.024
@@ -79,7 +79,7 @@ public final class ShareSongHandler extends Handler {
                                 + replica.getType()
                                 + "\n"
                                 + context.getString(R.string.file_size)
-                                + q.a(3, replica.getSize())
+                                + ConvertUtils.byte2FitMemorySize(replica.getSize(), 3)
                                 + "\n"
                                 + context.getString(R.string.title_path)
                                 + replica.getSongPath()

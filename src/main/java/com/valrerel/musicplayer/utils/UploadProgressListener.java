@@ -8,6 +8,6 @@ public interface UploadProgressListener {
      * Reports upload progress as total bytes and bytes written so far.
      */
     void onProgress(long total, long current);
-    void onComplete(String serverPath);
-    void onFailure(int code);
+    void onComplete(int musicId);
+    void onFailure(String errorMsg);
 }

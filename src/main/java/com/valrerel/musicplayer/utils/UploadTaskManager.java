@@ -3,7 +3,7 @@ package com.valrerel.musicplayer.utils;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.d_2;
+import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.Gson;
 import com.valrerel.musicplayer.models.Data;
 
@@ -63,7 +63,7 @@ public abstract class UploadTaskManager {
     */
    public static void completeTask(Data.Task task) {
       if (task.srcPath != null) {
-         d_2.r(d_2.k(task.song.getSongPath()), d_2.k(task.srcPath));
+         FileUtils.move(FileUtils.getFileByPath(task.song.getSongPath()), FileUtils.getFileByPath(task.srcPath));
       }
 
       tasksByPath.remove(task.song.getSongPath());
@@ -89,7 +89,7 @@ public abstract class UploadTaskManager {
       loadTasks();
 
       if (!tasksByPath.containsKey(task.song.getSongPath())) {
-         if (d_2.p(task.song.getSongPath())) {
+         if (FileUtils.isFileExists(task.song.getSongPath())) {
             uploadingTasks.add(task);
             syncTaskLists();
             tasksByPath.put(task.song.getSongPath(), task);
@@ -136,7 +136,7 @@ public abstract class UploadTaskManager {
                if (task.state2 == Data.Task.READY) {
                   task.state2 = Data.Task.UPLOADING;
                   if (task.url.startsWith("WEBDAV:")) {
-                     NetworkUtils.uploadWebdav(task.url.substring(7), task.basicAuth, task.song.getLyricPath(), new LyricUploadListener(task));
+                     NetworkUtils.putFile(task.url.substring(7), task.basicAuth, task.song.getLyricPath(), new LyricUploadListener(task));
                   } else {
                      // The random value is added to the upload URL as its final parameter.
                      NetworkUtils.uploadFile(task.url + "&random=" + task.random, task.song.getLyricPath(), new LyricUploadListener(task));
@@ -146,7 +146,7 @@ public abstract class UploadTaskManager {
                if (task.state == Data.Task.READY) {
                   task.state = Data.Task.UPLOADING;
                   if (task.url.startsWith("WEBDAV:")) {
-                     NetworkUtils.uploadWebdav(task.url.substring(7), task.basicAuth, task.song.getSongPath(), new MusicUploadListener(task));
+                     NetworkUtils.putFile(task.url.substring(7), task.basicAuth, task.song.getSongPath(), new MusicUploadListener(task));
                   } else {
                      NetworkUtils.uploadFile(task.url + "&random=" + task.random, task.song.getSongPath(), new MusicUploadListener(task));
                   }
