@@ -220,6 +220,37 @@ public class ServerSongListTest {
     }
 
     @Test
+    public void sharedServerSongIsShownAndAddedToAServerList() throws Exception {
+        File mp3 = writeMp3(new File(tmp.getRoot(), "Singer - Road Song.mp3"), 2);
+        int songId = server.addSong(mp3);
+        Song song = new Song(String.valueOf(songId), "Road Song", "Singer", "null", server.url() + "api/song?id=" + songId,
+                "null", "null", server.songs.get(songId).duration, mp3.length(), "mp3");
+        DialogUtils.shareSong(activity, song);
+        DialogUtils.actionDialog.findViewById(R.id.qrConfirm).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        String payload = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(payload, payload.startsWith("BMSS:"));
+
+        // Ann scans it and adds it to her own server list
+        MusicServer.User ann = signIn(server, "ann");
+        get(server.url() + "api/listop?op=create&token=" + ann.token + "&name=Mine&summary=y");
+        SongListStore.removeSongListsOfKind(Data.SongList.SERVER);
+        refreshServerLists();
+        scan(payload);
+        waitFor("the shared song", () -> ShadowDialog.getLatestDialog() != null
+                && message(ShadowDialog.getLatestDialog()).startsWith(activity.getString(R.string.title_name) + "Road Song"));
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(message(shown), message(shown).contains(server.url() + "api/song?id=" + songId));
+
+        shown.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Mine ◎ann", DialogUtils.currentListName);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        MusicServer.SongList mine = server.lists.values().iterator().next();
+        waitFor("the song in Ann's list", () -> mine.songs.contains(songId));
+    }
+
+    @Test
     public void qrLoginOfAnotherDevice() throws Exception {
         // the other device opens its login request and shows it as a QR code
         get(server.url() + "api/loginQR?key=k1");
