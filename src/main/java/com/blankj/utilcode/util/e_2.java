@@ -8,20 +8,35 @@ import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valrerel.brownmusic.mpvl.R;
+
+import app.playback.LyricResultHandler;
 import app.playback.MpvPlayerAdapter;
 
+import com.google.gson.Gson;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
+import com.valrerel.musicplayer.models.BiliApi;
+import com.valrerel.musicplayer.services.MusicService;
+import com.valrerel.musicplayer.utils.NetworkUtils;
+import com.valrerel.musicplayer.utils.Platform;
+import com.valrerel.musicplayer.utils.SubtitleLookupHandler;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.AppUpdater;
 import com.valrerel.musicplayer.utils.LyricState;
+import com.valrerel.musicplayer.utils.SongShareOption;
 
 /**
  * The app's handlers, one kind each (not part of utilcode).
+ * 10: the player info of a Bilibili video (bApiSubtitle) asked for by SubtitleLookupHandler: the
+ *     first subtitle is fetched with the same headers and saved as the video's lyric.
  * 2: the splash countdown (what 1 = seconds left in arg1, what 0 = go on to the main screen).
  * 4: MpvPlayerAdapter's load timeout (what 200 from BackgroundTimerThread).
  * 3: the play page's lyric tick (PlaybackStateUpdater): highlights the line playing now, keeps it
@@ -29,6 +44,8 @@ import com.valrerel.musicplayer.utils.LyricState;
  *    the sleep-timer minutes to the page's hooks when they change.
  * 7: AppUpdater's download dialog (h_2 case 14): what 1 progress, 2 done (the version is kept as
  *    lastDownloadVersionCode and the apk goes to the installer), 3 failed (obj: the error).
+ * 9: the own server's reply to cancelling the shares of a server list (SongShareOption): a toast
+ *    with the result, and the server's msg when it refused.
  */
 public final class e_2 extends Handler {
     public final Object owner;
@@ -43,6 +60,26 @@ public final class e_2 extends Handler {
     @Override
     public void handleMessage(Message msg) {
         switch (kind) {
+            case 10: {
+                SubtitleLookupHandler lookup = (SubtitleLookupHandler) owner;
+                BiliApi.SubtitleUrl.Root reply = null;
+                try {
+                    reply = msg.arg1 == 200 ? new Gson().fromJson((String) msg.obj, BiliApi.SubtitleUrl.Root.class) : null;
+                } catch (RuntimeException ignored) {
+                }
+                if (reply == null || reply.code != 0 || reply.data == null || reply.data.subtitle == null
+                        || reply.data.subtitle.subtitles == null || reply.data.subtitle.subtitles.isEmpty()) {
+                    lookup.listener.showError(msg.arg1 == 200 ? "暂无字幕" : "获取字幕失败(" + msg.arg1 + ")", LyricState.ERROR);
+                    break;
+                }
+                String url = reply.data.subtitle.subtitles.get(0).subtitle_url;
+                if (url.startsWith("//")) {
+                    url = "https:" + url;
+                }
+                NetworkUtils.getAsync(url, lookup.headers, new LyricResultHandler(lookup.listener, Looper.getMainLooper(),
+                        Platform.BILIBILI, MusicService.cacheKeyResolver.a(lookup.bvid)));
+                break;
+            }
             case 2: {
                 SplashActivity activity = (SplashActivity) owner;
                 if (msg.what == 1) {
@@ -119,6 +156,20 @@ public final class e_2 extends Handler {
                 if (timing != fragment.lastTiming) {
                     fragment.lastTiming = timing;
                     fragment.onLyricProgress(timing);
+                }
+                break;
+            }
+            case 9: {
+                SongShareOption option = (SongShareOption) owner;
+                if (msg.arg1 == 200) {
+                    JsonObject result = JsonParser.parseString((String) msg.obj).getAsJsonObject();
+                    if (result.get("code").getAsInt() == 200) {
+                        Toast.makeText(option.context, R.string.loading_success, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(option.context, option.context.getString(R.string.loading_fail) + "(" + result.get("msg").getAsString() + ")", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(option.context, option.context.getString(R.string.loading_fail) + "(" + msg.arg1 + ")", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

@@ -59,7 +59,7 @@ public final class ServerPlaylistHandler extends Handler {
                 String shareName = data.get("name").getAsString() + " ◎" + data.get("author").getAsString();
                 // The token and the admin flag (am=1 or am=0) are added only to the load URL. The
                 // URL saved on the list stays without them.
-                SongListStore.addSharedList(songListFragment.getActivity(), callback, shareName, songList.getUrl() + "&token=" + AppPreferences.getServerSettings().token + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0"));
+                SongListStore.importWebList(songListFragment.getActivity(), callback, shareName, songList.getUrl() + "&token=" + AppPreferences.getServerSettings().token + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0"));
             } else {
                 loadingDialog.dismiss();
                 Toast.makeText(songListFragment.getContext(), songListFragment.getString(R.string.loading_fail) + "(" + result.get("msg").getAsString() + ")", Toast.LENGTH_SHORT).show();

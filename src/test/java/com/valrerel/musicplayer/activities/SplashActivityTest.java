@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -67,7 +68,7 @@ public class SplashActivityTest {
         try (ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup()) {
             SplashActivity activity = controller.get();
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(new Data.ServerConfig().disableMsg, shadowOf(latestDialog()).getMessage().toString());
+            assertEquals(new Data.ServerConfig().disableMsg, ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
             assertEquals(View.VISIBLE, activity.refreshCard.getVisibility());
 
             // long press on the refresh card asks for an offline activation code
