@@ -1,12 +1,20 @@
 package com.blankj.utilcode.util;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valrerel.brownmusic.mpvl.R;
 
 import app.playback.LyricResultHandler;
 import app.playback.MpvPlayerAdapter;
@@ -21,7 +29,9 @@ import com.valrerel.musicplayer.utils.NetworkUtils;
 import com.valrerel.musicplayer.utils.Platform;
 import com.valrerel.musicplayer.utils.SubtitleLookupHandler;
 import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.AppUpdater;
 import com.valrerel.musicplayer.utils.LyricState;
+import com.valrerel.musicplayer.utils.SongShareOption;
 
 /**
  * The app's handlers, one kind each (not part of utilcode).
@@ -32,6 +42,10 @@ import com.valrerel.musicplayer.utils.LyricState;
  * 3: the play page's lyric tick (PlaybackStateUpdater): highlights the line playing now, keeps it
  *    in the middle while the list follows playback, and passes the playback speed (in tenths) and
  *    the sleep-timer minutes to the page's hooks when they change.
+ * 7: AppUpdater's download dialog (h_2 case 14): what 1 progress, 2 done (the version is kept as
+ *    lastDownloadVersionCode and the apk goes to the installer), 3 failed (obj: the error).
+ * 9: the own server's reply to cancelling the shares of a server list (SongShareOption): a toast
+ *    with the result, and the server's msg when it refused.
  */
 public final class e_2 extends Handler {
     public final Object owner;
@@ -87,6 +101,26 @@ public final class e_2 extends Handler {
                 }
                 break;
             }
+            case 7: {
+                AppUpdater updater = (AppUpdater) owner;
+                if (msg.what == 1) {
+                    updater.progressBar.setProgress(updater.progressStatus);
+                    updater.statusText.setText("已下载 " + ConvertUtils.byte2FitMemorySize(updater.downloadedSize, 2)
+                            + " / " + ConvertUtils.byte2FitMemorySize(updater.totalFileSize, 2));
+                } else if (msg.what == 2) {
+                    AppPreferences.prefsEditor.putInt("lastDownloadVersionCode", updater.versionCode).apply();
+                    updater.dialog.dismiss();
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    Uri apkUri = FileProvider.getUriForFile(updater.context, updater.context.getPackageName(), AppUpdater.apkFile);
+                    intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+                    updater.context.startActivity(intent);
+                } else if (msg.what == 3) {
+                    updater.statusText.setText("下载失败：" + msg.obj);
+                }
+                break;
+            }
             case 3: {
                 ClassicPlayFragment fragment = (ClassicPlayFragment) owner;
                 MediaControllerCompat controller = fragment.viewModel.musicController.mediaController;
@@ -122,6 +156,20 @@ public final class e_2 extends Handler {
                 if (timing != fragment.lastTiming) {
                     fragment.lastTiming = timing;
                     fragment.onLyricProgress(timing);
+                }
+                break;
+            }
+            case 9: {
+                SongShareOption option = (SongShareOption) owner;
+                if (msg.arg1 == 200) {
+                    JsonObject result = JsonParser.parseString((String) msg.obj).getAsJsonObject();
+                    if (result.get("code").getAsInt() == 200) {
+                        Toast.makeText(option.context, R.string.loading_success, Toast.LENGTH_SHORT).show();
+                    } else {
+                        Toast.makeText(option.context, option.context.getString(R.string.loading_fail) + "(" + result.get("msg").getAsString() + ")", Toast.LENGTH_SHORT).show();
+                    }
+                } else {
+                    Toast.makeText(option.context, option.context.getString(R.string.loading_fail) + "(" + msg.arg1 + ")", Toast.LENGTH_SHORT).show();
                 }
                 break;
             }

@@ -133,7 +133,7 @@ public final class TaskRunnable implements Runnable {
                 var results = (TaskResult[]) extra;
                 msg = new Message();
                 try {
-                    SongListStore.uploadList(handler, songList.getName(), songList.getUrl().replace("|", "/"), (List<Song>) results[0].value);
+                    SongListStore.uploadList(handler, songList.getName(), songList.getUrl().replace("|", "/"), (List<Song>) results[0].data);
                 } catch (Exception e) {
                     msg.arg2 = -1;
                     msg.obj = e;

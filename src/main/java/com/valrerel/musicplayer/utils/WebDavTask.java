@@ -9,7 +9,7 @@ import app.util.CryptoUtils;
 import com.thegrizzlylabs.sardineandroid.model.Allprop;
 import com.thegrizzlylabs.sardineandroid.model.Propfind;
 import dav.DavResource;
-import task.TaskResult;
+import codec.TaskResult;
 import webdav.DavAuthenticator;
 import webdav.DavClient;
 import xml.XmlUtils;
@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -79,7 +80,9 @@ public final class WebDavTask extends AsyncTask {
         List<DavResource> resources = (List<DavResource>) new DavResponseHandler().handleResponse(client.client.newCall(request).execute());
 
         DavResource dir = resources.get(0);
-        String rootPath = url.substring(0, url.lastIndexOf(dir.href.getPath()));
+        // The href is a path from the server's root, so the root is the scheme and host of url
+        // (url may spell the path percent-encoded, which the decoded href would not find).
+        String rootPath = url.substring(0, url.indexOf('/', url.indexOf("//") + 2));
         String subPath = dir.href.getPath();
         return listDavDirectory(client, rootPath, subPath, depth);
     }
@@ -144,8 +147,9 @@ public final class WebDavTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] object) {
         // Arguments are server, path, username, password, localPath, mode and depth, in that
-        // order.
-        String[] strings = (String[]) object;
+        // order. The raw AsyncTask hands them over in an Object[], so they are copied into a
+        // String[].
+        String[] strings = Arrays.copyOf(object, object.length, String[].class);
         try {
             String server = strings[0];
             String path = strings[1];
