@@ -132,7 +132,7 @@ public class WebDavBackupTest {
         backUp(fragment);
         assertNotEquals(0L, AppPreferences.prefs.getLong("lastBackupTime", 0));
         assertFalse("local archive removed", new File(PathUtils.getExternalAppCachePath(), backupName).exists());
-        AppPreferences.prefs.edit().putString("customUserName", "after").commit();
+        AppPreferences.prefs.edit().putString("customUserName", "changed after the backup").commit();
 
         restore(fragment);
 
@@ -143,10 +143,15 @@ public class WebDavBackupTest {
 
         // The next start: pending preference writes reach the disk before the process ends, then
         // MusicPlayer.onCreate moves the restored files over the app's own.
-        android.app.QueuedWork.waitToFinish();
+        // every pending preference write reaches the disk (writes run in order, and commit waits
+        // for its own) before the process would end
+        AppPreferences.prefsEditor.commit();
+        File prefsPath = new File(app.getDataDir(), "shared_prefs/BrownMusic.xml");
         app.onCreate();
         assertFalse(new File(PathUtils.getInternalAppCachePath(), "restore").exists());
-        assertEquals("before", app.getSharedPreferences("BrownMusic", Context.MODE_MULTI_PROCESS).getString("customUserName", ""));
+        // the next process reads the preferences file that the restore put in place
+        String prefsFile = new String(java.nio.file.Files.readAllBytes(prefsPath.toPath()));
+        assertTrue(prefsFile, prefsFile.contains("<string name=\"customUserName\">before</string>"));
     }
 
     @Test

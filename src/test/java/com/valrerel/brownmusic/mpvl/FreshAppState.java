@@ -1,0 +1,29 @@
+package com.valrerel.brownmusic.mpvl;
+
+import com.blankj.utilcode.util.Utils;
+import com.valrerel.musicplayer.utils.AppPreferences;
+
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
+
+import java.lang.reflect.Field;
+
+/**
+ * Robolectric makes a new application for every test, but the app keeps some of its state in statics
+ * (the preferences handle, utilcode's application) that would still point at the previous test's
+ * application: they are forgotten before each test, as a new process starts without them.
+ */
+public final class FreshAppState implements TestEnvironmentLifecyclePlugin {
+    @Override
+    public void onSetupApplicationState() {
+        AppPreferences.prefs = null;
+        AppPreferences.prefsEditor = null;
+        AppPreferences.initialized = false;
+        try {
+            Field app = Utils.class.getDeclaredField("sApp");
+            app.setAccessible(true);
+            app.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
