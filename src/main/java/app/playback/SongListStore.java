@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -333,15 +334,19 @@ public final class SongListStore {
     }
 
     /**
-     * The queue item of a song: media id = song id, media URI = song path.
+     * The queue item of a song: media id = song id, media URI = song path, extra "LYRIC_URI" = its
+     * lyric path (the queue rows read it).
      */
     public static MediaDescriptionCompat toMediaDescription(Song song) {
+        Bundle extras = new Bundle();
+        extras.putString("LYRIC_URI", song.getLyricPath());
         return new MediaDescriptionCompat.Builder()
                 .setMediaId(song.getmId())
                 .setMediaUri(Uri.parse(song.getSongPath()))
                 .setTitle(song.getSongTitle())
                 .setSubtitle(song.getArtistName())
                 .setDescription(song.getAlbumName())
+                .setExtras(extras)
                 .build();
     }
 

@@ -1,0 +1,83 @@
+package com.valrerel.musicplayer.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.widget.TextView;
+
+import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.brownmusic.mpvl.SessionBridge;
+import com.valrerel.musicplayer.services.MusicService;
+import com.valrerel.musicplayer.utils.AppPreferences;
+
+import app.playback.MpvPlayer;
+import musicserver.OwnServerTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * An audio file opened from another app (a VIEW intent) is shown and played through MusicService,
+ * whose session gets the controller calls through SessionBridge.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Controls.class})
+public class OpenFileActivityTest {
+    /** MpvPlayer.finalize clears the process-wide player state: the players of earlier tests are kept. */
+    private static final List<Object> players = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        SessionBridge.reset();
+    }
+
+    @After
+    public void keepPlayer() {
+        players.add(MpvPlayer.instance);
+    }
+
+    @Test
+    public void openedFilePlays() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // what the app's Application does at start
+        AppPreferences.init(app);
+        String path = OwnServerTestSupport.writeMp3(new File(app.getFilesDir(), "Singer - Opened.mp3"), 2).getAbsolutePath();
+        MusicService service = OwnServerTestSupport.bindMusicService(app);
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_AUDIO");
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File(path)));
+        try (ActivityController<OpenFileActivity> controller = Robolectric.buildActivity(OpenFileActivity.class, view).setup()) {
+            OpenFileActivity activity = controller.get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals("Opened", ((TextView) activity.findViewById(R.id.infoTitle)).getText().toString());
+
+            activity.findViewById(R.id.play).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            assertEquals(path, service.player.mediaUrl);
+            assertEquals(PlaybackStateCompat.STATE_PLAYING, service.mediaSession.getController().getPlaybackState().getState());
+            Intent main = shadowOf(activity).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertEquals(0, main.getIntExtra("pageId", -1));
+
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+            assertTrue(activity.isFinishing());
+        }
+    }
+}
