@@ -99,8 +99,8 @@ public class MainActivityTest {
     }
 
     /**
-     * Runs the main looper's tasks up to the given time from now, one by one (idleFor moves the
-     * clock far past its end while the cover spins).
+     * Runs the main looper's tasks up to the given time from now, one by one (with the screen's
+     * animations running, idleFor was seen to move the clock seconds past its end).
      */
     private static void idle(long millis) {
         long end = SystemClock.uptimeMillis() + millis;
@@ -121,8 +121,13 @@ public class MainActivityTest {
         ArrayList<Song> songs = new ArrayList<>();
         for (String path : paths) songs.add(new Song(path));
         SongListStore.pendingSongs = songs;
+        playList("AddListTemp");
+    }
+
+    /** Plays the song list with this name ("AddListTemp": SongListStore.pendingSongs). */
+    private void playList(String title) {
         Bundle extras = new Bundle();
-        extras.putString("QueueTitle", "AddListTemp");
+        extras.putString("QueueTitle", title);
         mediaController().getTransportControls().sendCustomAction("NEW_PLAYLIST", extras);
         idle(100);
     }
@@ -239,6 +244,17 @@ public class MainActivityTest {
     }
 
     @Test
+    public void playingRowCountsRepeatedSongs() {
+        play(first, first, second);
+        activity.findViewById(R.id.queueButton).performClick();
+        idle(100);
+        row(2).findViewById(R.id.choose_songs).performClick();
+        idle(100);
+        assertEquals(2, activity.queueAdapter.indexOfPlayingItem());
+        assertTrue(marked(2));
+    }
+
+    @Test
     public void emptyQueueShowsNoPlayingRow() {
         activity.findViewById(R.id.queueButton).performClick();
         activity.playButton.performClick();
@@ -256,6 +272,7 @@ public class MainActivityTest {
         play(second);
         assertEquals(R.drawable.round_pause_circle_outline_24, shadowOf(activity.playButton.getDrawable()).getCreatedFromResId());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.foolContainer) instanceof FoolFragment);
+        assertTrue(activity.coverAnimator.isStarted());
 
         activity.panelSeekBar.setProgress(1500);
         shadowOf(activity.panelSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(activity.panelSeekBar);
@@ -268,6 +285,7 @@ public class MainActivityTest {
         assertEquals(PlaybackStateCompat.STATE_PAUSED, mediaController().getPlaybackState().getState());
         assertEquals(R.drawable.round_play_circle_outline_24, shadowOf(activity.playButton.getDrawable()).getCreatedFromResId());
         assertEquals(null, activity.getSupportFragmentManager().findFragmentById(R.id.foolContainer));
+        assertFalse(activity.coverAnimator.isStarted());
         assertEquals("0:01", activity.positionText.getText().toString());
 
         // the cache progress of the song shows on the mini progress bar
@@ -307,10 +325,7 @@ public class MainActivityTest {
     public void queueIsSavedAsANewList() {
         SongListStore.addSongList(new Data.SongList("Heard", "", 0, "", 0));
         SongListStore.addSongsToList("Heard", Arrays.asList(new Song(first), new Song(second)));
-        Bundle extras = new Bundle();
-        extras.putString("QueueTitle", "Heard");
-        mediaController().getTransportControls().sendCustomAction("NEW_PLAYLIST", extras);
-        idle(100);
+        playList("Heard");
         activity.findViewById(R.id.saveQueueButton).performClick();
         ((EditText) DialogUtils.dialog.findViewById(R.id.songListName)).setText("Saved");
         DialogUtils.dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
