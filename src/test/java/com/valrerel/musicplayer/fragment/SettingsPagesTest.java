@@ -1,0 +1,352 @@
+package com.valrerel.musicplayer.fragment;
+
+import static musicserver.OwnServerTestSupport.bindMusicService;
+import static musicserver.OwnServerTestSupport.storeMember;
+import static musicserver.OwnServerTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.SwitchPreferenceCompat;
+import androidx.preference.TwoStatePreference;
+
+import com.blankj.utilcode.util.PathUtils;
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.ScanOptions;
+import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.musicplayer.activities.AboutActivity;
+import com.valrerel.musicplayer.activities.MainActivity;
+import com.valrerel.musicplayer.activities.ManageSpaceActivity;
+import com.valrerel.musicplayer.activities.SettingsActivity;
+import com.valrerel.musicplayer.activities.SplashActivity;
+import com.valrerel.musicplayer.utils.AppPreferences;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The option menu of the account page, the settings pages it opens by settingId, and what those
+ * pages do: permission switches, dark mode, the splash picture, moving the cache folder, the debug
+ * page's AES test, a scanned server code; the account card and its avatar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsPagesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        storeMember(app, "dev");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MainActivity openMain() {
+        bindMusicService(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return main;
+    }
+
+    private static AccountFragment accountPage(MainActivity main) {
+        main.viewPager.setCurrentItem(2, false);
+        idle();
+        return (AccountFragment) main.getSupportFragmentManager().findFragmentByTag("f2");
+    }
+
+    private SettingsActivity open(Intent intent) {
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private SettingsActivity open(int settingId) {
+        return open(new Intent(app, SettingsActivity.class).putExtra("settingId", settingId));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(SettingsActivity activity) {
+        return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private static String title(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.tabText)).getText().toString();
+    }
+
+    private static int icon(ImageView view) {
+        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private File picture() throws Exception {
+        File file = tmp.newFile("pic.png");
+        Bitmap bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2266AA);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void pick(Activity activity, File file) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
+
+    @Test
+    public void optionMenuOpensEachSettingsPageWithItsRows() {
+        MainActivity main = openMain();
+        OptionFragment options = (OptionFragment) accountPage(main).getChildFragmentManager().findFragmentById(R.id.fragment_container);
+        assertTrue(options.debugPreference.isVisible());
+
+        String[][] rows = {{"setting", "设置", "storage_permission"}, {"debug", "调试", "aes_key"},
+                {"diy", "个性化", "darkModeType"}, {"tools", "工具", "cacheFolder"}};
+        Intent toBackup = null;
+        for (String[] row : rows) {
+            options.findPreference(row[0]).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            SettingsActivity settings = open(intent);
+            assertEquals(row[1], title(settings));
+            assertNotNull(((PreferenceFragmentCompat) page(settings)).findPreference(row[2]));
+            if (row[0].equals("tools")) {
+                ((ToolsFragment) page(settings)).backupActivityPref.performClick();
+                toBackup = shadowOf(settings).getNextStartedActivity();
+            }
+        }
+        SettingsActivity backup = open(toBackup);
+        assertEquals("备份与恢复", title(backup));
+        assertTrue(page(backup) instanceof BackupFragment);
+
+        options.infoPreference.performClick();
+        assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void permissionSwitchAsksForItsPermissionAndTicksWhenGranted() {
+        SettingsActivity settings = open(0);
+        SettingsFragment page = page(settings);
+        page.cameraPermissionPreference.performClick();
+        idle();
+        assertFalse(page.cameraPermissionPreference.isChecked());
+        String[] asked = shadowOf(settings).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, asked[0]);
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        settings.onRequestPermissionsResult(shadowOf(settings).getLastRequestedPermission().requestCode,
+                asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(page.cameraPermissionPreference.isChecked());
+        assertEquals(app.getString(R.string.permission_granted), ShadowToast.getTextOfLatestToast());
+    }
+
+    private void overlay(int mode) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                android.os.Process.myUid(), app.getPackageName(), mode);
+    }
+
+    @Test
+    public void overlaySwitchTicksOnceTheSystemPageAllowedIt() {
+        overlay(AppOpsManager.MODE_ERRORED);
+        SettingsActivity settings = open(0);
+        SettingsFragment page = page(settings);
+        page.layerPermissionPreference.performClick();
+        assertFalse(page.layerPermissionPreference.isChecked());
+        Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.action.MANAGE_OVERLAY_PERMISSION", request.getAction());
+        overlay(AppOpsManager.MODE_ALLOWED);
+        shadowOf(settings).receiveResult(request, Activity.RESULT_CANCELED, null);
+        idle();
+        assertTrue(page.layerPermissionPreference.isChecked());
+    }
+
+    @Test
+    public void appDetailsAndAutoRunRowsOpenTheSystemPages() {
+        SettingsActivity settings = open(0);
+        SettingsFragment page = page(settings);
+        page.gotoAppDetailsPreference.performClick();
+        Intent details = shadowOf(settings).getNextStartedActivity();
+        assertEquals("com.android.settings.applications.InstalledAppDetails", details.getComponent().getClassName());
+        assertEquals("package:" + app.getPackageName(), details.getDataString());
+        page.autoRunPreference.performClick();
+        Intent battery = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
+    }
+
+    @Test
+    public void emptyOrForeignScannedServerCodeIsRefused() {
+        SettingsActivity settings = open(0);
+        SettingsFragment page = page(settings);
+        for (String text : new String[]{"", "BMSS:{\"url\":\"http://127.0.0.1:1/\"}"}) {
+            page.scanLauncher.launch(new ScanOptions());
+            Intent request = shadowOf(settings).getNextStartedActivityForResult().intent;
+            shadowOf(settings).receiveResult(request, Activity.RESULT_OK, new Intent().putExtra(Intents.Scan.RESULT, text));
+            idle();
+            assertEquals(app.getString(text.isEmpty() ? R.string.wrongDataFormat : R.string.decryptDataFail_diffAccount), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(AppPreferences.prefs.contains("ServerSettings"));
+        assertFalse(page.useServerPreference.isChecked());
+    }
+
+    @Test
+    public void darkModeChangesTheNightMode() {
+        CustomFragment page = page(open(2));
+        page.darkModePreference.setValue("0");
+        assertTrue(page.darkModePreference.callChangeListener("1"));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        page.darkModePreference.callChangeListener("2");
+        assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        page.darkModePreference.callChangeListener("0");
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void splashPictureIsPickedPreviewedAndCleared() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        SettingsActivity settings = open(2);
+        CustomFragment page = page(settings);
+        page.splashPicPreference.performClick();
+        pick(settings, picture());
+        File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "custom/0.png");
+        assertTrue(saved.length() > 0);
+        assertEquals(saved.getAbsolutePath(), AppPreferences.prefs.getString("splashPicPath", ""));
+        assertEquals(saved.getAbsolutePath(), page.splashPicPreference.getSummary().toString());
+
+        page.viewSplashPicPreference.performClick();
+        Intent preview = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), preview.getComponent().getClassName());
+        assertTrue(preview.getBooleanExtra("preview", false));
+
+        page.clearLocalSplashPreference.performClick();
+        assertFalse(saved.exists());
+        assertFalse(AppPreferences.prefs.contains("splashPicPath"));
+    }
+
+    @Test
+    public void toolsPageMovesTheCacheBackToTheDefaultFolderAndRestarts() throws Exception {
+        File old = tmp.newFolder("old");
+        AppPreferences.prefsEditor.putString("cacheFolder", old.getAbsolutePath()).commit();
+        File song = new File(AppPreferences.getCacheFolder() + "/audio/a.mp3");
+        song.getParentFile().mkdirs();
+        song.createNewFile();
+        openMain();
+        SettingsActivity settings = open(3);
+        ToolsFragment page = page(settings);
+        page.clearCachePref.performClick();
+        assertEquals(ManageSpaceActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        page.cacheFolderPref.performClick();
+        idle();
+        dialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        waitFor("the restart", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        Intent restart = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+        assertTrue(restart.getBooleanExtra("exit", false));
+        assertEquals("default", AppPreferences.prefs.getString("cacheFolder", ""));
+        assertTrue(new File(PathUtils.getExternalAppDataPath() + "/BMPlayerCache/audio/a.mp3").exists());
+        assertFalse(song.exists());
+    }
+
+    @Test
+    public void debugPageEncryptsAndDecryptsWithTheAesKey() {
+        DebugFragment page = page(open(1));
+        page.aesKeyPreference.setText("a2V5MTIzNA==");
+        page.aesEncodeTestPreference.callChangeListener("你好，世界");
+        String sealed = page.aesEncodeTestPreference.getText();
+        assertNotEquals("你好，世界", sealed);
+        page.aesDecodeTestPreference.callChangeListener(sealed);
+        assertEquals("你好，世界", page.aesDecodeTestPreference.getText());
+    }
+
+    @Test
+    public void accountCardShowsTheMemberAndPicksAndClearsTheAvatar() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        MainActivity main = openMain();
+        AccountFragment account = accountPage(main);
+        assertEquals("dev", account.userNameView.getText().toString());
+        assertEquals("Lv.1", account.userLevelView.getText().toString());
+        assertEquals(View.VISIBLE, account.userLevelCard.getVisibility());
+
+        File head = new File(PathUtils.getInternalAppFilesPath() + "/splash/dev_head");
+        account.userInfoCard.performClick();
+        AlertDialog card = dialog();
+        assertEquals(app.getString(R.string.setAccountImage), card.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        card.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        pick(main, picture());
+        assertTrue(head.exists());
+        assertNotEquals(R.drawable.round_account_circle_24, icon(account.avatarView));
+
+        account.userInfoCard.performClick();
+        card = dialog();
+        assertEquals(app.getString(R.string.clearAccountImage), card.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        card.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(head.exists());
+        assertEquals(R.drawable.round_account_circle_24, icon(account.avatarView));
+    }
+
+    @Test
+    public void accountCardWithoutMemberShowsTheCustomNameOrNone() {
+        AppPreferences.prefsEditor.remove("user").putString("customUserName", "小明").commit();
+        com.valrerel.musicplayer.utils.UserSession.loggedIn = false;
+        AccountFragment account = accountPage(openMain());
+        assertEquals("小明", account.userNameView.getText().toString());
+        assertEquals(View.GONE, account.userLevelCard.getVisibility());
+        assertEquals(View.VISIBLE, account.userDetailLayout.getVisibility());
+
+        AppPreferences.prefsEditor.putString("customUserName", "null").commit();
+        account.refreshUserInfo();
+        assertEquals(app.getString(R.string.user_unlogin), account.userNameView.getText().toString());
+        assertEquals(View.GONE, account.userDetailLayout.getVisibility());
+    }
+}
