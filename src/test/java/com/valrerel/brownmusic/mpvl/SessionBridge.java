@@ -142,5 +142,10 @@ public final class SessionBridge {
         protected void sendCustomAction(String action, Bundle args) {
             callback.onCustomAction(action, args);
         }
+
+        @Implementation
+        protected void setPlaybackSpeed(float speed) {
+            callback.onSetPlaybackSpeed(speed);
+        }
     }
 }

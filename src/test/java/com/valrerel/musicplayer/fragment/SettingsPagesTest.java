@@ -7,12 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
+import android.app.KeyguardManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -30,20 +33,21 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
-import androidx.preference.SwitchPreferenceCompat;
-import androidx.preference.TwoStatePreference;
 
 import com.blankj.utilcode.util.PathUtils;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.ScanOptions;
 import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.brownmusic.mpvl.SessionBridge;
 import com.valrerel.musicplayer.activities.AboutActivity;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.ManageSpaceActivity;
 import com.valrerel.musicplayer.activities.SettingsActivity;
 import com.valrerel.musicplayer.activities.SplashActivity;
+import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
 import org.junit.Before;
@@ -210,7 +214,7 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void appDetailsAndAutoRunRowsOpenTheSystemPages() {
+    public void appDetailsAutoRunAndMaxCacheRows() {
         SettingsActivity settings = open(0);
         SettingsFragment page = page(settings);
         page.gotoAppDetailsPreference.performClick();
@@ -220,6 +224,28 @@ public class SettingsPagesTest {
         page.autoRunPreference.performClick();
         Intent battery = shadowOf(settings).getNextStartedActivity();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
+        assertFalse(page.findPreference("maxCacheSize").isVisible());
+        page.maxCacheSizePreference.performClick();
+        assertTrue(page.findPreference("maxCacheSize").isVisible());
+    }
+
+    @Test
+    public void settingsLockNeedsASecureDeviceAndUnlocksAfterTheCheck() {
+        SettingsFragment page = page(open(0));
+        assertTrue(page.webdavUrlPreference.isEnabled());
+        CheckBoxPreference lock = page.findPreference("isLockSettings");
+        lock.performClick();
+        assertFalse(lock.isChecked());
+        assertFalse(AppPreferences.prefs.getBoolean("isLockSettings", false));
+
+        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setIsDeviceSecure(true);
+        lock.performClick();
+        assertTrue(lock.isChecked());
+        SettingsFragment locked = page(open(0));
+        assertFalse(locked.webdavUrlPreference.isEnabled());
+        locked.findPreference("unLockSettings").performClick();
+        idle();
+        assertFalse(AppPreferences.prefs.getBoolean("isLockSettings", true));
     }
 
     @Test
@@ -297,14 +323,51 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void debugPageEncryptsAndDecryptsWithTheAesKey() {
+    @Config(shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Controls.class})
+    public void toolsPageSleepTimerSpeedAndFocusOptionReachThePlayer() {
+        SessionBridge.reset();
+        AppPreferences.prefsEditor.putInt("timing", 30).commit();
+        openMain();
+        ToolsFragment page = page(open(3));
+        assertEquals("no timer runs, so the slider is reset", 0, page.timingPref.getValue());
+        MusicService.MediaSessionCallback session = MusicService.instance.mediaSessionCallback;
+        page.timingPref.callChangeListener(15);
+        assertTrue(session.sleepTimer.isAlive());
+        page.timingPref.callChangeListener(0);
+        assertNull(session.sleepTimer);
+
+        page.playSpeedPref.callChangeListener(15);
+        assertEquals(1.5f, MusicService.instance.player.playbackSpeed, 0.001f);
+
+        assertFalse(page.audioFocusPolicy2Pref.isVisible());
+        page.audioFocusPolicyPref.performClick();
+        assertTrue(page.audioFocusPolicy2Pref.isVisible());
+    }
+
+    @Test
+    public void debugPageShowsStoredValuesAndRunsTheAesRsaAndCrashTests() {
+        AppPreferences.prefsEditor.putString("lastErrorBrief", "出错了：空的列表").commit();
         DebugFragment page = page(open(1));
+        assertEquals("出错了：空的列表", page.findPreference("lastErrorBrief").getSummary().toString());
+        AppPreferences.prefsEditor.putString("cacheList", "[\"a.mp3\"]").commit();
+        assertEquals("[\"a.mp3\"]", page.cacheListPreference.getText());
+
         page.aesKeyPreference.setText("a2V5MTIzNA==");
         page.aesEncodeTestPreference.callChangeListener("你好，世界");
         String sealed = page.aesEncodeTestPreference.getText();
         assertNotEquals("你好，世界", sealed);
         page.aesDecodeTestPreference.callChangeListener(sealed);
         assertEquals("你好，世界", page.aesDecodeTestPreference.getText());
+
+        page.rsaEncodeTestPreference.callChangeListener("签名测试");
+        page.rsaDecodeTestPreference.callChangeListener(page.rsaEncodeTestPreference.getText());
+        assertEquals("签名测试", ShadowToast.getTextOfLatestToast());
+
+        try {
+            page.crashMePreference.performClick();
+            fail("the crash test crashes");
+        } catch (IndexOutOfBoundsException expected) {
+        }
     }
 
     @Test
