@@ -89,6 +89,15 @@ public class SmallScreensTest {
         assertEquals(1, shadowOf(first).getNextStartedActivity().getIntExtra("fun", -1));
         rows.findPreference("manual").performClick();
         assertEquals(2, shadowOf(first).getNextStartedActivity().getIntExtra("fun", -1));
+        rows.findPreference("support").performClick();
+        Intent support = shadowOf(first).getNextStartedActivity();
+        assertEquals(0, support.getIntExtra("fun", -1));
+        assertEquals(AppPreferences.getServerConfig().supportUrl, support.getStringExtra("url"));
+        rows.findPreference("exit").performClick();
+        idle();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(shadowOf(first).getNextStartedActivity().getBooleanExtra("exit", false));
 
         writeLog("crash_1.txt");
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
@@ -183,6 +192,22 @@ public class SmallScreensTest {
         assertEquals("mailto:a@b.c", shadowOf(activity).getNextStartedActivity().getData().toString());
         shadowOf(activity.webView).getDownloadListener().onDownloadStart("http://127.0.0.1:1/a.apk", "", "", "application/octet-stream", 10);
         assertEquals("http://127.0.0.1:1/a.apk", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        android.webkit.WebChromeClient chrome = shadowOf(activity.webView).getWebChromeClient();
+        chrome.onReceivedTitle(activity.webView, "帮助");
+        assertEquals("帮助", activity.tabTitle.getText().toString());
+        assertTrue(chrome.onShowFileChooser(activity.webView, uris -> { }, new android.webkit.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"); }
+        }));
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(request.hasCategory(Intent.CATEGORY_OPENABLE));
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());
     }

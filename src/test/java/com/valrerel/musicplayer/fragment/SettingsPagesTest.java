@@ -37,6 +37,8 @@ import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import app.playback.SongListStore;
+
 import com.blankj.utilcode.util.PathUtils;
 import com.google.zxing.client.android.Intents;
 import com.journeyapps.barcodescanner.ScanOptions;
@@ -47,6 +49,7 @@ import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.ManageSpaceActivity;
 import com.valrerel.musicplayer.activities.SettingsActivity;
 import com.valrerel.musicplayer.activities.SplashActivity;
+import com.valrerel.musicplayer.activities.TaskActivity;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
@@ -84,6 +87,7 @@ public class SettingsPagesTest {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         storeMember(app, "dev");
+        SongListStore.refresh();
     }
 
     private static void idle() {
@@ -173,6 +177,24 @@ public class SettingsPagesTest {
 
         options.infoPreference.performClick();
         assertEquals(AboutActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // the task manager entry: only with a WebDAV list (kind 5) or in server mode
+        assertFalse(options.taskActivityPreference.isVisible());
+        AppPreferences.prefsEditor.putBoolean("isUseServer", true).commit();
+        options.refreshTaskActivity();
+        assertTrue(options.taskActivityPreference.isVisible());
+        options.taskActivityPreference.performClick();
+        assertEquals(TaskActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        options.exitPreference.performClick();
+        idle();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        Intent exit = shadowOf(main).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), exit.getComponent().getClassName());
+        assertTrue(exit.getBooleanExtra("exit", false));
+        options.exitActivityPreference.performClick();
+        assertTrue(main.isFinishing());
     }
 
     @Test
