@@ -20,6 +20,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -213,6 +215,17 @@ public class SettingsPagesTest {
         idle();
         assertTrue(page.cameraPermissionPreference.isChecked());
         assertEquals(app.getString(R.string.permission_granted), ShadowToast.getTextOfLatestToast());
+
+        // a refused permission sends the user to the app's system page
+        page.microphonePermissionPreference.performClick();
+        idle();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
+        settings.onRequestPermissionsResult(shadowOf(settings).getLastRequestedPermission().requestCode,
+                new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle();
+        assertFalse(page.microphonePermissionPreference.isChecked());
+        Intent details = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.settings.applications.InstalledAppDetails", details.getComponent().getClassName());
     }
 
     private void overlay(int mode) {
@@ -236,7 +249,7 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void appDetailsAutoRunAndMaxCacheRows() {
+    public void appDetailsAutoRunTaskManagerAndMaxCacheRows() {
         SettingsActivity settings = open(0);
         SettingsFragment page = page(settings);
         page.gotoAppDetailsPreference.performClick();
@@ -246,6 +259,8 @@ public class SettingsPagesTest {
         page.autoRunPreference.performClick();
         Intent battery = shadowOf(settings).getNextStartedActivity();
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, battery.getAction());
+        page.taskActivityPreference.performClick();
+        assertEquals(TaskActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         assertFalse(page.findPreference("maxCacheSize").isVisible());
         page.maxCacheSizePreference.performClick();
         assertTrue(page.findPreference("maxCacheSize").isVisible());
@@ -295,6 +310,30 @@ public class SettingsPagesTest {
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
         page.darkModePreference.callChangeListener("0");
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode());
+    }
+
+    @Test
+    public void appearancePageSwitchesPageSwipeAndUnlocksTheRandomThemeWithTheThreeApps() {
+        MainActivity main = openMain();
+        CustomFragment page = page(open(2));
+        assertFalse(page.enableRandomThemeTypePreference.isChecked());
+        assertFalse(page.useRandomThemeTypePreference.isVisible());
+        boolean swipe = main.viewPager.isUserInputEnabled();
+        page.viewPagerPolicyPreference.performClick();
+        assertEquals(!swipe, main.viewPager.isUserInputEnabled());
+
+        for (String name : new String[]{"com.valrerel.brownmusic", "com.valrerel.brownmusic.mpvl", "com.kugou.android.lite"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = name;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = name;
+            info.applicationInfo.className = "com.valrerel.musicplayer.MusicPlayer";
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        page = page(open(2));
+        assertTrue(page.enableRandomThemeTypePreference.isChecked());
+        assertTrue(page.useRandomThemeTypePreference.isVisible());
+        assertTrue(((TextView) dialog().findViewById(android.R.id.message)).getText().toString().contains("解锁随机主题"));
     }
 
     @Test
