@@ -54,6 +54,8 @@ import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.activities.TaskActivity;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UserSession;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -460,17 +462,24 @@ public class SettingsPagesTest {
     }
 
     @Test
-    public void accountCardWithoutMemberShowsTheCustomNameOrNone() {
-        AppPreferences.prefsEditor.remove("user").putString("customUserName", "小明").commit();
-        com.valrerel.musicplayer.utils.UserSession.loggedIn = false;
+    public void accountCardWithoutMemberShowsTheCustomNameOrNoneAndTheStoredNewsAndUpdate() {
+        AppPreferences.prefsEditor.remove("user").putString("customUserName", "小明")
+                .putString("lastnews", "{\"id\":3,\"ct\":\"新歌单上线\"}")
+                .putInt("lastVersionCode", 280).putString("lastVersionName", "4.3.0").commit();
+        UserSession.loggedIn = false;
+        AppUpdater2.news = null;
         AccountFragment account = accountPage(openMain());
         assertEquals("小明", account.userNameView.getText().toString());
         assertEquals(View.GONE, account.userLevelCard.getVisibility());
         assertEquals(View.VISIBLE, account.userDetailLayout.getVisibility());
+        assertEquals(View.VISIBLE, account.boardCard.getVisibility());
+        assertEquals("新歌单上线", account.newsBoardView.getText().toString());
+        assertEquals("发现新版本：4.3.0 (280)", account.updateDetailView.getText().toString());
 
-        AppPreferences.prefsEditor.putString("customUserName", "null").commit();
+        AppPreferences.prefsEditor.putString("customUserName", "null").remove("lastnews").putInt("lastVersionCode", 275).commit();
         account.refreshUserInfo();
         assertEquals(app.getString(R.string.user_unlogin), account.userNameView.getText().toString());
         assertEquals(View.GONE, account.userDetailLayout.getVisibility());
+        assertEquals(View.GONE, account.boardCard.getVisibility());
     }
 }
