@@ -27,6 +27,7 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.AboutFragment;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
+import com.valrerel.musicplayer.utils.UserSession;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -168,7 +169,7 @@ public class SmallScreensTest {
     }
 
     @Test
-    public void manageSpaceAllBoxesTickTheirParts() {
+    public void manageSpaceAllBoxesTickTheirPartsAndAllSettingsSignsOut() {
         ManageSpaceActivity activity = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
         activity.allSettingDataCheckBox.setChecked(true);
         activity.allCacheCheckBox.setChecked(true);
@@ -179,6 +180,16 @@ public class SmallScreensTest {
         activity.allCacheCheckBox.setChecked(false);
         assertFalse(activity.lyricCacheCheckBox.isChecked());
         assertTrue(activity.userInfoCheckBox.isChecked());
+
+        // all setting data also signs the member out
+        AppPreferences.prefsEditor.putString("customUserName", "小明").commit();
+        UserSession.loggedIn = true;
+        activity.findViewById(R.id.cleanChosen).performClick();
+        idle();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(UserSession.loggedIn);
+        assertEquals("null", AppPreferences.getCustomUserName());
     }
 
     @Test
