@@ -36,7 +36,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import app.playback.SongListStore;
@@ -470,6 +469,8 @@ public class SettingsPagesTest {
         AppUpdater2.news = null;
         AccountFragment account = accountPage(openMain());
         assertEquals("小明", account.userNameView.getText().toString());
+        assertFalse("the debug entry needs a member", ((OptionFragment) account.getChildFragmentManager()
+                .findFragmentById(R.id.fragment_container)).debugPreference.isVisible());
         assertEquals(View.GONE, account.userLevelCard.getVisibility());
         assertEquals(View.VISIBLE, account.userDetailLayout.getVisibility());
         assertEquals(View.VISIBLE, account.boardCard.getVisibility());
