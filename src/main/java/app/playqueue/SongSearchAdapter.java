@@ -19,6 +19,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.imageview.ShapeableImageView;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.SongListItemCallback;
+import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
@@ -222,8 +223,8 @@ public final class SongSearchAdapter extends BaseAdapter {
         TextView itemView = new TextView(context);
         String p = songs.get(position).getSongPath();
         // Names are joined with "、". Throws if the song path has no entry in sourceMap.
-        itemView.setText("来源歌单：" + ((List<String>) sourceMap.get(p)).stream()
-                .map(String::valueOf)
+        itemView.setText("来源歌单：" + ((List<Data.SongList>) sourceMap.get(p)).stream()
+                .map(Data.SongList::getName)
                 .collect(Collectors.joining("、")));
         holder.chooseSongsLayout.addView(itemView);
 

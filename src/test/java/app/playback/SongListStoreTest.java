@@ -139,7 +139,7 @@ public class SongListStoreTest {
      * The device's media store as the test sets it up: two files it wrote and one that is gone.
      */
     public static class DeviceMusic extends ContentProvider {
-        static String folder;
+        public static String folder;
 
         @Override
         public boolean onCreate() {

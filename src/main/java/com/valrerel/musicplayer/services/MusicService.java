@@ -81,6 +81,8 @@ public class MusicService extends MediaBrowserServiceCompat {
         lyricLoader = new LyricData();
         defaultCover = BitmapFactory.decodeResource(getResources(), R.drawable.baseline_music_note_24);
         mediaSessionCallback.restorePlayOrder();
+        // A session that never set a queue gives its controllers none (null), not an empty one.
+        mediaSessionCallback.publishQueue();
     }
 
     @Override

@@ -134,6 +134,11 @@ public final class SessionBridge {
         }
 
         @Implementation
+        protected void skipToNext() {
+            callback.onSkipToNext();
+        }
+
+        @Implementation
         protected void skipToQueueItem(long id) {
             callback.onSkipToQueueItem(id);
         }
