@@ -87,9 +87,6 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
         // activity's music controller.
         myViewModel = new ViewModelProvider(MainActivity.instance).get(MyViewModel.class);
         preferences = getContext().getSharedPreferences("BrownMusic", Context.MODE_PRIVATE);
-        // The listener is registered before the preference tree exists; onSharedPreferenceChanged
-        // then relies on the fields set below.
-        preferences.registerOnSharedPreferenceChangeListener(this);
         PreferenceManager preferenceManager = getPreferenceManager();
         // The manager must point at the same "BrownMusic" file before inflating, or the XML
         // preferences would read and write a different store.
@@ -108,6 +105,9 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
         timingPref = findPreference("timing");
         playSpeedPref = findPreference("playSpeed");
         showBarSettingsPref = findPreference("showBarSettings");
+        // Registered once the fields exist: inflating the screen stores the default values, and
+        // onSharedPreferenceChanged writes them into these fields.
+        preferences.registerOnSharedPreferenceChangeListener(this);
 
         cacheFolderPref.setSummary(AppPreferences.getCacheFolder());
         // The second focus option is visible only while the first is checked;

@@ -116,6 +116,10 @@ public class SongListPageTest {
 
     /** The device's folder picker: a tree of the primary storage, from its documents provider. */
     private void pickFolder(File folder) {
+        pickFolder(activity, folder);
+    }
+
+    private static void pickFolder(android.app.Activity activity, File folder) {
         android.content.ComponentName provider = new android.content.ComponentName("com.android.externalstorage", "ExternalStorageProvider");
         shadowOf(activity.getPackageManager()).addProviderIfNotPresent(provider).authority = "com.android.externalstorage.documents";
         shadowOf(activity.getPackageManager()).addIntentFilterForProvider(provider,
@@ -425,5 +429,43 @@ public class SongListPageTest {
         assertTrue(DialogUtils.dialog.isShowing());
         assertEquals("Web", ((EditText) DialogUtils.dialog.findViewById(R.id.songListName)).getText().toString());
         assertEquals("https://example.com/list.json", ((EditText) DialogUtils.dialog.findViewById(R.id.songListUrl)).getText().toString());
+    }
+
+    @Test
+    public void listsAreBackedUpToAFileAndRestoredAfterTheVersionQuestion() throws Exception {
+        SongListStore.addSongList(new Data.SongList("Mix", "", "mine", 0, "", 0));
+        SongListStore.addSongList(new Data.SongList("Road", "", 0, "", 0));
+        SongListStore.addSongsToList("Mix", Arrays.asList(song("/sdcard/a.mp3", "Alpha", "Amy"), song("/sdcard/b.mp3", "Beta", "Bob")));
+        File folder = musicFolder("Backup");
+        ActivityController<com.valrerel.musicplayer.activities.SettingsActivity> settings = Robolectric.buildActivity(
+                com.valrerel.musicplayer.activities.SettingsActivity.class,
+                new android.content.Intent(activity, com.valrerel.musicplayer.activities.SettingsActivity.class).putExtra("settingId", 3)).setup();
+        ToolsFragment tools = (ToolsFragment) settings.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        tools.backupSonglistPref.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        pickFolder(settings.get(), folder);
+        File[] backups = folder.listFiles();
+        assertEquals(1, backups.length);
+        String json = new String(java.nio.file.Files.readAllBytes(backups[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(backups[0].toPath(), json.replace("\"versionCode\":275", "\"versionCode\":274").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        SongListStore.deleteSongList("Mix");
+
+        tools.backupSonglistPref.performClick();
+        latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        android.content.Intent request = shadowOf(settings.get()).getNextStartedActivity();
+        shadowOf(settings.get()).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(backups[0])));
+        idle();
+        assertTrue(((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().contains("274"));
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        latestDialog().getListView().performItemClick(null, 0, 0);
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("Road", "Mix"), SongListStore.getListNames());
+        assertEquals("mine", SongListStore.songListMap.get("Mix").getSummary());
+        assertEquals(Arrays.asList("/sdcard/a.mp3", "/sdcard/b.mp3"), SongListStore.getSongs("Mix").stream().map(Song::getSongPath).collect(java.util.stream.Collectors.toList()));
+        assertEquals(2, fragment.listKindAdapter.getCount());
     }
 }
