@@ -9,19 +9,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 
 import app.playback.SongListStore;
+import app.playback.SongListStoreTest;
 
+import com.google.zxing.client.android.Intents;
+import com.journeyapps.barcodescanner.ScanOptions;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.brownmusic.mpvl.SessionBridge;
 import com.valrerel.musicplayer.activities.MainActivity;
+import com.valrerel.musicplayer.activities.SettingsActivity;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.services.MusicService;
@@ -38,14 +53,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
+/**
+ * The jobs of the song-list page (MainActivity's page 1) as the app joins them: the main screen is
+ * opened with MusicService bound, and the page's views, menus and dialogs are used; what the page
+ * sends to the media session reaches the service through SessionBridge.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Controls.class})
 public class SongListPageTest {
@@ -106,7 +130,7 @@ public class SongListPageTest {
     }
 
     private String clipboardText() {
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
@@ -119,21 +143,21 @@ public class SongListPageTest {
         pickFolder(activity, folder);
     }
 
-    private static void pickFolder(android.app.Activity activity, File folder) {
-        android.content.ComponentName provider = new android.content.ComponentName("com.android.externalstorage", "ExternalStorageProvider");
+    private static void pickFolder(Activity activity, File folder) {
+        ComponentName provider = new ComponentName("com.android.externalstorage", "ExternalStorageProvider");
         shadowOf(activity.getPackageManager()).addProviderIfNotPresent(provider).authority = "com.android.externalstorage.documents";
         shadowOf(activity.getPackageManager()).addIntentFilterForProvider(provider,
-                new android.content.IntentFilter(android.provider.DocumentsContract.PROVIDER_INTERFACE));
-        android.content.Intent request = shadowOf(activity).getNextStartedActivity();
-        File storage = android.os.Environment.getExternalStorageDirectory();
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        File storage = Environment.getExternalStorageDirectory();
         String documentId = "primary:" + storage.toPath().relativize(folder.toPath());
-        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent().setData(
-                android.provider.DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", documentId)));
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(
+                DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", documentId)));
         idle();
     }
 
     private File musicFolder(String name, String... files) throws Exception {
-        File folder = new File(android.os.Environment.getExternalStorageDirectory(), name);
+        File folder = new File(Environment.getExternalStorageDirectory(), name);
         folder.mkdirs();
         for (String file : files) {
             writeMp3(new File(folder, file), 1);
@@ -211,8 +235,8 @@ public class SongListPageTest {
     @Test
     public void allDeviceMusicIsAddedAfterTheConfirmation() throws Exception {
         File folder = musicFolder("DCIM", "one.mp3", "two.flac");
-        app.playback.SongListStoreTest.DeviceMusic.folder = folder.getAbsolutePath();
-        Robolectric.setupContentProvider(app.playback.SongListStoreTest.DeviceMusic.class, "media");
+        SongListStoreTest.DeviceMusic.folder = folder.getAbsolutePath();
+        Robolectric.setupContentProvider(SongListStoreTest.DeviceMusic.class, "media");
         SongListStore.addSongList(new Data.SongList("All", "", 0, "", 0));
         fragment.refreshSongLists();
         openRow(0);
@@ -245,7 +269,7 @@ public class SongListPageTest {
         openRow(0);
         click(R.id.playThisList);
         assertEquals(2, service.mediaSessionCallback.queue.size());
-        new SongListMenuItemListener(fragment.listSelectListener, 1).onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.item_menu_add_to_playlist));
+        new SongListMenuItemListener(fragment.listSelectListener, 1).onMenuItemClick(new RoboMenuItem(R.id.item_menu_add_to_playlist));
         idle();
         assertEquals(3, service.mediaSessionCallback.queue.size());
         assertEquals("/sdcard/c.mp3", SongListStore.parseTrackUri(service.mediaSessionCallback.queue.get(2).getDescription().getMediaUri().toString()));
@@ -258,9 +282,9 @@ public class SongListPageTest {
                 song("/sdcard/c.mp3", "Gamma", "Bob")));
         fragment.refreshSongLists();
         openRow(0);
-        new SortMenuItemListener(fragment).onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.sort_title_up));
+        new SortMenuItemListener(fragment).onMenuItemClick(new RoboMenuItem(R.id.sort_title_up));
         assertEquals(Arrays.asList("Alpha", "Beta", "Gamma"), shownTitles());
-        new SortMenuItemListener(fragment).onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(R.id.sort_title_down));
+        new SortMenuItemListener(fragment).onMenuItemClick(new RoboMenuItem(R.id.sort_title_down));
         assertEquals(Arrays.asList("Gamma", "Beta", "Alpha"), shownTitles());
 
         click(R.id.search_list);
@@ -269,8 +293,8 @@ public class SongListPageTest {
         assertEquals(Arrays.asList("Alpha"), shownTitles());
     }
 
-    private static void menu(androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener listener, int item) {
-        listener.onMenuItemClick(new org.robolectric.fakes.RoboMenuItem(item));
+    private static void menu(PopupMenu.OnMenuItemClickListener listener, int item) {
+        listener.onMenuItemClick(new RoboMenuItem(item));
     }
 
     @Test
@@ -286,6 +310,9 @@ public class SongListPageTest {
         idle();
         assertEquals(Arrays.asList("A", "Bee", "C"), SongListStore.getListNames());
         assertEquals(1, SongListStore.getSongs("Bee").size());
+        menu(new SongListMenuItemListener(fragment.listSelectListener, 1), R.id.item_menu_moreInfo);
+        assertTrue(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString()
+                .contains(activity.getString(R.string.totalCount).replace("%d", "1")));
 
         menu(new SongListMenuItemListener(fragment.listSelectListener, 2), R.id.item_menu_move);
         DialogUtils.inputField.setText("1");
@@ -349,7 +376,7 @@ public class SongListPageTest {
         waitFor("the song in the other list", () -> SongListStore.getSongs("Other").size() == 1);
 
         menu(new SongMenuItemClickListener(fragment.songSelectListener, fragment.songs, 0), R.id.item_menu_moreInfo);
-        assertTrue(((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().endsWith(one.getPath()));
+        assertTrue(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().endsWith(one.getPath()));
 
         menu(new SongMenuItemClickListener(fragment.songSelectListener, fragment.songs, 0), R.id.item_menu_share);
         DialogUtils.actionDialog.findViewById(R.id.qrConfirm).performClick();
@@ -421,10 +448,10 @@ public class SongListPageTest {
         DialogUtils.actionDialog.findViewById(R.id.qrConfirm).performClick();
         String payload = clipboardText();
         assertTrue(payload, payload.startsWith("BMWP:"));
-        fragment.scanLauncher.launch(new com.journeyapps.barcodescanner.ScanOptions());
-        android.content.Intent request = shadowOf(activity).getNextStartedActivity();
-        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK,
-                new android.content.Intent().putExtra(com.google.zxing.client.android.Intents.Scan.RESULT, payload));
+        fragment.scanLauncher.launch(new ScanOptions());
+        Intent request = shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK,
+                new Intent().putExtra(Intents.Scan.RESULT, payload));
         idle();
         assertTrue(DialogUtils.dialog.isShowing());
         assertEquals("Web", ((EditText) DialogUtils.dialog.findViewById(R.id.songListName)).getText().toString());
@@ -437,9 +464,9 @@ public class SongListPageTest {
         SongListStore.addSongList(new Data.SongList("Road", "", 0, "", 0));
         SongListStore.addSongsToList("Mix", Arrays.asList(song("/sdcard/a.mp3", "Alpha", "Amy"), song("/sdcard/b.mp3", "Beta", "Bob")));
         File folder = musicFolder("Backup");
-        ActivityController<com.valrerel.musicplayer.activities.SettingsActivity> settings = Robolectric.buildActivity(
-                com.valrerel.musicplayer.activities.SettingsActivity.class,
-                new android.content.Intent(activity, com.valrerel.musicplayer.activities.SettingsActivity.class).putExtra("settingId", 3)).setup();
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(
+                SettingsActivity.class,
+                new Intent(activity, SettingsActivity.class).putExtra("settingId", 3)).setup();
         ToolsFragment tools = (ToolsFragment) settings.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         tools.backupSonglistPref.performClick();
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -447,17 +474,17 @@ public class SongListPageTest {
         pickFolder(settings.get(), folder);
         File[] backups = folder.listFiles();
         assertEquals(1, backups.length);
-        String json = new String(java.nio.file.Files.readAllBytes(backups[0].toPath()), java.nio.charset.StandardCharsets.UTF_8);
-        java.nio.file.Files.write(backups[0].toPath(), json.replace("\"versionCode\":275", "\"versionCode\":274").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String json = new String(Files.readAllBytes(backups[0].toPath()), StandardCharsets.UTF_8);
+        Files.write(backups[0].toPath(), json.replace("\"versionCode\":275", "\"versionCode\":274").getBytes(StandardCharsets.UTF_8));
         SongListStore.deleteSongList("Mix");
 
         tools.backupSonglistPref.performClick();
         latestDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
-        android.content.Intent request = shadowOf(settings.get()).getNextStartedActivity();
-        shadowOf(settings.get()).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(backups[0])));
+        Intent request = shadowOf(settings.get()).getNextStartedActivity();
+        shadowOf(settings.get()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(backups[0])));
         idle();
-        assertTrue(((android.widget.TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().contains("274"));
+        assertTrue(((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString().contains("274"));
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         latestDialog().getListView().performItemClick(null, 0, 0);
@@ -465,7 +492,75 @@ public class SongListPageTest {
         idle();
         assertEquals(Arrays.asList("Road", "Mix"), SongListStore.getListNames());
         assertEquals("mine", SongListStore.songListMap.get("Mix").getSummary());
-        assertEquals(Arrays.asList("/sdcard/a.mp3", "/sdcard/b.mp3"), SongListStore.getSongs("Mix").stream().map(Song::getSongPath).collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList("/sdcard/a.mp3", "/sdcard/b.mp3"), SongListStore.getSongs("Mix").stream().map(Song::getSongPath).collect(Collectors.toList()));
         assertEquals(2, fragment.listKindAdapter.getCount());
+    }
+
+    @Test
+    public void refusalsAndTheLayersThatBackLeaves() throws Exception {
+        SongListStore.addSongList(new Data.SongList("Disk", "", 1, "/sdcard/Music", 0));
+        SongListStore.addSongList(new Data.SongList("Mix", "", 0, "", 0));
+        SongListStore.addSongsToList("Mix", Arrays.asList(song("/sdcard/a.mp3", "Alpha", "Amy")));
+        fragment.refreshSongLists();
+        openRow(0);
+        click(R.id.addFolder);
+        assertEquals(activity.getString(R.string.onlyNormalListCanAdd), ShadowToast.getTextOfLatestToast());
+        // a folder list whose name is taken is not made
+        fragment.editingSongList = new Data.SongList("Mix", "", 1, "", 0);
+        fragment.pickFolderLauncher.launch(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE));
+        pickFolder(musicFolder("Other", "x.mp3"));
+        assertEquals(activity.getString(R.string.listNameUsed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, SongListStore.songListMap.get("Mix").getKind());
+
+        menu(new SongListMenuItemListener(fragment.listSelectListener, 1), R.id.item_menu_move);
+        DialogUtils.inputField.setText("first");
+        latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("数字格式错误", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        openRow(1);
+        click(R.id.addSongs);
+        assertEquals(activity.getString(R.string.readExternalStorageOrAudio),
+                ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        click(R.id.ll_moreEdit);
+        assertEquals("请先进入多选状态", ShadowToast.getTextOfLatestToast());
+
+        // back leaves multi-select, then the search, then the list
+        click(R.id.search_list);
+        click(R.id.edit_list);
+        activity.onBackPressed();
+        assertFalse(fragment.inEditMode);
+        assertTrue(fragment.inSearchMode);
+        activity.onBackPressed();
+        assertFalse(fragment.inSearchMode);
+        assertTrue(fragment.listLoaded);
+        activity.onBackPressed();
+        assertFalse(fragment.listLoaded);
+    }
+
+    @Test
+    public void cachedRemoteSongsAreCleanedFromTheSongMenuAndTheSelection() throws Exception {
+        AppPreferences.prefsEditor.putString("cacheFolder", tmp.newFolder("cache").getAbsolutePath()).commit();
+        List<File> cached = new ArrayList<>();
+        SongListStore.addSongList(new Data.SongList("Web", "", 0, "", 0));
+        for (String path : Arrays.asList("http://127.0.0.1:9/a.mp3", "http://127.0.0.1:9/b.mp3")) {
+            SongListStore.addSongsToList("Web", Arrays.asList(song(path, path.substring(path.length() - 5), "Amy")));
+            File file = new File(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(path));
+            file.getParentFile().mkdirs();
+            Files.write(file.toPath(), new byte[16]);
+            cached.add(file);
+        }
+        fragment.refreshSongLists();
+        openRow(0);
+        // the newest song is shown first
+        menu(new SongMenuItemClickListener(fragment.songSelectListener, fragment.songs, 1), R.id.item_menu_clean_cache);
+        assertFalse(cached.get(0).exists());
+        assertTrue(cached.get(1).exists());
+        click(R.id.edit_list);
+        click(R.id.ll_select_all);
+        menu(new SongListMenuItemListener2(fragment), R.id.item_menu_clean_cache);
+        assertFalse(cached.get(1).exists());
+        assertFalse(fragment.inEditMode);
     }
 }
