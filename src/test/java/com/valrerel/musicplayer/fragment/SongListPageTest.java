@@ -319,14 +319,22 @@ public class SongListPageTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("C", "A", "Bee"), SongListStore.getListNames());
+        // in sort mode each row has up and down buttons
+        click(R.id.sortWayList);
+        fragment.listKindAdapter.getView(2, null, fragment.listView).findViewById(R.id.btn_up).performClick();
+        assertEquals(Arrays.asList("C", "Bee", "A"), SongListStore.getListNames());
+        fragment.listKindAdapter.getView(0, null, fragment.listView).findViewById(R.id.btn_up).performClick();
+        assertEquals(Arrays.asList("C", "Bee", "A"), SongListStore.getListNames());
+        fragment.listKindAdapter.getView(0, null, fragment.listView).findViewById(R.id.btn_down).performClick();
+        assertEquals(Arrays.asList("Bee", "C", "A"), SongListStore.getListNames());
 
         menu(new SongListMenuItemListener(fragment.listSelectListener, 2), R.id.item_menu_delete);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("C", "A"), SongListStore.getListNames());
+        assertEquals(Arrays.asList("Bee", "C"), SongListStore.getListNames());
         assertEquals(2, fragment.listKindAdapter.getCount());
         SongListStore.refresh();
-        assertEquals(Arrays.asList("C", "A"), SongListStore.getListNames());
+        assertEquals(Arrays.asList("Bee", "C"), SongListStore.getListNames());
     }
 
     @Test
