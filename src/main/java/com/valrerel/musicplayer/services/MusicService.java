@@ -53,6 +53,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     public MpvPlayerAdapter player;
     public PlaybackStateUpdater notificationHelper;
     public CacheProgressListener cacheListener;
+    public LyricWindowReceiver lyricWindowReceiver;
     public LyricData lyricLoader;
     public Bitmap defaultCover;
     /**
@@ -81,6 +82,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         lyricLoader = new LyricData();
         defaultCover = BitmapFactory.decodeResource(getResources(), R.drawable.baseline_music_note_24);
         mediaSessionCallback.restorePlayOrder();
+        lyricWindowReceiver = LyricWindowReceiver.register(this);
     }
 
     @Override
@@ -96,6 +98,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         player.stop();
         mediaSession.release();
         if (proxyServer != null) proxyServer.shutdown();
+        unregisterReceiver(lyricWindowReceiver);
         if (instance == this) instance = null;
         super.onDestroy();
     }

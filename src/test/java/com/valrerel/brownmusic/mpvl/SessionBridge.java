@@ -129,6 +129,11 @@ public final class SessionBridge {
         }
 
         @Implementation
+        protected void stop() {
+            callback.onStop();
+        }
+
+        @Implementation
         protected void seekTo(long position) {
             callback.onSeekTo(position);
         }

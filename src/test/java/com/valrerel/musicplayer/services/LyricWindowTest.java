@@ -1,0 +1,199 @@
+package com.valrerel.musicplayer.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.Process;
+import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.brownmusic.mpvl.SessionBridge;
+import com.valrerel.musicplayer.models.Data;
+import com.valrerel.musicplayer.models.Song;
+import com.valrerel.musicplayer.utils.AppPreferences;
+
+import app.playback.MpvPlayer;
+import app.playback.SongListStore;
+import musicserver.OwnServerTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The floating lyric windows, opened as the tools settings open them (the OPEN_LYRIC broadcast to
+ * MusicService's LyricWindowReceiver), with a song that has an lrc file played through the session.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Controls.class})
+public class LyricWindowTest {
+    /** Each test's MpvPlayer is kept from the garbage collector (its finalize clears the player). */
+    private static final List<Object> players = new ArrayList<>();
+    private Application app;
+    private MusicService service;
+
+    @Before
+    public void setUp() throws IOException {
+        SessionBridge.reset();
+        ShadowChoreographer.setPaused(true);
+        app = RuntimeEnvironment.getApplication();
+        AppPreferences.initialized = false;
+        AppPreferences.init(app);
+        SongListStore.refresh();
+        allowOverlays(true);
+        service = OwnServerTestSupport.bindMusicService(app);
+        File song = OwnServerTestSupport.writeMp3(new File(app.getFilesDir(), "Singer - Song.mp3"), 8);
+        Files.write(new File(app.getFilesDir(), "Singer - Song.lrc").toPath(),
+                "[00:00.50]first\n[00:02.00]second\n[00:04.00]third\n".getBytes(StandardCharsets.UTF_8));
+        SongListStore.addSongList(new Data.SongList("Test", "", 0, "", 0));
+        SongListStore.addSongsToList("Test", Arrays.asList(new Song(song.getAbsolutePath())));
+        Bundle extras = new Bundle();
+        extras.putString("QueueTitle", "Test");
+        service.mediaSession.getController().getTransportControls().sendCustomAction("NEW_PLAYLIST", extras);
+        idle(100);
+    }
+
+    @After
+    public void keepPlayer() {
+        players.add(MpvPlayer.instance);
+    }
+
+    private void allowOverlays(boolean allowed) {
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_SYSTEM_ALERT_WINDOW,
+                Process.myUid(), app.getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private static boolean idleUntil(BooleanSupplier condition, long millis) {
+        for (long waited = 0; !condition.getAsBoolean() && waited < millis; waited += 100) idle(100);
+        return condition.getAsBoolean();
+    }
+
+    private void broadcast(String action) {
+        app.sendBroadcast(new Intent(app.getPackageName() + "." + action));
+        idle(100);
+    }
+
+    /** The next start of the given service (MusicService's own starts are passed over). */
+    private Intent nextStart(Class<?> type) {
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+        } while (started != null && !started.getComponent().getClassName().equals(type.getName()));
+        return started;
+    }
+
+    /** Creates the service that the receiver started, as Android would, and hands it its start command. */
+    private <T extends android.app.Service> ServiceController<T> startedService(Class<T> type) {
+        Intent started = nextStart(type);
+        assertEquals(type.getName(), started.getComponent().getClassName());
+        ServiceController<T> controller = Robolectric.buildService(type, started).create().startCommand(0, 1);
+        idle(100);
+        return controller;
+    }
+
+    @Test
+    public void desktopLyricShowsThePlayingLineAndMovesOn() {
+        broadcast("OPEN_LYRIC");
+        assertTrue(AppPreferences.isShowLyric());
+        LanriViaService window = startedService(LanriViaService.class).get();
+        assertTrue(window.floatView.isAttachedToWindow());
+
+        // style 0: the playing line and the next one take turns on the two lines
+        assertTrue(idleUntil(() -> window.lyricLine1.getText().toString().equals("first"), 1500));
+        assertEquals("second", window.lyricLine2.getText().toString());
+        assertEquals(window.lyricColor(), window.lyricLine1.getCurrentTextColor());
+        assertTrue(idleUntil(() -> window.lyricIndex == 1, 3000));
+        assertEquals("third", window.lyricLine1.getText().toString());
+        assertEquals("second", window.lyricLine2.getText().toString());
+        assertEquals(window.lyricColor(), window.lyricLine2.getCurrentTextColor());
+    }
+
+    @Test
+    public void lockMakesTheWindowUntouchableAndTheTextSizeIsApplied() {
+        broadcast("OPEN_LYRIC");
+        ServiceController<LanriViaService> controller = startedService(LanriViaService.class);
+        LanriViaService window = controller.get();
+
+        broadcast("LOCK_LYRIC");
+        controller.withIntent(nextStart(LanriViaService.class)).startCommand(0, 2);
+        assertTrue(AppPreferences.isDeskLyricLock());
+        assertTrue((window.layoutParams.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        broadcast("UNLOCK_LYRIC");
+        controller.withIntent(nextStart(LanriViaService.class)).startCommand(0, 3);
+        assertFalse(AppPreferences.isDeskLyricLock());
+        assertEquals(0, window.layoutParams.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+
+        float size = window.lyricLine1.getTextSize();
+        window.floatView.findViewById(R.id.largerText).performClick();
+        assertEquals(20, AppPreferences.prefs.getInt("deskLyricTextSize", 18));
+        assertTrue(window.lyricLine1.getTextSize() > size);
+        assertEquals(window.lyricLine1.getTextSize(), window.lyricLine2.getTextSize(), 0f);
+    }
+
+    @Test
+    public void bulletLyricAddsAFlyingLineAndBothStopWithPlayback() {
+        AppPreferences.prefsEditor.putBoolean("useBulletLyric", true).commit();
+        broadcast("OPEN_LYRIC");
+        BulletLyricService bullet = startedService(BulletLyricService.class).get();
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(512);
+        assertEquals(2, notification.actions.length);
+        assertEquals(app.getPackageName() + ".NORMAL_LYRIC", shadowOf(notification.actions[0].actionIntent).getSavedIntent().getAction());
+
+        assertTrue(idleUntil(() -> bullet.lyricContainer.getChildCount() > 0, 1500));
+        assertEquals("first", ((TextView) bullet.lyricContainer.getChildAt(0)).getText().toString());
+        assertTrue(idleUntil(() -> bullet.lastLyric.equals("second"), 3000));
+
+        service.mediaSession.getController().getTransportControls().stop();
+        idle(100);
+        assertEquals(PlaybackStateCompat.STATE_STOPPED, service.mediaSession.getController().getPlaybackState().getState());
+        List<String> stopped = new ArrayList<>();
+        for (Intent intent; (intent = shadowOf(app).getNextStoppedService()) != null; ) stopped.add(intent.getComponent().getClassName());
+        assertTrue(stopped.contains(LanriViaService.class.getName()));
+        assertTrue(stopped.contains(BulletLyricService.class.getName()));
+    }
+
+    @Test
+    public void withoutTheOverlayPermissionNoWindowOpens() {
+        allowOverlays(false);
+        broadcast("OPEN_LYRIC");
+        assertNull(nextStart(LanriViaService.class));
+        // a window service started some other way stops itself before it adds a window
+        LanriViaService window = Robolectric.buildService(LanriViaService.class).create().get();
+        assertTrue(shadowOf(window).isStoppedBySelf());
+        assertNull(window.floatView);
+    }
+}
