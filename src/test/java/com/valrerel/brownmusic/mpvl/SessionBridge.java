@@ -139,6 +139,11 @@ public final class SessionBridge {
         }
 
         @Implementation
+        protected void setPlaybackSpeed(float speed) {
+            callback.onSetPlaybackSpeed(speed);
+        }
+
+        @Implementation
         protected void skipToQueueItem(long id) {
             callback.onSkipToQueueItem(id);
         }

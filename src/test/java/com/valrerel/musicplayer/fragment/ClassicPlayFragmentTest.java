@@ -112,8 +112,8 @@ public class ClassicPlayFragmentTest {
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
-    static void touch(View view, int action, float y) {
-        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 100, y, 0);
+    static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -155,9 +155,9 @@ public class ClassicPlayFragmentTest {
         View list = page.lyricList;
 
         float middle = list.getHeight() / 2f;
-        touch(list, MotionEvent.ACTION_DOWN, middle);
-        for (int step = 1; step <= 10; step++) touch(list, MotionEvent.ACTION_MOVE, middle - step * 20);
-        touch(list, MotionEvent.ACTION_UP, middle - 200);
+        touch(list, MotionEvent.ACTION_DOWN, 100, middle);
+        for (int step = 1; step <= 10; step++) touch(list, MotionEvent.ACTION_MOVE, 100, middle - step * 20);
+        touch(list, MotionEvent.ACTION_UP, 100, middle - 200);
         idle(100);
         assertTrue(page.lyricReady);
         assertEquals(View.VISIBLE, page.rootView.findViewById(R.id.lyricSkipToLayout).getVisibility());

@@ -1,0 +1,156 @@
+package com.valrerel.musicplayer.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.media.audiofx.Equalizer;
+import android.view.MotionEvent;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.brownmusic.mpvl.SessionBridge;
+import com.valrerel.musicplayer.services.MusicService;
+import com.valrerel.musicplayer.utils.AppPreferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioEffect;
+
+import java.io.IOException;
+
+/**
+ * The modern play page (isNewAppearance) with a song playing: its equalizer, built on the player's
+ * effects, and its speed slider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class, shadows = {SessionBridge.Session.class, SessionBridge.Controller.class,
+        SessionBridge.Controls.class, ModernPlayFragmentTest.FiveBandEqualizer.class})
+public class ModernPlayFragmentTest {
+    /** The main screen with a song playing, opened as the classic page's test opens it. */
+    private final ClassicPlayFragmentTest screen = new ClassicPlayFragmentTest();
+
+    /**
+     * A device equalizer with five bands and two presets ("Normal" flat, "Rock" +5 dB); Robolectric's
+     * own has no presets and cannot read a band level that was not set.
+     */
+    @Implements(Equalizer.class)
+    public static class FiveBandEqualizer extends ShadowAudioEffect {
+        short[] levels = new short[5];
+        short preset;
+
+        @Implementation
+        protected void __constructor__(int priority, int audioSession) {
+        }
+
+        @Implementation
+        protected short getNumberOfBands() {
+            return 5;
+        }
+
+        @Implementation
+        protected short[] getBandLevelRange() {
+            return new short[]{-1500, 1500};
+        }
+
+        @Implementation
+        protected int getCenterFreq(short band) {
+            return 60000 << (2 * band);
+        }
+
+        @Implementation
+        protected short getBandLevel(short band) {
+            return levels[band];
+        }
+
+        @Implementation
+        protected void setBandLevel(short band, short level) {
+            levels[band] = level;
+        }
+
+        @Implementation
+        protected short getNumberOfPresets() {
+            return 2;
+        }
+
+        @Implementation
+        protected String getPresetName(short index) {
+            return index == 0 ? "Normal" : "Rock";
+        }
+
+        @Implementation
+        protected void usePreset(short index) {
+            preset = index;
+            java.util.Arrays.fill(levels, (short) (index == 0 ? 0 : 500));
+        }
+    }
+
+    @Before
+    public void setUp() {
+        screen.setUp();
+        AppPreferences.prefsEditor.putBoolean("isNewAppearance", true).commit();
+    }
+
+    @After
+    public void tearDown() {
+        screen.tearDown();
+    }
+
+    @Test
+    public void anEqualizerPresetReachesThePlayerAndIsSaved() throws IOException {
+        screen.openAndPlay(ClassicPlayFragmentTest.song("Song", 8, null));
+        ModernPlayFragment page = (ModernPlayFragment) screen.controller.get().getPlayFragment();
+        assertTrue(page.equalizerReady);
+        Spinner presets = page.rootView.findViewById(R.id.spinner1);
+        assertEquals(3, presets.getCount());
+        assertEquals("Custom", presets.getItemAtPosition(2));
+
+        presets.setSelection(1);
+        screen.layout();
+        ClassicPlayFragmentTest.idle(100);
+        FiveBandEqualizer equalizer = org.robolectric.shadow.api.Shadow.extract(MusicService.instance.player.getEqualizer());
+        assertEquals(1, equalizer.preset);
+        assertEquals(1, AppPreferences.getAudioFxData().preset);
+        assertEquals(500 + 1500, page.equalizerBars[0].getProgress());
+    }
+
+    /** A drag along the slider to a quarter of its width from its right end. */
+    private static void drag(SeekBar bar) {
+        float y = bar.getHeight() / 2f;
+        ClassicPlayFragmentTest.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y);
+        ClassicPlayFragmentTest.touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * 3 / 4f, y);
+        ClassicPlayFragmentTest.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 3 / 4f, y);
+    }
+
+    @Test
+    public void theSpeedAndTimerSlidersReachThePlayer() throws IOException {
+        screen.openAndPlay(ClassicPlayFragmentTest.song("Song", 8, null));
+        ModernPlayFragment page = (ModernPlayFragment) screen.controller.get().getPlayFragment();
+        page.rootView.findViewById(R.id.speedIcon).performClick();
+        screen.layout();
+        drag(page.speedBar);
+        int speed = page.speedBar.getProgress();
+        assertTrue(String.valueOf(speed), speed > 10);
+        assertEquals(speed, AppPreferences.getPlaySpeed());
+        assertEquals(speed / 10f, MusicService.instance.player.playbackSpeed, 0.001f);
+        ClassicPlayFragmentTest.idle(300);
+        assertEquals(speed / 10f, screen.controller.get().viewModel.musicController.mediaController.getPlaybackState().getPlaybackSpeed(), 0.001f);
+        assertEquals("x" + speed / 10.0, page.speedText.getText().toString());
+
+        page.rootView.findViewById(R.id.timerIcon).performClick();
+        screen.layout();
+        drag(page.timingBar);
+        int minutes = page.timingBar.getProgress();
+        assertTrue(minutes > 0);
+        assertEquals(minutes, AppPreferences.prefs.getInt("timing", 0));
+        assertTrue(MusicService.instance.mediaSessionCallback.sleepTimer.isAlive());
+        MusicService.instance.mediaSessionCallback.sleepTimer.interrupt();
+    }
+}
