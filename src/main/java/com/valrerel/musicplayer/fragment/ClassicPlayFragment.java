@@ -240,12 +240,12 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
         songTypeTag.setImageResource(MediaFileUtils.getPathIcon(song.getSongPath()));
 
         // With valid metadata the duration and bitrate strings are parsed as longs, so they must
-        // hold plain numbers; title and artist fall back to the song's own values when null or
-        // "null" (a file without tags).
+        // hold plain numbers; title and artist fall back to the song's own values when null (the
+        // title also when "null": a file without tags).
         if (result.isValid) {
             songInfoTitleView.setText(R.string.fileMetaDataInfo);
             this.songTitleView.setText((result.title == null || result.title.equals("null")) ? song.getSongTitle() : result.title);
-            songArtistView.setText((result.artist == null || result.artist.equals("null")) ? song.getArtistName() : result.artist);
+            songArtistView.setText((result.artist == null) ? song.getArtistName() : result.artist);
             songInfoView.setText(
                     getString(R.string.title_album) + result.album + "\n"
                             + getString(R.string.title_duration) + MediaFileUtils.formatDuration(Long.parseLong(result.duration)) + "\n"

@@ -144,6 +144,16 @@ public final class SessionBridge {
         }
 
         @Implementation
+        protected void skipToNext() {
+            callback.onSkipToNext();
+        }
+
+        @Implementation
+        protected void skipToPrevious() {
+            callback.onSkipToPrevious();
+        }
+
+        @Implementation
         protected void skipToQueueItem(long id) {
             callback.onSkipToQueueItem(id);
         }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -174,7 +176,7 @@ public class ClassicPlayFragmentTest {
     }
 
     @Test
-    public void aSongWithoutLyricShowsTheNoLyricLineAndThePageSettingsApply() throws IOException {
+    public void aSongWithoutLyricShowsTheNoLyricLineAndThePageControlsWork() throws IOException {
         openAndPlay(song("Quiet", 3, null));
         ClassicPlayFragment page = controller.get().getPlayFragment();
         assertEquals(LyricState.ERROR, page.lyricProvider.state);
@@ -196,5 +198,10 @@ public class ClassicPlayFragmentTest {
         assertEquals(17, AppPreferences.prefs.getInt("lyricTextSize", 16));
         assertEquals(0xFFF44336, page.lyricAdapter.highlightColor);
         assertEquals(17, page.lyricAdapter.textSize);
+
+        // a long press on the title copies "title - artist"
+        page.songTitleView.performLongClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Quiet - " + page.songArtistView.getText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

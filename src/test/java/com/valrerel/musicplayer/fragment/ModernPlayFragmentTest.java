@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.media.audiofx.Equalizer;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -152,5 +153,28 @@ public class ModernPlayFragmentTest {
         assertEquals(minutes, AppPreferences.prefs.getInt("timing", 0));
         assertTrue(MusicService.instance.mediaSessionCallback.sleepTimer.isAlive());
         MusicService.instance.mediaSessionCallback.sleepTimer.interrupt();
+    }
+
+    private static void swipe(View view, float dx, float dy) {
+        ClassicPlayFragmentTest.touch(view, MotionEvent.ACTION_DOWN, 100, 100);
+        ClassicPlayFragmentTest.touch(view, MotionEvent.ACTION_MOVE, 100 + dx, 100 + dy);
+        ClassicPlayFragmentTest.touch(view, MotionEvent.ACTION_UP, 100 + dx, 100 + dy);
+        ClassicPlayFragmentTest.idle(100);
+    }
+
+    @Test
+    public void swipesOnTheCoverSkipTurnFullScreenAndClose() throws IOException {
+        screen.openAndPlay(ClassicPlayFragmentTest.song("First", 8, null), ClassicPlayFragmentTest.song("Second", 8, null));
+        ModernPlayFragment page = (ModernPlayFragment) screen.controller.get().getPlayFragment();
+        assertTrue(page.songTitleView.getText().toString().startsWith("First - "));
+        swipe(page.placeholderImage, -50, 0);
+        assertTrue(page.songTitleView.getText().toString().startsWith("Second - "));
+        swipe(page.placeholderImage, 50, 0);
+        assertTrue(page.songTitleView.getText().toString().startsWith("First - "));
+
+        swipe(page.placeholderImage, 0, -50);
+        assertTrue(page.fullScreenActive);
+        swipe(page.placeholderImage, 0, 50);
+        assertEquals(1, screen.controller.get().viewPager.getCurrentItem());
     }
 }
