@@ -87,9 +87,6 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
         // activity's music controller.
         myViewModel = new ViewModelProvider(MainActivity.instance).get(MyViewModel.class);
         preferences = getContext().getSharedPreferences("BrownMusic", Context.MODE_PRIVATE);
-        // The listener is registered before the preference tree exists; onSharedPreferenceChanged
-        // then relies on the fields set below.
-        preferences.registerOnSharedPreferenceChangeListener(this);
         PreferenceManager preferenceManager = getPreferenceManager();
         // The manager must point at the same "BrownMusic" file before inflating, or the XML
         // preferences would read and write a different store.
@@ -140,6 +137,9 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
         deskLyricLockPref.setOnPreferenceChangeListener(new LyricLockSwitchListener(this));
         timingPref.setOnPreferenceChangeListener(new SleepTimerPreferenceListener(this));
         playSpeedPref.setOnPreferenceChangeListener(new PlaybackSpeedListener(this));
+        // Registered once the preferences are found: inflating stores the XML defaults on a new
+        // install, which would reach onSharedPreferenceChanged before its fields exist.
+        preferences.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override

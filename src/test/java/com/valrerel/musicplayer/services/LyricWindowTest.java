@@ -23,6 +23,9 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.brownmusic.mpvl.SessionBridge;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
+import com.valrerel.musicplayer.activities.MainActivity;
+import com.valrerel.musicplayer.activities.SettingsActivity;
+import com.valrerel.musicplayer.fragment.ToolsFragment;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
 import app.playback.MpvPlayer;
@@ -36,9 +39,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,6 +66,7 @@ public class LyricWindowTest {
     private static final List<Object> players = new ArrayList<>();
     private Application app;
     private MusicService service;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws IOException {
@@ -86,6 +92,7 @@ public class LyricWindowTest {
     @After
     public void keepPlayer() {
         players.add(MpvPlayer.instance);
+        if (main != null) main.pause().stop().destroy();
     }
 
     private void allowOverlays(boolean allowed) {
@@ -186,9 +193,40 @@ public class LyricWindowTest {
         assertTrue(stopped.contains(BulletLyricService.class.getName()));
     }
 
+    /** The tools settings page, where the lyric switches are, opened over the main screen. */
+    private ToolsFragment openTools() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(idleUntil(() -> main.get().viewModel.musicController.mediaController != null, 2000));
+        Intent intent = new Intent(app, SettingsActivity.class).putExtra("settingId", 3);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, intent).setup().get();
+        idle(100);
+        return (ToolsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void theToolsSwitchesOpenAndLockTheDesktopLyric() {
+        ToolsFragment tools = openTools();
+        tools.isShowLyricPref.performClick();
+        idle(100);
+        assertTrue(tools.isShowLyricPref.isChecked());
+        ServiceController<LanriViaService> controller = startedService(LanriViaService.class);
+
+        tools.deskLyricLockPref.performClick();
+        idle(100);
+        Intent lock = nextStart(LanriViaService.class);
+        assertEquals(app.getPackageName() + ".LOCK_LYRIC", lock.getAction());
+        controller.withIntent(lock).startCommand(0, 2);
+        assertTrue((controller.get().layoutParams.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+    }
+
     @Test
     public void withoutTheOverlayPermissionNoWindowOpens() {
         allowOverlays(false);
+        ToolsFragment tools = openTools();
+        tools.isShowLyricPref.performClick();
+        idle(100);
+        assertFalse(tools.isShowLyricPref.isChecked());
+        assertEquals(app.getString(R.string.floatPermission), ShadowToast.getTextOfLatestToast());
         broadcast("OPEN_LYRIC");
         assertNull(nextStart(LanriViaService.class));
         // a window service started some other way stops itself before it adds a window
