@@ -53,6 +53,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     public MpvPlayerAdapter player;
     public PlaybackStateUpdater notificationHelper;
     public CacheProgressListener cacheListener;
+    public LyricWindowReceiver lyricWindowReceiver;
     public LyricData lyricLoader;
     public Bitmap defaultCover;
     /**
@@ -83,6 +84,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaSessionCallback.restorePlayOrder();
         // A session that never set a queue gives its controllers none (null), not an empty one.
         mediaSessionCallback.publishQueue();
+        lyricWindowReceiver = LyricWindowReceiver.register(this);
     }
 
     @Override
@@ -98,6 +100,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         player.stop();
         mediaSession.release();
         if (proxyServer != null) proxyServer.shutdown();
+        unregisterReceiver(lyricWindowReceiver);
         if (instance == this) instance = null;
         super.onDestroy();
     }

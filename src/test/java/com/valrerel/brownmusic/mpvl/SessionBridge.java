@@ -129,13 +129,28 @@ public final class SessionBridge {
         }
 
         @Implementation
+        protected void stop() {
+            callback.onStop();
+        }
+
+        @Implementation
         protected void seekTo(long position) {
             callback.onSeekTo(position);
         }
 
         @Implementation
+        protected void setPlaybackSpeed(float speed) {
+            callback.onSetPlaybackSpeed(speed);
+        }
+
+        @Implementation
         protected void skipToNext() {
             callback.onSkipToNext();
+        }
+
+        @Implementation
+        protected void skipToPrevious() {
+            callback.onSkipToPrevious();
         }
 
         @Implementation
@@ -148,9 +163,5 @@ public final class SessionBridge {
             callback.onCustomAction(action, args);
         }
 
-        @Implementation
-        protected void setPlaybackSpeed(float speed) {
-            callback.onSetPlaybackSpeed(speed);
-        }
     }
 }
