@@ -162,6 +162,5 @@ public final class SessionBridge {
         protected void sendCustomAction(String action, Bundle args) {
             callback.onCustomAction(action, args);
         }
-
     }
 }
