@@ -12,12 +12,17 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.brownmusic.mpvl.SessionBridge;
@@ -233,5 +238,116 @@ public class LyricWindowTest {
         LanriViaService window = Robolectric.buildService(LanriViaService.class).create().get();
         assertTrue(shadowOf(window).isStoppedBySelf());
         assertNull(window.floatView);
+    }
+
+    private int playbackState() {
+        return service.mediaSession.getController().getPlaybackState().getState();
+    }
+
+    @Test
+    public void theBarReachesThePlayerAndHidesItself() throws Exception {
+        File second = OwnServerTestSupport.writeMp3(new File(app.getFilesDir(), "Singer - Other.mp3"), 8);
+        SongListStore.addSongsToList("Test", Arrays.asList(new Song(second.getAbsolutePath())));
+        Bundle extras = new Bundle();
+        extras.putString("QueueTitle", "Test");
+        service.mediaSession.getController().getTransportControls().sendCustomAction("NEW_PLAYLIST", extras);
+        idle(100);
+        broadcast("OPEN_LYRIC");
+        LanriViaService window = startedService(LanriViaService.class).get();
+        assertTrue(idleUntil(() -> window.playbackManager.mediaController != null, 2000));
+        View bar = window.floatView.findViewById(R.id.controlBar);
+
+        // a tap on the lyric toggles the bar: the open window's bar goes, the next tap brings it back
+        window.floatView.findViewById(R.id.lyricCover).performClick();
+        assertEquals(View.GONE, bar.getVisibility());
+        window.floatView.findViewById(R.id.lyricCover).performClick();
+        assertEquals(View.VISIBLE, bar.getVisibility());
+
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, playbackState());
+        window.floatView.findViewById(R.id.playPause).performClick();
+        idle(100);
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, playbackState());
+        window.floatView.findViewById(R.id.playPause).performClick();
+        idle(100);
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, playbackState());
+        window.floatView.findViewById(R.id.playNext).performClick();
+        idle(100);
+        assertEquals(1, service.mediaSessionCallback.queueIndex);
+        window.floatView.findViewById(R.id.playPrevious).performClick();
+        idle(100);
+        assertEquals(0, service.mediaSessionCallback.queueIndex);
+
+        // the small play list shows the queue; a tap on a row plays that song
+        window.floatView.findViewById(R.id.playList).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, window.playListView.getVisibility());
+        assertEquals(2, window.playListView.getChildCount());
+        View row = window.playListView.getChildAt(1);
+        assertEquals("Other", ((TextView) row.findViewById(R.id.item_title)).getText().toString());
+        row.findViewById(R.id.choose_songs).performClick();
+        idle(100);
+        assertEquals(1, service.mediaSessionCallback.queueIndex);
+
+        // 5 s after the last touch the bar hides itself (a real timer thread)
+        long end = System.currentTimeMillis() + 8000;
+        while (bar.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            idle(100);
+        }
+        assertEquals(View.GONE, bar.getVisibility());
+        assertEquals(View.GONE, window.playListView.getVisibility());
+    }
+
+    /** Moves a settings slider as a drag does: the value while dragging, stored when let go. */
+    private static void drag(SeekBar bar, int value) {
+        bar.setProgress(value);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+    }
+
+    @Test
+    public void theWindowSettingsAreStoredPerOrientationAndApplied() {
+        broadcast("OPEN_LYRIC");
+        ServiceController<LanriViaService> controller = startedService(LanriViaService.class);
+        LanriViaService window = controller.get();
+        broadcast("SETTING_LYRIC");
+        controller.withIntent(nextStart(LanriViaService.class)).startCommand(0, 2);
+        assertEquals(View.VISIBLE, window.floatView.findViewById(R.id.barSettingsPanel).getVisibility());
+
+        drag(window.marginTopBar, 40);
+        drag(window.maxWidthBar, 60);
+        drag(window.offsetFirstBar, 20);
+        drag(window.offsetSecondBar, 70);
+        drag(window.opacityBar, 40);
+        ConstraintLayout.LayoutParams first = (ConstraintLayout.LayoutParams) window.lyricScroll1.getLayoutParams();
+        ConstraintLayout.LayoutParams second = (ConstraintLayout.LayoutParams) window.lyricScroll2.getLayoutParams();
+        assertEquals(30, first.topMargin);
+        assertTrue(window.floatView.getMeasuredWidth() > 0);
+        assertEquals((int) (window.floatView.getMeasuredWidth() * 0.6f), first.matchConstraintMaxWidth);
+        assertEquals(first.matchConstraintMaxWidth, second.matchConstraintMaxWidth);
+        assertEquals(0.2f, first.horizontalBias, 0.001f);
+        assertEquals(0.7f, second.horizontalBias, 0.001f);
+        assertEquals(0.5f, window.lyricBackground.getAlpha(), 0.001f);
+        assertEquals(40, AppPreferences.getLyricMarginTop(Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(60, AppPreferences.getLyricMaxWidth(Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(20, AppPreferences.getLyricOffsetFirst(Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(70, AppPreferences.getLyricOffsetSecond(Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(40, AppPreferences.prefs.getInt("lyricOpacity", 80));
+
+        window.floatView.findViewById(R.id.color_green).performClick();
+        assertEquals(2, AppPreferences.prefs.getInt("deskLyricColorId", 1));
+        assertEquals(0xFF4CAF50, window.lyricLine1.getCurrentTextColor());
+
+        // turned to landscape, the window shows and stores the landscape values; portrait keeps its own
+        RuntimeEnvironment.setQualifiers("+land");
+        window.onConfigurationChanged(app.getResources().getConfiguration());
+        assertEquals(AppPreferences.getLyricMarginTop(Configuration.ORIENTATION_LANDSCAPE), window.marginTopBar.getProgress());
+        assertEquals(0, ((ConstraintLayout.LayoutParams) window.lyricScroll1.getLayoutParams()).topMargin);
+        assertEquals(0.5f, ((ConstraintLayout.LayoutParams) window.lyricScroll1.getLayoutParams()).horizontalBias, 0.001f);
+        drag(window.marginTopBar, 25);
+        drag(window.offsetFirstBar, 80);
+        assertEquals(25, AppPreferences.getLyricMarginTop(Configuration.ORIENTATION_LANDSCAPE));
+        assertEquals(80, AppPreferences.getLyricOffsetFirst(Configuration.ORIENTATION_LANDSCAPE));
+        assertEquals(40, AppPreferences.getLyricMarginTop(Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(20, AppPreferences.getLyricOffsetFirst(Configuration.ORIENTATION_PORTRAIT));
     }
 }
