@@ -538,7 +538,7 @@ public class ModernPlayFragment extends ClassicPlayFragment {
                 // Returning false after copying the title lets other long-click handling still
                 // run. For the cover, returning true consumes the press.
                 return false;
-            case R.id.albumImageView:
+            case R.id.placeholder2:
                 saveAlbumCover();
                 return true;
         }

@@ -19,6 +19,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.preference.Preference;
 
 import com.blankj.utilcode.util.PathUtils;
@@ -28,6 +29,8 @@ import com.valrerel.musicplayer.fragment.AboutFragment;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.UserSession;
+
+import app.listeners.WebviewMenuListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -221,6 +224,25 @@ public class SmallScreensTest {
 
         activity.findViewById(R.id.close).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void webPageMoreMenuRefreshesOpensInTheBrowserAndGoesBackToTheStart() {
+        WebviewActivity activity = Robolectric.buildActivity(WebviewActivity.class,
+                new Intent(app, WebviewActivity.class).putExtra("fun", 0).putExtra("url", "http://127.0.0.1:1/help")).setup().get();
+        activity.webView.loadUrl("http://127.0.0.1:1/next");
+        PopupMenu popup = new PopupMenu(activity, activity.moreButton);
+        popup.getMenuInflater().inflate(R.menu.webview_menu, popup.getMenu());
+        WebviewMenuListener listener = new WebviewMenuListener(activity);
+
+        listener.onMenuItemClick(popup.getMenu().findItem(R.id.item_menu_refresh));
+        assertEquals(1, shadowOf(activity.webView).getReloadInvocations());
+        listener.onMenuItemClick(popup.getMenu().findItem(R.id.item_menu_open_in_browser));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://127.0.0.1:1/help", browser.getDataString());
+        listener.onMenuItemClick(popup.getMenu().findItem(R.id.item_menu_back_to_start));
+        assertEquals("http://127.0.0.1:1/help", shadowOf(activity.webView).getLastLoadedUrl());
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -16,6 +17,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.brownmusic.mpvl.SessionBridge;
 import com.valrerel.musicplayer.activities.MainActivity;
@@ -23,6 +27,7 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.LyricState;
 
 import app.playback.MpvPlayer;
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -203,5 +209,50 @@ public class ClassicPlayFragmentTest {
         page.songTitleView.performLongClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Quiet - " + page.songArtistView.getText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void theMoreMenuRunsEachItemOnTheSongPlaying() throws IOException {
+        String url = "http://127.0.0.1:1/web.mp3";
+        File cached = new File(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a(url));
+        cached.getParentFile().mkdirs();
+        OwnServerTestSupport.writeMp3(cached, 4);
+        openAndPlay(url);
+        SongListStore.addSongList(new Data.SongList("Other", "", 0, "", 0));
+        ClassicPlayFragment page = controller.get().getPlayFragment();
+        // the page's menu: a cached web song keeps all five items
+        PopupMenu popup = new PopupMenu(controller.get(), page.moreButton);
+        popup.getMenuInflater().inflate(R.menu.home_info_menu, popup.getMenu());
+        ClassicMenuItemClickListener listener = new ClassicMenuItemClickListener(page);
+
+        listener.onMenuItemClick(popup.getMenu().findItem(R.id.item_menu_add_to_list));
+        AlertDialog lists = (AlertDialog) ShadowDialog.getLatestDialog();
+        int other = SongListStore.getListNames().indexOf("Other");
+        lists.getListView().performItemClick(null, other, other);
+        lists.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(idleUntil(() -> SongListStore.getSongs("Other").size() == 1, 3000));
+        assertEquals(url, SongListStore.getSongs("Other").get(0).getSongPath());
+
+        listener.onMenuItemClick(popup.getMenu().findItem(R.id.item_menu_edit));
+        View editor = DialogUtils.dialog.findViewById(R.id.songEditConfirm).getRootView();
+        ((TextView) editor.findViewById(R.id.songEditTitle)).setText("Edited");
+        editor.findViewById(R.id.songEditConfirm).performClick();
+        idle(100);
+        assertEquals("Edited", SongListStore.findSongByPath(url).getSongTitle());
+        assertEquals(2, controller.get().viewModel.musicController.mediaController.getQueue().size());
+
+        listener.onMenuItemClick(popup.getMenu().findItem(R.id.item_menu_moreInfo));
+        String info = ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+        assertTrue(info, info.endsWith(url));
+
+        listener.onMenuItemClick(popup.getMenu().findItem(R.id.item_menu_share));
+        DialogUtils.actionDialog.findViewById(R.id.qrConfirm).performClick();
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        String shared = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(shared, shared.startsWith("BMWS:") && shared.contains(url));
+
+        listener.onMenuItemClick(popup.getMenu().findItem(R.id.item_menu_clean_cache));
+        assertFalse(cached.exists());
+        assertEquals(R.drawable.round_earth_24, shadowOf(page.songTypeTag.getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,20 +1,28 @@
 package com.valrerel.musicplayer.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 import android.media.audiofx.Equalizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.brownmusic.mpvl.SessionBridge;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.StandardArtwork;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioEffect;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -176,5 +188,62 @@ public class ModernPlayFragmentTest {
         assertTrue(page.fullScreenActive);
         swipe(page.placeholderImage, 0, 50);
         assertEquals(1, screen.controller.get().viewPager.getCurrentItem());
+    }
+
+    @Test
+    public void theLyricSettingsToggleTheTranslationAndTheIconTurnsFullScreen() throws IOException {
+        screen.openAndPlay(ClassicPlayFragmentTest.song("Lyric", 8, "[00:00.50]first\n[00:00.50]第一\n"));
+        ModernPlayFragment page = (ModernPlayFragment) screen.controller.get().getPlayFragment();
+        View settings = page.rootView.findViewById(R.id.lyricSettingsBar);
+        page.rootView.findViewById(R.id.settingsIcon).performClick();
+        assertEquals(View.VISIBLE, settings.getVisibility());
+        assertEquals(View.INVISIBLE, page.constraintLayout.getVisibility());
+        assertEquals("first\n第一", lyricLine(page));
+
+        page.rootView.findViewById(R.id.showTranslate).performClick();
+        assertFalse(AppPreferences.isLyricTranslateEnabled());
+        assertEquals("first", lyricLine(page));
+        assertEquals(page.onPrimaryColor, page.unusedImageView.getImageTintList().getDefaultColor());
+        page.rootView.findViewById(R.id.back_lyric).performClick();
+        assertEquals(View.INVISIBLE, settings.getVisibility());
+        assertEquals(View.VISIBLE, page.constraintLayout.getVisibility());
+
+        ShadowChoreographer.setPaused(false); // the full-screen animation runs on frames
+        page.fullScreenIcon.performClick();
+        assertFalse(page.fullScreenIcon.isEnabled());
+        ClassicPlayFragmentTest.idle(700);
+        assertTrue(page.fullScreenActive && page.fullScreenIcon.isEnabled());
+        assertEquals(View.GONE, page.albumImageView.getVisibility());
+        page.rootView.findViewById(R.id.settingsIcon).performClick();
+        page.fullScreenIcon.performClick();
+        ClassicPlayFragmentTest.idle(700);
+        assertFalse(page.fullScreenActive);
+        assertEquals(View.VISIBLE, page.albumImageView.getVisibility());
+        assertEquals(View.GONE, settings.getVisibility());
+    }
+
+    private static String lyricLine(ModernPlayFragment page) {
+        View row = page.lyricAdapter.getView(0, null, page.lyricList);
+        return ((TextView) row.findViewById(R.id.item_lyric_text)).getText().toString();
+    }
+
+    @Test
+    public void aLongPressOnTheCoverOffersToSaveIt() throws Exception {
+        File song = new File(ClassicPlayFragmentTest.song("Cover", 8, null));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        AudioFile audio = AudioFileIO.read(song);
+        StandardArtwork art = new StandardArtwork();
+        art.setBinaryData(png.toByteArray());
+        art.setMimeType("image/png");
+        audio.getTagOrCreateAndSetDefault().setField(art);
+        audio.commit();
+        screen.openAndPlay(song.getPath());
+        ModernPlayFragment page = (ModernPlayFragment) screen.controller.get().getPlayFragment();
+
+        assertTrue(page.placeholderImage.performLongClick());
+        AlertDialog save = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(page.getString(R.string.saveAlbumCover), ((TextView) save.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(page.getString(R.string.saveImage), ((TextView) save.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
     }
 }
