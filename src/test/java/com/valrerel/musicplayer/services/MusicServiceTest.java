@@ -22,6 +22,8 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
+import musicserver.OwnServerTestSupport;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +38,6 @@ import org.robolectric.shadows.ShadowMediaSession;
 import android.content.Intent;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -81,33 +82,14 @@ public class MusicServiceTest {
         SongListStore.refresh();
         MusicService.cachePercent = 0;
         File dir = RuntimeEnvironment.getApplication().getFilesDir();
-        first = writeWav(new File(dir, "Singer - First.wav"), 2);
-        second = writeWav(new File(dir, "Singer - Second.wav"), 3);
+        first = OwnServerTestSupport.writeWav(new File(dir, "Singer - First.wav"), 2).getAbsolutePath();
+        second = OwnServerTestSupport.writeWav(new File(dir, "Singer - Second.wav"), 3).getAbsolutePath();
         service = Robolectric.buildService(MusicService.class).create().get();
     }
 
     @After
     public void keepPlayer() {
         players.add(MpvPlayer.instance);
-    }
-
-    /** A mono 8 kHz 8-bit PCM file of the given length. */
-    private static String writeWav(File file, int seconds) throws IOException {
-        int rate = 8000;
-        int size = rate * seconds;
-        byte[] header = new byte[44];
-        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(header).order(java.nio.ByteOrder.LITTLE_ENDIAN);
-        b.put("RIFF".getBytes()).putInt(36 + size).put("WAVE".getBytes())
-                .put("fmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
-                .putInt(rate).putInt(rate).putShort((short) 1).putShort((short) 8)
-                .put("data".getBytes()).putInt(size);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(header);
-            byte[] silence = new byte[size];
-            Arrays.fill(silence, (byte) 128);
-            out.write(silence);
-        }
-        return file.getAbsolutePath();
     }
 
     /** Serves the file at http://127.0.0.1:port/song.wav, after the given delay. */
