@@ -1,8 +1,6 @@
 package app.listeners;
 
 import android.app.Service;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.valrerel.musicplayer.fragment.LyricUpdateTask;
 import com.valrerel.musicplayer.services.BulletLyricService;
@@ -13,16 +11,14 @@ import com.valrerel.musicplayer.services.BulletLyricService;
  * (kind 1 for BulletLyricService, 2 for LanriViaService; both owners pass kind 0, so the owner's
  * type decides). A cancelled ticker stays done.
  */
-public final class LyricTicker implements Runnable {
-    public static final long INTERVAL = 100;
+public final class LyricTicker extends MainThreadTicker {
     public final Service owner;
     public final int kind;
     public final LyricUpdateTask task;
-    public final Handler handler = new Handler(Looper.getMainLooper());
-    public boolean paused = true;
     public boolean done = false;
 
     public LyricTicker(Service owner, int kind) {
+        super(100);
         this.owner = owner;
         this.kind = kind;
         this.task = new LyricUpdateTask(owner, owner instanceof BulletLyricService ? 1 : 2);
@@ -32,20 +28,13 @@ public final class LyricTicker implements Runnable {
         resume();
     }
 
-    public final boolean isPaused() {
-        return paused;
-    }
-
     public final void pause() {
-        paused = true;
-        handler.removeCallbacks(this);
+        stopTicks();
     }
 
     public final void resume() {
         if (done) return;
-        handler.removeCallbacks(this);
-        paused = false;
-        handler.post(this);
+        startTicks();
     }
 
     public final boolean isDone() {
@@ -58,9 +47,7 @@ public final class LyricTicker implements Runnable {
     }
 
     @Override
-    public final void run() {
-        if (paused) return;
+    protected void tick() {
         task.execute();
-        handler.postDelayed(this, INTERVAL);
     }
 }

@@ -1,7 +1,5 @@
 package app.listeners;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -14,14 +12,12 @@ import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
  * playback: MainActivity gets the current position for its progress bars, ClassicPlayFragment gets
  * a tick on its uiHandler to follow the lyric. Both owners pass kind 0; the owner's type decides.
  */
-public final class PlaybackStateUpdater implements Runnable {
-    public static final long INTERVAL = 200;
+public final class PlaybackStateUpdater extends MainThreadTicker {
     public final Object owner;
     public final int kind;
-    public final Handler handler = new Handler(Looper.getMainLooper());
-    public boolean paused = true;
 
     public PlaybackStateUpdater(Object owner, int kind) {
+        super(200);
         this.owner = owner;
         this.kind = kind;
     }
@@ -30,40 +26,37 @@ public final class PlaybackStateUpdater implements Runnable {
         resumeUpdates();
     }
 
-    public final boolean isPaused() {
-        return paused;
-    }
-
     public final void pauseUpdates() {
-        paused = true;
-        handler.removeCallbacks(this);
+        stopTicks();
     }
 
     public final void resumeUpdates() {
-        handler.removeCallbacks(this);
-        paused = false;
-        handler.post(this);
+        startTicks();
+    }
+
+    /**
+     * The position now: the session reports it at its last update; while playing it has moved on
+     * by the time passed since then, at the playback speed.
+     */
+    public static long livePosition(PlaybackStateCompat state) {
+        long position = state.getPosition();
+        if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
+            position += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
+        }
+        return position;
     }
 
     @Override
-    public final void run() {
-        if (paused) return;
+    protected void tick() {
         if (owner instanceof MainActivity) {
             MainActivity activity = (MainActivity) owner;
             MediaControllerCompat controller = activity.viewModel.musicController.mediaController;
             PlaybackStateCompat state = controller == null ? null : controller.getPlaybackState();
             if (state != null) {
-                long position = state.getPosition();
-                // The session reports the position at its last update; while playing it has moved
-                // on by the time passed since then, at the playback speed.
-                if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
-                    position += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
-                }
-                activity.setPlayPosition(position);
+                activity.setPlayPosition(livePosition(state));
             }
         } else {
             ((ClassicPlayFragment) owner).uiHandler.sendEmptyMessage(0);
         }
-        handler.postDelayed(this, INTERVAL);
     }
 }

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.Toast;
@@ -16,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrerel.brownmusic.mpvl.R;
 
+import app.listeners.PlaybackStateUpdater;
 import app.playback.LyricResultHandler;
 import app.playback.MpvPlayerAdapter;
 
@@ -126,12 +126,7 @@ public final class e_2 extends Handler {
                 MediaControllerCompat controller = fragment.viewModel.musicController.mediaController;
                 PlaybackStateCompat state = controller == null ? null : controller.getPlaybackState();
                 if (state == null || fragment.lyricAdapter == null) break;
-                long position = state.getPosition();
-                // The session reports the position at its last update; while playing it has moved
-                // on by the time passed since then, at the playback speed.
-                if (state.getState() == PlaybackStateCompat.STATE_PLAYING) {
-                    position += (long) ((SystemClock.elapsedRealtime() - state.getLastPositionUpdateTime()) * state.getPlaybackSpeed());
-                }
+                long position = PlaybackStateUpdater.livePosition(state);
                 if (fragment.lyricProvider.state == LyricState.COMPLETED && fragment.lyricProvider.size() > 0) {
                     int line = fragment.lyricProvider.getNowLyric(position);
                     if (line != fragment.currentLineIndex) {
