@@ -46,8 +46,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 1:
                 ManageSpaceActivity self = (ManageSpaceActivity) target;
                 DialogUtils.showConfirmDialog(self, self.getString(R.string.beSureToClean),
-                    new CleanConfirmAction(this, 0),
-                    new CleanConfirmAction(this, 1));
+                    new CleanConfirmAction(this),
+                    new DialogDismissListener(0));
                 break;
             case 2:
                 ScanQRActivity self1 = (ScanQRActivity) target;

@@ -14,71 +14,61 @@ import app.playback.SongListStore;
 import java.util.ArrayList;
 
 /**
- * Buttons of ManageSpaceActivity's "clean chosen" dialog. Kind 0 deletes what is checked and
- * shows the sizes again; kind 1 only closes the dialog.
+ * Confirm button of ManageSpaceActivity's "clean chosen" dialog: deletes what is checked and shows
+ * the sizes again.
  */
 public final class CleanConfirmAction implements DialogInterface.OnClickListener {
     public final ActionClickListener holder;
-    public final int kind;
 
-    public CleanConfirmAction(ActionClickListener holder, int kind) {
+    public CleanConfirmAction(ActionClickListener holder) {
         this.holder = holder;
-        this.kind = kind;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        switch (kind) {
-            case 0: {
-                ManageSpaceActivity activity = (ManageSpaceActivity) holder.target;
-                // All settings covers the user and the song lists too.
-                if (activity.allSettingDataCheckBox.isChecked()) {
-                    AppPreferences.prefsEditor.clear().commit();
-                    UserSession.loggedIn = false;
-                    UserSession.userData = new Data.UserData();
-                    SongListStore.refresh();
-                } else {
-                    if (activity.userInfoCheckBox.isChecked()) {
-                        AppPreferences.prefsEditor.remove("user").commit();
-                        UserSession.loggedIn = false;
-                        UserSession.userData = new Data.UserData();
-                    }
-                    if (activity.allSonglistCheckBox.isChecked()) {
-                        for (String key : new ArrayList<>(AppPreferences.prefs.getAll().keySet())) {
-                            if (key.startsWith("SONGLIST_")) {
-                                AppPreferences.prefsEditor.remove(key);
-                            }
-                        }
-                        AppPreferences.prefsEditor.remove("allSonglistList2").remove("allSonglistList").commit();
-                        SongListStore.refresh();
-                    }
-                }
-                if (activity.audioCacheCheckBox.isChecked()) {
-                    FileUtils.deleteAllInDir(AppPreferences.getCacheFolder() + "/audio");
-                }
-                if (activity.lyricCacheCheckBox.isChecked()) {
-                    FileUtils.deleteAllInDir(AppPreferences.getCacheFolder() + "/lrc");
-                }
-                if (activity.imageCacheCheckBox.isChecked()) {
-                    FileUtils.deleteAllInDir(AppPreferences.getCacheFolder() + "/image");
-                }
-                if (activity.apkCacheCheckBox.isChecked()) {
-                    FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath() + "/apk");
-                }
-                if (activity.logCacheCheckBox.isChecked()) {
-                    FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath() + "/log");
-                }
-                // The whole cache is the app's external cache folder, as initSizeMap measures it.
-                if (activity.allCacheCheckBox.isChecked()) {
-                    FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath());
-                }
-                activity.initSizeMap();
-                activity.initViews();
-                break;
+        ManageSpaceActivity activity = (ManageSpaceActivity) holder.target;
+        // All settings covers the user and the song lists too.
+        if (activity.allSettingDataCheckBox.isChecked()) {
+            AppPreferences.prefsEditor.clear().commit();
+            UserSession.loggedIn = false;
+            UserSession.userData = new Data.UserData();
+            SongListStore.refresh();
+        } else {
+            if (activity.userInfoCheckBox.isChecked()) {
+                AppPreferences.prefsEditor.remove("user").commit();
+                UserSession.loggedIn = false;
+                UserSession.userData = new Data.UserData();
             }
-            default:
-                dialog.dismiss();
-                break;
+            if (activity.allSonglistCheckBox.isChecked()) {
+                for (String key : new ArrayList<>(AppPreferences.prefs.getAll().keySet())) {
+                    if (key.startsWith("SONGLIST_")) {
+                        AppPreferences.prefsEditor.remove(key);
+                    }
+                }
+                AppPreferences.prefsEditor.remove("allSonglistList2").remove("allSonglistList").commit();
+                SongListStore.refresh();
+            }
         }
+        if (activity.audioCacheCheckBox.isChecked()) {
+            FileUtils.deleteAllInDir(AppPreferences.getCacheFolder() + "/audio");
+        }
+        if (activity.lyricCacheCheckBox.isChecked()) {
+            FileUtils.deleteAllInDir(AppPreferences.getCacheFolder() + "/lrc");
+        }
+        if (activity.imageCacheCheckBox.isChecked()) {
+            FileUtils.deleteAllInDir(AppPreferences.getCacheFolder() + "/image");
+        }
+        if (activity.apkCacheCheckBox.isChecked()) {
+            FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath() + "/apk");
+        }
+        if (activity.logCacheCheckBox.isChecked()) {
+            FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath() + "/log");
+        }
+        // The whole cache is the app's external cache folder, as initSizeMap measures it.
+        if (activity.allCacheCheckBox.isChecked()) {
+            FileUtils.deleteAllInDir(PathUtils.getExternalAppCachePath());
+        }
+        activity.initSizeMap();
+        activity.initViews();
     }
 }

@@ -13,8 +13,8 @@ import com.valrerel.musicplayer.utils.TaskCallback;
 import com.valrerel.musicplayer.utils.TaskState;
 import com.valrerel.musicplayer.utils.WebDavTask;
 
+import app.listeners.DialogDismissListener;
 import app.util.CryptoUtils;
-import handlers.CancelCallback;
 import listeners.ConfirmCallback;
 import codec.TaskResult;
 import net.lingala.zip4j.ZipFile;
@@ -55,7 +55,7 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
                     String[] lists = (String[]) ((List) result.data).stream()
                             .map(new com.google.android.material.color.utilities.h_2(6))
                             .toArray(new StringArrayFactory());
-                    DialogUtils.showListDialog(fragment.getContext(), "恢复列表", lists, "确定", "取消", new ConfirmCallback(1, fragment), new CancelCallback(1));
+                    DialogUtils.showListDialog(fragment.getContext(), "恢复列表", lists, "确定", "取消", new ConfirmCallback(1, fragment), new DialogDismissListener(0));
                 } else {
                     Toast.makeText(fragment.getContext(), "读取失败\n"+result.message+"("+result.code+")", Toast.LENGTH_LONG).show();
                 }
