@@ -22,7 +22,6 @@ import loading.LoadingDialog;
  * are ignored.
  */
 public final class ChannelLoadRequest extends Handler {
-    private static final String BROWSER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0";
     public final LoadingDialog dialog;
     public final LoadCallback callback;
     public final Activity activity;
@@ -65,7 +64,7 @@ public final class ChannelLoadRequest extends Handler {
             // The next page goes with the cookies of the list, which the editor stored.
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Cookie", SongListStore.songListMap.get(name).getCookies());
-            headers.put("User-Agent", BROWSER_AGENT);
+            headers.put("User-Agent", SongListStore.BROWSER_AGENT);
             page++;
             SongListStore.currentCall = NetworkUtils.getAsync(SongListStore.resolveApiUrl(page, url), headers, this);
             return;

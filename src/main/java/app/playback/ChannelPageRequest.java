@@ -13,7 +13,6 @@ import java.util.HashMap;
  * first page of the channel list, whose reply goes to the ChannelLoadRequest.
  */
 public final class ChannelPageRequest extends Handler {
-    private static final String BROWSER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0";
     public final String[] titles;
     public final String cookies;
     public final String url;
@@ -35,7 +34,7 @@ public final class ChannelPageRequest extends Handler {
         titles[slot] = (String) msg.obj;
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Cookie", cookies);
-        headers.put("User-Agent", BROWSER_AGENT);
+        headers.put("User-Agent", SongListStore.BROWSER_AGENT);
         SongListStore.currentCall = NetworkUtils.getAsync(SongListStore.resolveApiUrl(loadRequest.page, url), headers, loadRequest);
     }
 }

@@ -554,7 +554,7 @@ public final class SongListStore {
 
     // ---- Online lists: web (kind 2) and server lists (3), NetEase (4) and Bilibili (6) ----
 
-    private static final String BROWSER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0";
+    static final String BROWSER_AGENT = "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0";
     /**
      * The page of a Bilibili favourite folder; "&ftype=collect" marks a collected collection.
      */
@@ -882,7 +882,7 @@ public final class SongListStore {
             this.callback = callback;
             this.pages = pages;
             // Channel pages name no uploader: the songs keep the names the list already shows.
-            ArrayList<Song> stored = getSongs(name);
+            ArrayList<Song> stored = kind == Data.SongList.BILIBILI ? getSongs(name) : new ArrayList<>();
             this.artist = stored.isEmpty() ? null : stored.get(0).getArtistName();
             this.album = stored.isEmpty() ? null : stored.get(0).getAlbumName();
         }
