@@ -298,10 +298,14 @@ public class LanriViaService extends Service {
         refreshLyric();
     }
 
-    // Sets a slider and applies its value to the window, also when the value did not change.
+    // Sets a slider and applies its value to the window once: setProgress calls the listener when
+    // the value changes, so it is called here only when the value stays.
     public void applySlider(SeekBar bar, SeekBar.OnSeekBarChangeListener listener, int value) {
-        bar.setProgress(value);
-        listener.onProgressChanged(bar, value, false);
+        if (bar.getProgress() == value) {
+            listener.onProgressChanged(bar, value, false);
+        } else {
+            bar.setProgress(value);
+        }
     }
 
     // Text size in sp and colour (0 red, 1 blue, 2 green, 3 amber, 4 purple, else white), stored.
