@@ -15,7 +15,6 @@ import android.service.quicksettings.Tile;
 import android.service.quicksettings.TileService;
 import android.util.Log;
 
-import com.blankj.utilcode.util.NetworkUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.utils.AppPreferences;
@@ -75,7 +74,7 @@ public class WebService extends TileService {
             server.start();
         } catch (IOException e) {
             e.printStackTrace();
-            address = NetworkUtils.getIPAddress(true) + ":" + 8068;
+            address = ip + ":" + 8068;
             Log.e("WebServer", address);
             AppPreferences.prefsEditor.putBoolean("isEnableWebServer", false).apply();
             this.stopSelf();

@@ -6,6 +6,7 @@ import android.os.Looper;
 import com.blankj.utilcode.util.FileUtils;
 import com.google.gson.Gson;
 import com.valrerel.musicplayer.models.BiliApi;
+import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.services.MusicService;
 
@@ -104,7 +105,9 @@ public class LyricData {
             return;
         }
         if (!lyric.equals("null")) {
-            String cached = AppPreferences.getCacheFolder() + "/lrc/" + MusicService.cacheKeyResolver.a(lyric);
+            String key = MusicService.cacheKeyResolver.a(lyric);
+            Data.ServerConfig config = AppPreferences.getServerConfig();
+            String cached = AppPreferences.getCacheFolder() + "/lrc/" + key;
             if (FileUtils.isFileExists(cached)) {
                 loadLyricFile(cached);
                 return;
@@ -113,15 +116,15 @@ public class LyricData {
             // subtitle (found through the video's cid) is fetched into the lrc cache by
             // LyricResultHandler, which then loads it.
             if (lyric.matches("^NETEASE:[0-9]+")) {
-                NetworkUtils.getAsync(AppPreferences.getServerConfig().nApiLyric.replace("${id}", lyric.substring(8)), null,
-                        new LyricResultHandler(this, Looper.getMainLooper(), Platform.NETEASE, MusicService.cacheKeyResolver.a(lyric)));
+                NetworkUtils.getAsync(config.nApiLyric.replace("${id}", lyric.substring(8)), null,
+                        new LyricResultHandler(this, Looper.getMainLooper(), Platform.NETEASE, key));
                 return;
             }
-            if (lyric.matches(AppPreferences.getServerConfig().bApiDetailRegex)) {
+            if (lyric.matches(config.bApiDetailRegex)) {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Cookie", AppPreferences.getBiliCookie());
                 headers.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0");
-                NetworkUtils.getAsync(AppPreferences.getServerConfig().bApiDetail.replace("${bvid}", lyric), headers,
+                NetworkUtils.getAsync(config.bApiDetail.replace("${bvid}", lyric), headers,
                         new SubtitleLookupHandler(this, Looper.getMainLooper(), headers, lyric));
                 return;
             }
