@@ -13,7 +13,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -58,7 +56,6 @@ public class SmallScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPreferences.init(app);
     }
 
@@ -144,6 +141,14 @@ public class SmallScreensTest {
         shown.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
+
+        // 查看日志 opens the log through the FileProvider and closes the screen
+        ErrorMsgActivity viewer = Robolectric.buildActivity(ErrorMsgActivity.class).setup().get();
+        idle();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("content://com.valrerel.brownmusic.mpvl/log/crash_3.txt", shadowOf(viewer).getNextStartedActivity().getData().toString());
+        assertTrue(viewer.isFinishing());
     }
 
     @Test
