@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.brownmusic.mpvl.SessionBridge;
@@ -28,6 +29,7 @@ import com.valrerel.musicplayer.fragment.AccountFragment;
 import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
 import com.valrerel.musicplayer.fragment.FoolFragment;
 import com.valrerel.musicplayer.fragment.ModernPlayFragment;
+import com.valrerel.musicplayer.fragment.SettingsPagesTest;
 import com.valrerel.musicplayer.fragment.SongListFragment;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
@@ -185,7 +187,9 @@ public class MainActivityTest {
 
     @Test
     public void newAppearanceShowsTheModernPlayPage() {
-        AppPreferences.prefsEditor.putBoolean("isNewAppearance", true).commit();
+        SettingsActivity appearance = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(activity, SettingsActivity.class).putExtra("settingId", 2)).setup().get();
+        SettingsPagesTest.row((PreferenceFragmentCompat) appearance.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "isNewAppearance").performClick();
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

@@ -28,8 +28,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,6 +39,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.fragment.app.Fragment;
 import androidx.preference.CheckBoxPreference;
 import androidx.preference.PreferenceFragmentCompat;
+import androidx.preference.PreferenceGroupAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.SongListStore;
 
@@ -70,6 +74,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The option menu of the account page, the settings pages it opens by settingId, and what those
@@ -123,6 +128,30 @@ public class SettingsPagesTest {
         return (T) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /**
+     * The drawn row of a preference, scrolled into its list as a finger would: none while the list is drawn 0 px high.
+     */
+    public static View row(PreferenceFragmentCompat page, String key) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = page.getListView();
+        int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = list.getLayoutManager().findViewByPosition(position);
+        assertNotNull(key + " is not drawn", row);
+        assertTrue(key + " lies outside the list", row.getBottom() > 0 && row.getTop() < list.getHeight());
+        return row;
+    }
+
+    /** A drag on a drawn row's slider, from its middle to the given share of its width. */
+    private static void slide(View row, float share) {
+        SeekBar bar = row.findViewById(androidx.preference.R.id.seekbar);
+        float y = bar.getHeight() / 2f;
+        ClassicPlayFragmentTest.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y);
+        ClassicPlayFragmentTest.touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * share, y);
+        ClassicPlayFragmentTest.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * share, y);
+    }
+
     private static String title(Activity activity) {
         return ((TextView) activity.findViewById(R.id.tabText)).getText().toString();
     }
@@ -158,17 +187,17 @@ public class SettingsPagesTest {
         OptionFragment options = (OptionFragment) accountPage(main).getChildFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(options.debugPreference.isVisible());
 
-        String[][] rows = {{"setting", "设置", "storage_permission"}, {"debug", "调试", "aes_key"},
+        String[][] rows = {{"setting", "设置", "gotoAppDetails"}, {"debug", "调试", "aes_key"},
                 {"diy", "个性化", "darkModeType"}, {"tools", "工具", "cacheFolder"}};
         Intent toBackup = null;
         for (String[] row : rows) {
-            options.findPreference(row[0]).performClick();
+            row(options, row[0]).performClick();
             Intent intent = shadowOf(main).getNextStartedActivity();
             SettingsActivity settings = open(intent);
             assertEquals(row[1], title(settings));
-            assertNotNull(((PreferenceFragmentCompat) page(settings)).findPreference(row[2]));
+            row(page(settings), row[2]);
             if (row[0].equals("tools")) {
-                ((ToolsFragment) page(settings)).backupActivityPref.performClick();
+                row(page(settings), "backupActivity").performClick();
                 toBackup = shadowOf(settings).getNextStartedActivity();
             }
         }
@@ -391,16 +420,21 @@ public class SettingsPagesTest {
         ToolsFragment page = page(open(3));
         assertEquals("no timer runs, so the slider is reset", 0, page.timingPref.getValue());
         MusicService.MediaSessionCallback session = MusicService.instance.mediaSessionCallback;
-        page.timingPref.callChangeListener(15);
+        slide(row(page, "timing"), 0.75f);
+        assertTrue(page.timingPref.getValue() > 0);
         assertTrue(session.sleepTimer.isAlive());
-        page.timingPref.callChangeListener(0);
+        slide(row(page, "timing"), 0);
+        assertEquals(0, page.timingPref.getValue());
         assertNull(session.sleepTimer);
 
-        page.playSpeedPref.callChangeListener(15);
-        assertEquals(1.5f, MusicService.instance.player.playbackSpeed, 0.001f);
+        slide(row(page, "playSpeed"), 0.75f);
+        int speed = page.playSpeedPref.getValue();
+        assertTrue(String.valueOf(speed), speed > 10);
+        assertEquals(speed / 10f, MusicService.instance.player.playbackSpeed, 0.001f);
 
         assertFalse(page.audioFocusPolicy2Pref.isVisible());
-        page.audioFocusPolicyPref.performClick();
+        row(page, "showCompatibility").performClick();
+        row(page, "audioFocusPolicy").performClick();
         assertTrue(page.audioFocusPolicy2Pref.isVisible());
     }
 

@@ -15,7 +15,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -27,6 +26,7 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.AboutActivity;
 import com.valrerel.musicplayer.activities.WebviewActivity;
 import com.valrerel.musicplayer.fragment.AboutFragment;
+import com.valrerel.musicplayer.fragment.SettingsPagesTest;
 import com.valrerel.musicplayer.models.Data;
 
 import org.junit.After;
@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -59,7 +58,6 @@ public class AppUpdater2Test {
 
     @Before
     public void start() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPreferences.initialized = false;
         AppPreferences.init(RuntimeEnvironment.getApplication());
         host = VendorHost.startDefault();
@@ -140,7 +138,8 @@ public class AppUpdater2Test {
         Data.ServerConfig config = AppPreferences.getServerConfig();
         config.updateChanel = host.url("/MusicPlayer/policy/updateinfo_current.json");
         AppPreferences.prefsEditor.putString("ServerConfig", new Gson().toJson(config)).commit();
-        clickLogo();
+        // the list's 检查更新 row, tapped as drawn
+        SettingsPagesTest.row((AboutFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "checkUpdate").performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
         assertSame(AppUpdater2.updateDialog, ShadowDialog.getLatestDialog());
