@@ -184,16 +184,17 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         songListView.setOnScrollListener(new ScrollFocusClearListener(this, 0));
         listView.setOnScrollListener(new ScrollFocusClearListener(this, 1));
 
-        // observeForever is not tied to the view lifecycle, so the observer stays registered after
-        // this view is destroyed.
-        viewModel.queueLiveData.observeForever(new PlaybackStateUpdater(this, 2));
-
         lists = SongListStore.getSongLists();
         listKindAdapter = new SongListAdapter(requireContext(), lists, checkedItems, listSelectListener);
         listView.setAdapter(listKindAdapter);
         songs = new ArrayList<>();
         songAdapter = new SongAdapter(requireContext(), songs, checkedItems, songSelectListener);
         songListView.setAdapter(songAdapter);
+
+        // Registered once songAdapter exists: a queue the view model already holds calls it at once.
+        // observeForever is not tied to the view lifecycle, so the observer stays registered after
+        // this view is destroyed.
+        viewModel.queueLiveData.observeForever(new PlaybackStateUpdater(this, 2));
 
         // The saved kind maps back to its tab; -1 and any unknown value fall back to allKind.
         int idOnlyKind = AppPreferences.prefs.getInt("songlist_onlykind", -1);

@@ -2,11 +2,13 @@ package com.valrerel.musicplayer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -51,6 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -195,6 +198,48 @@ public class MainActivityTest {
         activity = controller.get();
         idle(100);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("f0") instanceof ModernPlayFragment);
+    }
+
+    /** The screen after a re-creation: its pages, its queue and its now-playing bar, with the song kept in the given state. */
+    private void assertScreenKeepsTheSong(MainActivity screen, String song, int state) {
+        assertTrue(screen.getSupportFragmentManager().findFragmentByTag("f1") instanceof SongListFragment);
+        screen.findViewById(R.id.queueButton).performClick();
+        idle(100);
+        assertEquals("共2首", screen.queueCountText.getText().toString());
+        assertEquals(2, screen.queueListView.getChildCount());
+        assertTrue(screen.songInfoText.getText().toString().startsWith("Long - "));
+        assertEquals(state, screen.viewModel.musicController.mediaController.getPlaybackState().getState());
+        assertEquals(song, service.player.mediaUrl);
+    }
+
+    @Test
+    public void darkModeChoiceAndARotationBringTheScreenBackWithItsQueueAndSong() throws IOException {
+        String song = OwnServerTestSupport.writeMp3(new File(activity.getFilesDir(), "Singer - Long.mp3"), 60).getAbsolutePath();
+        play(song, second);
+        // paused while the pages are drawn: the spinning cover would move the clock past the song's end
+        activity.playButton.performClick();
+        idle(100);
+        SettingsActivity appearance = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent(activity, SettingsActivity.class).putExtra("settingId", 2)).setup().get();
+        SettingsPagesTest.row((PreferenceFragmentCompat) appearance.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "darkModeType").performClick();
+        idle(100);
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("深色模式", choices.getItemAtPosition(1));
+        choices.performItemClick(null, 1, 1);
+        idle(100);
+        assertNotSame(activity, controller.get());
+        activity = controller.get();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertScreenKeepsTheSong(activity, song, PlaybackStateCompat.STATE_PAUSED);
+
+        // the song goes on from the new screen, and a configuration change keeps it playing
+        ShadowChoreographer.setPaused(true);
+        activity.playButton.performClick();
+        idle(100);
+        controller.recreate();
+        idle(100);
+        activity = controller.get();
+        assertScreenKeepsTheSong(activity, song, PlaybackStateCompat.STATE_PLAYING);
     }
 
     @Test

@@ -74,7 +74,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /**
  * The option menu of the account page, the settings pages it opens by settingId, and what those
@@ -136,7 +135,11 @@ public class SettingsPagesTest {
         RecyclerView list = page.getListView();
         int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(key);
         list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // a layout pass of the window, as the next frame would make (a paused Choreographer makes none)
+        View window = list.getRootView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, window.getWidth(), window.getHeight());
         View row = list.getLayoutManager().findViewByPosition(position);
         assertNotNull(key + " is not drawn", row);
         assertTrue(key + " lies outside the list", row.getBottom() > 0 && row.getTop() < list.getHeight());
