@@ -29,7 +29,11 @@ public final class CleanConfirmAction implements DialogInterface.OnClickListener
         ManageSpaceActivity activity = (ManageSpaceActivity) holder.target;
         // All settings covers the user and the song lists too.
         if (activity.allSettingDataCheckBox.isChecked()) {
-            AppPreferences.prefsEditor.clear().commit();
+            // Key by key: clear() reports a null key to the listeners (Android 11+), which read each key.
+            for (String key : AppPreferences.prefs.getAll().keySet()) {
+                AppPreferences.prefsEditor.remove(key);
+            }
+            AppPreferences.prefsEditor.commit();
             UserSession.loggedIn = false;
             UserSession.userData = new Data.UserData();
             SongListStore.refresh();

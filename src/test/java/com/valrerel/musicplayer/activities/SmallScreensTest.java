@@ -31,6 +31,7 @@ import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.UserSession;
 
 import app.listeners.WebviewMenuListener;
+import musicserver.OwnServerTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -179,6 +180,11 @@ public class SmallScreensTest {
 
     @Test
     public void manageSpaceAllBoxesTickTheirPartsAndAllSettingsSignsOut() {
+        // the app runs with the account page's options open, whose listener reads every changed key
+        OwnServerTestSupport.bindMusicService(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.viewPager.setCurrentItem(2, false);
+        idle();
         ManageSpaceActivity activity = Robolectric.buildActivity(ManageSpaceActivity.class).setup().get();
         activity.allSettingDataCheckBox.setChecked(true);
         activity.allCacheCheckBox.setChecked(true);
@@ -199,6 +205,7 @@ public class SmallScreensTest {
         idle();
         assertFalse(UserSession.loggedIn);
         assertEquals("null", AppPreferences.getCustomUserName());
+        assertFalse(main.isFinishing());
     }
 
     @Test
