@@ -40,6 +40,7 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.services.WebService;
 import com.valrerel.musicplayer.utils.AppPreferences;
+import com.valrerel.musicplayer.utils.AppUpdater2;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 import com.valrerel.musicplayer.viewmodels.MyViewModel;
@@ -185,9 +186,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int page = viewModel.currentPage;
         viewModel.currentPage = -1;
         switchPage(page);
-        // A recreated screen keeps its state; only a new start follows the intent's extras.
+        // A recreated screen keeps its state; only a new start follows the intent's extras and
+        // loads the news board quietly (a dialog only for news not seen yet).
         if (savedInstanceState == null) {
             handleIntent(getIntent());
+            AppUpdater2.loadNews(this, false);
         }
     }
 

@@ -2,6 +2,8 @@ package com.valrerel.musicplayer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +17,19 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.gson.Gson;
 import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.musicplayer.fragment.AccountFragment;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
+
+import musicserver.OwnServerTestSupport;
+import vendorhost.VendorHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +103,64 @@ public class SplashActivityTest {
             assertNotNull(started[0]);
             assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
             assertTrue(activity.isFinishing());
+        }
+    }
+    private static String message(AlertDialog dialog) {
+        TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? "" : message.getText().toString();
+    }
+
+    /** From the launcher behind the gate to the main screen that the splash starts. */
+    private static ActivityController<MainActivity> startFromSplash() throws Exception {
+        try (ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup()) {
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(splash.get()).getNextStartedActivity()) != null);
+            return Robolectric.buildActivity(MainActivity.class, started[0]).setup();
+        }
+    }
+
+    @Test
+    public void eachStartLoadsTheNewsQuietlyAndShowsANewOneOnce() throws Exception {
+        VendorHost host = VendorHost.startDefault();
+        try {
+            Data.ServerConfig config = new Data.ServerConfig();
+            config.loadOnlineFlag = true;
+            config.enabled = true;
+            config.newsUrl = host.url("/MusicPlayer/policy/newsboard.json");
+            AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true)
+                    .putString("ServerConfig", new Gson().toJson(config))
+                    .putLong("lastServerConfigUpdate", System.currentTimeMillis()).commit();
+            OwnServerTestSupport.bindMusicService(RuntimeEnvironment.getApplication());
+
+            ActivityController<MainActivity> first = startFromSplash();
+            waitFor(() -> AppPreferences.prefs.getLong("lastNewsUpdate", 0) > 0);
+            AlertDialog board = latestDialog();
+            assertEquals("新版使用手册已上线，欢迎查看。", message(board));
+            board.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, AppPreferences.prefs.getInt("lastNewsId", -1));
+            first.get().viewPager.setCurrentItem(2, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, ((AccountFragment) first.get().getSupportFragmentManager().findFragmentByTag("f2")).newsLayout.getVisibility());
+            first.pause().stop().destroy();
+
+            // the next start: the same news shows no dialog, and its row stays
+            AppPreferences.prefsEditor.putLong("lastNewsUpdate", 0).commit();
+            MainActivity second = startFromSplash().get();
+            waitFor(() -> AppPreferences.prefs.getLong("lastNewsUpdate", 0) > 0);
+            assertSame(board, latestDialog());
+            second.viewPager.setCurrentItem(2, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            AccountFragment account = (AccountFragment) second.getSupportFragmentManager().findFragmentByTag("f2");
+            assertEquals(View.VISIBLE, account.newsLayout.getVisibility());
+
+            // a tap on the row shows it again
+            account.newsLayout.performClick();
+            waitFor(() -> latestDialog() != board && message(latestDialog()).equals(message(board)));
+            assertNotSame(board, latestDialog());
+            assertEquals(message(board), message(latestDialog()));
+        } finally {
+            host.stop();
         }
     }
 }
