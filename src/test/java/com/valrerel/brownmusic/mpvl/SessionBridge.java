@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.ResultReceiver;
+import android.view.KeyEvent;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -113,6 +114,31 @@ public final class SessionBridge {
         @Implementation
         protected void sendCommand(String command, Bundle args, ResultReceiver cb) {
             callback.onCommand(command, args, cb);
+        }
+
+        /** A media button (notification, headset) reaches the session as the transport control of its key. */
+        @Implementation
+        protected boolean dispatchMediaButtonEvent(KeyEvent event) {
+            if (event.getAction() != KeyEvent.ACTION_DOWN) return true;
+            switch (event.getKeyCode()) {
+                case KeyEvent.KEYCODE_MEDIA_PLAY:
+                    callback.onPlay();
+                    return true;
+                case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                    callback.onPause();
+                    return true;
+                case KeyEvent.KEYCODE_MEDIA_NEXT:
+                    callback.onSkipToNext();
+                    return true;
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+                    callback.onSkipToPrevious();
+                    return true;
+                case KeyEvent.KEYCODE_MEDIA_STOP:
+                    callback.onStop();
+                    return true;
+                default:
+                    return false;
+            }
         }
     }
 

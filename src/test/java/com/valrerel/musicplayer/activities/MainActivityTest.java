@@ -2,11 +2,16 @@ package com.valrerel.musicplayer.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -42,6 +47,7 @@ import com.valrerel.musicplayer.utils.DialogUtils;
 
 import app.playback.MpvPlayer;
 import app.playback.SongListStore;
+import listeners.PlaybackStateUpdater;
 import musicserver.OwnServerTestSupport;
 
 import org.junit.After;
@@ -240,6 +246,48 @@ public class MainActivityTest {
         idle(100);
         activity = controller.get();
         assertScreenKeepsTheSong(activity, song, PlaybackStateCompat.STATE_PLAYING);
+    }
+
+    private static Notification playbackNotification() {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(manager).getNotification(PlaybackStateUpdater.NOTIFICATION_ID);
+    }
+
+    /**
+     * Sends the notification's button as the system would, then hands the service the MEDIA_BUTTON
+     * intent that MediaButtonReceiver starts it with.
+     */
+    private void press(String button) throws PendingIntent.CanceledException {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Notification.Action action : playbackNotification().actions) {
+            if (button.contentEquals(action.title)) action.actionIntent.send();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started;
+        do {
+            started = shadowOf(app).getNextStartedService();
+            assertNotNull(button + " started no service", started);
+        } while (!Intent.ACTION_MEDIA_BUTTON.equals(started.getAction()));
+        assertEquals(MusicService.class.getName(), started.getComponent().getClassName());
+        service.onStartCommand(started, 0, 1);
+        idle(100);
+    }
+
+    @Test
+    public void notificationButtonsReachThePlayer() throws Exception {
+        // the spinning cover would move the clock on while the broadcast is delivered
+        ShadowChoreographer.setPaused(true);
+        play(first, second);
+        press("暂停");
+        assertEquals(PlaybackStateCompat.STATE_PAUSED, mediaController().getPlaybackState().getState());
+        press("播放");
+        assertEquals(PlaybackStateCompat.STATE_PLAYING, mediaController().getPlaybackState().getState());
+        press("下一首");
+        assertEquals(second, service.player.mediaUrl);
+        assertEquals("Second", playbackNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        press("上一首");
+        assertEquals(first, service.player.mediaUrl);
+        assertEquals("First", playbackNotification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 
     @Test
