@@ -84,6 +84,13 @@ public class MusicService extends MediaBrowserServiceCompat {
         mediaSessionCallback.restorePlayOrder();
         // A session that never set a queue gives its controllers none (null), not an empty one.
         mediaSessionCallback.publishQueue();
+        // Nor metadata: until a song is prepared, controllers see the placeholder song of the main screen.
+        mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_URI, "null")
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, "歌曲名称")
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "歌手")
+                .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, "专辑名")
+                .build());
         lyricWindowReceiver = LyricWindowReceiver.register(this);
     }
 

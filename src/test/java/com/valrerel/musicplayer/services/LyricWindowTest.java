@@ -30,6 +30,7 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.SettingsActivity;
+import com.valrerel.musicplayer.fragment.SettingsPagesTest;
 import com.valrerel.musicplayer.fragment.ToolsFragment;
 import com.valrerel.musicplayer.utils.AppPreferences;
 
@@ -88,6 +89,10 @@ public class LyricWindowTest {
                 "[00:00.50]first\n[00:02.00]second\n[00:04.00]third\n".getBytes(StandardCharsets.UTF_8));
         SongListStore.addSongList(new Data.SongList("Test", "", 0, "", 0));
         SongListStore.addSongsToList("Test", Arrays.asList(new Song(song.getAbsolutePath())));
+    }
+
+    /** Plays the list "Test" through the session. */
+    private void play() {
         Bundle extras = new Bundle();
         extras.putString("QueueTitle", "Test");
         service.mediaSession.getController().getTransportControls().sendCustomAction("NEW_PLAYLIST", extras);
@@ -139,6 +144,7 @@ public class LyricWindowTest {
 
     @Test
     public void desktopLyricShowsThePlayingLineAndMovesOn() {
+        play();
         broadcast("OPEN_LYRIC");
         assertTrue(AppPreferences.isShowLyric());
         LanriViaService window = startedService(LanriViaService.class).get();
@@ -156,6 +162,7 @@ public class LyricWindowTest {
 
     @Test
     public void lockMakesTheWindowUntouchableAndTheTextSizeIsApplied() {
+        play();
         broadcast("OPEN_LYRIC");
         ServiceController<LanriViaService> controller = startedService(LanriViaService.class);
         LanriViaService window = controller.get();
@@ -178,6 +185,7 @@ public class LyricWindowTest {
 
     @Test
     public void bulletLyricAddsAFlyingLineAndBothStopWithPlayback() {
+        play();
         AppPreferences.prefsEditor.putBoolean("useBulletLyric", true).commit();
         broadcast("OPEN_LYRIC");
         BulletLyricService bullet = startedService(BulletLyricService.class).get();
@@ -210,6 +218,7 @@ public class LyricWindowTest {
 
     @Test
     public void theToolsSwitchesOpenAndLockTheDesktopLyric() {
+        play();
         ToolsFragment tools = openTools();
         tools.isShowLyricPref.performClick();
         idle(100);
@@ -224,8 +233,37 @@ public class LyricWindowTest {
         assertTrue((controller.get().layoutParams.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
     }
 
+    /** The desktop lyric switched on from the tools page, as drawn, and the window service it starts. */
+    private LanriViaService switchOnDesktopLyric() {
+        SettingsPagesTest.row(openTools(), "isShowLyric").performClick();
+        idle(100);
+        LanriViaService window = startedService(LanriViaService.class).get();
+        assertTrue(window.floatView.isAttachedToWindow());
+        return window;
+    }
+
+    @Test
+    public void switchedOnBeforeAnySongTheWindowWaitsForTheFirstLine() {
+        LanriViaService window = switchOnDesktopLyric();
+        idle(1000);
+        assertEquals("", window.lyricLine1.getText().toString());
+        play();
+        assertTrue(idleUntil(() -> window.lyricLine1.getText().toString().equals("first"), 1500));
+    }
+
+    @Test
+    public void switchedOnMidSongTheWindowShowsThePlayingLineAtOnce() {
+        play();
+        idle(2500); // "second" plays from 2.0 s
+        LanriViaService window = switchOnDesktopLyric();
+        assertTrue(idleUntil(() -> window.lyricIndex == 1, 1000));
+        assertEquals("second", window.lyricLine2.getText().toString());
+        assertEquals(window.lyricColor(), window.lyricLine2.getCurrentTextColor());
+    }
+
     @Test
     public void withoutTheOverlayPermissionNoWindowOpens() {
+        play();
         allowOverlays(false);
         ToolsFragment tools = openTools();
         tools.isShowLyricPref.performClick();
@@ -248,10 +286,7 @@ public class LyricWindowTest {
     public void theBarReachesThePlayerAndHidesItself() throws Exception {
         File second = OwnServerTestSupport.writeMp3(new File(app.getFilesDir(), "Singer - Other.mp3"), 8);
         SongListStore.addSongsToList("Test", Arrays.asList(new Song(second.getAbsolutePath())));
-        Bundle extras = new Bundle();
-        extras.putString("QueueTitle", "Test");
-        service.mediaSession.getController().getTransportControls().sendCustomAction("NEW_PLAYLIST", extras);
-        idle(100);
+        play();
         broadcast("OPEN_LYRIC");
         LanriViaService window = startedService(LanriViaService.class).get();
         assertTrue(idleUntil(() -> window.playbackManager.mediaController != null, 2000));
@@ -306,6 +341,7 @@ public class LyricWindowTest {
 
     @Test
     public void theWindowSettingsAreStoredPerOrientationAndApplied() {
+        play();
         broadcast("OPEN_LYRIC");
         ServiceController<LanriViaService> controller = startedService(LanriViaService.class);
         LanriViaService window = controller.get();
