@@ -288,10 +288,13 @@ public final class SongListStore {
     }
 
     /**
-     * The stored song of a path or media URI; null when no list holds it.
+     * The stored song of a path or media URI, or else the one with that cover (an online song's
+     * cover URL; "null" is the marker of no cover); null when no list holds it.
      */
     public static synchronized Song findSongByPath(String path) {
-        return path == null ? null : songMap.get(path);
+        if (path == null) return null;
+        Song song = songMap.get(path);
+        return song != null || path.equals("null") ? song : findSongByCover(path);
     }
 
     /**

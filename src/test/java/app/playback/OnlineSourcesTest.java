@@ -6,10 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -21,8 +27,10 @@ import androidx.media.MediaBrowserServiceCompat;
 
 import com.google.gson.Gson;
 import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.brownmusic.mpvl.SessionBridge;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.SettingsActivity;
+import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
 import com.valrerel.musicplayer.fragment.SettingsFragment;
 import com.valrerel.musicplayer.fragment.SongListFragment;
 import com.valrerel.musicplayer.models.Data;
@@ -48,16 +56,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import listeners.PlaybackStateUpdater;
 import webapis.WebApiHost;
 
 /**
@@ -67,6 +80,7 @@ import webapis.WebApiHost;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OnlineSourcesTest {
     /** MpvPlayer.finalize clears the process-wide player state: the players of earlier tests are kept. */
     private static final List<Object> players = new ArrayList<>();
@@ -289,6 +303,74 @@ public class OnlineSourcesTest {
         }, song.getSongPath(), song.mType);
         waitFor(() -> cover[0] != null);
         assertEquals(Color.rgb(200, 40, 40), cover[0].getPixel(10, 10));
+    }
+
+    /** The colour in the middle of a cover as it is drawn (0 for none). */
+    private static int middle(Drawable cover) {
+        Bitmap bitmap = cover instanceof BitmapDrawable ? ((BitmapDrawable) cover).getBitmap() : null;
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    /** The colour of a catalogue picture as this machine decodes it. */
+    private static int catalogueColour(String picture) throws IOException {
+        byte[] png = Files.readAllBytes(new File("stubs/webapis/data/covers/" + picture).toPath());
+        return middle(new BitmapDrawable(null, BitmapFactory.decodeByteArray(png, 0, png.length)));
+    }
+
+    /** Colours alike but for the rounding of the cache's lossy copy. */
+    private static boolean alike(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) <= 3 && Math.abs(Color.green(a) - Color.green(b)) <= 3
+                && Math.abs(Color.blue(a) - Color.blue(b)) <= 3;
+    }
+
+    /** The cover on the play page and in the playback notification both show this colour. */
+    private boolean coverShows(ClassicPlayFragment page, int colour) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getNotification(PlaybackStateUpdater.NOTIFICATION_ID);
+        return alike(middle(page.albumImageView.getDrawable()), colour) && shown != null && shown.getLargeIcon() != null
+                && alike(middle(shown.getLargeIcon().loadDrawable(RuntimeEnvironment.getApplication())), colour);
+    }
+
+    /** Plays a list from its page, then shows the play page. */
+    private void playFromItsPage(String list) {
+        controller.get().switchPage(1);
+        songListFragment.showSongList(list);
+        songListFragment.getView().findViewById(R.id.playThisList).performClick();
+        controller.get().switchPage(0);
+        idle();
+    }
+
+    /** Moves the clock on (the player's position follows it) until the condition holds. */
+    private static void playUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
+    @Test
+    @Config(shadows = {SessionBridge.Session.class, SessionBridge.Controller.class, SessionBridge.Controls.class})
+    public void playedOnlineSongsShowTheirCatalogueCoverAndTheNeteaseLyricFollows() throws Exception {
+        SessionBridge.reset();
+        openSongLists();
+        createList(R.id.tabNetease, "夏夜", host.url("/m/playlist?id=7001"));
+        createList(R.id.tabBilibili, "山间", "https://space.bilibili.com/100001/channel/collectiondetail?sid=400001");
+        waitFor(() -> SongListStore.getSongs("夏夜").size() == 3 && SongListStore.getSongs("山间").size() == 2);
+        // the play page's spinning cover must not move the clock on by itself
+        ShadowChoreographer.setPaused(true);
+        ClassicPlayFragment page = controller.get().getPlayFragment();
+        int summer = catalogueColour("netease_summer.png");
+        int mountain = catalogueColour("bili_mountain.png");
+
+        playFromItsPage("夏夜");
+        playUntil(() -> coverShows(page, summer) && page.currentLineIndex == 0);
+        assertEquals("晚风吹过山岗\nThe evening wind crosses the hill", page.lyricAdapter.getItem(0));
+        playUntil(() -> page.currentLineIndex == 1);
+        assertEquals("星星落进河流\nStars fall into the river", page.lyricAdapter.getItem(1));
+
+        playFromItsPage("山间");
+        playUntil(() -> coverShows(page, mountain));
     }
 
     @Test

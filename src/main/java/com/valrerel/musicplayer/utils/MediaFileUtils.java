@@ -365,8 +365,9 @@ public abstract class MediaFileUtils {
     }
 
     /**
-     * Uses the cached image file when present and otherwise returns the current cachedCover
-     * immediately. The real result arrives later through the callback, on a background thread.
+     * Uses the cached image file when present and otherwise returns null immediately (the shared
+     * cachedCover is another song's image, which the loader below would keep as this one's). The
+     * real result arrives later through the callback, on a background thread.
      */
     public static Bitmap loadCoverImage(BitmapCallback callback, String filePath, String coverNameCache) {
         if (filePath != null && !filePath.equals("null")) {
@@ -399,12 +400,12 @@ public abstract class MediaFileUtils {
                                 coverImage = new WeakReference<>(null);
                             }
                         } else if (!RepeatTaskCoordinator.hasPendingRepeatTask(filePath,"cover")) {
-                            SongTaskTool.singleSongLoadTask(callback,SongListStore.findSongByCover(filePath),"cover");
+                            SongTaskTool.singleSongLoadTask(callback,SongListStore.findSongByPath(filePath),"cover");
                         }
                         if (callback != null) callback.onBitmapReady(coverImage.get());
                     }
                 }).start();
-                return cachedCover;
+                return null;
             }
         }
         return null;
