@@ -194,11 +194,16 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void newAppearanceShowsTheModernPlayPage() {
+    /** Opens the appearance settings page (个性化) and taps a row as it is drawn. */
+    private void tapAppearanceRow(String key) {
         SettingsActivity appearance = Robolectric.buildActivity(SettingsActivity.class,
                 new Intent(activity, SettingsActivity.class).putExtra("settingId", 2)).setup().get();
-        SettingsPagesTest.row((PreferenceFragmentCompat) appearance.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "isNewAppearance").performClick();
+        SettingsPagesTest.row((PreferenceFragmentCompat) appearance.getSupportFragmentManager().findFragmentById(R.id.fragment_container), key).performClick();
+    }
+
+    @Test
+    public void newAppearanceShowsTheModernPlayPage() {
+        tapAppearanceRow("isNewAppearance");
         controller.pause().stop().destroy();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -225,9 +230,7 @@ public class MainActivityTest {
         // paused while the pages are drawn: the spinning cover would move the clock past the song's end
         activity.playButton.performClick();
         idle(100);
-        SettingsActivity appearance = Robolectric.buildActivity(SettingsActivity.class,
-                new Intent(activity, SettingsActivity.class).putExtra("settingId", 2)).setup().get();
-        SettingsPagesTest.row((PreferenceFragmentCompat) appearance.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "darkModeType").performClick();
+        tapAppearanceRow("darkModeType");
         idle(100);
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals("深色模式", choices.getItemAtPosition(1));

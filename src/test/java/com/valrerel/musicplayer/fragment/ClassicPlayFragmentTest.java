@@ -114,7 +114,11 @@ public class ClassicPlayFragmentTest {
 
     /** A layout pass of the main screen (the paused Choreographer draws no frames by itself). */
     void layout() {
-        View decor = controller.get().getWindow().getDecorView();
+        layout(controller.get().getWindow().getDecorView());
+    }
+
+    /** A layout pass of a window at its size, as the next frame would make. */
+    static void layout(View decor) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());

@@ -135,11 +135,8 @@ public class SettingsPagesTest {
         RecyclerView list = page.getListView();
         int position = ((PreferenceGroupAdapter) list.getAdapter()).getPreferenceAdapterPosition(key);
         list.scrollToPosition(position);
-        // a layout pass of the window, as the next frame would make (a paused Choreographer makes none)
-        View window = list.getRootView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(window.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(window.getHeight(), View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, window.getWidth(), window.getHeight());
+        // a paused Choreographer makes no frame by itself
+        ClassicPlayFragmentTest.layout(list.getRootView());
         View row = list.getLayoutManager().findViewByPosition(position);
         assertNotNull(key + " is not drawn", row);
         assertTrue(key + " lies outside the list", row.getBottom() > 0 && row.getTop() < list.getHeight());
