@@ -7,6 +7,7 @@ import androidx.preference.Preference;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.TimeUtils;
+import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.TaskCallback;
@@ -66,8 +67,7 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
                 fragment.restorePreference.setEnabled(true);
                 if (result.state == TaskState.SUCCEED) {
                     Toast.makeText(fragment.getContext(), "下载成功", Toast.LENGTH_SHORT).show();
-                    try {
-                        ZipFile zipArchive = new ZipFile(PathUtils.getExternalAppCachePath() + "/restore.zip");
+                    try (ZipFile zipArchive = new ZipFile(PathUtils.getExternalAppCachePath() + "/restore.zip")) {
                         // The password is only set when the archive reports encryption; an empty
                         // backup password field gives an empty char array.
                         if (zipArchive.isEncrypted())
@@ -107,8 +107,7 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
                 long currentTimeMillis = System.currentTimeMillis();
                 DateFormat format = TimeUtils.getSafeDateFormat("yyyy-MM-dd HH:mm:ss");
                 String date = format.format(new Date(currentTimeMillis)).split(" ")[0];
-                try {
-                    ZipFile zipArchive = new ZipFile(PathUtils.getExternalAppCachePath() + "/backup_" + date + ".zip");
+                try (ZipFile zipArchive = new ZipFile(PathUtils.getExternalAppCachePath() + "/backup_" + date + ".zip")) {
                     ZipParameters zipParameters = new ZipParameters();
                     // Encryption is only switched on when a non-empty backup password is stored;
                     // otherwise the zip is plain.
@@ -123,9 +122,11 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
                     zipArchive.addFolder(new File(PathUtils.getInternalAppSpPath()), zipParameters);
                     zipArchive.close();
                 } catch (IOException e) {
-                    // A failure while building the archive is rethrown unchecked, so the upload
-                    // never starts and the backup button stays disabled.
-                    throw new RuntimeException(e);
+                    // A failure while building the archive is reported, the upload never starts
+                    // and the backup button comes back.
+                    fragment.backupPreference.setEnabled(true);
+                    Toast.makeText(fragment.getContext(), fragment.getString(R.string.backup_fail) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    return false;
                 }
                 androidx.navigation.ui.c_2 callback = new androidx.navigation.ui.c_2(fragment, date);
                 String url = fragment.webdavUrlPreference.getText();

@@ -65,6 +65,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
     public ImageView fullScreenIcon;
     public ScrollView songDetailScroll;
     public View lyricAddView;
+    public View lyricFooterView;
     public boolean autoScroll = true;
     public int primaryVariantColor;
     public int onPrimaryColor;
@@ -130,14 +131,19 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
             LayoutInflater l = LayoutInflater.from(getContext());
             lyricAddView = l.inflate(R.layout.lyric_addview, null);
         }
+        // The footer is a view of its own: one view cannot stand in the list twice.
+        if (lyricFooterView == null) {
+            lyricFooterView = LayoutInflater.from(getContext()).inflate(R.layout.lyric_addview, null);
+        }
         // Recomputed on every call because the list height can change, for example after the
         // full-screen animation.
         lyricAddView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(-1, lyricList.getHeight() / 2));
+        lyricFooterView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(-1, lyricList.getHeight() / 2));
         // The header count guards against adding the padding again each time the list is
         // re-initialised; only the blank height is refreshed.
         if (lyricList.getHeaderViewsCount() <= 0) {
             lyricList.addHeaderView(lyricAddView);
-            lyricList.addFooterView(lyricAddView);
+            lyricList.addFooterView(lyricFooterView);
         }
     }
 
@@ -177,6 +183,8 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
     }
 
     public final void showMoreMenu(){
+        // Before the first song arrives there is no song to show the menu for.
+        if (currentSong == null) return;
         PopupMenu itemMenu = new PopupMenu(requireContext(), moreButton);
         itemMenu.getMenuInflater().inflate(R.menu.home_info_menu,
                 itemMenu.getMenu());
@@ -443,7 +451,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
                 this.stopScrollThread();
                 break;
             case R.id.songTypeTag:
-                songTypeTag.setImageResource(MediaFileUtils.getPathIcon(currentSong.getSongPath()));
+                if (currentSong != null) songTypeTag.setImageResource(MediaFileUtils.getPathIcon(currentSong.getSongPath()));
         }
     }
 
@@ -527,7 +535,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
             case R.id.albumImageView:
                 // Below API 29 a notice about storage access is shown before offering to save the
                 // cover.
-                if(Build.VERSION.SDK_INT < 29 && !PermissionUtils.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+                if(Build.VERSION.SDK_INT < 29 && !PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     DialogUtils.showMessage(getContext(), getString(R.string.manageExternalStorage));
                 }
                 if(viewModel.albumBitmap != null){

@@ -39,7 +39,9 @@ public final class DelayedMessageThread extends Thread {
                 try {
                     this.running = true;
                     sleep(500);
-                    classicPlayFragment.getActivity().runOnUiThread(new com.blankj.utilcode.util.h_2(8, this));
+                    // A page closed in the meantime has no activity and nothing to centre.
+                    android.app.Activity activity = classicPlayFragment.getActivity();
+                    if (activity != null) activity.runOnUiThread(new com.blankj.utilcode.util.h_2(8, this));
                     this.running = false;
                     return;
                 } catch (InterruptedException unused) {

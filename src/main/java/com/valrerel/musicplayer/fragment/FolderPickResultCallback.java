@@ -42,10 +42,8 @@ public final class FolderPickResultCallback implements ActivityResultCallback {
                     String path = UriUtils.uri2File(uri).getAbsolutePath();
                     // Starts empty so a read failure leaves empty text for the parser.
                     String content = "";
-                    try {
-                        File jsonFile = new File(path);
-                        InputStreamReader inputStreamReader = new InputStreamReader(new FileInputStream(jsonFile), StandardCharsets.UTF_8);
-                        BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+                    File jsonFile = new File(path);
+                    try (BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(new FileInputStream(jsonFile), StandardCharsets.UTF_8))) {
                         String lineString = null;
                         while ((lineString = bufferedReader.readLine()) != null) content += lineString;
                     } catch (Exception e) {

@@ -27,6 +27,7 @@ public class FoolFragment extends Fragment {
         if (!SongListStore.songMap.isEmpty()) {
             Song song = (Song) new ArrayList<>(SongListStore.songMap.values()).get(new Random().nextInt(SongListStore.songMap.size()));
         }
+        mediaPlayer.release();
 
         return view;
     }

@@ -489,7 +489,7 @@ public class ModernPlayFragment extends ClassicPlayFragment {
                 }
                 break;
             case R.id.songTypeTag:
-                songTypeTag.setImageResource(MediaFileUtils.getPathIcon(currentSong.getSongPath()));
+                if (currentSong != null) songTypeTag.setImageResource(MediaFileUtils.getPathIcon(currentSong.getSongPath()));
                 break;
             case R.id.showTranslate:
                 AppPreferences.prefsEditor.putBoolean("lyricTranslatePolicy", !AppPreferences.isLyricTranslateEnabled() ).apply();
@@ -700,10 +700,10 @@ public class ModernPlayFragment extends ClassicPlayFragment {
     }
 
     public final void saveAlbumCover() {
-        // Below Android Q, saving needs MANAGE_EXTERNAL_STORAGE, and a message is shown instead
+        // Below Android Q, saving needs WRITE_EXTERNAL_STORAGE, and a message is shown instead
         // when it is missing. Nothing happens without a cover bitmap.
         if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.Q ) {
-            if ( !PermissionUtils.hasPermission(getContext(), Manifest.permission.MANAGE_EXTERNAL_STORAGE) ) {
+            if ( !PermissionUtils.hasPermission(getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) ) {
                 DialogUtils.showMessage(getContext(), getString(R.string.manageExternalStorage));
             } else if (viewModel.albumBitmap != null) {
                 DialogUtils.showSaveImageDialog(getContext(), viewModel.albumBitmap, getString(R.string.saveImage), getString(R.string.saveAlbumCover));

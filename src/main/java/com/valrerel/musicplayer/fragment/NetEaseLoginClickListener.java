@@ -42,8 +42,9 @@ public final class NetEaseLoginClickListener implements Preference.OnPreferenceC
             ResultCallback callback = new ResultCallback(18, this, loadingDialog);
             // The uid is substituted into the ${id} placeholder of the configured user API URL.
             String apiUrl = AppPreferences.getServerConfig().nApiUser.replace("${id}", uid);
-            // On a rejected URL the loading dialog already shown is not dismissed here.
+            // On a rejected URL the loading dialog already shown ends as a failure.
             if (!com.blankj.utilcode.util.RegexUtils.isURL(apiUrl)) {
+                loadingDialog.showFailure();
                 Toast.makeText(activity, "请先设置正确的URL", Toast.LENGTH_SHORT).show();
             } else {
                 NetEasePlaylistHandler neteaseHandler = new NetEasePlaylistHandler(Looper.getMainLooper(), callback, activity, apiUrl);

@@ -103,6 +103,13 @@ public class OptionFragment extends PreferenceFragmentCompat implements SharedPr
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreatePreferences; a closed page listens no more.
+        getContext().getSharedPreferences("BrownMusic", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         Objects.requireNonNull(key);
     }

@@ -100,13 +100,12 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                             Toast.makeText(fragment.getContext(), fragment.getString(R.string.wrongDataFormat), Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        // Saved before parsing, so a payload that then fails to parse stays stored
-                        // even though the catch reports failure.
-                        AppPreferences.prefsEditor.putString("ServerSettings", data.substring(5)).apply();
                         Data.ServerSettings serverSettings = new com.google.gson.Gson().fromJson(data.substring(5), Data.ServerSettings.class);
                         // The token shows only its first 8 and from-24 characters. A token shorter
                         // than 24 throws, which is reported as a decrypt failure.
                         fragment.webServerUrlPreference.setSummary(serverSettings.url + "\nwebpwd:" + serverSettings.wpw + "\ntoken:" + serverSettings.token.substring(0, 8) + "****************" + serverSettings.token.substring(24));
+                        // Saved once parsed, so a payload that fails to parse is not stored.
+                        AppPreferences.prefsEditor.putString("ServerSettings", data.substring(5)).apply();
                         // The change listener is called before setChecked, so its side effects run
                         // as if the user had toggled it.
                         fragment.useServerPreference.callChangeListener(Boolean.TRUE);

@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 import java.util.stream.Collectors;
 
 public class SongListFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
@@ -655,13 +656,25 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         inSearchMode = !inSearchMode;
     }
 
+    /**
+     * The search text as a regular expression; a text that is no valid one, such as an unclosed
+     * "[", is searched for as it stands.
+     */
+    public final Pattern searchPattern() {
+        try {
+            return Pattern.compile(searchEditText.getText().toString(), Pattern.CASE_INSENSITIVE);
+        } catch (PatternSyntaxException e) {
+            return Pattern.compile(searchEditText.getText().toString(), Pattern.CASE_INSENSITIVE | Pattern.LITERAL);
+        }
+    }
+
     public final void applySearchFilter() {
         if (inSearchMode) {
             filteredSongs.clear();
             // The search text is compiled as a regular expression, not a plain substring, so
             // characters such as "(" or "*" keep their regex meaning. An empty text matches every
             // song.
-            Pattern pattern = Pattern.compile(searchEditText.getText().toString(), Pattern.CASE_INSENSITIVE);
+            Pattern pattern = searchPattern();
             for (Song song : songs) {
                 // Title, artist and album are joined with spaces, so a pattern can match across
                 // fields, for example "Artist Album".
@@ -674,7 +687,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         } else if (inListMode) {
             filteredSongs.clear();
             songListMap.clear();
-            Pattern pattern = Pattern.compile(searchEditText.getText().toString(), Pattern.CASE_INSENSITIVE);
+            Pattern pattern = searchPattern();
             for (Data.SongList songList : (List<Data.SongList>) SongListStore.getSongLists()) {
                 for (Song song : (List<Song>) SongListStore.getSongs(songList.getName())) {
                     String data = song.getSongTitle() + " " + song.getArtistName() + " " + song.getAlbumName();

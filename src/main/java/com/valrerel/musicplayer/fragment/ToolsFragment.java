@@ -153,8 +153,8 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
      */
     public final void moveCacheFolder(String path){
         String old = AppPreferences.getCacheFolder();
-        // The new path is stored before the copy begins; on failure only the summary is reset, and
-        // the stored value stays at the new path.
+        // The new path is stored before the copy begins; on failure the old one is stored again.
+        String oldSetting = AppPreferences.prefs.getString("cacheFolder", "default");
         AppPreferences.prefsEditor.putString("cacheFolder", path).apply();
         String cacheFolder;
         try{
@@ -183,9 +183,11 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
                 new Thread(runnable).start();
             }else {
                 DialogUtils.showMessage(getContext(), "创建文件夹失败，请检查应用文件管理权限情况", null);
+                AppPreferences.prefsEditor.putString("cacheFolder", oldSetting).apply();
                 cacheFolderPref.setSummary(AppPreferences.getCacheFolder());
             }
         } catch (Exception e) {
+            AppPreferences.prefsEditor.putString("cacheFolder", oldSetting).apply();
             cacheFolderPref.setSummary(AppPreferences.getCacheFolder());
             DialogUtils.showExceptionDialog(getContext(),e);
         }

@@ -2,6 +2,7 @@ package com.valrerel.musicplayer.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,13 +119,13 @@ public class ClassicPlayFragmentTest {
     }
 
     /** A layout pass of a window at its size, as the next frame would make. */
-    static void layout(View decor) {
+    public static void layout(View decor) {
         decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, decor.getWidth(), decor.getHeight());
     }
 
-    static void touch(View view, int action, float x, float y) {
+    public static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
@@ -186,7 +187,7 @@ public class ClassicPlayFragmentTest {
     }
 
     @Test
-    public void aSongWithoutLyricShowsTheNoLyricLineAndThePageControlsWork() throws IOException {
+    public void aSongWithoutLyricShowsTheNoLyricLineAndThePageControlsWork() throws Exception {
         openAndPlay(song("Quiet", 3, null));
         ClassicPlayFragment page = controller.get().getPlayFragment();
         assertEquals(LyricState.ERROR, page.lyricProvider.state);
@@ -197,6 +198,12 @@ public class ClassicPlayFragmentTest {
         page.albumImageView.performClick();
         assertEquals(View.VISIBLE, page.songLyricLayout.getVisibility());
         assertEquals(View.INVISIBLE, page.albumImageView.getVisibility());
+        // drawn with its blank padding above and below the one line
+        controller.get().switchPage(0);
+        layout();
+        assertEquals(3, page.lyricList.getChildCount());
+        assertNotSame(page.lyricList.getChildAt(0), page.lyricList.getChildAt(2));
+        assertEquals("暂无歌词", ((TextView) page.lyricList.getChildAt(1).findViewById(R.id.item_lyric_text)).getText().toString());
         page.albumImageView.performClick();
         assertEquals(View.INVISIBLE, page.songLyricLayout.getVisibility());
         assertEquals(View.VISIBLE, page.albumImageView.getVisibility());
@@ -213,6 +220,14 @@ public class ClassicPlayFragmentTest {
         page.songTitleView.performLongClick();
         ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Quiet - " + page.songArtistView.getText(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // the screen is closed while the lyric waits half a second to be centred again
+        page.restartScrollThread();
+        DelayedMessageThread centring = page.updateThread;
+        controller.pause().stop().destroy();
+        controller = null;
+        centring.join();
+        assertFalse(centring.running);
     }
 
     @Test

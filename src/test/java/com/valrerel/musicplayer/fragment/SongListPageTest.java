@@ -278,7 +278,7 @@ public class SongListPageTest {
     @Test
     public void songsAreSortedByTitleBothWaysAndSearched() {
         SongListStore.addSongList(new Data.SongList("Mix", "", 0, "", 0));
-        SongListStore.addSongsToList("Mix", Arrays.asList(song("/sdcard/b.mp3", "Beta", "Zed"), song("/sdcard/a.mp3", "Alpha", "Amy"),
+        SongListStore.addSongsToList("Mix", Arrays.asList(song("/sdcard/b.mp3", "Beta", "Zed [Live]"), song("/sdcard/a.mp3", "Alpha", "Amy"),
                 song("/sdcard/c.mp3", "Gamma", "Bob")));
         fragment.refreshSongLists();
         openRow(0);
@@ -291,6 +291,10 @@ public class SongListPageTest {
         fragment.searchEditText.setText("amy");
         click(R.id.search_list);
         assertEquals(Arrays.asList("Alpha"), shownTitles());
+        // no regular expression: the text is searched for as it stands
+        fragment.searchEditText.setText("[live");
+        click(R.id.search_list);
+        assertEquals(Arrays.asList("Beta"), shownTitles());
     }
 
     private static void menu(PopupMenu.OnMenuItemClickListener listener, int item) {
@@ -443,6 +447,9 @@ public class SongListPageTest {
         click(R.id.search_list);
         assertEquals(Arrays.asList("Alpha"), shownTitles());
         assertEquals(2, ((List) fragment.songListMap.get("/sdcard/a.mp3")).size());
+        fragment.searchEditText.setText("alp(");
+        click(R.id.search_list);
+        assertEquals(Arrays.asList(), shownTitles());
         activity.onBackPressed();
         idle();
         assertFalse(fragment.inListMode);

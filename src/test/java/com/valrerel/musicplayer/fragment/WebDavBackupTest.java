@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -149,6 +150,17 @@ public class WebDavBackupTest {
         // the next process reads the preferences file that the restore put in place
         String prefsFile = new String(java.nio.file.Files.readAllBytes(prefsPath.toPath()));
         assertTrue(prefsFile, prefsFile.contains("<string name=\"customUserName\">before</string>"));
+    }
+
+    @Test
+    public void anArchiveThatCannotBeWrittenIsReportedAndTheButtonComesBack() throws Exception {
+        BackupFragment fragment = openWithAccount("");
+        // a folder stands where the archive is written
+        assertTrue(new File(PathUtils.getExternalAppCachePath(), backupName).mkdirs());
+        fragment.backupPreference.performClick();
+        assertTrue(fragment.backupPreference.isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("备份失败"));
+        assertNull(WebDavTestServer.get(dir + "/" + backupName));
     }
 
     @Test
