@@ -113,6 +113,8 @@ public final class MusicServer extends NanoHTTPD {
     private final Map<String, File> pendingLyrics = new HashMap<>();
     private final SecureRandom secureRandom = new SecureRandom();
     private int nextId = 1;
+    /** The lowest app version the server accepts ("ma" of the server info). */
+    public int minApp = 0;
 
     /** The uploaded files are kept in dir. */
     public MusicServer(File dir) {
@@ -188,7 +190,7 @@ public final class MusicServer extends NanoHTTPD {
         o.addProperty("neteaseApi", "null");
         o.addProperty("sid", SID);
         o.addProperty("vc", 121);
-        o.addProperty("ma", 0);
+        o.addProperty("ma", minApp);
         o.addProperty("msg", "音乐服务器（替身）");
         o.addProperty("version", "1.0.0");
         o.addProperty("buildTime", "2024-01-01");

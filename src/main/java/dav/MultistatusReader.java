@@ -36,9 +36,8 @@ public abstract class MultistatusReader extends AppUtils {
         try  {
             return (Multistatus) XmlMapper.getInstance().read(Multistatus.class, stream);
         } catch (SAXException e) {
-            // XML parse errors escape as an unchecked RuntimeException, not IOException, because
-            // this catch comes before the general one.
-            throw new RuntimeException(e.getMessage(), e);
+            // XML parse errors are reported as IOException too.
+            throw new IOException("Not a valid DAV response", e);
         } catch(java.lang.Exception e) {
             // Any other mapping failure, including unchecked ones, is reported as IOException.
             throw new IOException("Not a valid DAV response", e);

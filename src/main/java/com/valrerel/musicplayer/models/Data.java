@@ -438,8 +438,8 @@ public class Data {
             this.mimetype = song.getType();
             // Size times 1000 divided by the duration gives bytes per duration unit times 1000.
             // Example: 4,000,000 bytes over 240,000 gives 16,666. The long division drops the
-            // fraction.
-            this.bitrate = String.valueOf(song.getSize() * 1000L / song.getSongDuration());
+            // fraction; an unknown duration (0) gives 0.
+            this.bitrate = String.valueOf(song.getSongDuration() == 0 ? 0 : song.getSize() * 1000L / song.getSongDuration());
             this.sizeByte = ConvertUtils.byte2FitMemorySize(song.getSize(), 3);
             this.sizeLong = song.getSize();
             this.isValid = true;

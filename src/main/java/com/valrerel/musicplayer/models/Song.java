@@ -224,8 +224,10 @@ public class Song implements Cloneable {
         }
 
         // Lyric
-        if (com.blankj.utilcode.util.FileUtils.isFileExists(path.replace(com.blankj.utilcode.util.FileUtils.getFileExtension(path),"lrc"))) {
-            this.mLyric = path.replace(com.blankj.utilcode.util.FileUtils.getFileExtension(path),"lrc");
+        // Only the file's own extension is swapped, not the same text in a folder name.
+        String lrcPath = path.substring(0, path.length() - com.blankj.utilcode.util.FileUtils.getFileExtension(path).length()) + "lrc";
+        if (com.blankj.utilcode.util.FileUtils.isFileExists(lrcPath)) {
+            this.mLyric = lrcPath;
         } else {
             try {
                 // lyrics embedded in the audio tag

@@ -170,6 +170,7 @@ public class WebService extends TileService {
             stopServer();
             stopForeground(true);
             AppPreferences.prefsEditor.putBoolean("isEnableWebServer", false).apply();
+            stopSelf();
             getQsTile().setState(Tile.STATE_INACTIVE);
         }
         getQsTile().updateTile();

@@ -26,11 +26,10 @@ public final class ArtworkWriteCallback implements BitmapCallback {
         try {
             String r = MediaFileUtils.writeTagToFile(new File(t.filePath), com.blankj.utilcode.util.FileUtils.getFileExtension(t.filePath),
                     MediaFileUtils.getMetadataFromSong(t.song), t.source.original, sa);
-            // A null callback is skipped on success, but the failure path below calls it without a
-            // null check.
+            // A null callback is skipped, on success and on failure.
             if (t.callback != null) t.callback.onResult(r);
         } catch (Exception e) {
-            t.callback.onResult("写入标签失败");
+            if (t.callback != null) t.callback.onResult("写入标签失败");
             // Reports the failure through the callback first, then rethrows so the error still
             // propagates.
             throw new RuntimeException("", e);

@@ -20,7 +20,6 @@ import app.playback.SongListStore;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -375,11 +374,9 @@ public abstract class MediaFileUtils {
             if (FileUtils.isFileExists(AppPreferences.getCacheFolder() + "/image/" + imageCovered)) {
                 String filename = AppPreferences.getCacheFolder() + "/image/" + imageCovered;
                 Bitmap bm = null;
-                try {
-                    FileInputStream fis;
-                    fis = new FileInputStream(filename);
+                try (FileInputStream fis = new FileInputStream(filename)) {
                     bm = BitmapFactory.decodeStream(fis);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 cachedCover = bm;
@@ -395,9 +392,6 @@ public abstract class MediaFileUtils {
                             if(AppPreferences.getAutoCacheEnabled()){
                                 Bitmap bm = coverImage.get();
                                 saveBitmap(imageCovered, bm);
-                                // Once the bitmap is saved, the reference is cleared, so the
-                                // callback below receives null.
-                                coverImage = new WeakReference<>(null);
                             }
                         } else if (!RepeatTaskCoordinator.hasPendingRepeatTask(filePath,"cover")) {
                             SongTaskTool.singleSongLoadTask(callback,SongListStore.findSongByPath(filePath),"cover");

@@ -51,9 +51,9 @@ public final class ServerInfoHandler extends Handler {
             settings.neteaseUrl = info.neteaseApi;
             settings.sid = info.sid;
             StringBuilder text;
-            // Only servers at version 121 or later get the full display and the register or
-            // confirm controls. Older servers only show a text notice.
-            if (info.vc >= 121) {
+            // Only servers at version 121 or later that accept this app (275) get the full display
+            // and the register or confirm controls. Otherwise only a text notice is shown.
+            if (info.vc >= 121 && info.ma <= 275) {
                 text = new StringBuilder();
                 text.append(info.msg);
                 text.append("\n");

@@ -134,9 +134,9 @@ public final class WebDavTask extends AsyncTask {
                 }
             }
             DavResource root = result.get(0);
-            // Keeps only directories at this level, then appends root again, so root appears twice
-            // when it is a directory.
-            result.removeIf(res -> !res.isDirectory());
+            // Drops the directories at this level, as each heads its own listing below, then
+            // appends root again.
+            result.removeIf(res -> res.isDirectory());
             result.add(root);
             result.addAll(subDirectoryResult);
         }
@@ -213,13 +213,13 @@ public final class WebDavTask extends AsyncTask {
                     // Copies the response into localPath in 1 KB chunks.
                     byte[] buffer = new byte[1024];
                     int len = 0;
-                    FileOutputStream fos = new FileOutputStream(localPath);
-                    while ((len = inputStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
-                        fos.flush();
+                    // Both streams are closed when the copy fails too.
+                    try (inputStream; FileOutputStream fos = new FileOutputStream(localPath)) {
+                        while ((len = inputStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                            fos.flush();
+                        }
                     }
-                    fos.close();
-                    inputStream.close();
                     break;
                 case "upload":
                     // Deletes an existing remote file before putting the new one.

@@ -166,6 +166,7 @@ public class WebServiceTest {
         service.onClick();
         assertEquals(Tile.STATE_INACTIVE, service.getQsTile().getState());
         assertTrue(((ShadowService) Shadow.extract(service)).isForegroundStopped());
+        assertTrue(((ShadowService) Shadow.extract(service)).isStoppedBySelf());
         assertClosed();
         assertFalse(AppPreferences.prefs.getBoolean("isEnableWebServer", true));
     }

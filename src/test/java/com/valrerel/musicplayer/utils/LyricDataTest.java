@@ -35,13 +35,15 @@ public class LyricDataTest {
 
     @Test
     public void theLrcBesideTheSongGivesTimedLinesAndTheLineAtAPosition() throws Exception {
-        File audio = tmp.newFile("Singer - Song.mp3");
+        // in a folder named after the format
+        File audio = new File(tmp.newFolder("mp3"), "Singer - Song.mp3");
         Files.write(audio.toPath(), new byte[64]);
         // a NetEase style file: the lyric, then the translation with the same times
-        Files.write(new File(tmp.getRoot(), "Singer - Song.lrc").toPath(), ("[ar:Singer]\n"
+        Files.write(new File(audio.getParentFile(), "Singer - Song.lrc").toPath(), ("[ar:Singer]\n"
                 + "[00:01.00]first line\n[00:05.50]second line\n[01:02.345][01:10]refrain\n"
                 + "[00:01.00]第一行\n[00:05.50]第二行\n").getBytes(StandardCharsets.UTF_8));
         Song song = new Song(audio.getAbsolutePath());
+        assertEquals(new File(audio.getParentFile(), "Singer - Song.lrc").getPath(), song.getLyricPath());
 
         LyricData lyricData = new LyricData();
         int[] loaded = {0};

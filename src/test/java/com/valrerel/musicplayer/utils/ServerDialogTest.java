@@ -119,6 +119,15 @@ public class ServerDialogTest {
     }
 
     @Test
+    public void aServerThatNeedsANewerAppOnlySaysSo() {
+        server.minApp = 300;
+        connect(server.url());
+        assertTrue(info(), info().endsWith("\n\n当前APP(275)不满足该服务器最低版本要求(300)，请升级最新版APP！"));
+        assertFalse(view(R.id.dialog_button_confirm).isEnabled());
+        assertEquals(View.GONE, view(R.id.serverInviteCode_l).getVisibility());
+    }
+
+    @Test
     public void wrongServerUrlShowsTheFailure() {
         String url = server.url();
         server.stop();

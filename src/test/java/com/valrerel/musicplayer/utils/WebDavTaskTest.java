@@ -39,8 +39,12 @@ public class WebDavTaskTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private static TaskResult run(String server, String path, String pass, String localPath, String mode) {
+        return run(server, path, pass, localPath, mode, "1");
+    }
+
+    private static TaskResult run(String server, String path, String pass, String localPath, String mode, String depth) {
         TaskResult[] result = new TaskResult[1];
-        new WebDavTask(r -> result[0] = r).execute(server, path, USER, pass, localPath, mode, "1");
+        new WebDavTask(r -> result[0] = r).execute(server, path, USER, pass, localPath, mode, depth);
         waitUntil("WebDavTask " + mode, () -> result[0] != null);
         return result[0];
     }
@@ -89,6 +93,19 @@ public class WebDavTaskTest {
         assertEquals(files.message, TaskState.SUCCEED, files.state);
         assertEquals(List.of("a b.mp3"), names(files));
         assertEquals("/dav/" + dir + "/新 Mix/a b.mp3", ((DavResource) files.data.get(0)).href.getPath());
+    }
+
+    @Test
+    public void aListingTwoLevelsDeepHoldsTheFilesOfBoth() throws Exception {
+        String dir = WebDavTestServer.newFolder("deep");
+        WebDavTestServer.put(dir + "/top.mp3", new byte[3]);
+        WebDavTestServer.mkcol(dir + "/sub");
+        WebDavTestServer.put(dir + "/sub/inner.mp3", new byte[3]);
+
+        TaskResult files = run(URL + dir, "", PASS, "", "getfiles", "2");
+
+        assertEquals(files.message, TaskState.SUCCEED, files.state);
+        assertEquals(List.of("top.mp3", "inner.mp3"), names(files));
     }
 
     @Test
