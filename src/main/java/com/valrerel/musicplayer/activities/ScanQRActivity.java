@@ -1,7 +1,6 @@
 package com.valrerel.musicplayer.activities;
 
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -63,8 +62,8 @@ public class ScanQRActivity extends AppCompatActivity {
     }
 
     @Override
-    public final void onSaveInstanceState(Bundle bundle, PersistableBundle persistableBundle) {
-        super.onSaveInstanceState(bundle, persistableBundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Saves the orientation lock so initializeFromIntent can restore it after recreation.
         captureManager.onSaveInstanceState(bundle);
     }

@@ -272,7 +272,8 @@ public class SplashActivity extends AppCompatActivity {
         super.onResume();
 
         // 在主线程初始化控件（协议对话框未同意时界面还没有加载，由同意按钮完成）
-        if (findViewById(R.id.counter) != null) {
+        // Once per screen: coming back from the installer does not open it again.
+        if (findViewById(R.id.counter) != null && counterText == null) {
             new Handler(getMainLooper()).post(this::bindViewsAndCheck);
         }
     }

@@ -62,7 +62,7 @@ public class WebviewActivity extends AppCompatActivity {
         webSettings.setJavaScriptEnabled(true); // 启用 JavaScript
         webSettings.setDomStorageEnabled(true); // 启用 DOM 存储API
         webSettings.setBuiltInZoomControls(false); // 禁用内置缩放控件
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 允许混合内容
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // 不加载混合内容
         // 调试版本启用远程调试
         try {
             Class<?> cls = Class.forName("android.webkit.WebView");
@@ -250,6 +250,11 @@ public class WebviewActivity extends AppCompatActivity {
                 case 1:
                     currentUrl = AppPreferences.getServerConfig().feedbackUrl;
                     submitFeedback(); // 提交反馈
+                    break;
+                case 2:
+                    currentUrl = AppPreferences.getServerConfig().manualUrl;
+                    initWebView(); // 初始化 WebView
+                    webView.loadUrl(currentUrl + "?app=true&ver=4.2.6");
                     break;
                 default:
                     DialogUtils.showMessage(this, this.getString(R.string.wrongParameter), new WebviewDialogClickListener(this, 1));

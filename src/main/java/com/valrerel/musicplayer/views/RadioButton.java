@@ -39,7 +39,9 @@ public class RadioButton extends AppCompatRadioButton {
             case MotionEvent.ACTION_DOWN:
                 break;
             case MotionEvent.ACTION_UP:
-                performClick();
+                // The parent class has posted the click already when the finger lifted over the
+                // button, which it leaves pressed until then; this covers a lift elsewhere.
+                if (!isPressed()) performClick();
                 break;
             default:
                 return false;

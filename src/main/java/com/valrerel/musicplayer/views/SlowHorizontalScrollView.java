@@ -23,9 +23,8 @@ public class SlowHorizontalScrollView extends HorizontalScrollView {
         scroller = new Scroller(context, new LinearInterpolator());
     }
     /**
-     * Durations over 20000 ms are reduced to 5000 ms, not to 20000. The scroller starts at (0,0)
-     * and moves by a delta, so computeScroll's scrollTo is applied from the origin and not from
-     * the current position. For example, from scrollX 100 to x 300, dx is 200.
+     * Durations over 20000 ms are reduced to 5000 ms, not to 20000. The scroller starts at the
+     * current position and moves by a delta. For example, from scrollX 100 to x 300, dx is 200.
      */
     final public void slowScrollTo(int x, int duration) {
         if (duration > 20000) {
@@ -34,7 +33,7 @@ public class SlowHorizontalScrollView extends HorizontalScrollView {
         int dx = x - getScrollX();
         int dy = 0 - getScrollY();
         scroller.forceFinished(true);
-        scroller.startScroll(0, 0, dx, dy, duration);
+        scroller.startScroll(getScrollX(), getScrollY(), dx, dy, duration);
         invalidate();
     }
     /**

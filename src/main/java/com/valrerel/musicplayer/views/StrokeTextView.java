@@ -107,7 +107,8 @@ public class StrokeTextView extends AppCompatTextView {
 
     @Override public void setGravity(int gravity) {
         super.setGravity(gravity);
-        fillTextView.setGravity(gravity);
+        // super's constructor calls this for a gravity attribute, before fillTextView exists.
+        if (fillTextView != null) fillTextView.setGravity(gravity);
     }
 
     @Override public void setLayoutParams(ViewGroup.LayoutParams params) {
@@ -123,7 +124,8 @@ public class StrokeTextView extends AppCompatTextView {
 
     @Override public void setMaxWidth(int maxPixels) {
         super.setMaxWidth(maxPixels);
-        fillTextView.setMaxWidth(maxPixels);
+        // Likewise for a maxWidth attribute.
+        if (fillTextView != null) fillTextView.setMaxWidth(maxPixels);
     }
 
     @Override

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.blankj.utilcode.util.PathUtils;
 import com.google.gson.Gson;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.AccountFragment;
@@ -33,6 +34,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -105,6 +109,36 @@ public class SplashActivityTest {
             assertTrue(activity.isFinishing());
         }
     }
+    private static int installerStarts(SplashActivity activity) {
+        int count = 0;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (Intent.ACTION_VIEW.equals(started.getAction())) count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void aDownloadedUpdateIsOfferedOnceAndNotAgainOnReturn() throws Exception {
+        Data.ServerConfig config = new Data.ServerConfig();
+        config.loadOnlineFlag = true;
+        config.enabled = true;
+        AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true)
+                .putString("ServerConfig", new Gson().toJson(config))
+                .putLong("lastServerConfigUpdate", System.currentTimeMillis())
+                .putInt("lastDownloadVersionCode", 300).commit();
+        File apk = new File(PathUtils.getExternalAppCachePath(), "apk/update.apk");
+        apk.getParentFile().mkdirs();
+        Files.write(apk.toPath(), new byte[16]);
+        try (ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, installerStarts(controller.get()));
+            // back from the installer without installing
+            controller.pause().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, installerStarts(controller.get()));
+        }
+    }
+
     private static String message(AlertDialog dialog) {
         TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? "" : message.getText().toString();
