@@ -300,9 +300,9 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
                 e.printStackTrace();
                 stop();
                 playerListener.onError(new RuntimeException("Failed to open file: "+this.mediaUrl, e));
+                return;
             }
-            // Buffering is reported for the http path even after a failure, in which case it comes
-            // after the stopped state set by stop().
+            // Buffering is reported for the http path once the load has started.
             updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING);
         }else if (mediaUrl.matches("^WEBDAV:(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
             try {
@@ -416,9 +416,8 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
     @Override
     public final void setVolume(float volume) {
         if (mpvPlayer != null) {
-            // The average of volume with itself equals volume, and mpv multiplies its current
-            // volume by it rather than setting it.
-            MPVLib.command(MpvPlayer.copyArgs("multiply", "volume", String.valueOf((volume + volume)/2.0f)));
+            // mpv's volume is a percentage; it is set, not multiplied, so full volume comes back.
+            MPVLib.setPropertyDouble("volume", (double) (volume * 100));
         }
     }
 

@@ -90,6 +90,8 @@ public final class PlaylistImportHandler extends Handler {
                                     } else {
                                         Data.SongList songList = new Data.SongList((Data.SongList) SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author));
                                         songList.setName(songList.getName() + "_" + System.currentTimeMillis());
+                                        // A stale saved list is deleted at the end under its new name, not the import.
+                                        if (arrayList.remove(SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author))) arrayList.add(songList);
                                         SongListStore.updateSongList((Data.SongList) SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author), songList);
                                         Data.SongList importedUniqueSonglist = new Data.SongList(apiList.name, apiList.author, apiList.summary, 3, str2, apiList.count);
                                         SongListStore.addSongList(importedUniqueSonglist);

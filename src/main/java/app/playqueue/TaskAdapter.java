@@ -117,8 +117,10 @@ public final class TaskAdapter extends BaseAdapter {
             
         } else if (((Data.Task) tasks.get(position)).isPaused()) {
             holder.actionIcon.setImageResource(R.drawable.round_pause_24);
+            holder.countText.setVisibility(View.GONE);
         } else {
             holder.actionIcon.setImageResource(R.drawable.outline_watch_later_24);
+            holder.countText.setVisibility(View.GONE);
         }
 
         // A lyric path stored as the text "null" means no lyric; "INSIDE:" selects a different

@@ -54,16 +54,16 @@ public final class LyricSeekTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 moveRawX = (int) event.getRawX();
                 int moveRawY = (int) event.getRawY();
-                // Preview only: there is a 20 px dead zone, then every 20 px of raw drag counts as
-                // one second, so a 65 px drag right shows "+3s".
+                // Preview only: there is a 20 px dead zone, then every 10 px of raw drag counts as
+                // one second, the step of the seek sent on release, so a 65 px drag right shows "+6s".
                 if (moveRawX > downRawX + 20) {
                     back.setVisibility(View.GONE);
                     forward.setVisibility(View.VISIBLE);
-                    forward.setText("+" + ((moveRawX - downRawX) / 20) + "s");
+                    forward.setText("+" + ((moveRawX - downRawX) / 10) + "s");
                 } else if (moveRawX < downRawX - 20) {
                     forward.setVisibility(View.GONE);
                     back.setVisibility(View.VISIBLE);
-                    back.setText("-" + ((downRawX - moveRawX) / 20) + "s");
+                    back.setText("-" + ((downRawX - moveRawX) / 10) + "s");
                 }
                 else {
                     forward.setVisibility(View.GONE);
@@ -89,6 +89,12 @@ public final class LyricSeekTouchListener implements View.OnTouchListener {
                         s.playbackManager.getTransportControls().sendCustomAction("SEEK_OFFSET", bundle);
                     }
                 }
+                s.onLyricTouchUp();
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken over by the system seeks nothing but ends like a release.
+                forward.setVisibility(View.GONE);
+                back.setVisibility(View.GONE);
                 s.onLyricTouchUp();
                 break;
             default:

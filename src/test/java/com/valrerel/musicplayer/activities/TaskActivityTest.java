@@ -19,6 +19,7 @@ import app.playback.SongListStore;
 
 import com.google.gson.Gson;
 import com.valrerel.brownmusic.mpvl.R;
+import com.valrerel.musicplayer.fragment.ClassicPlayFragmentTest;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.AppPreferences;
@@ -127,6 +128,31 @@ public class TaskActivityTest {
         activity.findViewById(R.id.buttonRemoveCompleted).performClick();
         assertEquals(0, activity.adapter.getCount());
         assertEquals(0, AppPreferences.getTaskList(2).size());
+    }
+
+    @Test
+    public void aFailedUploadIsRetriedFromItsMessageAndTheWaitingRowShowsNoMessage() {
+        String uploadUrl = server.url() + "api/upload?id=" + road.id + "&token=" + AppPreferences.getServerSettings().token;
+        Data.Task failed = new Data.Task(uploadUrl, "Road ◎tester", song);
+        failed.state = Data.Task.ERROR;
+        failed.state2 = Data.Task.COMPLETED;
+        failed.brief = "connection reset";
+        AppPreferences.prefsEditor.putString("completedTaskList", new Gson().toJson(Arrays.asList(failed))).commit();
+        TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
+        View decor = activity.getWindow().getDecorView();
+        ClassicPlayFragmentTest.layout(decor);
+        TextView message = activity.taskListView.getChildAt(0).findViewById(R.id.errorMsg);
+        assertEquals(View.VISIBLE, message.getVisibility());
+        assertEquals("connection reset", message.getText().toString());
+
+        // another upload holds the only slot: the retried task waits in the first row
+        UploadTaskManager.availableSlots = 0;
+        message.performClick();
+        ClassicPlayFragmentTest.layout(decor);
+        View waiting = activity.taskListView.getChildAt(0);
+        assertEquals(R.drawable.outline_watch_later_24, icon(waiting));
+        assertEquals(View.GONE, waiting.findViewById(R.id.errorMsg).getVisibility());
+        assertEquals(R.drawable.round_error_outline_24, icon(activity.taskListView.getChildAt(1)));
     }
 
     @Test

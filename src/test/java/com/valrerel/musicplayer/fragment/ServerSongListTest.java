@@ -171,6 +171,20 @@ public class ServerSongListTest {
     }
 
     @Test
+    public void aStaleListOfTheSameNameGivesWayToTheServersList() {
+        fragment.addListCallback.handleSongList(new Data.SongList("Road", "", "", Data.SongList.SERVER, "", 0));
+        waitFor("the created list", () -> SongListStore.songListMap.containsKey("Road ◎tester") && server.lists.size() == 1);
+        int id = server.lists.values().iterator().next().id;
+        // the list kept here still points at a server list that is gone
+        SongListStore.updateSongList(SongListStore.songListMap.get("Road ◎tester"),
+                new Data.SongList("Road", "tester", "", Data.SongList.SERVER, server.url() + "api/playlist?id=" + (id + 100), 0));
+
+        refreshServerLists();
+        assertEquals(server.url() + "api/playlist?id=" + id, SongListStore.songListMap.get("Road ◎tester").getUrl());
+        assertEquals(1, SongListStore.getSongLists().stream().filter(list -> list.getKind() == Data.SongList.SERVER).count());
+    }
+
+    @Test
     public void refusedTokenShowsTheFailureAndFreesTheButton() {
         Data.ServerSettings settings = AppPreferences.getServerSettings();
         settings.token = "0123456789abcdef0123456789abcdef";

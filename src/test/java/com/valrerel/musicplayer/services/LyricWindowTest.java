@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.os.Process;
 import android.support.v4.media.session.PlaybackStateCompat;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.SeekBar;
@@ -30,6 +31,7 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.SettingsActivity;
+import com.valrerel.musicplayer.fragment.ClassicPlayFragmentTest;
 import com.valrerel.musicplayer.fragment.SettingsPagesTest;
 import com.valrerel.musicplayer.fragment.ToolsFragment;
 import com.valrerel.musicplayer.utils.AppPreferences;
@@ -331,6 +333,26 @@ public class LyricWindowTest {
         }
         assertEquals(View.GONE, bar.getVisibility());
         assertEquals(View.GONE, window.playListView.getVisibility());
+    }
+
+    @Test
+    public void aSidewaysDragOnTheLyricSeeksByTheSecondsItShows() {
+        play();
+        broadcast("OPEN_LYRIC");
+        LanriViaService window = startedService(LanriViaService.class).get();
+        assertTrue(idleUntil(() -> window.playbackManager.mediaController != null, 2000));
+        View cover = window.floatView.findViewById(R.id.lyricCover);
+        TextView forward = window.floatView.findViewById(R.id.seekForward);
+
+        ClassicPlayFragmentTest.touch(cover, MotionEvent.ACTION_DOWN, 10, 5);
+        ClassicPlayFragmentTest.touch(cover, MotionEvent.ACTION_MOVE, 40, 5);
+        assertEquals(View.VISIBLE, forward.getVisibility());
+        assertEquals("+3s", forward.getText().toString());
+        long before = service.player.getCurrentPosition();
+        ClassicPlayFragmentTest.touch(cover, MotionEvent.ACTION_UP, 40, 5);
+        idle(100);
+        assertEquals(View.GONE, forward.getVisibility());
+        assertEquals((before + 3000) / 1000, service.player.getCurrentPosition() / 1000);
     }
 
     /** Moves a settings slider as a drag does: the value while dragging, stored when let go. */
