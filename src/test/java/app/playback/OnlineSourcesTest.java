@@ -404,6 +404,11 @@ public class OnlineSourcesTest {
         songListFragment.showSongList("网页");
         songListFragment.getView().findViewById(R.id.refresh_list).performClick();
         waitFor(() -> SongListStore.getSongs("网页").size() == 2);
+
+        // another online list under the same name is refused; the list keeps its songs
+        createList(R.id.tabNetease, "网页", host.url("/m/playlist?id=7001&userid=90001"));
+        assertEquals("歌单名称已被使用", toast());
+        assertEquals(2, SongListStore.getSongs("网页").size());
     }
 
     private SettingsFragment openSettings() {

@@ -46,8 +46,8 @@ public final class FavListClickListener implements Preference.OnPreferenceClickL
             // The configured favlist URL template has its "${mid}" placeholder replaced with the
             // trimmed mid value.
             String url = AppPreferences.getServerConfig().bApiFavlist.replace("${mid}", trim);
-            // If o_2.a rejects the built URL, no request is sent and the "set a correct URL" toast
-            // is shown instead.
+            // If o_2.a rejects the built URL, no request is sent, the loading dialog ends as a
+            // failure and the "set a correct URL" toast is shown instead.
             if (RegexUtils.isURL(url)) {
                 // The handler is bound to the main looper, so the response is delivered on the UI
                 // thread.
@@ -60,6 +60,7 @@ public final class FavListClickListener implements Preference.OnPreferenceClickL
                 SongListStore.currentCall = NetworkUtils.getAsync(url, hashMap, handler);
                 return true;
             }
+            d.showFailure();
             Toast.makeText(activity, "请先设置正确的URL", Toast.LENGTH_SHORT).show();
         }
         // Every path returns true, so the click is always reported as handled.

@@ -57,7 +57,12 @@ public final class RestoreBackupListener implements DialogInterface.OnClickListe
                 if (checkedLists.contains(backupListTemp.name)) {
                     // a list that already exists is restored under a timestamped name
                     String listName = myListNamesTemp.contains(backupListTemp.name) ? backupListTemp.name + "_bak" + System.currentTimeMillis() / 1000L : backupListTemp.name;
-                    SongListStore.addSongList(new Data.SongList(listName, backupListTemp.author, backupListTemp.summary, backupListTemp.type, backupListTemp.url, backupListTemp.songlist.size()));
+                    Data.SongList restored = new Data.SongList(listName, backupListTemp.author, backupListTemp.summary, backupListTemp.type, backupListTemp.url, backupListTemp.songlist.size());
+                    // The account of a WebDAV list and the cookies of an online list come back too.
+                    restored.setUser(backupListTemp.user);
+                    restored.setPass(backupListTemp.pass);
+                    restored.setCookies(backupListTemp.cookies);
+                    SongListStore.addSongList(restored);
                     SongListStore.saveSongs(listName, backupListTemp.songlist);
                 }
             }

@@ -27,6 +27,8 @@ public final class SongIndexDialogListener implements DialogInterface.OnClickLis
             // The user enters a 1-based position, so typing 3 moves the list to index 2. Range is
             // not checked here.
             SongListStore.moveSongList(Integer.parseInt(DialogUtils.inputField.getText().toString()) - 1, songList);
+            // As after the up and down buttons, the rows and their listeners are rebuilt.
+            holder.holder.fragment.refreshSongLists();
         } catch (NumberFormatException e) {
             Toast.makeText(holder.holder.fragment.getContext(), "数字格式错误", Toast.LENGTH_SHORT).show();
         }

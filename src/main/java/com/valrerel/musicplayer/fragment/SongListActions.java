@@ -40,6 +40,16 @@ public final class SongListActions implements SongListActionListener {
    public final void onCancel() {
    }
 
+   /**
+    * Stores a copy of the new list; a name already in use is refused with a notice, as for a folder
+    * list, since an import under it would replace that list's songs.
+    */
+   public final boolean addNewList(Data.SongList songList) {
+      if (SongListStore.addSongList(new Data.SongList(songList))) return true;
+      Toast.makeText(this.songListFragment.getContext(), R.string.listNameUsed, Toast.LENGTH_SHORT).show();
+      return false;
+   }
+
    @Override
    public final void handleSongList(Data.SongList songList) {
       switch(songList.getKind()) {
@@ -63,7 +73,7 @@ public final class SongListActions implements SongListActionListener {
          case 2: {
             // A copy is stored and the tabs refreshed before the import starts, so the list shows
             // even if the import later fails.
-            SongListStore.addSongList(new Data.SongList(songList));
+            if (!addNewList(songList)) return;
             this.songListFragment.updateKindTabs();
             WebListCallback callback = new WebListCallback(this);
             String name = songList.getName();
@@ -85,7 +95,7 @@ public final class SongListActions implements SongListActionListener {
             return;
          }
          case 4: {
-            SongListStore.addSongList(new Data.SongList(songList));
+            if (!addNewList(songList)) return;
             this.songListFragment.updateKindTabs();
             OpenListCallback callback = new OpenListCallback(this);
             FragmentActivity activity = this.songListFragment.getActivity();
@@ -112,14 +122,14 @@ public final class SongListActions implements SongListActionListener {
             return;
          }
          case 5: {
-            SongListStore.addSongList(new Data.SongList(songList));
+            if (!addNewList(songList)) return;
             this.songListFragment.updateKindTabs();
             ImportCallback callback = new ImportCallback(this);
             SongListStore.syncSongList(this.songListFragment.getActivity(), songList, callback);
             return;
          }
          case 6: {
-            SongListStore.addSongList(new Data.SongList(songList));
+            if (!addNewList(songList)) return;
             this.songListFragment.updateKindTabs();
             RefreshCallback callback = new RefreshCallback(this);
             FragmentActivity activity = this.songListFragment.getActivity();
@@ -172,7 +182,7 @@ public final class SongListActions implements SongListActionListener {
          }
          // Any other kind is only stored and the tabs refreshed, with no import.
          default:
-            SongListStore.addSongList(new Data.SongList(songList));
+            if (!addNewList(songList)) return;
             this.songListFragment.updateKindTabs();
       }
    }

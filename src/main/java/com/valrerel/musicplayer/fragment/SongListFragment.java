@@ -347,6 +347,8 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 if (inEditMode) {
                     PopupMenu moreMenu = new PopupMenu(requireContext(), moreButton);
                     moreMenu.getMenuInflater().inflate(R.menu.song_edit_more_menu, moreMenu.getMenu());
+                    // As in a song's own menu, the songs of the global search belong to no one list to delete them from.
+                    if (inListMode) moreMenu.getMenu().removeItem(R.id.item_menu_delete);
                     moreMenu.setOnMenuItemClickListener(new SongListMenuItemListener2(this));
                     moreMenu.show();
                 } else {

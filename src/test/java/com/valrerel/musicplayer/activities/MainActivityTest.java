@@ -144,7 +144,7 @@ public class MainActivityTest {
     }
 
     /** The list of a popup menu's window. */
-    private static ListView menuList(View view) {
+    public static ListView menuList(View view) {
         if (view instanceof ListView) return (ListView) view;
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             ListView list = menuList(((ViewGroup) view).getChildAt(i));

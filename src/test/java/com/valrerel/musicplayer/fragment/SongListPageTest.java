@@ -5,6 +5,7 @@ import static musicserver.OwnServerTestSupport.waitFor;
 import static musicserver.OwnServerTestSupport.writeMp3;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +22,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.DocumentsContract;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -36,6 +39,7 @@ import com.journeyapps.barcodescanner.ScanOptions;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.brownmusic.mpvl.SessionBridge;
 import com.valrerel.musicplayer.activities.MainActivity;
+import com.valrerel.musicplayer.activities.MainActivityTest;
 import com.valrerel.musicplayer.activities.SettingsActivity;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.models.Song;
@@ -323,6 +327,9 @@ public class SongListPageTest {
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("C", "A", "Bee"), SongListStore.getListNames());
+        // the drawn rows follow the move
+        ClassicPlayFragmentTest.layout(activity.getWindow().getDecorView());
+        assertEquals("C", ((TextView) fragment.listView.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
         // in sort mode each row has up and down buttons
         click(R.id.sortWayList);
         fragment.listKindAdapter.getView(2, null, fragment.listView).findViewById(R.id.btn_up).performClick();
@@ -447,6 +454,12 @@ public class SongListPageTest {
         click(R.id.search_list);
         assertEquals(Arrays.asList("Alpha"), shownTitles());
         assertEquals(2, ((List) fragment.songListMap.get("/sdcard/a.mp3")).size());
+        // the found songs belong to no one list: the selection's menu offers no delete
+        click(R.id.edit_list);
+        click(R.id.ll_moreEdit);
+        ListView menu = MainActivityTest.menuList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < menu.getCount(); i++) assertNotEquals(R.id.item_menu_delete, ((MenuItem) menu.getItemAtPosition(i)).getItemId());
+        click(R.id.edit_list);
         fragment.searchEditText.setText("alp(");
         click(R.id.search_list);
         assertEquals(Arrays.asList(), shownTitles());
@@ -475,7 +488,9 @@ public class SongListPageTest {
 
     @Test
     public void listsAreBackedUpToAFileAndRestoredAfterTheVersionQuestion() throws Exception {
-        SongListStore.addSongList(new Data.SongList("Mix", "", "mine", 0, "", 0));
+        Data.SongList mix = new Data.SongList("Mix", "", "mine", Data.SongList.NETEASE, "https://music.example/playlist?id=1", 0);
+        mix.setCookies("MUSIC_U=mine");
+        SongListStore.addSongList(mix);
         SongListStore.addSongList(new Data.SongList("Road", "", 0, "", 0));
         SongListStore.addSongsToList("Mix", Arrays.asList(song("/sdcard/a.mp3", "Alpha", "Amy"), song("/sdcard/b.mp3", "Beta", "Bob")));
         File folder = musicFolder("Backup");
@@ -507,6 +522,7 @@ public class SongListPageTest {
         idle();
         assertEquals(Arrays.asList("Road", "Mix"), SongListStore.getListNames());
         assertEquals("mine", SongListStore.songListMap.get("Mix").getSummary());
+        assertEquals("MUSIC_U=mine", SongListStore.songListMap.get("Mix").getCookies());
         assertEquals(Arrays.asList("/sdcard/a.mp3", "/sdcard/b.mp3"), SongListStore.getSongs("Mix").stream().map(Song::getSongPath).collect(Collectors.toList()));
         assertEquals(2, fragment.listKindAdapter.getCount());
     }
