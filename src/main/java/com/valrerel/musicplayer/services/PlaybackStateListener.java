@@ -18,6 +18,9 @@ public final class PlaybackStateListener extends AppUtils {
     public final MusicService service;
     public final PlaybackStateUpdater mediaSessionHelper;
 
+    /** Songs skipped for an error one after another since the last one that played. */
+    public int errorSkips;
+
     public PlaybackStateListener(MusicService musicService) {
         this.service = musicService;
         mediaSessionHelper = new PlaybackStateUpdater(this);
@@ -31,6 +34,7 @@ public final class PlaybackStateListener extends AppUtils {
     public void onPlaybackStateChanged(PlaybackStateCompat event) {
         switch (event.getState()) {
             case PlaybackStateCompat.STATE_PLAYING:
+                errorSkips = 0;
                 mediaSessionHelper.onPlaying(event);
                 break;
             case PlaybackStateCompat.STATE_PAUSED:
@@ -59,10 +63,12 @@ public final class PlaybackStateListener extends AppUtils {
 
     @Override
     public void onError(RuntimeException e) {
-        // When skipping errors is on, the error is not reported to the session.
-        if (AppPreferences.prefs.getBoolean("isSkipError", false))
+        // When skipping errors is on, the error is not reported to the session, unless every song
+        // of the queue has failed in turn (a looping order would go round them for ever).
+        if (AppPreferences.prefs.getBoolean("isSkipError", false) && ++errorSkips < service.mediaSessionCallback.queue.size())
             service.mediaSessionCallback.onSkipToNext();
         else {
+            errorSkips = 0;
             Bundle bundle = new Bundle();
             bundle.putString("ERR_MSG", e.toString());
             service.mediaSession.sendSessionEvent("PLAY_ERROR", bundle);

@@ -27,7 +27,8 @@ import java.util.regex.Pattern;
 /**
  * The lyric of the playing song as timed lines. A line that has a translation holds it after a
  * "\n" (the translation shares the time of the original line). startTime is the display time
- * ("mm:ss"), startMillionTime the start in ms and lastTime how long the line lasts in ms.
+ * ("mm:ss"), startMillionTime the start in ms and lastTime how long the line lasts in ms (an untimed
+ * line lasts Integer.MAX_VALUE, which the desktop lyric's scroll still takes as an int).
  */
 public class LyricData {
     private static final Pattern TIME_TAG = Pattern.compile("\\[(\\d{1,3}):(\\d{1,2})(?:[.:](\\d{1,3}))?]");
@@ -175,7 +176,7 @@ public class LyricData {
      */
     public void showError(String message, LyricState errorState) {
         clear();
-        sendLine(message, 0L, Long.MAX_VALUE);
+        sendLine(message, 0L, (long) Integer.MAX_VALUE);
         state = errorState;
         notifyLoaded();
     }
@@ -256,7 +257,7 @@ public class LyricData {
         }
         if (lines.isEmpty()) {
             for (String line : plain) {
-                sendLine(line, 0L, Long.MAX_VALUE);
+                sendLine(line, 0L, (long) Integer.MAX_VALUE);
             }
         } else {
             List<Long> times = new ArrayList<>(lines.keySet());

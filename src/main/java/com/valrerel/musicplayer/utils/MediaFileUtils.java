@@ -386,15 +386,18 @@ public abstract class MediaFileUtils {
                 // 本地无缓存时在后台线程加载封面
                 new Thread(new Runnable() {
                     public void run() {
-                        // Reads the cover with an assumed "mp3" extension.
-                        WeakReference<Bitmap> coverImage = new WeakReference<>(loadAlbumCover(null, filePath, "mp3"));
+                        // Reads the cover with an assumed "mp3" extension; an http(s) cover is
+                        // fetched below, as loadAlbumCover would only start this loader again for it.
+                        WeakReference<Bitmap> coverImage = new WeakReference<>(filePath.matches("^(https?)://.+") ? null : loadAlbumCover(null, filePath, "mp3"));
                         if(coverImage.get() != null){
                             if(AppPreferences.getAutoCacheEnabled()){
                                 Bitmap bm = coverImage.get();
                                 saveBitmap(imageCovered, bm);
                             }
                         } else if (!RepeatTaskCoordinator.hasPendingRepeatTask(filePath,"cover")) {
+                            // The download hands its cover to the callback itself.
                             SongTaskTool.singleSongLoadTask(callback,SongListStore.findSongByPath(filePath),"cover");
+                            return;
                         }
                         if (callback != null) callback.onBitmapReady(coverImage.get());
                     }

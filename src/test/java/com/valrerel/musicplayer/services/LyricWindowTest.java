@@ -163,6 +163,23 @@ public class LyricWindowTest {
     }
 
     @Test
+    public void anUntimedLineWiderThanTheWindowScrollsThrough() throws IOException {
+        // an lrc without times: its one line lasts the whole song and is wider than the window
+        String wide = String.join(" ", java.util.Collections.nCopies(100, "wide"));
+        Files.write(new File(app.getFilesDir(), "Singer - Song.lrc").toPath(), (wide + "\n").getBytes(StandardCharsets.UTF_8));
+        play();
+        broadcast("OPEN_LYRIC");
+        LanriViaService window = startedService(LanriViaService.class).get();
+        assertTrue(idleUntil(() -> window.lyricLine1.getText().toString().equals(wide), 1500));
+        ClassicPlayFragmentTest.layout(window.floatView);
+
+        // a larger text draws the line again, measured this time
+        window.floatView.findViewById(R.id.largerText).performClick();
+        idle(100);
+        assertFalse(window.lyricScroll1.scroller.isFinished());
+    }
+
+    @Test
     public void lockMakesTheWindowUntouchableAndTheTextSizeIsApplied() {
         play();
         broadcast("OPEN_LYRIC");

@@ -40,6 +40,7 @@ import android.content.Intent;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.management.ManagementFactory;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -256,6 +257,32 @@ public class MusicServiceTest {
         assertEquals(1, EventRecordingSession.errors.size());
         assertEquals(second, current());
         assertEquals(PlaybackStateCompat.STATE_PLAYING, state().getState());
+
+        // in a looping order a list of missing songs is tried once round, then the error is shown
+        service.mediaSessionCallback.onSetRepeatMode(PlaybackStateCompat.REPEAT_MODE_ALL);
+        playList(missing, new File(new File(first).getParent(), "Nobody - Gone.mp3").getAbsolutePath());
+        assertEquals(2, EventRecordingSession.errors.size());
+    }
+
+    @Test
+    public void aCoverThatCannotBeFetchedIsTriedOnce() throws Exception {
+        // a web song, its audio cached, whose cover address answers nothing
+        File cached = new File(AppPreferences.getCacheFolder() + "/audio/" + MusicService.cacheKeyResolver.a("http://127.0.0.1:1/song.mp3"));
+        cached.getParentFile().mkdirs();
+        OwnServerTestSupport.writeMp3(cached, 2);
+        SongListStore.addSongList(new Data.SongList("Web", "", 0, "", 0));
+        SongListStore.addSongsToList("Web", Arrays.asList(new Song(null, "Remote", "Singer", "Album", "http://127.0.0.1:1/song.mp3",
+                "null", "http://127.0.0.1:1/cover.jpg", 2000L, cached.length(), "mp3")));
+        Bundle extras = new Bundle();
+        extras.putString("QueueTitle", "Web");
+        service.mediaSessionCallback.onCustomAction("NEW_PLAYLIST", extras);
+        idle(100);
+        long started = ManagementFactory.getThreadMXBean().getTotalStartedThreadCount();
+        Thread.sleep(1000);
+        // the loader tried it once and does not start itself again and again
+        assertTrue(ManagementFactory.getThreadMXBean().getTotalStartedThreadCount() - started < 10);
+        idle(100);
+        assertTrue("the song plays from the cache", service.player.isPlaying());
     }
 
     @Test
