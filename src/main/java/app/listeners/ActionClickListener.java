@@ -110,7 +110,8 @@ public final class ActionClickListener implements View.OnClickListener {
             case 4:
                 int viewId = view.getId();
                 if (viewId == R.id.back) {
-                    ((WebviewActivity) target).webView.goBack();
+                    // A page that refused its address has no web view to go back in.
+                    if (((WebviewActivity) target).webView != null) ((WebviewActivity) target).webView.goBack();
                 } else if (viewId == R.id.btnMore) {
                     final WebviewActivity self2 = (WebviewActivity) target;
                     // 创建PopupMenu

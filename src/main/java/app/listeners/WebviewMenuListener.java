@@ -23,7 +23,8 @@ public final class WebviewMenuListener implements PopupMenu.OnMenuItemClickListe
         WebviewActivity a = activity;
         switch (menuItem.getItemId()) {
             case R.id.item_menu_refresh:
-                a.webView.reload();
+                // A page that refused its address has no web view.
+                if (a.webView != null) a.webView.reload();
                 break;
             case R.id.item_menu_open_in_browser:
                 DialogUtils.openUrl(a, a.currentUrl, false);
@@ -31,7 +32,7 @@ public final class WebviewMenuListener implements PopupMenu.OnMenuItemClickListe
             case R.id.item_menu_back_to_start:
                 // "Back to start" loads currentUrl, the same address that "open in browser" hands
                 // out.
-                a.webView.loadUrl(a.currentUrl);
+                if (a.webView != null) a.webView.loadUrl(a.currentUrl);
                 break;
             default:
                 break;

@@ -166,8 +166,8 @@ public class WebviewActivity extends AppCompatActivity {
 
     @Override
     public final void onBackPressed() {
-        // 如果 WebView 可以返回，则返回上一页
-        if (webView.canGoBack()) {
+        // 如果 WebView 可以返回，则返回上一页（地址被拒绝时页面没有 WebView）
+        if (webView != null && webView.canGoBack()) {
             webView.goBack();
         } else {
             // 如果 WebView 无法再返回，则调用默认的返回操作

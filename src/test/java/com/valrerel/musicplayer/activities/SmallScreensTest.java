@@ -265,6 +265,11 @@ public class SmallScreensTest {
         idle();
         assertNull(activity.webView);
         assertEquals(app.getString(R.string.wrongParameter), message(dialog()));
+        // the empty page still goes back and closes
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.backButton.performClick();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private static android.webkit.WebResourceRequest request(String url) {
