@@ -47,8 +47,8 @@ public final class QueueItemLongClickListener implements View.OnLongClickListene
         popupMenu.setOnMenuItemClickListener(new QueueItemMenuListener((MenuHolder)adapter.host, position));
         popupMenu.show();
 
-        // Returning false leaves the long press unconsumed, so other handlers still receive it.
-        return false;
+        // Consumed, so the click that follows the release does not also play the row.
+        return true;
     }
 
 }

@@ -321,8 +321,9 @@ public class MainActivityTest {
         assertTrue(marked(1));
         assertEquals("0:03", activity.durationText.getText().toString());
 
-        // the long-press menu of a local song offers no sharing; its "play" plays that song
-        row(0).findViewById(R.id.choose_songs).performLongClick();
+        // a long press on a row opens its menu and is taken, so the release plays nothing; the
+        // menu of a local song offers no sharing, its "play" plays that song
+        assertTrue(row(0).findViewById(R.id.choose_songs).performLongClick());
         idle(10);
         ListView menu = menuList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
         List<Integer> offered = new ArrayList<>();
