@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -92,14 +93,18 @@ public class SplashActivityTest {
         }
     }
 
-    @Test
-    public void activatedConfigCountsDownToTheMainScreen() throws Exception {
-        Data.ServerConfig config = new Data.ServerConfig();
+    /** The test's own setup behind the activation gate: agreed, and an activated config stored now. */
+    private static SharedPreferences.Editor behindTheGate(Data.ServerConfig config) {
         config.loadOnlineFlag = true;
         config.enabled = true;
-        AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true)
+        return AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true)
                 .putString("ServerConfig", new Gson().toJson(config))
-                .putLong("lastServerConfigUpdate", System.currentTimeMillis()).commit();
+                .putLong("lastServerConfigUpdate", System.currentTimeMillis());
+    }
+
+    @Test
+    public void activatedConfigCountsDownToTheMainScreen() throws Exception {
+        behindTheGate(new Data.ServerConfig()).commit();
         try (ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup()) {
             SplashActivity activity = controller.get();
             Intent[] started = new Intent[1];
@@ -109,6 +114,7 @@ public class SplashActivityTest {
             assertTrue(activity.isFinishing());
         }
     }
+
     private static int installerStarts(SplashActivity activity) {
         int count = 0;
         for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
@@ -119,13 +125,7 @@ public class SplashActivityTest {
 
     @Test
     public void aDownloadedUpdateIsOfferedOnceAndNotAgainOnReturn() throws Exception {
-        Data.ServerConfig config = new Data.ServerConfig();
-        config.loadOnlineFlag = true;
-        config.enabled = true;
-        AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true)
-                .putString("ServerConfig", new Gson().toJson(config))
-                .putLong("lastServerConfigUpdate", System.currentTimeMillis())
-                .putInt("lastDownloadVersionCode", 300).commit();
+        behindTheGate(new Data.ServerConfig()).putInt("lastDownloadVersionCode", 300).commit();
         File apk = new File(PathUtils.getExternalAppCachePath(), "apk/update.apk");
         apk.getParentFile().mkdirs();
         Files.write(apk.toPath(), new byte[16]);
@@ -158,12 +158,8 @@ public class SplashActivityTest {
         VendorHost host = VendorHost.startDefault();
         try {
             Data.ServerConfig config = new Data.ServerConfig();
-            config.loadOnlineFlag = true;
-            config.enabled = true;
             config.newsUrl = host.url("/MusicPlayer/policy/newsboard.json");
-            AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true)
-                    .putString("ServerConfig", new Gson().toJson(config))
-                    .putLong("lastServerConfigUpdate", System.currentTimeMillis()).commit();
+            behindTheGate(config).commit();
             OwnServerTestSupport.bindMusicService(RuntimeEnvironment.getApplication());
 
             ActivityController<MainActivity> first = startFromSplash();

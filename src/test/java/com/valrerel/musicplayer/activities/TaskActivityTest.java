@@ -130,14 +130,19 @@ public class TaskActivityTest {
         assertEquals(0, AppPreferences.getTaskList(2).size());
     }
 
+    /** The upload of the song to "Road ◎tester" in the given states, kept in the task list under key. */
+    private void storeTask(String key, int state, int state2, String brief) {
+        String uploadUrl = server.url() + "api/upload?id=" + road.id + "&token=" + AppPreferences.getServerSettings().token;
+        Data.Task task = new Data.Task(uploadUrl, "Road ◎tester", song);
+        task.state = state;
+        task.state2 = state2;
+        task.brief = brief;
+        AppPreferences.prefsEditor.putString(key, new Gson().toJson(Arrays.asList(task))).commit();
+    }
+
     @Test
     public void aFailedUploadIsRetriedFromItsMessageAndTheWaitingRowShowsNoMessage() {
-        String uploadUrl = server.url() + "api/upload?id=" + road.id + "&token=" + AppPreferences.getServerSettings().token;
-        Data.Task failed = new Data.Task(uploadUrl, "Road ◎tester", song);
-        failed.state = Data.Task.ERROR;
-        failed.state2 = Data.Task.COMPLETED;
-        failed.brief = "connection reset";
-        AppPreferences.prefsEditor.putString("completedTaskList", new Gson().toJson(Arrays.asList(failed))).commit();
+        storeTask("completedTaskList", Data.Task.ERROR, Data.Task.COMPLETED, "connection reset");
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
         View decor = activity.getWindow().getDecorView();
         ClassicPlayFragmentTest.layout(decor);
@@ -157,11 +162,7 @@ public class TaskActivityTest {
 
     @Test
     public void pausedQueueKeptInThePreferencesGoesOnWithStartAll() {
-        String uploadUrl = server.url() + "api/upload?id=" + road.id + "&token=" + AppPreferences.getServerSettings().token;
-        Data.Task paused = new Data.Task(uploadUrl, "Road ◎tester", song);
-        paused.state = Data.Task.PAUSED;
-        paused.state2 = Data.Task.PAUSED;
-        AppPreferences.prefsEditor.putString("pausedTaskList", new Gson().toJson(Arrays.asList(paused))).commit();
+        storeTask("pausedTaskList", Data.Task.PAUSED, Data.Task.PAUSED, "");
 
         TaskActivity activity = Robolectric.buildActivity(TaskActivity.class).setup().get();
         assertEquals(1, activity.adapter.getCount());
