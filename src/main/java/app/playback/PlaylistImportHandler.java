@@ -116,14 +116,14 @@ public final class PlaylistImportHandler extends Handler {
                 // list is null when parsing failed or the list was empty. Otherwise it is the
                 // parsed list, and its size is the count shown in the toast.
                 if (list == null) {
-                    Toast.makeText(this.activity, android.support.v4.media.a_2.p(message.arg1, this.callback, "解析播放列表失败:").append(message.arg1).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(this.activity, app.util.StringBuilders.loadFailure(message.arg1, this.callback, "解析播放列表失败:").append(message.arg1).toString(), Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(this.activity, "已加载" + list.size() + "个云歌单", Toast.LENGTH_SHORT).show();
                     this.callback.onLoaded();
                 }
                 SongListStore.rotateAnimator.cancel();
             } else {
-                Toast.makeText(this.activity, android.support.v4.media.a_2.p(message.arg1, this.callback, "获取播放列表失败:").append(message.arg1).toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this.activity, app.util.StringBuilders.loadFailure(message.arg1, this.callback, "获取播放列表失败:").append(message.arg1).toString(), Toast.LENGTH_SHORT).show();
                 SongListStore.rotateAnimator.cancel();
             }
         }

@@ -39,17 +39,17 @@ public final class PlaylistLoadHandler extends Handler {
         else if(statusCode == 200) {
             // Only reached on 200, where msg.obj must hold the response body as a String.
             ArrayList<Data.SongList> playlist = SongListStore.parseFavoriteLists((String) msg.obj, url, false);
-            // An empty result counts as a parse failure; a_2.p tells the caller (onError).
+            // An empty result counts as a parse failure; StringBuilders.loadFailure tells the caller (onError).
             if(playlist.size() == 0) {
-                Toast.makeText(context, android.support.v4.media.a_2.p(msg.arg1, callback, "解析播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, app.util.StringBuilders.loadFailure(msg.arg1, callback, "解析播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
                 return;
             }
             Toast.makeText(context, "已加载" + playlist.size() + "个订阅合集", Toast.LENGTH_SHORT).show();
             callback.onLoaded();
         }
         else {
-            // Non-200 statuses: a_2.p calls onError before the toast.
-            Toast.makeText(context, android.support.v4.media.a_2.p(statusCode, callback, "获取播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
+            // Non-200 statuses: StringBuilders.loadFailure calls onError before the toast.
+            Toast.makeText(context, app.util.StringBuilders.loadFailure(statusCode, callback, "获取播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -62,7 +62,7 @@ public final class SubscriptionLoadHandler extends Handler {
 			if(playlist == null) {
 				if(showProgress)
 					progress.showFailure();
-				Toast.makeText(activity, android.support.v4.media.a_2.p(msg.arg1, callback, "解析播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, app.util.StringBuilders.loadFailure(msg.arg1, callback, "解析播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
 			}
 			else {
 				if(showProgress)
@@ -71,10 +71,10 @@ public final class SubscriptionLoadHandler extends Handler {
 			}
 		}
 		else {
-			// Non-200 statuses close the dialog as a failure; a_2.p calls onError.
+			// Non-200 statuses close the dialog as a failure; StringBuilders.loadFailure calls onError.
 			if(showProgress)
 				progress.showFailure();
-			Toast.makeText(activity, android.support.v4.media.a_2.p(msg.arg1, callback, "获取播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, app.util.StringBuilders.loadFailure(msg.arg1, callback, "获取播放列表失败:").append(msg.arg1).toString(), Toast.LENGTH_SHORT).show();
 		}
 	}
 }

@@ -146,9 +146,9 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             String str3 = encodeParam(sharePlaylist.u);
                             String str4 = encodeParam(sharePlaylist.p);
                             MediaType mediaType = NetworkUtils.JSON_MEDIA_TYPE;
-                            StringBuilder q = android.support.v4.media.a_2.q(url);
-                            android.support.v4.media.a_2.y(q, url.endsWith("/") ? "" : "/", "api/listop?op=share&token=", token, "&by=");
-                            android.support.v4.media.a_2.y(q, str3, "&id=", str2, "&secret=");
+                            StringBuilder q = app.util.StringBuilders.of(url);
+                            app.util.StringBuilders.append(q, url.endsWith("/") ? "" : "/", "api/listop?op=share&token=", token, "&by=");
+                            app.util.StringBuilders.append(q, str3, "&id=", str2, "&secret=");
                             q.append(str4);
                             NetworkUtils.getAsync(q.toString(), null, handler);
                         }
@@ -187,10 +187,10 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             String str5 = encodeParam(shareSong.u);
                             String str6 = encodeParam(shareSong.l);
                             MediaType mediaType2 = NetworkUtils.JSON_MEDIA_TYPE;
-                            StringBuilder q2 = android.support.v4.media.a_2.q(url2);
+                            StringBuilder q2 = app.util.StringBuilders.of(url2);
                             // The scanned song's u field is sent as the token, not the locally
                             // stored token.
-                            android.support.v4.media.a_2.y(q2, url2.endsWith("/") ? "" : "/", "api/sd?token=", str5, "&id=");
+                            app.util.StringBuilders.append(q2, url2.endsWith("/") ? "" : "/", "api/sd?token=", str5, "&id=");
                             q2.append(str6);
                             NetworkUtils.getAsync(q2.toString(), null, handler2);
                         } else if (trim.startsWith("BMWS:")) {
@@ -223,7 +223,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                                 String str8 = encodeParam(loginContent.key);
                                 LoginQrHandler loginQrHandler = new LoginQrHandler(Looper.getMainLooper(), showLoading3, negativeButton2, context3, settings, loginContent);
                                 MediaType mediaType3 = NetworkUtils.JSON_MEDIA_TYPE;
-                                StringBuilder q3 = android.support.v4.media.a_2.q(str7);
+                                StringBuilder q3 = app.util.StringBuilders.of(str7);
                                 q3.append(str7.endsWith("/") ? "" : "/");
                                 // The current time is added to the URL so each check is a distinct
                                 // request.
@@ -233,7 +233,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                         } else {
                             // Unrecognised text is shown as it is, after the "scan result" label.
                             Context context4 = fragment.getContext();
-                            StringBuilder q4 = android.support.v4.media.a_2.q(fragment.getString(R.string.title_scanResult));
+                            StringBuilder q4 = app.util.StringBuilders.of(fragment.getString(R.string.title_scanResult));
                             q4.append(trim);
                             Toast.makeText(context4, q4.toString(), Toast.LENGTH_LONG).show();
                         }

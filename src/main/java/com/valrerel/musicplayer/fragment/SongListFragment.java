@@ -770,7 +770,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
             String servUrl = AppPreferences.getServerSettings().url;
             refreshListButton.setEnabled(false);
             FragmentActivity activity = getActivity();
-            String listUrl = android.support.v4.media.a_2.q(servUrl).append(servUrl.endsWith("/") ? "" : "/")
+            String listUrl = app.util.StringBuilders.of(servUrl).append(servUrl.endsWith("/") ? "" : "/")
                     .append("api/mysonglist?token=").append(AppPreferences.getServerSettings().token)
                     .append(AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0").toString();
             SongListEnableCallback callback = new SongListEnableCallback(this, 5);

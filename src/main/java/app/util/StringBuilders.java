@@ -1,15 +1,15 @@
-package android.support.v4.media;
+package app.util;
 
 import app.playback.LoadCallback;
 
 /**
- * The app's outlined string-building helpers (not part of the media library).
+ * The app's string-building helpers.
  */
-public final class a_2 {
-    private a_2() {
+public final class StringBuilders {
+    private StringBuilders() {
     }
 
-    public static StringBuilder q(String s) {
+    public static StringBuilder of(String s) {
         return new StringBuilder(s);
     }
 
@@ -17,12 +17,12 @@ public final class a_2 {
      * The failure text of a song-list load: the load ended without a list, so the callback is told
      * (its button stops waiting), and the text starts with the prefix; the caller appends the code.
      */
-    public static StringBuilder p(int code, LoadCallback callback, String prefix) {
+    public static StringBuilder loadFailure(int code, LoadCallback callback, String prefix) {
         callback.onError();
         return new StringBuilder(prefix);
     }
 
-    public static StringBuilder y(StringBuilder sb, String a, String b, String c, String d) {
+    public static StringBuilder append(StringBuilder sb, String a, String b, String c, String d) {
         return sb.append(a).append(b).append(c).append(d);
     }
 }
