@@ -164,7 +164,7 @@ abstract class AppUtils {
             }
             var window: Window = activity.getWindow()
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.transition.a_2.p(window)
+                NavigationBarContrast.disable(window)
             }
             window.setNavigationBarColor(0)
             // layout stable, hide navigation and fullscreen layout flags
