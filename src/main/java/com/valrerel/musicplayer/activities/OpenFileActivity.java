@@ -9,7 +9,6 @@ import android.util.Log;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.state.a_2;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -48,7 +47,7 @@ public class OpenFileActivity extends AppCompatActivity {
     public final ActivityResultLauncher<String> permissionLauncher =
             registerForActivityResult(
                     new ActivityResultContracts.RequestPermission(),
-                    new a_2(9, OpenFileActivity.this));
+                    new ActivityResultHandler(9, OpenFileActivity.this));
 
     @Override
     public final void finish() {

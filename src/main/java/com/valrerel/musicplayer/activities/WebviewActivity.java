@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.core.state.a_2;
 import androidx.core.splashscreen.SplashScreen;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
@@ -52,7 +51,7 @@ public class WebviewActivity extends AppCompatActivity {
     public ValueCallback<Uri[]> filePathCallback;
     public final ActionClickListener clickListener = new ActionClickListener(4, this);
     public final ActivityResultLauncher<Intent> fileChooserLauncher =
-            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new a_2(10, this));
+            registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultHandler(10, this));
 
     public final void initWebView() {
         webView = this.findViewById(R.id.wv_webview);

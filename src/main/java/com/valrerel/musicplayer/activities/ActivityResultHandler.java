@@ -1,4 +1,4 @@
-package androidx.constraintlayout.core.state;
+package com.valrerel.musicplayer.activities;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -9,19 +9,16 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
 
-import com.valrerel.musicplayer.activities.OpenFileActivity;
-import com.valrerel.musicplayer.activities.WebviewActivity;
-
 /**
  * Activity result callbacks of several owners, told apart by kind:
  * 9 OpenFileActivity, the storage/audio permission answer.
  * 10 WebviewActivity's file chooser: hands the picked files (or none) to the page's callback.
  */
-public final class a_2 implements ActivityResultCallback {
+public final class ActivityResultHandler implements ActivityResultCallback {
     public final int kind;
     public final Object owner;
 
-    public a_2(int kind, Object owner) {
+    public ActivityResultHandler(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
