@@ -9,7 +9,6 @@ import android.text.format.DateFormat;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.constraintlayout.core.state.b_2;
 
 import lifecycle.GrayscaleLifecycleCallbacks;
 
@@ -46,7 +45,7 @@ public class MusicPlayer extends Application {
             try {
                 // Strips the last six characters of the data path to get its parent directory,
                 // then copies the restore tree over it.
-                FileUtils.move(new File(PathUtils.getInternalAppCachePath() + "/restore"), new File(PathUtils.getInternalAppFilesPath().substring(0, PathUtils.getInternalAppFilesPath().length() - 6)), new b_2(9));
+                FileUtils.move(new File(PathUtils.getInternalAppCachePath() + "/restore"), new File(PathUtils.getInternalAppFilesPath().substring(0, PathUtils.getInternalAppFilesPath().length() - 6)), new AlwaysReplaceListener(9));
                 FileUtils.delete(PathUtils.getInternalAppCachePath() + "/restore");
             } catch (Exception e) {
                 Toast.makeText(MusicPlayer.this, "恢复失败" + e.getMessage(), Toast.LENGTH_LONG).show();

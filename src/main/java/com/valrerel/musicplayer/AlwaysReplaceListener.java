@@ -1,12 +1,12 @@
-package androidx.constraintlayout.core.state;
+package com.valrerel.musicplayer;
 
 import com.blankj.utilcode.util.FileUtils;
 
 /** Replace listener of the restore copy in MusicPlayer: a restored file always replaces the old one. */
-public final class b_2 implements FileUtils.OnReplaceListener {
+public final class AlwaysReplaceListener implements FileUtils.OnReplaceListener {
     public final int kind;
 
-    public b_2(int kind) {
+    public AlwaysReplaceListener(int kind) {
         this.kind = kind;
     }
 
