@@ -42,7 +42,7 @@ public final class BulkImportClick implements DialogInterface.OnClickListener
             List songs = this.songs;
             // Runnable kind 9 takes the songs and reports through the handler back to the main
             // thread.
-            androidx.constraintlayout.motion.widget.a_2 runnable = new androidx.constraintlayout.motion.widget.a_2(9, songs, handler);
+            BackgroundTask runnable = new BackgroundTask(9, songs, handler);
             Thread thread = new Thread(runnable);
             thread.start();
         }

@@ -1,4 +1,4 @@
-package androidx.constraintlayout.motion.widget;
+package com.valrerel.musicplayer.utils;
 
 import android.os.Handler;
 
@@ -11,16 +11,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The app's background tasks, one kind each (not part of constraintlayout).
+ * The app's background tasks, one kind each.
  * 9: adds the songs at the given paths to the list chosen in the list dialog
  * (DialogUtils.currentListName), as the add-to-list worker does, and reports to the handler.
  */
-public final class a_2 implements Runnable {
+public final class BackgroundTask implements Runnable {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public a_2(int kind, Object first, Object second) {
+    public BackgroundTask(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
