@@ -128,7 +128,7 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
                     Toast.makeText(fragment.getContext(), fragment.getString(R.string.backup_fail) + "\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                     return false;
                 }
-                androidx.navigation.ui.c_2 callback = new androidx.navigation.ui.c_2(fragment, date);
+                BackupUploadCallback callback = new BackupUploadCallback(fragment, date);
                 String url = fragment.webdavUrlPreference.getText();
                 String subDir = fragment.webdavSubDirPreference.getText();
                 String user = fragment.webdavUserPreference.getText();

@@ -1,4 +1,4 @@
-package androidx.navigation.ui;
+package com.valrerel.musicplayer.fragment;
 
 import android.widget.Toast;
 
@@ -6,7 +6,6 @@ import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.blankj.utilcode.util.TimeUtils;
 import com.valrerel.brownmusic.mpvl.R;
-import com.valrerel.musicplayer.fragment.BackupFragment;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.TaskCallback;
 import com.valrerel.musicplayer.utils.TaskState;
@@ -14,15 +13,14 @@ import com.valrerel.musicplayer.utils.TaskState;
 import codec.TaskResult;
 
 /**
- * The app's result of a backup upload (not part of androidx navigation): the backup button comes
- * back, a success is stored as lastBackupTime and shown, and the local archive of that date is
- * deleted either way.
+ * The result of a backup upload: the backup button comes back, a success is stored as
+ * lastBackupTime and shown, and the local archive of that date is deleted either way.
  */
-public final class c_2 implements TaskCallback {
+public final class BackupUploadCallback implements TaskCallback {
     public final BackupFragment fragment;
     public final String date;
 
-    public c_2(BackupFragment fragment, String date) {
+    public BackupUploadCallback(BackupFragment fragment, String date) {
         this.fragment = fragment;
         this.date = date;
     }
