@@ -231,7 +231,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void downloadUpdate() {
         final LoadingDialog loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loadingUpdate), getString(R.string.loading_success), getString(R.string.loading_fail));
         loadingDialog.show();
-        AppUpdater2.checkUpdate(this, false, new d2.c_2(17, this, loadingDialog));
+        AppUpdater2.checkUpdate(this, false, new UpdateCheckCallback(17, this, loadingDialog));
     }
 
     // 显示操作卡片

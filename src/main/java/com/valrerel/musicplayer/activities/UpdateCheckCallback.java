@@ -1,4 +1,4 @@
-package d2;
+package com.valrerel.musicplayer.activities;
 
 import com.valrerel.musicplayer.utils.ConfigCallback;
 
@@ -8,12 +8,12 @@ import loading.LoadingDialog;
  * The app's config callbacks, one kind each.
  * 17: the forced update started from the splash (second = its loading dialog).
  */
-public final class c_2 implements ConfigCallback {
+public final class UpdateCheckCallback implements ConfigCallback {
     public final int kind;
     public final Object first;
     public final Object second;
 
-    public c_2(int kind, Object first, Object second) {
+    public UpdateCheckCallback(int kind, Object first, Object second) {
         this.kind = kind;
         this.first = first;
         this.second = second;
