@@ -48,7 +48,7 @@ public final class FloatPlayingAdapter extends BaseAdapter {
 
         // The row of the first item with the current URL; if the track is not found, it falls
         // back to 0.
-        final int indexOf = ((List) queue.stream().map(new com.google.android.material.color.utilities.h_2(2)).collect(Collectors.toList())).indexOf(currentUrl);
+        final int indexOf = ((List) queue.stream().map(new com.valrerel.musicplayer.fragment.ItemMapper(2)).collect(Collectors.toList())).indexOf(currentUrl);
         return indexOf == -1 ? 0 : indexOf;
     }
 

@@ -54,7 +54,7 @@ public final class BackupListener implements Preference.OnPreferenceChangeListen
             case 4: {
                 if (result.state == TaskState.SUCCEED) {
                     String[] lists = (String[]) ((List) result.data).stream()
-                            .map(new com.google.android.material.color.utilities.h_2(6))
+                            .map(new ItemMapper(6))
                             .toArray(new StringArrayFactory());
                     DialogUtils.showListDialog(fragment.getContext(), "恢复列表", lists, "确定", "取消", new ConfirmCallback(1, fragment), new DialogDismissListener(0));
                 } else {

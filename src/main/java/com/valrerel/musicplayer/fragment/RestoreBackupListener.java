@@ -50,7 +50,7 @@ public final class RestoreBackupListener implements DialogInterface.OnClickListe
             // Existing list names are collected once, so two restored lists with the same name are
             // both kept under the original name.
             List<String> myListNamesTemp = (List<String>) SongListStore.getListNames().stream()
-                    .map(new com.google.android.material.color.utilities.h_2(12))
+                    .map(new ItemMapper(12))
                     .distinct()
                     .collect(Collectors.toList());
             for (Data.BackupList backupListTemp : backup.backupLists) {

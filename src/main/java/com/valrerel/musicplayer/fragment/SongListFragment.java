@@ -365,9 +365,9 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                         if (!inSearchMode && !inListMode) {
                             // distinct() drops repeated entries, so a song present twice in the
                             // list is selected once.
-                            selectedSongs.addAll((List) songs.stream().map(new com.google.android.material.color.utilities.h_2(10)).distinct().collect(Collectors.toList()));
+                            selectedSongs.addAll((List) songs.stream().map(new ItemMapper(10)).distinct().collect(Collectors.toList()));
                         } else {
-                            selectedSongs.addAll((List) filteredSongs.stream().map(new com.google.android.material.color.utilities.h_2(9)).distinct().collect(Collectors.toList()));
+                            selectedSongs.addAll((List) filteredSongs.stream().map(new ItemMapper(9)).distinct().collect(Collectors.toList()));
                         }
                     } else {
                         setAllChecked(false);
@@ -554,7 +554,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         songListView.setVisibility(View.INVISIBLE);
         // Each filter tab is shown only when at least one list uses that kind's icon, so tabs for
         // kinds with no lists are hidden.
-        List<Integer> icons = (List<Integer>) lists.stream().map(new com.google.android.material.color.utilities.h_2(7)).distinct().collect(Collectors.toList());
+        List<Integer> icons = (List<Integer>) lists.stream().map(new ItemMapper(7)).distinct().collect(Collectors.toList());
         sortCard.findViewById(R.id.normal).setVisibility(icons.contains(R.drawable.round_queue_music_24) ? View.VISIBLE : View.GONE);
         sortCard.findViewById(R.id.folder).setVisibility(icons.contains(R.drawable.outline_folder_24) ? View.VISIBLE : View.GONE);
         sortCard.findViewById(R.id.server).setVisibility(icons.contains(R.drawable.round_cloud_queue_24) ? View.VISIBLE : View.GONE);
@@ -698,7 +698,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                         // songListMap still records every list that holds that path. The path list
                         // is rebuilt for each match, so cost grows with the number of results
                         // times the number of matches.
-                        if (!((List) filteredSongs.stream().map(new com.google.android.material.color.utilities.h_2(8)).distinct().collect(Collectors.toList())).contains(song.getSongPath()))
+                        if (!((List) filteredSongs.stream().map(new ItemMapper(8)).distinct().collect(Collectors.toList())).contains(song.getSongPath()))
                             filteredSongs.add(song);
                         // Every list holding a matching song is appended, so one path can map to
                         // several lists, one for each list it appears in.

@@ -1,4 +1,4 @@
-package com.google.android.material.color.utilities;
+package com.valrerel.musicplayer.fragment;
 
 import android.support.v4.media.session.MediaSessionCompat;
 import com.valrerel.musicplayer.models.Data;
@@ -10,16 +10,16 @@ import dav.DavResource;
 import java.util.function.Function;
 
 /**
- * The app's mapping functions, one kind each (not part of Material).
+ * The app's mapping functions, one kind each.
  * 2: a play-queue item to its media URI (FloatPlayingAdapter.currentIndex). 6: a remote backup
  * (WebDAV resource) to its file name.
  * 7: a song list to the icon of its kind. 8, 9, 10: a song to its path. 12: a list name (the
  * names come as they are).
  */
-public final class h_2 implements Function {
+public final class ItemMapper implements Function {
     public final int kind;
 
-    public h_2(int kind) {
+    public ItemMapper(int kind) {
         this.kind = kind;
     }
 
