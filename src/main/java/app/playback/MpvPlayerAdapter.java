@@ -61,7 +61,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
      */
     public float playbackSpeed = (float) (AppPreferences.getPlaySpeed()/10.0);
 
-    public final com.blankj.utilcode.util.e_2 handler = new com.blankj.utilcode.util.e_2(this, Looper.getMainLooper(),4);
+    public final com.valrerel.musicplayer.utils.OwnerHandler handler = new com.valrerel.musicplayer.utils.OwnerHandler(this, Looper.getMainLooper(),4);
     public final Data.AudioFxData audioFxData = AppPreferences.getAudioFxData();
     public BackgroundTimerThread progressThread;
     public PlayerServiceHandler progressHandler = null;

@@ -38,7 +38,7 @@ import okhttp3.ResponseBody;
  * 9, 10: after the modern page's full-screen change, the same, and the full-screen icon enabled.
  * 11: the modern page's visualizer switch enabled again once its animation has settled.
  * 13: the song-list page, back from global search, shows the add and sort bars again.
- * 14: AppUpdater's download: the update into AppUpdater.apkFile, told to its handler (e_2 case 7).
+ * 14: AppUpdater's download: the update into AppUpdater.apkFile, told to its handler (OwnerHandler case 7).
  * 15: after a logout, start the app again so every page reloads logged out.
  */
 public final class h_2 implements Runnable {

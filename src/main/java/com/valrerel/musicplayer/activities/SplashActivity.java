@@ -16,7 +16,7 @@ import androidx.core.content.FileProvider;
 import androidx.core.splashscreen.SplashScreen;
 
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.e_2;
+import com.valrerel.musicplayer.utils.OwnerHandler;
 import com.blankj.utilcode.util.PathUtils;
 import com.google.android.material.card.MaterialCardView;
 import com.valrerel.brownmusic.mpvl.R;
@@ -253,7 +253,7 @@ public class SplashActivity extends AppCompatActivity {
         refreshCard.setOnLongClickListener(new MultiLongClickListener(0, this));
     }
 
-    public final e_2 mainHandler = new e_2(this, Looper.getMainLooper(), 2);
+    public final OwnerHandler mainHandler = new OwnerHandler(this, Looper.getMainLooper(), 2);
 
     @Override
     public final void onCreate(final Bundle savedInstanceState) {

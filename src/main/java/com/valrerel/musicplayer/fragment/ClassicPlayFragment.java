@@ -48,7 +48,7 @@ import app.playqueue.LyricAdapter;
 import auth.AuthHelper;
 
 public class ClassicPlayFragment extends Fragment implements View.OnClickListener, View.OnLongClickListener {
-    public final com.blankj.utilcode.util.e_2 uiHandler;
+    public final com.valrerel.musicplayer.utils.OwnerHandler uiHandler;
     public boolean lyricReady;
     public final ActionClickListener colorClickListener;
     public final LyricScrollHandler handler;
@@ -122,7 +122,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
         updateThread = new DelayedMessageThread(this);
         this.settingsVisible = false;
         this.colorClickListener = new ActionClickListener(5, this);
-        this.uiHandler = new com.blankj.utilcode.util.e_2(this, Looper.getMainLooper(), 3);
+        this.uiHandler = new com.valrerel.musicplayer.utils.OwnerHandler(this, Looper.getMainLooper(), 3);
     }
 
     // Blank header and footer of half the list height, so the first and last lines can reach the middle

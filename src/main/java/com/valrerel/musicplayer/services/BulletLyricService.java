@@ -49,7 +49,7 @@ public class BulletLyricService extends Service {
     public WindowManager.LayoutParams layoutParams;
     public LayoutInflater inflater;
     public View lyricView;
-    public final com.blankj.utilcode.util.e_2 handler = new com.blankj.utilcode.util.e_2(this, Looper.getMainLooper(), 6);
+    public final com.valrerel.musicplayer.utils.OwnerHandler handler = new com.valrerel.musicplayer.utils.OwnerHandler(this, Looper.getMainLooper(), 6);
     public LyricTicker bulletLyricHelper;
     public BulletLyricBrowseCallback lanriViaHelper;
     public SharedPreferences prefs;

@@ -3,7 +3,6 @@ package com.valrerel.musicplayer.utils;
 import android.content.Context;
 import android.os.Looper;
 
-import com.blankj.utilcode.util.e_2;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 
@@ -28,7 +27,7 @@ public final class SongShareOption implements DialogAction {
     @Override
     public final void onDismiss() {
         Data.ServerSettings serverSettings = AppPreferences.getServerSettings();
-        e_2 handler = new e_2(this, Looper.getMainLooper(), 9);
+        OwnerHandler handler = new OwnerHandler(this, Looper.getMainLooper(), 9);
         NetworkUtils.getAsync(serverSettings.url + (serverSettings.url.endsWith("/") ? "" : "/") + "api/listop?op=ushare&token=" + serverSettings.token + "&id=" + MediaFileUtils.getPlaylistId(this.songList.getUrl()), null, handler);
     }
 

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.os.Message;
 
 import app.playback.SongListStore;
-import com.blankj.utilcode.util.e_2;
 import com.valrerel.musicplayer.models.Song;
 
 import java.util.Map;
@@ -37,7 +36,7 @@ public final class SubtitleLookupHandler extends Handler {
                         .replace("${bvid}", newSong.mPath)
                         .replace("${cid}", newSong.mLyric);
                 // The subtitle reply is handled on the main looper.
-                e_2 subtitleHandler = new e_2(this, Looper.getMainLooper(), 10);
+                OwnerHandler subtitleHandler = new OwnerHandler(this, Looper.getMainLooper(), 10);
                 NetworkUtils.getAsync(url, headers, subtitleHandler);
             } else {
                 listener.showError("解析cid失败\n" + msg.obj, LyricState.ERROR);

@@ -1,4 +1,4 @@
-package com.blankj.utilcode.util;
+package com.valrerel.musicplayer.utils;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
+import com.blankj.utilcode.util.ConvertUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrerel.brownmusic.mpvl.R;
@@ -25,16 +26,9 @@ import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
 import com.valrerel.musicplayer.models.BiliApi;
 import com.valrerel.musicplayer.services.MusicService;
-import com.valrerel.musicplayer.utils.NetworkUtils;
-import com.valrerel.musicplayer.utils.Platform;
-import com.valrerel.musicplayer.utils.SubtitleLookupHandler;
-import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.AppUpdater;
-import com.valrerel.musicplayer.utils.LyricState;
-import com.valrerel.musicplayer.utils.SongShareOption;
 
 /**
- * The app's handlers, one kind each (not part of utilcode).
+ * The app's handlers, one kind each, acting for their owner.
  * 10: the player info of a Bilibili video (bApiSubtitle) asked for by SubtitleLookupHandler: the
  *     first subtitle is fetched with the same headers and saved as the video's lyric.
  * 2: the splash countdown (what 1 = seconds left in arg1, what 0 = go on to the main screen).
@@ -47,11 +41,11 @@ import com.valrerel.musicplayer.utils.SongShareOption;
  * 9: the own server's reply to cancelling the shares of a server list (SongShareOption): a toast
  *    with the result, and the server's msg when it refused.
  */
-public final class e_2 extends Handler {
+public final class OwnerHandler extends Handler {
     public final Object owner;
     public final int kind;
 
-    public e_2(Object owner, Looper looper, int kind) {
+    public OwnerHandler(Object owner, Looper looper, int kind) {
         super(looper);
         this.owner = owner;
         this.kind = kind;
