@@ -85,7 +85,7 @@ public final class BackgroundTimerThread extends Thread {
                     // The fragment may be detached after the sleep, so the UI-thread post is
                     // skipped when getActivity() is null.
                     if (((ModernPlayFragment) target).getActivity() != null) {
-                        ((ModernPlayFragment) target).getActivity().runOnUiThread(new com.blankj.utilcode.util.h_2(11, this));
+                        ((ModernPlayFragment) target).getActivity().runOnUiThread(new com.valrerel.musicplayer.fragment.PostedTask(11, this));
                     }
                     running = false;
                 } catch (InterruptedException ignored) {

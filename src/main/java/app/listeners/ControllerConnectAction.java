@@ -30,6 +30,6 @@ public final class ControllerConnectAction extends ChildrenListener {
             android.app.ActivityOptions.makeSceneTransitionAnimation(act,
                 (ImageView) act.findViewById(R.id.play), "playButton").toBundle());
         new Handler(act.getMainLooper())
-            .postDelayed(new com.blankj.utilcode.util.h_2(3, this), 1000);
+            .postDelayed(new com.valrerel.musicplayer.fragment.PostedTask(3, this), 1000);
     }
 }

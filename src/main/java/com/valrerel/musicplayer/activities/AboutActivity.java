@@ -16,7 +16,7 @@ import app.util.AppUtils;
 
 import com.blankj.utilcode.util.BarUtils;
 
-import com.blankj.utilcode.util.h_2;
+import com.valrerel.musicplayer.fragment.PostedTask;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.AboutFragment;
 
@@ -55,10 +55,10 @@ public class AboutActivity extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        // Posting with a 1 ms delay runs the h_2 task after onStart returns, once the first layout
+        // Posting with a 1 ms delay runs the PostedTask after onStart returns, once the first layout
         // pass has been queued.
         new Handler().postDelayed(
-                new h_2(2, AboutActivity.this)
+                new PostedTask(2, AboutActivity.this)
                 , 1L);
     }
 }

@@ -13,7 +13,7 @@ import app.util.AppUtils;
 
 import com.blankj.utilcode.util.BarUtils;
 
-import com.blankj.utilcode.util.h_2;
+import com.valrerel.musicplayer.fragment.PostedTask;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.BackupFragment;
 import com.valrerel.musicplayer.fragment.CustomFragment;
@@ -76,9 +76,9 @@ public class SettingsActivity extends AppCompatActivity {
     @Override
     public final void onStart() {
         super.onStart();
-        // As in AboutActivity, the h_2 task runs just after onStart, here in mode 4.
+        // As in AboutActivity, the PostedTask runs just after onStart, here in mode 4.
         new Handler().postDelayed(
-                new h_2(4, SettingsActivity.this)
+                new PostedTask(4, SettingsActivity.this)
                 , 1L);
     }
 }

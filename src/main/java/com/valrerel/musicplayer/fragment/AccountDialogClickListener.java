@@ -71,7 +71,7 @@ public final class AccountDialogClickListener implements DialogInterface.OnClick
                 webView.clearHistory();
                 webView.clearFormData();
                 webView.destroy();
-                new Handler(Looper.getMainLooper()).postDelayed(new com.blankj.utilcode.util.h_2(15, context), 1000);
+                new Handler(Looper.getMainLooper()).postDelayed(new PostedTask(15, context), 1000);
                 break;
             case 6:
                 // If a custom avatar file exists it is deleted and the default reloaded; otherwise

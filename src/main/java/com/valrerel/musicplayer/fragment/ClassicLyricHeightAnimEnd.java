@@ -48,6 +48,6 @@ public final class ClassicLyricHeightAnimEnd extends AnimatorListenerAdapter {
                         fragment.fullScreenPlaceholder.getHeight() / 2));
         fragment.restartScrollThread();
         // Same 1 ms post as the width variant, but tagged 7 instead of 6.
-        new Handler(Looper.getMainLooper()).postDelayed(new com.blankj.utilcode.util.h_2(7, this), 1);
+        new Handler(Looper.getMainLooper()).postDelayed(new PostedTask(7, this), 1);
     }
 }

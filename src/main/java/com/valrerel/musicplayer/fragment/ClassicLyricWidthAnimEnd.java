@@ -50,6 +50,6 @@ public final class ClassicLyricWidthAnimEnd extends AnimatorListenerAdapter {
         fragment.restartScrollThread();
         // Posted with a 1 ms delay so the follow-up step runs after the layout changes above have
         // been queued.
-        new Handler(Looper.getMainLooper()).postDelayed(new com.blankj.utilcode.util.h_2(6, this), 1);
+        new Handler(Looper.getMainLooper()).postDelayed(new PostedTask(6, this), 1);
     }
 }

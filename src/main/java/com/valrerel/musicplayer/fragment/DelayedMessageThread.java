@@ -41,7 +41,7 @@ public final class DelayedMessageThread extends Thread {
                     sleep(500);
                     // A page closed in the meantime has no activity and nothing to centre.
                     android.app.Activity activity = classicPlayFragment.getActivity();
-                    if (activity != null) activity.runOnUiThread(new com.blankj.utilcode.util.h_2(8, this));
+                    if (activity != null) activity.runOnUiThread(new PostedTask(8, this));
                     this.running = false;
                     return;
                 } catch (InterruptedException unused) {

@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 public final class DelayedRestartPreferenceListener implements Preference.OnPreferenceChangeListener {
     @Override
     public final boolean onPreferenceChange(Preference preference, Object obj) {
-        new Handler().postDelayed(new com.blankj.utilcode.util.h_2(12, this), 100L);
+        new Handler().postDelayed(new PostedTask(12, this), 100L);
         return true;
     }
 }

@@ -53,7 +53,7 @@ public final class PlayFragmentAnimatorListener extends AnimatorListenerAdapter 
                 fragment.restartScrollThread();
                 // Posting with a 1 ms delay lets the new layout params apply before the follow-up
                 // step runs.
-                new Handler(Looper.getMainLooper()).postDelayed(new com.blankj.utilcode.util.h_2(9, this), 1);
+                new Handler(Looper.getMainLooper()).postDelayed(new PostedTask(9, this), 1);
                 return;
             case 1:
                 fragment.songLyricLayout.setVisibility(View.INVISIBLE);
@@ -78,7 +78,7 @@ public final class PlayFragmentAnimatorListener extends AnimatorListenerAdapter 
                 int i2 = (fragment.contentView.getHeight() + fragment.lyricView.getHeight())/2;
                 view2.setLayoutParams(new LinearLayout.LayoutParams(-1, i2));
                 fragment.restartScrollThread();
-                new Handler(Looper.getMainLooper()).postDelayed(new com.blankj.utilcode.util.h_2(10, this), 1);
+                new Handler(Looper.getMainLooper()).postDelayed(new PostedTask(10, this), 1);
                 return;
             default:
                 ModernPlayFragment.startRotation(fragment);

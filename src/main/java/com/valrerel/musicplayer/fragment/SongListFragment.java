@@ -621,7 +621,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                 // Going back to the list card: the card animates in now, and a delayed task runs
                 // after 500 ms so the swap lands after the slide-in animation has started.
                 setHeaderVisible(!inListMode);
-                new Handler().postDelayed(new com.blankj.utilcode.util.h_2(13, this), 500L);
+                new Handler().postDelayed(new PostedTask(13, this), 500L);
             } else {
                 addBar.setVisibility(View.VISIBLE);
                 editBar.setVisibility(View.GONE);

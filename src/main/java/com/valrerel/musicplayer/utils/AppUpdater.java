@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.FileUtils;
-import com.blankj.utilcode.util.h_2;
+import com.valrerel.musicplayer.fragment.PostedTask;
 import com.blankj.utilcode.util.PathUtils;
 import com.valrerel.brownmusic.mpvl.R;
 
@@ -23,7 +23,7 @@ import java.io.File;
 public final class AppUpdater {
     public static File apkFile;
     public final OwnerHandler handler = new OwnerHandler(this, Looper.getMainLooper(), 7);
-    public final h_2 downloadTask = new h_2(14, this);
+    public final PostedTask downloadTask = new PostedTask(14, this);
     public final Context context;
     public String url = "";
     public int progressStatus;

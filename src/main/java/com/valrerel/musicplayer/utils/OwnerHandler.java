@@ -36,8 +36,8 @@ import com.valrerel.musicplayer.services.MusicService;
  * 3: the play page's lyric tick (PlaybackStateUpdater): highlights the line playing now, keeps it
  *    in the middle while the list follows playback, and passes the playback speed (in tenths) and
  *    the sleep-timer minutes to the page's hooks when they change.
- * 7: AppUpdater's download dialog (h_2 case 14): what 1 progress, 2 done (the version is kept as
- *    lastDownloadVersionCode and the apk goes to the installer), 3 failed (obj: the error).
+ * 7: AppUpdater's download dialog (PostedTask case 14): what 1 progress, 2 done (the version is
+ *    kept as lastDownloadVersionCode and the apk goes to the installer), 3 failed (obj: the error).
  * 9: the own server's reply to cancelling the shares of a server list (SongShareOption): a toast
  *    with the result, and the server's msg when it refused.
  */

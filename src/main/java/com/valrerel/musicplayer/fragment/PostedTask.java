@@ -1,4 +1,4 @@
-package com.blankj.utilcode.util;
+package com.valrerel.musicplayer.fragment;
 
 import android.app.Activity;
 import android.view.View;
@@ -6,17 +6,12 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
+import com.blankj.utilcode.util.AppUtils;
+import com.blankj.utilcode.util.BarUtils;
 import com.valrerel.brownmusic.mpvl.R;
 
-import app.listeners.ControllerConnectAction;
-import com.valrerel.musicplayer.fragment.ClassicLyricHeightAnimEnd;
-import com.valrerel.musicplayer.fragment.ClassicLyricWidthAnimEnd;
-import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
-import com.valrerel.musicplayer.fragment.DelayedMessageThread;
-import com.valrerel.musicplayer.fragment.ModernPlayFragment;
-import com.valrerel.musicplayer.fragment.PlayFragmentAnimatorListener;
-
 import app.listeners.BackgroundTimerThread;
+import app.listeners.ControllerConnectAction;
 
 import com.valrerel.musicplayer.utils.AppUpdater;
 
@@ -31,21 +26,22 @@ import okhttp3.Response;
 import okhttp3.ResponseBody;
 
 /**
- * The app's posted tasks, one kind each (not part of utilcode).
+ * The app's posted tasks, one kind each.
  * 2, 4: About and Settings pages keep their content below the transparent status bar.
  * 3: ControllerConnectAction, once MainActivity is open: disconnect and close OpenFileActivity.
  * 6, 7, 8: after the classic page's full-screen change, the current lyric line back to the middle.
  * 9, 10: after the modern page's full-screen change, the same, and the full-screen icon enabled.
  * 11: the modern page's visualizer switch enabled again once its animation has settled.
  * 13: the song-list page, back from global search, shows the add and sort bars again.
- * 14: AppUpdater's download: the update into AppUpdater.apkFile, told to its handler (OwnerHandler case 7).
+ * 14: AppUpdater's download: the update into AppUpdater.apkFile, told to its handler
+ *     (OwnerHandler case 7).
  * 15: after a logout, start the app again so every page reloads logged out.
  */
-public final class h_2 implements Runnable {
+public final class PostedTask implements Runnable {
     public final int kind;
     public final Object owner;
 
-    public h_2(int kind, Object owner) {
+    public PostedTask(int kind, Object owner) {
         this.kind = kind;
         this.owner = owner;
     }
