@@ -1,7 +1,7 @@
 /*
  * Stand-in for NierVisualizer's manager (me.bogerchan.niervisualizer, served by no Maven
  * registry): captures the audio session with android.media.audiofx.Visualizer and hands each
- * capture to its render core (f_2), which draws it with the renderers.
+ * capture to its render core (RenderCore), which draws it with the renderers.
  * state: 0 not set up, 1 set up, 2 running, 3 stopped. sourceType 0: data from the Visualizer.
  */
 package visualizer;
@@ -10,7 +10,7 @@ import android.media.audiofx.Visualizer;
 import android.util.Log;
 import android.view.SurfaceView;
 
-import me.bogerchan.niervisualizer.core.f_2;
+import me.bogerchan.niervisualizer.core.RenderCore;
 import render.Renderer;
 
 public final class SpectrumController implements Visualizer.OnDataCaptureListener {
@@ -18,7 +18,7 @@ public final class SpectrumController implements Visualizer.OnDataCaptureListene
     public int state = 0;
     public int sourceType = 0;
     public Visualizer visualizer;
-    public f_2 renderCore;
+    public RenderCore renderCore;
 
     public void setup(int audioSessionId) {
         synchronized (stateLock) {
@@ -26,7 +26,7 @@ public final class SpectrumController implements Visualizer.OnDataCaptureListene
                 Log.e("Nier", "Can't setup, invalid state: " + state);
                 return;
             }
-            renderCore = new f_2();
+            renderCore = new RenderCore();
             visualizer = new Visualizer(audioSessionId);
             visualizer.setCaptureSize(Visualizer.getCaptureSizeRange()[1]);
             visualizer.setDataCaptureListener(this, Visualizer.getMaxCaptureRate() / 2, true, true);
@@ -41,7 +41,7 @@ public final class SpectrumController implements Visualizer.OnDataCaptureListene
                 return;
             }
             renderCore.attach(surfaceView, renderers);
-            renderCore.b_3.set(1);
+            renderCore.state.set(1);
             if (sourceType == 0 && visualizer != null) visualizer.setEnabled(true);
             state = 2;
         }
@@ -50,8 +50,8 @@ public final class SpectrumController implements Visualizer.OnDataCaptureListene
     public void pause() {
         synchronized (stateLock) {
             if (state != 2) return;
-            renderCore.b_3.set(2);
-            renderCore.a().sendEmptyMessage(2);
+            renderCore.state.set(2);
+            renderCore.getHandler().sendEmptyMessage(2);
             if (sourceType == 0 && visualizer != null) visualizer.setEnabled(false);
             state = 3;
         }
@@ -60,7 +60,7 @@ public final class SpectrumController implements Visualizer.OnDataCaptureListene
     public void resume() {
         synchronized (stateLock) {
             if (state != 3) return;
-            renderCore.b_3.set(1);
+            renderCore.state.set(1);
             if (sourceType == 0 && visualizer != null) visualizer.setEnabled(true);
             state = 2;
         }
@@ -76,19 +76,19 @@ public final class SpectrumController implements Visualizer.OnDataCaptureListene
         }
     }
 
-    public f_2 getRenderCore() {
+    public RenderCore getRenderCore() {
         return renderCore;
     }
 
     @Override
     public void onWaveFormDataCapture(Visualizer visualizer, byte[] waveform, int samplingRate) {
-        f_2 core = renderCore;
+        RenderCore core = renderCore;
         if (core != null) core.onData(waveform, null);
     }
 
     @Override
     public void onFftDataCapture(Visualizer visualizer, byte[] fft, int samplingRate) {
-        f_2 core = renderCore;
+        RenderCore core = renderCore;
         if (core != null) core.onData(null, fft);
     }
 }

@@ -60,7 +60,7 @@ import visualizer.SpectrumController;
 import render.Renderer;
 import renderers.LineRenderer;
 import renderers.BarRenderer;
-import me.bogerchan.niervisualizer.core.f_2;
+import me.bogerchan.niervisualizer.core.RenderCore;
 
 import java.util.ArrayList;
 
@@ -218,12 +218,12 @@ public class ModernPlayFragment extends ClassicPlayFragment {
                 if (controller.state == 0) {
                     Log.e("Nier", "Can't stop work, invalid state: " + controller.state);
                 } else {
-                    f_2 renderCore = controller.getRenderCore();
+                    RenderCore renderCore = controller.getRenderCore();
                     // The render core's flag is set to 2 before message 2 is queued. Earlier
                     // copies of message 2 are removed first, so at most one stop message is
                     // pending.
-                    renderCore.b_3.set(2);
-                    Handler handler = renderCore.a();
+                    renderCore.state.set(2);
+                    Handler handler = renderCore.getHandler();
                     handler.removeMessages(2);
                     handler.sendEmptyMessage(2);
                     // The Visualizer is disabled only when sourceType is 0. A null visualizer

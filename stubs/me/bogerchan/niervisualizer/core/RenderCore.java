@@ -1,7 +1,7 @@
 /*
  * Stand-in for NierVisualizer's render core (me.bogerchan.niervisualizer, served by no Maven
- * registry; f_2 is its minified name): a handler thread that draws the latest captured audio data
- * onto the SurfaceView with the renderers. b_3 is its state: 0 idle, 1 rendering, 2 stopped.
+ * registry): a handler thread that draws the latest captured audio data onto the SurfaceView with
+ * the renderers. state: 0 idle, 1 rendering, 2 stopped.
  * Message 1 draws a frame, message 2 stops and clears the view.
  */
 package me.bogerchan.niervisualizer.core;
@@ -19,8 +19,8 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import render.Renderer;
 
-public final class f_2 {
-    public final AtomicInteger b_3 = new AtomicInteger(0);
+public final class RenderCore {
+    public final AtomicInteger state = new AtomicInteger(0);
     public final HandlerThread thread = new HandlerThread("NierRender");
     public final Handler handler;
     public SurfaceView surfaceView;
@@ -28,12 +28,12 @@ public final class f_2 {
     public volatile byte[] waveform;
     public volatile byte[] fft;
 
-    public f_2() {
+    public RenderCore() {
         thread.start();
         handler = new Handler(thread.getLooper(), this::handleMessage);
     }
 
-    public Handler a() {
+    public Handler getHandler() {
         return handler;
     }
 
@@ -46,13 +46,13 @@ public final class f_2 {
     public void onData(byte[] waveform, byte[] fft) {
         if (waveform != null) this.waveform = waveform;
         if (fft != null) this.fft = fft;
-        if (b_3.get() == 1 && !handler.hasMessages(1)) handler.sendEmptyMessage(1);
+        if (state.get() == 1 && !handler.hasMessages(1)) handler.sendEmptyMessage(1);
     }
 
     public boolean handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                if (b_3.get() == 1) draw(false);
+                if (state.get() == 1) draw(false);
                 return true;
             case 2:
                 handler.removeMessages(1);
@@ -87,7 +87,7 @@ public final class f_2 {
     }
 
     public void quit() {
-        b_3.set(0);
+        state.set(0);
         thread.quitSafely();
     }
 }
