@@ -19,7 +19,7 @@ import com.valrerel.musicplayer.utils.AppPreferences;
 
 import common.CacheProgressCallback;
 import fi.iki.elonen.NanoHTTPD;
-import s.c_2;
+import com.danikula.videocache.file.FileNameGenerator;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,12 +37,12 @@ import java.util.Map;
 
 public class HttpProxyCacheServer {
     public final File cacheRoot;
-    public final c_2 fileNameGenerator;
+    public final FileNameGenerator fileNameGenerator;
     private final Map<String, List<CacheProgressCallback>> listeners = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private NanoHTTPD server;
 
-    public HttpProxyCacheServer(File cacheRoot, c_2 fileNameGenerator) {
+    public HttpProxyCacheServer(File cacheRoot, FileNameGenerator fileNameGenerator) {
         this.cacheRoot = cacheRoot;
         this.fileNameGenerator = fileNameGenerator;
     }

@@ -4,9 +4,10 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
-import s.c_2;
+import com.danikula.videocache.ProxyCacheUtils;
+import com.danikula.videocache.file.FileNameGenerator;
 
-public final class CacheKeyResolver implements c_2 {
+public final class CacheKeyResolver implements FileNameGenerator {
 
     @Override
     public final String a(String uri) {
@@ -16,7 +17,7 @@ public final class CacheKeyResolver implements c_2 {
         if (uri.matches("^(https?)://.+:.+@[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
             // 去除缓存路径认证信息
             uri = uri.replaceAll("//.+:.+@", "//");
-            cacheKey = f2.d_2.z(uri) + ".mp3";
+            cacheKey = ProxyCacheUtils.computeMD5(uri) + ".mp3";
         } else if (uri.matches("^(https?)://[-A-Za-z0-9+&@#/%?=~_|!:,.;]+[-A-Za-z0-9+&@#/%=~_|]+[\\S\\s]*")) {
             Data.ServerSettings da = AppPreferences.getServerSettings();
             // 检测属于已知的同种服务器
@@ -28,9 +29,9 @@ public final class CacheKeyResolver implements c_2 {
                 } else {
                     cacheKey = da.sid + "_" + MediaFileUtils.getSongId(uri);
                 }
-                cacheKey = f2.d_2.z(cacheKey) + ".mp3";
+                cacheKey = ProxyCacheUtils.computeMD5(cacheKey) + ".mp3";
             } else {
-                cacheKey = f2.d_2.z(uri) + ".mp3";
+                cacheKey = ProxyCacheUtils.computeMD5(uri) + ".mp3";
             }
         } else if (uri.matches("^NETEASE:[0-9]+")) {
             // For example, "NETEASE:123" becomes "NETEASE_123".
@@ -40,7 +41,7 @@ public final class CacheKeyResolver implements c_2 {
             // Keeps only the BV id and drops any URL after the first colon.
             cacheKey = uri.split(":")[0];
         } else {
-            cacheKey = f2.d_2.z(uri);
+            cacheKey = ProxyCacheUtils.computeMD5(uri);
         }
         return cacheKey;
     }

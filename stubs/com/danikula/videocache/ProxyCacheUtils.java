@@ -1,19 +1,18 @@
 /*
  * Stand-in for AndroidVideoCache's ProxyCacheUtils (com.danikula:videocache, not served by any
- * registry), under the short names the app's code uses: z is computeMD5, the lower-case hex MD5 of
- * a string that names cache files.
+ * registry): computeMD5, the lower-case hex MD5 of a string, names cache files.
  */
-package f2;
+package com.danikula.videocache;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public final class d_2 {
-    private d_2() {
+public final class ProxyCacheUtils {
+    private ProxyCacheUtils() {
     }
 
-    public static String z(String string) {
+    public static String computeMD5(String string) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(string.getBytes(StandardCharsets.UTF_8));
             StringBuilder hex = new StringBuilder();
