@@ -106,8 +106,8 @@ public final class ResultCallback implements IExceptionHandler, LoadCallback {
                             .getAsJsonArray("audio").get(0).getAsJsonObject().get("baseUrl").getAsString();
                     // The proxy keys the cache by the BV id and sends the referer the stream needs.
                     String source = bv + ":" + audioUrl;
-                    String url = adapter.service.getProxyServer().c(source);
-                    adapter.service.getProxyServer().e(adapter.service.cacheListener, source);
+                    String url = adapter.service.getProxyServer().getProxyUrl(source);
+                    adapter.service.getProxyServer().registerCacheListener(adapter.service.cacheListener, source);
                     adapter.mpvPlayer.setDataSource2(url);
                     adapter.mpvPlayer.loadCurrentFile();
                     adapter.startProgressThread();

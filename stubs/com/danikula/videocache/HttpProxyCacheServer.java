@@ -1,12 +1,12 @@
 /*
  * Stand-in for the app's fork of AndroidVideoCache's HttpProxyCacheServer (com.danikula:videocache,
- * not served by any registry), with the two calls the app makes under their short names:
- * c(url) = getProxyUrl and e(listener, url) = registerCacheListener. A small caching proxy on
- * 127.0.0.1: a source is fetched once while it is played through the proxy, written to
- * "<name>.download" in the cache folder and renamed to "<name>" when complete (names from the
- * app's FileNameGenerator); listeners hear the cached percentage on the main thread. Like the fork
- * it also takes "NETEASE:<id>" (fetched from the ServerConfig nApiSong URL) and "BV...:<url>"
- * (the URL, sent with the bApiReferer referer); user:password in an http(s) URL becomes Basic auth.
+ * not served by any registry), with the two calls the app makes, getProxyUrl and
+ * registerCacheListener. A small caching proxy on 127.0.0.1: a source is fetched once while it is
+ * played through the proxy, written to "<name>.download" in the cache folder and renamed to
+ * "<name>" when complete (names from the app's FileNameGenerator); listeners hear the cached
+ * percentage on the main thread. Like the fork it also takes "NETEASE:<id>" (fetched from the
+ * ServerConfig nApiSong URL) and "BV...:<url>" (the URL, sent with the bApiReferer referer);
+ * user:password in an http(s) URL becomes Basic auth.
  */
 package com.danikula.videocache;
 
@@ -48,7 +48,7 @@ public class HttpProxyCacheServer {
     }
 
     /** getProxyUrl: the cached file once complete, otherwise this proxy's URL for the source. */
-    public synchronized String c(String url) throws IOException {
+    public synchronized String getProxyUrl(String url) throws IOException {
         File cached = new File(cacheRoot, fileNameGenerator.a(url));
         if (cached.exists()) return Uri.fromFile(cached).toString();
         if (server == null) {
@@ -59,7 +59,7 @@ public class HttpProxyCacheServer {
     }
 
     /** registerCacheListener */
-    public synchronized void e(CacheProgressCallback listener, String url) {
+    public synchronized void registerCacheListener(CacheProgressCallback listener, String url) {
         List<CacheProgressCallback> list = listeners.get(url);
         if (list == null) listeners.put(url, list = new ArrayList<>());
         if (!list.contains(listener)) list.add(listener);

@@ -283,14 +283,14 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
                         requestUrl = this.mediaUrl + "&token=" + settings.token+(AppPreferences.isServerAdminMode()?"&am=1":"&am=0");
                     else
                         requestUrl = this.mediaUrl + "?token=" + settings.token+(AppPreferences.isServerAdminMode()?"&am=1":"&am=0");
-                    mediaUrl = service.getProxyServer().c(requestUrl);
+                    mediaUrl = service.getProxyServer().getProxyUrl(requestUrl);
                 }else{
                     requestUrl = this.mediaUrl;
-                    mediaUrl = service.getProxyServer().c(requestUrl);
+                    mediaUrl = service.getProxyServer().getProxyUrl(requestUrl);
                 }
                 // The cache listener is registered for the URL before proxying, not for the proxy
                 // URL handed to the player.
-                service.getProxyServer().e(service.cacheListener, requestUrl);
+                service.getProxyServer().registerCacheListener(service.cacheListener, requestUrl);
                 initPlayer();
                 mpvPlayer.dataSource = null;
                 mpvPlayer.setDataSource2(mediaUrl);
@@ -308,8 +308,8 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
             try {
                 Data.SongList songList = SongListStore.getSongList(mediaUrl);
                 String u = mediaUrl.substring(7).replace("://", "://"+songList.getUser()+":"+songList.getPass()+"@");
-                mediaUrl = service.getProxyServer().c(u);
-                service.getProxyServer().e(service.cacheListener, u);
+                mediaUrl = service.getProxyServer().getProxyUrl(u);
+                service.getProxyServer().registerCacheListener(service.cacheListener, u);
                 initPlayer();
                 mpvPlayer.dataSource = null;
                 mpvPlayer.setDataSource2(mediaUrl);
@@ -333,8 +333,8 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
                 }else{
                     initPlayer();
                     mpvPlayer.dataSource = null;
-                    url = service.getProxyServer().c(mediaUrl);
-                    service.getProxyServer().e(service.cacheListener, mediaUrl);
+                    url = service.getProxyServer().getProxyUrl(mediaUrl);
+                    service.getProxyServer().registerCacheListener(service.cacheListener, mediaUrl);
                     mpvPlayer.setDataSource2(url);
                     mpvPlayer.loadCurrentFile();
                     startProgressThread();
