@@ -17,7 +17,6 @@ import android.util.Base64;
 
 import com.valrerel.musicplayer.utils.AppPreferences;
 
-import common.CacheProgressCallback;
 import fi.iki.elonen.NanoHTTPD;
 import com.danikula.videocache.file.FileNameGenerator;
 
@@ -38,7 +37,7 @@ import java.util.Map;
 public class HttpProxyCacheServer {
     public final File cacheRoot;
     public final FileNameGenerator fileNameGenerator;
-    private final Map<String, List<CacheProgressCallback>> listeners = new HashMap<>();
+    private final Map<String, List<CacheListener>> listeners = new HashMap<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private NanoHTTPD server;
 
@@ -59,8 +58,8 @@ public class HttpProxyCacheServer {
     }
 
     /** registerCacheListener */
-    public synchronized void registerCacheListener(CacheProgressCallback listener, String url) {
-        List<CacheProgressCallback> list = listeners.get(url);
+    public synchronized void registerCacheListener(CacheListener listener, String url) {
+        List<CacheListener> list = listeners.get(url);
         if (list == null) listeners.put(url, list = new ArrayList<>());
         if (!list.contains(listener)) list.add(listener);
     }
@@ -71,12 +70,12 @@ public class HttpProxyCacheServer {
     }
 
     private void notifyProgress(File file, String url, int percents) {
-        List<CacheProgressCallback> list;
+        List<CacheListener> list;
         synchronized (this) {
             list = listeners.containsKey(url) ? new ArrayList<>(listeners.get(url)) : new ArrayList<>();
         }
         mainHandler.post(() -> {
-            for (CacheProgressCallback listener : list) listener.onCacheProgress(file, url, percents);
+            for (CacheListener listener : list) listener.onCacheAvailable(file, url, percents);
         });
     }
 

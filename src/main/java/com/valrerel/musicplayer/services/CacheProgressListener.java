@@ -4,7 +4,7 @@ import android.content.Intent;
 
 import com.valrerel.musicplayer.utils.LyricState;
 
-import common.CacheProgressCallback;
+import com.danikula.videocache.CacheListener;
 
 import app.playback.SongListStore;
 
@@ -13,7 +13,7 @@ import java.io.File;
 /**
  * Drives playback from cache progress and reloads lyrics once the current song is usable.
  */
-public final class CacheProgressListener implements CacheProgressCallback {
+public final class CacheProgressListener implements CacheListener {
     public final MusicService musicService;
 
     public CacheProgressListener(MusicService musicService) {
@@ -21,7 +21,7 @@ public final class CacheProgressListener implements CacheProgressCallback {
     }
 
     @Override
-    public void onCacheProgress(File cacheFile, String url, int percentsAvailable) {
+    public void onCacheAvailable(File cacheFile, String url, int percentsAvailable) {
         // Stored statically before the checks below, which compare against it.
         MusicService.cachePercent = percentsAvailable;
         Intent progress = new Intent(musicService.getPackageName() + ".CACHE_PROGRESS");
