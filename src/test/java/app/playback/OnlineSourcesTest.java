@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import listeners.PlaybackStateUpdater;
+import listeners.PlaybackNotification;
 import webapis.WebApiHost;
 
 /**
@@ -326,7 +326,7 @@ public class OnlineSourcesTest {
     /** The cover on the play page and in the playback notification both show this colour. */
     private boolean coverShows(ClassicPlayFragment page, int colour) {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification shown = shadowOf(manager).getNotification(PlaybackStateUpdater.NOTIFICATION_ID);
+        Notification shown = shadowOf(manager).getNotification(PlaybackNotification.NOTIFICATION_ID);
         return alike(middle(page.albumImageView.getDrawable()), colour) && shown != null && shown.getLargeIcon() != null
                 && alike(middle(shown.getLargeIcon().loadDrawable(RuntimeEnvironment.getApplication())), colour);
     }

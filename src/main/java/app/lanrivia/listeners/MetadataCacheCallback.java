@@ -14,7 +14,7 @@ import com.valrerel.musicplayer.utils.AppPreferences;
 import app.playback.BitmapCallback;
 import app.playback.SongListStore;
 
-import listeners.PlaybackStateUpdater;
+import listeners.PlaybackNotification;
 
 public final class MetadataCacheCallback implements BitmapCallback {
 
@@ -48,7 +48,7 @@ public final class MetadataCacheCallback implements BitmapCallback {
         if (s.mediaSession.getController().getPlaybackState() != null) {
             PlaybackStateListener psl = new PlaybackStateListener(s);
             PlaybackStateCompat playbackState = s.mediaSession.getController().getPlaybackState();
-            PlaybackStateUpdater.update(psl.mediaSessionHelper, playbackState);
+            PlaybackNotification.update(psl.mediaSessionHelper, playbackState);
         }
     }
 }

@@ -29,7 +29,7 @@ import app.playback.BitmapCallback;
 import app.playback.MpvPlayerAdapter;
 import app.playback.SongListStore;
 
-import listeners.PlaybackStateUpdater;
+import listeners.PlaybackNotification;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class MusicService extends MediaBrowserServiceCompat {
     public MediaSessionCompat mediaSession;
     public MediaSessionCallback mediaSessionCallback;
     public MpvPlayerAdapter player;
-    public PlaybackStateUpdater notificationHelper;
+    public PlaybackNotification notificationHelper;
     public CacheProgressListener cacheListener;
     public LyricWindowReceiver lyricWindowReceiver;
     public LyricData lyricLoader;

@@ -6,7 +6,7 @@ import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.valrerel.musicplayer.utils.AppPreferences;
 
-import listeners.PlaybackStateUpdater;
+import listeners.PlaybackNotification;
 
 import app.util.AppUtils;
 
@@ -16,14 +16,14 @@ import app.util.AppUtils;
  */
 public final class PlaybackStateListener extends AppUtils {
     public final MusicService service;
-    public final PlaybackStateUpdater mediaSessionHelper;
+    public final PlaybackNotification mediaSessionHelper;
 
     /** Songs skipped for an error one after another since the last one that played. */
     public int errorSkips;
 
     public PlaybackStateListener(MusicService musicService) {
         this.service = musicService;
-        mediaSessionHelper = new PlaybackStateUpdater(this);
+        mediaSessionHelper = new PlaybackNotification(this);
     }
 
     @Override

@@ -47,7 +47,7 @@ import com.valrerel.musicplayer.utils.DialogUtils;
 
 import app.playback.MpvPlayer;
 import app.playback.SongListStore;
-import listeners.PlaybackStateUpdater;
+import listeners.PlaybackNotification;
 import musicserver.OwnServerTestSupport;
 
 import org.junit.After;
@@ -253,7 +253,7 @@ public class MainActivityTest {
 
     private static Notification playbackNotification() {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        return shadowOf(manager).getNotification(PlaybackStateUpdater.NOTIFICATION_ID);
+        return shadowOf(manager).getNotification(PlaybackNotification.NOTIFICATION_ID);
     }
 
     /**

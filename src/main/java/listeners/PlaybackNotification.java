@@ -23,13 +23,13 @@ import com.valrerel.musicplayer.services.PlaybackStateListener;
  * Keeps the playback notification (id 412) and the service's foreground state in step with the
  * player: playing puts the service in the foreground, paused leaves the notification showing.
  */
-public final class PlaybackStateUpdater {
+public final class PlaybackNotification {
     public static final int NOTIFICATION_ID = 412;
     public static final String CHANNEL_ID = "playback";
     public final PlaybackStateListener listener;
     public final NotificationManager notificationManager;
 
-    public PlaybackStateUpdater(PlaybackStateListener listener) {
+    public PlaybackNotification(PlaybackStateListener listener) {
         this.listener = listener;
         notificationManager = (NotificationManager) listener.service.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager.getNotificationChannel(CHANNEL_ID) == null) {
@@ -39,7 +39,7 @@ public final class PlaybackStateUpdater {
         }
     }
 
-    public static void update(PlaybackStateUpdater helper, PlaybackStateCompat state) {
+    public static void update(PlaybackNotification helper, PlaybackStateCompat state) {
         switch (state.getState()) {
             case PlaybackStateCompat.STATE_PLAYING:
                 helper.onPlaying(state);
