@@ -8,7 +8,6 @@ import android.os.Message;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.android.hidden.pass.ListenerFilter;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.AppPreferences;
 

@@ -1,8 +1,4 @@
-package com.android.hidden.pass;
-
-import app.playback.CompletionListener;
-import app.playback.MetadataListener;
-import app.playback.PreparedListener;
+package app.playback;
 
 import com.valrerel.musicplayer.services.MusicService;
 
