@@ -65,9 +65,9 @@ public final class TaskRunnable implements Runnable {
                 var imageFiles = com.blankj.utilcode.util.FileUtils.listFilesInDir(
                         extractedFolder+"/image"
                 );
-                audioFiles.removeIf(new com.android.hidden.pass.FileTypeFilter(2));
-                lrcFiles.removeIf(new com.android.hidden.pass.FileTypeFilter(3));
-                imageFiles.removeIf(new com.android.hidden.pass.FileTypeFilter(4));
+                audioFiles.removeIf(new FileTypeFilter(2));
+                lrcFiles.removeIf(new FileTypeFilter(3));
+                imageFiles.removeIf(new FileTypeFilter(4));
                 final var total = audioFiles.size()
                         + lrcFiles.size()
                         + imageFiles.size();

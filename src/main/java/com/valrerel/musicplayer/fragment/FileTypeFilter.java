@@ -1,4 +1,4 @@
-package com.android.hidden.pass;
+package com.valrerel.musicplayer.fragment;
 
 import java.io.File;
 import java.util.function.Predicate;
