@@ -7,7 +7,7 @@ import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
-import com.valrerel.musicplayer.media.MediaBrowserHelper$MediaBrowserSubscriptionCallback;
+import com.valrerel.musicplayer.media.MediaBrowserSubscriptionCallback;
 import com.valrerel.musicplayer.services.MusicService;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class ChildrenListener {
     public MediaControllerCompat mediaController;
     public final ControllerCallbackDispatcher dispatcher = new ControllerCallbackDispatcher(this);
     public final List<MediaControllerCompat.Callback> callbacks = new ArrayList<>();
-    public final MediaBrowserHelper$MediaBrowserSubscriptionCallback subscriptionCallback = new MediaBrowserHelper$MediaBrowserSubscriptionCallback(this);
+    public final MediaBrowserSubscriptionCallback subscriptionCallback = new MediaBrowserSubscriptionCallback(this);
 
     public ChildrenListener(Context context) {
         this.context = context;

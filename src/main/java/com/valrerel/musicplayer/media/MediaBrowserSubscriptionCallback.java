@@ -9,10 +9,10 @@ import java.util.List;
 /**
  * Forwards browser subscription results to a ChildrenListener.
  */
-public class MediaBrowserHelper$MediaBrowserSubscriptionCallback extends MediaBrowserCompat.SubscriptionCallback {
+public class MediaBrowserSubscriptionCallback extends MediaBrowserCompat.SubscriptionCallback {
    public final ChildrenListener listener;
 
-   public MediaBrowserHelper$MediaBrowserSubscriptionCallback(ChildrenListener listener) {
+   public MediaBrowserSubscriptionCallback(ChildrenListener listener) {
       this.listener = listener;
    }
 
