@@ -18,7 +18,7 @@ import com.valrerel.musicplayer.fragment.InfoFragment;
 import com.valrerel.musicplayer.fragment.ModernPlayFragment;
 import com.valrerel.musicplayer.fragment.SongListFragment;
 import com.valrerel.musicplayer.models.Data;
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.UploadTaskManager;
@@ -41,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (action) {
             case 0:
-                AppUpdater2.checkUpdate((AboutActivity) target, true, new ErrorMsgHolder(9, this));
+                UpdateChecker.checkUpdate((AboutActivity) target, true, new ErrorMsgHolder(9, this));
                 break;
             case 1:
                 ManageSpaceActivity self = (ManageSpaceActivity) target;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.activities.WebviewActivity;
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 
 public final class SplashClickListener implements View.OnClickListener {
     public final int action;
@@ -28,7 +28,7 @@ public final class SplashClickListener implements View.OnClickListener {
                 break;
             case 1:
                 int marker = SplashActivity.initMarker;
-                AppUpdater2.loadServerConfig(activity, true, new UpdateConfigCallback(activity));
+                UpdateChecker.loadServerConfig(activity, true, new UpdateConfigCallback(activity));
                 break;
             case 2:
                 Intent intent = new Intent(activity, WebviewActivity.class);

@@ -17,7 +17,7 @@ import com.android.tony.defenselib.DefenseCrash;
 import com.blankj.utilcode.util.FileUtils;
 import com.blankj.utilcode.util.PathUtils;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 
 import callbacks.ResultCallback;
 
@@ -98,8 +98,8 @@ public class MusicPlayer extends Application {
             // April day.
             grey = dateSet.contains(mmdd) || (dateSet.contains("0000") && mmdd.equals(sb));
         }
-        AppUpdater2.debugEnabled = grey;
-        if (AppUpdater2.debugEnabled) {
+        UpdateChecker.debugEnabled = grey;
+        if (UpdateChecker.debugEnabled) {
             if (AppPreferences.prefs == null) {
                 AppPreferences.init(this);
             }

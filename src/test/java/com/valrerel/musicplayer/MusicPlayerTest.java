@@ -11,7 +11,7 @@ import android.text.format.DateFormat;
 import com.blankj.utilcode.util.PathUtils;
 import com.valrerel.musicplayer.activities.ErrorMsgActivity;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,16 +44,16 @@ public class MusicPlayerTest {
 
         AppPreferences.prefsEditor.putStringSet("greyDate", Collections.singleton(today)).commit();
         app.onCreate();
-        assertTrue(AppUpdater2.debugEnabled);
+        assertTrue(UpdateChecker.debugEnabled);
 
         String otherDay = today.equals("0101") ? "0102" : "0101";
         AppPreferences.prefsEditor.putStringSet("greyDate", Collections.singleton(otherDay)).commit();
         app.onCreate();
-        assertFalse(AppUpdater2.debugEnabled);
+        assertFalse(UpdateChecker.debugEnabled);
 
         // an empty set never greys, even with the Qingming marker absent
         AppPreferences.prefsEditor.putStringSet("greyDate", Collections.emptySet()).commit();
         app.onCreate();
-        assertFalse(AppUpdater2.debugEnabled);
+        assertFalse(UpdateChecker.debugEnabled);
     }
 }

@@ -40,7 +40,7 @@ import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.services.WebService;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 import com.valrerel.musicplayer.viewmodels.MyViewModel;
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // loads the news board quietly (a dialog only for news not seen yet).
         if (savedInstanceState == null) {
             handleIntent(getIntent());
-            AppUpdater2.loadNews(this, false);
+            UpdateChecker.loadNews(this, false);
         }
     }
 

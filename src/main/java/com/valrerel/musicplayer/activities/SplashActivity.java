@@ -23,7 +23,7 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.UserSession;
 import com.microsoft.appcenter.AppCenter;
@@ -193,7 +193,7 @@ public class SplashActivity extends AppCompatActivity {
             // 强制升级或禁用时，配置超过 5 分钟即刷新
             long lastServerConfigUpdate = AppPreferences.prefs.getLong("lastServerConfigUpdate", 0);
             if (Math.abs(lastServerConfigUpdate - System.currentTimeMillis()) > 5 * 60 * 1000) {
-                AppUpdater2.loadServerConfig(this, true, new UpdateConfigCallback(this));
+                UpdateChecker.loadServerConfig(this, true, new UpdateConfigCallback(this));
                 showActionCards();
             } else {
                 // 检查是否强制更新、禁用或有新闻
@@ -219,7 +219,7 @@ public class SplashActivity extends AppCompatActivity {
             long lastServerConfigUpdate = AppPreferences.prefs.getLong("lastServerConfigUpdate", 0);
             if (Math.abs(lastServerConfigUpdate - System.currentTimeMillis()) > 14 * 24 * 60 * 60 * 1000) {
                 Toast.makeText(this, "已连续两周未更新配置，正在更新", Toast.LENGTH_SHORT).show();
-                AppUpdater2.loadServerConfig(this, true, new UpdateConfigCallback(this));
+                UpdateChecker.loadServerConfig(this, true, new UpdateConfigCallback(this));
                 showActionCards();
             } else { //方法:显示倒计时,初始化计时器
                 startCountDown();
@@ -231,7 +231,7 @@ public class SplashActivity extends AppCompatActivity {
     public final void downloadUpdate() {
         final LoadingDialog loadingDialog = DialogUtils.createLoadingDialog(this, getString(R.string.loadingUpdate), getString(R.string.loading_success), getString(R.string.loading_fail));
         loadingDialog.show();
-        AppUpdater2.checkUpdate(this, false, new d2.c_2(17, this, loadingDialog));
+        UpdateChecker.checkUpdate(this, false, new d2.c_2(17, this, loadingDialog));
     }
 
     // 显示操作卡片

@@ -4,7 +4,7 @@ import androidx.preference.Preference;
 
 import app.core.ErrorMsgHolder;
 
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 
 /**
  * Starts an update check from the About screen.
@@ -18,7 +18,7 @@ public final class AboutDialogClickListener implements Preference.OnPreferenceCl
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        AppUpdater2.checkUpdate(this.aboutFragment.getContext(), true, new ErrorMsgHolder(14, this));
+        UpdateChecker.checkUpdate(this.aboutFragment.getContext(), true, new ErrorMsgHolder(14, this));
         // Returning false leaves the default preference click handling in place.
         return false;
     }

@@ -2,7 +2,7 @@ package com.valrerel.musicplayer.fragment;
 
 import androidx.preference.Preference;
 
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 
 /**
  * Shows the change log from the About screen.
@@ -16,7 +16,7 @@ public final class AboutLinkClickListener implements Preference.OnPreferenceClic
 
     @Override
     public final boolean onPreferenceClick(Preference preference) {
-        AppUpdater2.showChangeLog(this.aboutFragment.getContext(), true);
+        UpdateChecker.showChangeLog(this.aboutFragment.getContext(), true);
         return false;
     }
 }

@@ -28,7 +28,7 @@ import com.google.gson.Gson;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 import com.valrerel.musicplayer.utils.PermissionUtils;
 import com.valrerel.musicplayer.utils.UserSession;
 import com.valrerel.musicplayer.views.AlwaysFocusTextView;
@@ -121,9 +121,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
      */
     public final void updateNewsAndVersion() {
         boolean b;
-        if (AppUpdater2.news != null) {
+        if (UpdateChecker.news != null) {
             newsLayout.setVisibility(View.VISIBLE);
-            newsBoardView.setText(AppUpdater2.news.ct);
+            newsBoardView.setText(UpdateChecker.news.ct);
             b = true;
         } else {
             // When no news has been fetched in this run, the last saved news JSON is used; an
@@ -172,10 +172,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
         // imageView and userInfo.
         switch (v.getId()) {
             case R.id.newsLayout:
-                AppUpdater2.loadNews(getContext(), true);
+                UpdateChecker.loadNews(getContext(), true);
                 break;
             case R.id.updateLayout:
-                AppUpdater2.checkUpdate(getContext(), true, new ErrorMsgHolder(15, this));
+                UpdateChecker.checkUpdate(getContext(), true, new ErrorMsgHolder(15, this));
                 break;
             case R.id.imageView:
                 // Picking an avatar needs either a login or a custom user; with neither, a tap

@@ -22,7 +22,7 @@ import androidx.preference.SeekBarPreference;
 import com.blankj.utilcode.util.FileUtils;
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 import com.valrerel.musicplayer.utils.DialogUtils;
 
 import java.io.File;
@@ -136,7 +136,7 @@ public class CustomFragment extends PreferenceFragmentCompat implements SharedPr
         // later toggles.
         useRandomThemeTypePreference.setVisible(enableRandomThemeTypePreference.isChecked());
 
-        if (AppUpdater2.debugEnabled)
+        if (UpdateChecker.debugEnabled)
             findPreference("disableBlack").setVisible(true);
 
         enableRandomThemeTypePreference.setOnPreferenceChangeListener((preference, newValue) -> {

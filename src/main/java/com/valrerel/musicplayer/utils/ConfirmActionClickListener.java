@@ -17,7 +17,7 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        DialogUtils.openUrl(this.context, AppUpdater2.news.ag, false);
-        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+        DialogUtils.openUrl(this.context, UpdateChecker.news.ag, false);
+        AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

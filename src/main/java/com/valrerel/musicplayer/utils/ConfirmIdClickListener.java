@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class ConfirmIdClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+        AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

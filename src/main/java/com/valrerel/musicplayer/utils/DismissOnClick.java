@@ -10,6 +10,6 @@ public final class DismissOnClick implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, final int i)
     {
-        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+        AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

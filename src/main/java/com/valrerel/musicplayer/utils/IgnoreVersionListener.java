@@ -8,6 +8,6 @@ import android.content.DialogInterface;
 public final class IgnoreVersionListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppPreferences.prefsEditor.putInt("ignoreVersion", AppUpdater2.updateInfo.lastVersionCode).apply();
+        AppPreferences.prefsEditor.putInt("ignoreVersion", UpdateChecker.updateInfo.lastVersionCode).apply();
     }
 }

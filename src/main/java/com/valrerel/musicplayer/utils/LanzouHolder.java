@@ -34,17 +34,17 @@ public final class LanzouHolder extends Handler {
     public void handleMessage(Message msg) {
         if (msg.arg1 != HttpURLConnection.HTTP_OK) {
             if (loading) {
-                AppUpdater2.updateDialog.showFailure();
+                UpdateChecker.updateDialog.showFailure();
             }
             callback.onResult(false);
             return;
         }
         Data.UpdateInfo info = new Gson().fromJson(String.valueOf(msg.obj), Data.UpdateInfo.class);
-        AppUpdater2.updateInfo = info;
+        UpdateChecker.updateInfo = info;
         AppPreferences.prefsEditor.putString("lastVersionName", info.lastVersionName)
                 .putInt("lastVersionCode", info.lastVersionCode).apply();
         if (loading) {
-            AppUpdater2.updateDialog.showSuccess();
+            UpdateChecker.updateDialog.showSuccess();
         }
         if (info.lastVersionCode > 275 && AppPreferences.prefs.getInt("ignoreVersion", 0) != info.lastVersionCode) {
             new AlertDialog.Builder(context)

@@ -33,29 +33,29 @@ public final class NewsHandler extends Handler {
         boolean force = this.force;
         if (msg.arg1 == HttpURLConnection.HTTP_OK) {
             String newsStr = String.valueOf(msg.obj);
-            AppUpdater2.news = new Gson().fromJson(newsStr, Data.News.class);
-            if (force || AppUpdater2.news.id > AppPreferences.prefs.getInt("lastNewsId", -1)) {
+            UpdateChecker.news = new Gson().fromJson(newsStr, Data.News.class);
+            if (force || UpdateChecker.news.id > AppPreferences.prefs.getInt("lastNewsId", -1)) {
                 if (force) {
-                    AppUpdater2.newsDialog.showSuccess();
+                    UpdateChecker.newsDialog.showSuccess();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(R.string.newsBoard);
-                builder.setMessage(AppUpdater2.news.ct);
+                builder.setMessage(UpdateChecker.news.ct);
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setCancelable(false);
-                if (AppUpdater2.news.fun == 1) {
-                    builder.setPositiveButton(AppUpdater2.news.bn, new SavePathDefaultListener(context));
-                } else if (AppUpdater2.news.fun == 101) {
-                    builder.setPositiveButton(AppUpdater2.news.bn, new SavePathAltListener(context));
-                } else if (AppUpdater2.news.fun == 102) {
-                    builder.setNeutralButton(AppUpdater2.news.bn, new SavePathOtherListener(context));
+                if (UpdateChecker.news.fun == 1) {
+                    builder.setPositiveButton(UpdateChecker.news.bn, new SavePathDefaultListener(context));
+                } else if (UpdateChecker.news.fun == 101) {
+                    builder.setPositiveButton(UpdateChecker.news.bn, new SavePathAltListener(context));
+                } else if (UpdateChecker.news.fun == 102) {
+                    builder.setNeutralButton(UpdateChecker.news.bn, new SavePathOtherListener(context));
                     builder.setNegativeButton(R.string.readed, new RefreshIdListener());
-                } else if (AppUpdater2.news.fun == 103) {
-                    builder.setNeutralButton(AppUpdater2.news.bn, new RemoveSongOnClick(context));
+                } else if (UpdateChecker.news.fun == 103) {
+                    builder.setNeutralButton(UpdateChecker.news.bn, new RemoveSongOnClick(context));
                     builder.setNegativeButton(R.string.readed, new DismissOnClick());
-                } else if (AppUpdater2.news.fun == 2) {  // 检查更新
+                } else if (UpdateChecker.news.fun == 2) {  // 检查更新
                     builder.setPositiveButton(R.string.title_checkUpdate, new PublishSongClick(context));
-                } else if (AppUpdater2.news.fun == 3) {
+                } else if (UpdateChecker.news.fun == 3) {
                     builder.setPositiveButton(R.string.copy, new ConfirmActionClickListener(context));
                     builder.setNegativeButton(R.string.readed, new ConfirmIdClickListener());
                 } else {
@@ -68,7 +68,7 @@ public final class NewsHandler extends Handler {
             AppPreferences.prefsEditor.putLong("lastNewsUpdate", System.currentTimeMillis()).apply();
         } else if (force) {
             Toast.makeText(context, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
-            AppUpdater2.newsDialog.showFailure();
+            UpdateChecker.newsDialog.showFailure();
         }
     }
 }

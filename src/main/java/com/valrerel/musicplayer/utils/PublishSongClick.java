@@ -20,8 +20,8 @@ public final class PublishSongClick implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, final int i) {
         ErrorMsgHolder errorMsgHolder = new ErrorMsgHolder(22, this);
-        AppUpdater2.checkUpdate(this.context, true, errorMsgHolder);
+        UpdateChecker.checkUpdate(this.context, true, errorMsgHolder);
         // Runs right after checkUpdate returns, not after the check finishes.
-        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+        AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

@@ -15,9 +15,9 @@ public final class RemoveSongOnClick implements DialogInterface.OnClickListener 
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        String noticeMsg = AppUpdater2.news.ag;
+        String noticeMsg = UpdateChecker.news.ag;
         DialogUtils.showMessage(this.context, noticeMsg, null);
         // The id is saved after the dialog opens, so this news item counts as read.
-        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+        AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

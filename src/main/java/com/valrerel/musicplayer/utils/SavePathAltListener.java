@@ -15,8 +15,8 @@ public final class SavePathAltListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String path = AppUpdater2.news.ag;
+        String path = UpdateChecker.news.ag;
         DialogUtils.openUrl(context, path,true);
-        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+        AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

@@ -16,9 +16,9 @@ public final class SavePathDefaultListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Reads the shared AppUpdater2.news at click time, so it must already be set.
-        String path = AppUpdater2.news.ag;
+        // Reads the shared UpdateChecker.news at click time, so it must already be set.
+        String path = UpdateChecker.news.ag;
         DialogUtils.openUrl(context, path, false);
-        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+        AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

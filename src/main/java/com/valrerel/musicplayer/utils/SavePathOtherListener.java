@@ -16,8 +16,8 @@ public final class SavePathOtherListener implements DialogInterface.OnClickListe
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        String path = AppUpdater2.news.ag;
+        String path = UpdateChecker.news.ag;
         DialogUtils.openUrl(context, path, false);
-        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+        AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

@@ -30,18 +30,18 @@ public final class ServerConfigHandler extends Handler {
         super.handleMessage(msg);
         if (msg.arg1 == HttpURLConnection.HTTP_OK) {
             String configStr = String.valueOf(msg.obj);
-            AppUpdater2.serverConfig = new Gson().fromJson(configStr, Data.ServerConfig.class);
-            Set<String> dates = new HashSet<>(Arrays.asList(AppUpdater2.serverConfig.greyDate));
+            UpdateChecker.serverConfig = new Gson().fromJson(configStr, Data.ServerConfig.class);
+            Set<String> dates = new HashSet<>(Arrays.asList(UpdateChecker.serverConfig.greyDate));
             AppPreferences.prefsEditor.putStringSet("greyDate", dates).apply();
-            AppPreferences.prefsEditor.putString("ServerConfig", new Gson().toJson(AppUpdater2.serverConfig)).apply();
+            AppPreferences.prefsEditor.putString("ServerConfig", new Gson().toJson(UpdateChecker.serverConfig)).apply();
             if (force) {
-                AppUpdater2.serverConfigDialog.showSuccess();
+                UpdateChecker.serverConfigDialog.showSuccess();
             }
             AppPreferences.prefsEditor.putLong("lastServerConfigUpdate", System.currentTimeMillis()).apply();
             callback.onResult(true);
         } else {
             if (force) {
-                AppUpdater2.serverConfigDialog.showFailure();
+                UpdateChecker.serverConfigDialog.showFailure();
             }
             callback.onResult(false);
         }

@@ -17,8 +17,8 @@ public final class UpdateClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        // AppUpdater2.updateInfo must already be set, or this line throws.
-        Data.UpdateInfo updateInfo = AppUpdater2.updateInfo;
+        // UpdateChecker.updateInfo must already be set, or this line throws.
+        Data.UpdateInfo updateInfo = UpdateChecker.updateInfo;
         new AppUpdater(this.context, updateInfo.directUrl, updateInfo.lastVersionCode).showUpdateDialog();
     }
 }

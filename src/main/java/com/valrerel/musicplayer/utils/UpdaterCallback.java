@@ -23,11 +23,11 @@ public final class UpdaterCallback implements Callback {
     private Handler handler() {
         switch (kind) {
             case 0:
-                return AppUpdater2.updateHandler;
+                return UpdateChecker.updateHandler;
             case 1:
-                return AppUpdater2.newsHandler;
+                return UpdateChecker.newsHandler;
             default:
-                return AppUpdater2.serverConfigHandler;
+                return UpdateChecker.serverConfigHandler;
         }
     }
 

@@ -57,7 +57,7 @@ import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.activities.TaskActivity;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
-import com.valrerel.musicplayer.utils.AppUpdater2;
+import com.valrerel.musicplayer.utils.UpdateChecker;
 import com.valrerel.musicplayer.utils.UserSession;
 
 import org.junit.Before;
@@ -498,7 +498,7 @@ public class SettingsPagesTest {
                 .putString("lastnews", "{\"id\":3,\"ct\":\"新歌单上线\"}")
                 .putInt("lastVersionCode", 280).putString("lastVersionName", "4.3.0").commit();
         UserSession.loggedIn = false;
-        AppUpdater2.news = null;
+        UpdateChecker.news = null;
         AccountFragment account = accountPage(openMain());
         assertEquals("小明", account.userNameView.getText().toString());
         assertFalse("the debug entry needs a member", ((OptionFragment) account.getChildFragmentManager()

@@ -13,7 +13,11 @@ import loading.LoadingDialog;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public abstract class AppUpdater2 {
+/**
+ * Asks the update host for the server config, the newest version and the news board, each shown
+ * by its handler; the change log opens in a browser or the app's web view.
+ */
+public abstract class UpdateChecker {
     public static boolean debugEnabled;
     public static Data.ServerConfig serverConfig;
     public static Data.UpdateInfo updateInfo;

@@ -52,7 +52,7 @@ import vendorhost.VendorHost;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class AppUpdater2Test {
+public class UpdateCheckerTest {
     private VendorHost host;
     private AboutActivity activity;
 
@@ -119,7 +119,7 @@ public class AppUpdater2Test {
         waitFor(() -> AppPreferences.getLastVersionCode() == 276);
         assertEquals("4.2.7", AppPreferences.prefs.getString("lastVersionName", null));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotSame(AppUpdater2.updateDialog, dialog);
+        assertNotSame(UpdateChecker.updateDialog, dialog);
         assertTrue(message(dialog).contains("修复若干问题"));
 
         click(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -142,7 +142,7 @@ public class AppUpdater2Test {
         SettingsPagesTest.row((AboutFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container), "checkUpdate").performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("已是最新版本", ShadowToast.getTextOfLatestToast());
-        assertSame(AppUpdater2.updateDialog, ShadowDialog.getLatestDialog());
+        assertSame(UpdateChecker.updateDialog, ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -155,7 +155,7 @@ public class AppUpdater2Test {
         AppPreferences.prefsEditor.putInt("lastVersionCode", 0).commit();
         clickLogo();
         waitFor(() -> AppPreferences.getLastVersionCode() == 276);
-        assertSame(AppUpdater2.updateDialog, ShadowDialog.getLatestDialog());
+        assertSame(UpdateChecker.updateDialog, ShadowDialog.getLatestDialog());
         assertNull(ShadowToast.getLatestToast());
     }
 
@@ -175,7 +175,7 @@ public class AppUpdater2Test {
 
     @Test
     public void newsWithOpenLinkOpensItAndIsNotShownAgain() throws Exception {
-        AppUpdater2.loadNews(activity, true);
+        UpdateChecker.loadNews(activity, true);
         waitFor(() -> AppPreferences.prefs.getLong("lastNewsUpdate", 0) > 0);
         Dialog board = ShadowDialog.getLatestDialog();
         assertEquals("新版使用手册已上线，欢迎查看。", message(board));
@@ -186,7 +186,7 @@ public class AppUpdater2Test {
         assertEquals(3, AppPreferences.prefs.getInt("lastNewsId", -1));
 
         AppPreferences.prefsEditor.putLong("lastNewsUpdate", 0).commit();
-        AppUpdater2.loadNews(activity, false);
+        UpdateChecker.loadNews(activity, false);
         waitFor(() -> AppPreferences.prefs.getLong("lastNewsUpdate", 0) > 0);
         assertSame(board, ShadowDialog.getLatestDialog());
     }
@@ -204,8 +204,8 @@ public class AppUpdater2Test {
     public void failedFetchShowsFailure() throws Exception {
         host.stop();
         clickLogo();
-        assertNotNull(AppUpdater2.updateDialog);
-        waitFor(() -> AppUpdater2.updateDialog.messageView.getText().toString().equals(activity.getString(R.string.loading_fail)));
+        assertNotNull(UpdateChecker.updateDialog);
+        waitFor(() -> UpdateChecker.updateDialog.messageView.getText().toString().equals(activity.getString(R.string.loading_fail)));
         assertEquals(0, AppPreferences.getLastVersionCode());
     }
 }
