@@ -98,8 +98,8 @@ public class MusicPlayer extends Application {
             // April day.
             grey = dateSet.contains(mmdd) || (dateSet.contains("0000") && mmdd.equals(sb));
         }
-        UpdateChecker.debugEnabled = grey;
-        if (UpdateChecker.debugEnabled) {
+        UpdateChecker.greyMode = grey;
+        if (UpdateChecker.greyMode) {
             if (AppPreferences.prefs == null) {
                 AppPreferences.init(this);
             }

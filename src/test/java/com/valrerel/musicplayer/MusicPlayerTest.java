@@ -44,16 +44,16 @@ public class MusicPlayerTest {
 
         AppPreferences.prefsEditor.putStringSet("greyDate", Collections.singleton(today)).commit();
         app.onCreate();
-        assertTrue(UpdateChecker.debugEnabled);
+        assertTrue(UpdateChecker.greyMode);
 
         String otherDay = today.equals("0101") ? "0102" : "0101";
         AppPreferences.prefsEditor.putStringSet("greyDate", Collections.singleton(otherDay)).commit();
         app.onCreate();
-        assertFalse(UpdateChecker.debugEnabled);
+        assertFalse(UpdateChecker.greyMode);
 
         // an empty set never greys, even with the Qingming marker absent
         AppPreferences.prefsEditor.putStringSet("greyDate", Collections.emptySet()).commit();
         app.onCreate();
-        assertFalse(UpdateChecker.debugEnabled);
+        assertFalse(UpdateChecker.greyMode);
     }
 }

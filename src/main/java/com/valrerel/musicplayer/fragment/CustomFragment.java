@@ -136,7 +136,7 @@ public class CustomFragment extends PreferenceFragmentCompat implements SharedPr
         // later toggles.
         useRandomThemeTypePreference.setVisible(enableRandomThemeTypePreference.isChecked());
 
-        if (UpdateChecker.debugEnabled)
+        if (UpdateChecker.greyMode)
             findPreference("disableBlack").setVisible(true);
 
         enableRandomThemeTypePreference.setOnPreferenceChangeListener((preference, newValue) -> {

@@ -18,7 +18,7 @@ import okhttp3.Request;
  * by its handler; the change log opens in a browser or the app's web view.
  */
 public abstract class UpdateChecker {
-    public static boolean debugEnabled;
+    public static boolean greyMode;
     public static Data.ServerConfig serverConfig;
     public static Data.UpdateInfo updateInfo;
     public static Data.News news;
