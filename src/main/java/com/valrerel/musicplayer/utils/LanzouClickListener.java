@@ -8,15 +8,15 @@ import auth.AuthHelper;
  * Copies the configured password to the clipboard, then opens the link.
  */
 public final class LanzouClickListener implements DialogInterface.OnClickListener {
-    public final LanzouHolder holder;
+    public final UpdateInfoHandler holder;
 
-    public LanzouClickListener(LanzouHolder holder) {
+    public LanzouClickListener(UpdateInfoHandler holder) {
         this.holder = holder;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        LanzouHolder holder = this.holder;
+        UpdateInfoHandler holder = this.holder;
         // The password is copied before the browser opens, so it can be pasted at once.
         AuthHelper.copyText(holder.context, AppPreferences.getServerConfig().lanzouPwd);
         DialogUtils.openUrl(holder.context, AppPreferences.getServerConfig().lanzouUrl, false);

@@ -22,7 +22,7 @@ public abstract class UpdateChecker {
     public static Data.ServerConfig serverConfig;
     public static Data.UpdateInfo updateInfo;
     public static Data.News news;
-    public static LanzouHolder updateHandler;
+    public static UpdateInfoHandler updateHandler;
     public static NewsHandler newsHandler;
     public static ServerConfigHandler serverConfigHandler;
     public static LoadingDialog serverConfigDialog;
@@ -67,7 +67,7 @@ public abstract class UpdateChecker {
                     AppUtils.getResourceStringOrDefault(R.string.loading_fail));
             updateDialog.show();
         }
-        updateHandler = new LanzouHolder(Looper.getMainLooper(), context, loading, callback);
+        updateHandler = new UpdateInfoHandler(Looper.getMainLooper(), context, loading, callback);
         // 不论稳定还是测试版都要请求一下获取最新版本
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()

@@ -18,12 +18,12 @@ import java.net.HttpURLConnection;
  * Reply of the update check: keeps the newest version and offers it when it is newer than this one
  * and not ignored (an ignored version is not called "up to date" either).
  */
-public final class LanzouHolder extends Handler {
+public final class UpdateInfoHandler extends Handler {
     public final Context context;
     public final boolean loading;
     public final ConfigCallback callback;
 
-    public LanzouHolder(Looper looper, Context context, boolean loading, ConfigCallback callback) {
+    public UpdateInfoHandler(Looper looper, Context context, boolean loading, ConfigCallback callback) {
         super(looper);
         this.context = context;
         this.loading = loading;
