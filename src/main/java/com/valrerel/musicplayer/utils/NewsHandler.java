@@ -44,17 +44,17 @@ public final class NewsHandler extends Handler {
                 builder.setIcon(R.mipmap.ic_launcher);
                 builder.setCancelable(false);
                 if (UpdateChecker.news.fun == 1) {
-                    builder.setPositiveButton(UpdateChecker.news.bn, new SavePathDefaultListener(context));
+                    builder.setPositiveButton(UpdateChecker.news.bn, new NewsLinkClickListener(context));
                 } else if (UpdateChecker.news.fun == 101) {
-                    builder.setPositiveButton(UpdateChecker.news.bn, new SavePathAltListener(context));
+                    builder.setPositiveButton(UpdateChecker.news.bn, new NewsLinkInAppClickListener(context));
                 } else if (UpdateChecker.news.fun == 102) {
                     builder.setNeutralButton(UpdateChecker.news.bn, new SavePathOtherListener(context));
                     builder.setNegativeButton(R.string.readed, new RefreshIdListener());
                 } else if (UpdateChecker.news.fun == 103) {
-                    builder.setNeutralButton(UpdateChecker.news.bn, new RemoveSongOnClick(context));
+                    builder.setNeutralButton(UpdateChecker.news.bn, new NewsNoticeClickListener(context));
                     builder.setNegativeButton(R.string.readed, new DismissOnClick());
                 } else if (UpdateChecker.news.fun == 2) {  // 检查更新
-                    builder.setPositiveButton(R.string.title_checkUpdate, new PublishSongClick(context));
+                    builder.setPositiveButton(R.string.title_checkUpdate, new NewsUpdateClickListener(context));
                 } else if (UpdateChecker.news.fun == 3) {
                     builder.setPositiveButton(R.string.copy, new ConfirmActionClickListener(context));
                     builder.setNegativeButton(R.string.readed, new ConfirmIdClickListener());

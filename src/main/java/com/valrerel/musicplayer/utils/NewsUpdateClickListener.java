@@ -8,11 +8,11 @@ import app.core.ErrorMsgHolder;
 /**
  * Checks for an app update, then records the current news id as seen.
  */
-public final class PublishSongClick implements DialogInterface.OnClickListener
+public final class NewsUpdateClickListener implements DialogInterface.OnClickListener
 {
     public final Context context;
 
-    public PublishSongClick(Context context)
+    public NewsUpdateClickListener(Context context)
     {
         this.context = context;
     }

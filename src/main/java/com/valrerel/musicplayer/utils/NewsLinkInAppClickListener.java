@@ -4,21 +4,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Dialog button handler that opens the news link in the browser, then records the news as seen.
+ * Same as NewsLinkClickListener, but opens the link in the app (WebviewActivity).
  */
-public final class SavePathDefaultListener implements DialogInterface.OnClickListener {
-
+public final class NewsLinkInAppClickListener implements DialogInterface.OnClickListener {
     public final Context context;
 
-    public SavePathDefaultListener(Context context) {
+    public NewsLinkInAppClickListener(Context context) {
         this.context = context;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Reads the shared UpdateChecker.news at click time, so it must already be set.
         String path = UpdateChecker.news.ag;
-        DialogUtils.openUrl(context, path, false);
+        DialogUtils.openUrl(context, path,true);
         AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

@@ -4,19 +4,21 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 /**
- * Same as the default save-path listener, but opens the link in the app (WebviewActivity).
+ * Dialog button handler that opens the news link in the browser, then records the news as seen.
  */
-public final class SavePathAltListener implements DialogInterface.OnClickListener {
+public final class NewsLinkClickListener implements DialogInterface.OnClickListener {
+
     public final Context context;
 
-    public SavePathAltListener(Context context) {
+    public NewsLinkClickListener(Context context) {
         this.context = context;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
+        // Reads the shared UpdateChecker.news at click time, so it must already be set.
         String path = UpdateChecker.news.ag;
-        DialogUtils.openUrl(context, path,true);
+        DialogUtils.openUrl(context, path, false);
         AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
 /**
  * Shows the current news text in a notice dialog and records its id as seen.
  */
-public final class RemoveSongOnClick implements DialogInterface.OnClickListener {
+public final class NewsNoticeClickListener implements DialogInterface.OnClickListener {
     public final Context context;
 
-    public RemoveSongOnClick(Context context) {
+    public NewsNoticeClickListener(Context context) {
         this.context = context;
     }
 
