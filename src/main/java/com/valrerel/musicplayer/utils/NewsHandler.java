@@ -48,7 +48,7 @@ public final class NewsHandler extends Handler {
                 } else if (UpdateChecker.news.fun == 101) {
                     builder.setPositiveButton(UpdateChecker.news.bn, new NewsLinkInAppClickListener(context));
                 } else if (UpdateChecker.news.fun == 102) {
-                    builder.setNeutralButton(UpdateChecker.news.bn, new SavePathOtherListener(context));
+                    builder.setNeutralButton(UpdateChecker.news.bn, new NewsLinkClickListener(context));
                     builder.setNegativeButton(R.string.readed, new RefreshIdListener());
                 } else if (UpdateChecker.news.fun == 103) {
                     builder.setNeutralButton(UpdateChecker.news.bn, new NewsNoticeClickListener(context));
