@@ -150,7 +150,7 @@ public class MusicService extends MediaBrowserServiceCompat {
         if (uri.startsWith("WEBDAV:")) {
             MediaFileUtils.loadAlbumCover(callback != null ? callback : new MetadataCacheCallback(this, url), uri, null);
         } else {
-            MediaFileUtils.loadAlbumCover(new CoverArtMetadataSetterAlt(mediaSessionCallback, Uri.parse(uri)), uri, null);
+            MediaFileUtils.loadAlbumCover(new CoverArtMetadataSetter(mediaSessionCallback, Uri.parse(uri)), uri, null);
         }
     }
 
