@@ -35,7 +35,7 @@ public abstract class NetworkUtils {
     public static String getSync(String url, HashMap<String, String> headers) {
         SSLSocketFactory sslSocketFactory = AppUtils.createSocketFactory();
         X509TrustManager x509TrustManager = (X509TrustManager) AppUtils.createTrustManagers()[0];
-        HostnameVerifier hostnameVerifier = new TrustAllHostnameVerifier();
+        HostnameVerifier hostnameVerifier = new PlatformHostnameVerifier();
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(sslSocketFactory, x509TrustManager)
                 .hostnameVerifier(hostnameVerifier)
@@ -67,7 +67,7 @@ public abstract class NetworkUtils {
     public static Call getAsync(String url, Map<String, String> headers, Handler handler) {
         SSLSocketFactory sslSocketFactory = AppUtils.createSocketFactory();
         X509TrustManager x509TrustManager = (X509TrustManager) AppUtils.createTrustManagers()[0];
-        HostnameVerifier hostnameVerifier = new TrustAllHostnameVerifier();
+        HostnameVerifier hostnameVerifier = new PlatformHostnameVerifier();
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(sslSocketFactory, x509TrustManager)
                 .hostnameVerifier(hostnameVerifier)
@@ -89,7 +89,7 @@ public abstract class NetworkUtils {
     public static void postJson(String url, String json, Handler handler) {
         SSLSocketFactory sslSocketFactory = AppUtils.createSocketFactory();
         X509TrustManager x509TrustManager = (X509TrustManager) AppUtils.createTrustManagers()[0];
-        HostnameVerifier hostnameVerifier = new TrustAllHostnameVerifier();
+        HostnameVerifier hostnameVerifier = new PlatformHostnameVerifier();
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(sslSocketFactory, x509TrustManager)
                 .hostnameVerifier(hostnameVerifier)
@@ -112,7 +112,7 @@ public abstract class NetworkUtils {
         // 创建一个新的 OkHttpClient 实例
         SSLSocketFactory sslSocketFactory = AppUtils.createSocketFactory();
         X509TrustManager x509TrustManager = (X509TrustManager) AppUtils.createTrustManagers()[0];
-        HostnameVerifier hostnameVerifier = new TrustAllHostnameVerifier();
+        HostnameVerifier hostnameVerifier = new PlatformHostnameVerifier();
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(sslSocketFactory, x509TrustManager)
                 .hostnameVerifier(hostnameVerifier)
@@ -192,7 +192,7 @@ public abstract class NetworkUtils {
         // 创建一个新的 OkHttpClient 实例
         SSLSocketFactory sslSocketFactory = AppUtils.createSocketFactory();
         X509TrustManager x509TrustManager = (X509TrustManager) AppUtils.createTrustManagers()[0];
-        HostnameVerifier hostnameVerifier = new TrustAllHostnameVerifier();
+        HostnameVerifier hostnameVerifier = new PlatformHostnameVerifier();
         OkHttpClient client = new OkHttpClient.Builder()
                 .sslSocketFactory(sslSocketFactory, x509TrustManager)
                 .hostnameVerifier(hostnameVerifier)

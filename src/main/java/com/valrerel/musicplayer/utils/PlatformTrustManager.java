@@ -7,7 +7,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-public final class TrustAllManager implements X509TrustManager {
+public final class PlatformTrustManager implements X509TrustManager {
     // The platform's default trust store decides.
     public final X509TrustManager platform = (X509TrustManager) AppUtils.createTrustManagers()[0];
 
