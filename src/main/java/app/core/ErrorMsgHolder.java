@@ -14,9 +14,9 @@ import com.valrerel.musicplayer.fragment.SettingsFragment;
 import com.valrerel.musicplayer.fragment.SongDownloadTask;
 import com.valrerel.musicplayer.fragment.SongListUpdateTask;
 import com.valrerel.musicplayer.models.Song;
-import com.valrerel.musicplayer.utils.AddToListClickListener;
+import com.valrerel.musicplayer.utils.RemoveAndDeleteSongsClickListener;
 import com.valrerel.musicplayer.utils.ConfigCallback;
-import com.valrerel.musicplayer.utils.ImportSongsClickListener;
+import com.valrerel.musicplayer.utils.RemoveSongsClickListener;
 import com.valrerel.musicplayer.utils.PermissionUtils;
 import com.valrerel.musicplayer.utils.SongListener;
 
@@ -88,14 +88,14 @@ public class ErrorMsgHolder implements ConfigCallback, SongListener, ActivityRes
 
     @Override
     public final void cancel() {
-        // Kind 20 forwards to the import callback; any other kind expects an
-        // AddToListClickListener and forwards to its dialog.
+        // Kind 20 forwards to a RemoveSongsClickListener; any other kind expects a
+        // RemoveAndDeleteSongsClickListener and forwards to its dialog.
         switch (this.kind) {
             case 20:
-                ((ImportSongsClickListener) this.target).dialog.cancel();
+                ((RemoveSongsClickListener) this.target).dialog.cancel();
                 break;
             default:
-                ((AddToListClickListener) this.target).dialog.cancel();
+                ((RemoveAndDeleteSongsClickListener) this.target).dialog.cancel();
                 break;
         }
     }
@@ -105,10 +105,10 @@ public class ErrorMsgHolder implements ConfigCallback, SongListener, ActivityRes
         // Same routing as cancel.
         switch (this.kind) {
             case 20:
-                ((ImportSongsClickListener) this.target).dialog.execute();
+                ((RemoveSongsClickListener) this.target).dialog.execute();
                 break;
             default:
-                ((AddToListClickListener) this.target).dialog.execute();
+                ((RemoveAndDeleteSongsClickListener) this.target).dialog.execute();
                 break;
         }
     }

@@ -330,8 +330,8 @@ public final class DialogUtils {
                 .setTitle(R.string.confirmDelete)
                 .setIcon(R.drawable.round_delete_forever_24)
                 .setMessage("确定从\"" + songList.getName() + "\"中移除" + paths.size() + "首歌曲吗？")
-                .setPositiveButton("移除", new ImportSongsClickListener(context, songList, paths, callback))
-                .setNeutralButton("同时删除文件", new AddToListClickListener(context, songList, paths, callback))
+                .setPositiveButton("移除", new RemoveSongsClickListener(context, songList, paths, callback))
+                .setNeutralButton("同时删除文件", new RemoveAndDeleteSongsClickListener(context, songList, paths, callback))
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }

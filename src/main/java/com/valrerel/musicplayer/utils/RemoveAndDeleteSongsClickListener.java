@@ -12,13 +12,13 @@ import app.playback.SongListStore;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AddToListClickListener implements DialogInterface.OnClickListener {
+public final class RemoveAndDeleteSongsClickListener implements DialogInterface.OnClickListener {
     public final Context context;
     public final Data.SongList songList;
     public final List songs;
     public final Cancelable dialog;
 
-    public AddToListClickListener(Context context, Data.SongList songList, ArrayList songs, Cancelable dialog) {
+    public RemoveAndDeleteSongsClickListener(Context context, Data.SongList songList, ArrayList songs, Cancelable dialog) {
         this.context = context;
         this.songList = songList;
         this.songs = songs;

@@ -12,7 +12,7 @@ import com.valrerel.musicplayer.models.Data;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ImportSongsClickListener implements DialogInterface.OnClickListener {
+public final class RemoveSongsClickListener implements DialogInterface.OnClickListener {
     public final Context context;
 
     public final Data.SongList songList;
@@ -21,7 +21,7 @@ public final class ImportSongsClickListener implements DialogInterface.OnClickLi
 
     public final Cancelable dialog;
 
-    public ImportSongsClickListener(Context context, Data.SongList songList, ArrayList songs, Cancelable dialog) {
+    public RemoveSongsClickListener(Context context, Data.SongList songList, ArrayList songs, Cancelable dialog) {
         this.context = context;
         this.songList = songList;
         this.songs = songs;
