@@ -4,21 +4,21 @@ package com.valrerel.musicplayer.utils;
  * Maps Platform ordinals to stable case numbers from 1 to 3 for switch statements.
  */
 public abstract class PlatformSwitchMap {
-    public final static int $EnumSwitchMapping$0[] = new int[Platform.values().length];
+    public final static int caseByOrdinal[] = new int[Platform.values().length];
 
     static {
         // Each entry is guarded on its own, so a missing constant leaves only its slot at 0 and
         // the rest still load.
         try {
-            $EnumSwitchMapping$0[Platform.PLAIN.ordinal()] = 1;
+            caseByOrdinal[Platform.PLAIN.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $EnumSwitchMapping$0[Platform.NETEASE.ordinal()] = 2;
+            caseByOrdinal[Platform.NETEASE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $EnumSwitchMapping$0[Platform.BILIBILI.ordinal()] = 3;
+            caseByOrdinal[Platform.BILIBILI.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
     }
