@@ -46,12 +46,12 @@ public final class ErrorLogOrPasswordClick implements DialogInterface.OnClickLis
             case 0:
                 // Path must lie inside a root set up for FileProvider, or getUriForFile throws.
                 File file = new File(PathUtils.getExternalAppCachePath() + "/log/" + this.fileName);
-                Intent open = new Intent("android.intent.action.VIEW");
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, needed when the context is not an Activity.
-                open.addFlags(268435456);
-                open.addCategory("android.intent.category.DEFAULT");
-                // 1 is FLAG_GRANT_READ_URI_PERMISSION, so the viewer may read the FileProvider URI.
-                open.addFlags(1);
+                Intent open = new Intent(Intent.ACTION_VIEW);
+                // FLAG_ACTIVITY_NEW_TASK is needed when the context is not an Activity.
+                open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                open.addCategory(Intent.CATEGORY_DEFAULT);
+                // FLAG_GRANT_READ_URI_PERMISSION lets the viewer read the FileProvider URI.
+                open.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // The authority is the package name, so the manifest provider must declare that
                 // same authority.
                 open.setDataAndType(FileProvider.getUriForFile(this.context, this.context.getPackageName(), file), "text/plain");
