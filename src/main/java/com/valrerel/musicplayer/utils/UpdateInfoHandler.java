@@ -18,12 +18,12 @@ import java.net.HttpURLConnection;
  * Reply of the update check: keeps the newest version and offers it when it is newer than this one
  * and not ignored (an ignored version is not called "up to date" either).
  */
-public final class LanzouHolder extends Handler {
+public final class UpdateInfoHandler extends Handler {
     public final Context context;
     public final boolean loading;
     public final ConfigCallback callback;
 
-    public LanzouHolder(Looper looper, Context context, boolean loading, ConfigCallback callback) {
+    public UpdateInfoHandler(Looper looper, Context context, boolean loading, ConfigCallback callback) {
         super(looper);
         this.context = context;
         this.loading = loading;
@@ -34,17 +34,17 @@ public final class LanzouHolder extends Handler {
     public void handleMessage(Message msg) {
         if (msg.arg1 != HttpURLConnection.HTTP_OK) {
             if (loading) {
-                AppUpdater2.updateDialog.showFailure();
+                UpdateChecker.updateDialog.showFailure();
             }
             callback.onResult(false);
             return;
         }
         Data.UpdateInfo info = new Gson().fromJson(String.valueOf(msg.obj), Data.UpdateInfo.class);
-        AppUpdater2.updateInfo = info;
+        UpdateChecker.updateInfo = info;
         AppPreferences.prefsEditor.putString("lastVersionName", info.lastVersionName)
                 .putInt("lastVersionCode", info.lastVersionCode).apply();
         if (loading) {
-            AppUpdater2.updateDialog.showSuccess();
+            UpdateChecker.updateDialog.showSuccess();
         }
         if (info.lastVersionCode > 275 && AppPreferences.prefs.getInt("ignoreVersion", 0) != info.lastVersionCode) {
             new AlertDialog.Builder(context)

@@ -13,12 +13,16 @@ import loading.LoadingDialog;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-public abstract class AppUpdater2 {
-    public static boolean debugEnabled;
+/**
+ * Asks the update host for the server config, the newest version and the news board, each shown
+ * by its handler; the change log opens in a browser or the app's web view.
+ */
+public abstract class UpdateChecker {
+    public static boolean greyMode;
     public static Data.ServerConfig serverConfig;
     public static Data.UpdateInfo updateInfo;
     public static Data.News news;
-    public static LanzouHolder updateHandler;
+    public static UpdateInfoHandler updateHandler;
     public static NewsHandler newsHandler;
     public static ServerConfigHandler serverConfigHandler;
     public static LoadingDialog serverConfigDialog;
@@ -63,7 +67,7 @@ public abstract class AppUpdater2 {
                     AppUtils.getResourceStringOrDefault(R.string.loading_fail));
             updateDialog.show();
         }
-        updateHandler = new LanzouHolder(Looper.getMainLooper(), context, loading, callback);
+        updateHandler = new UpdateInfoHandler(Looper.getMainLooper(), context, loading, callback);
         // 不论稳定还是测试版都要请求一下获取最新版本
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()

@@ -6,18 +6,18 @@ import android.content.DialogInterface;
 /**
  * Shows the current news text in a notice dialog and records its id as seen.
  */
-public final class RemoveSongOnClick implements DialogInterface.OnClickListener {
+public final class NewsNoticeClickListener implements DialogInterface.OnClickListener {
     public final Context context;
 
-    public RemoveSongOnClick(Context context) {
+    public NewsNoticeClickListener(Context context) {
         this.context = context;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
-        String noticeMsg = AppUpdater2.news.ag;
+        String noticeMsg = UpdateChecker.news.ag;
         DialogUtils.showMessage(this.context, noticeMsg, null);
         // The id is saved after the dialog opens, so this news item counts as read.
-        AppPreferences.setLastNewsId(AppUpdater2.news.id);
+        AppPreferences.setLastNewsId(UpdateChecker.news.id);
     }
 }
