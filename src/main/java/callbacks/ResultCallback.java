@@ -108,7 +108,7 @@ public final class ResultCallback implements IExceptionHandler, LoadCallback {
                     String source = bv + ":" + audioUrl;
                     String url = adapter.service.getProxyServer().c(source);
                     adapter.service.getProxyServer().e(adapter.service.cacheListener, source);
-                    adapter.mpvPlayer.setDataSource2(url);
+                    adapter.mpvPlayer.setDataSource(url);
                     adapter.mpvPlayer.loadCurrentFile();
                     adapter.startProgressThread();
                 } catch (Exception e) {

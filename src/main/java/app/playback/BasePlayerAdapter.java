@@ -54,7 +54,7 @@ public abstract class BasePlayerAdapter {
 
     public abstract void setShuffle(boolean enable);
 
-    public abstract void setPreset2(short preset);
+    public abstract void setPreset(short preset);
 
     public abstract void setPlaybackSpeed(float speed);
 
@@ -62,9 +62,9 @@ public abstract class BasePlayerAdapter {
 
     public abstract void setBassStrength(short strength);
 
-    public abstract void setTargetGain2(int gain);
+    public abstract void setTargetGain(int gain);
 
-    public abstract void setBandLevel2(short band, short level);
+    public abstract void setBandLevel(short band, short level);
 
     /**
      * Resumes the media that is already open.

@@ -233,7 +233,7 @@ public final class MpvPlayer {
         playbackState = null;
     }
 
-    public final void setDataSource2(String str) {
+    public final void setDataSource(String str) {
         Log.e("MPVPlayer", "setDataSource(" + str + ")");
         this.dataSource = str;
     }

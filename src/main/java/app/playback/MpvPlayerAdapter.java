@@ -165,9 +165,9 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
             // With no saved bands or a named preset, the preset decides the levels and they are
             // read back into the saved data; otherwise the saved custom levels are written out.
             if (data.bands == null || data.preset != -1) {
-                // setPreset2 calls getEqualizer, which returns the equalizer just assigned above,
+                // setPreset calls getEqualizer, which returns the equalizer just assigned above,
                 // so there is no recursion back into this method.
-                setPreset2((short) data.preset);
+                setPreset((short) data.preset);
                 data.bands = new short[equalizer.getNumberOfBands()];
                 for (short i = 0; i < data.bands.length; i++) {
                     data.bands[i] = equalizer.getBandLevel(i);
@@ -262,7 +262,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
             try {
                 initPlayer();
                 mpvPlayer.dataSource = null;
-                mpvPlayer.setDataSource2(mediaUrl);
+                mpvPlayer.setDataSource(mediaUrl);
                 mpvPlayer.loadCurrentFile();
 
             } catch (Exception e) {
@@ -293,7 +293,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
                 service.getProxyServer().e(service.cacheListener, requestUrl);
                 initPlayer();
                 mpvPlayer.dataSource = null;
-                mpvPlayer.setDataSource2(mediaUrl);
+                mpvPlayer.setDataSource(mediaUrl);
                 mpvPlayer.loadCurrentFile();
                 startProgressThread();
             } catch (IOException e) {
@@ -312,7 +312,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
                 service.getProxyServer().e(service.cacheListener, u);
                 initPlayer();
                 mpvPlayer.dataSource = null;
-                mpvPlayer.setDataSource2(mediaUrl);
+                mpvPlayer.setDataSource(mediaUrl);
                 mpvPlayer.loadCurrentFile();
                 startProgressThread();
             } catch (Exception e) {
@@ -335,7 +335,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
                     mpvPlayer.dataSource = null;
                     url = service.getProxyServer().c(mediaUrl);
                     service.getProxyServer().e(service.cacheListener, mediaUrl);
-                    mpvPlayer.setDataSource2(url);
+                    mpvPlayer.setDataSource(url);
                     mpvPlayer.loadCurrentFile();
                     startProgressThread();
                 }
@@ -500,7 +500,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
     }
 
     @Override
-    public final void setPreset2(short preset) {
+    public final void setPreset(short preset) {
         if (preset == -1) {
             for (short i = 0; i < audioFxData.bands.length; i++) {
                 getEqualizer().setBandLevel(i, audioFxData.bands[i]);
@@ -545,7 +545,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
     }
 
     @Override
-    public final void setTargetGain2(int gain) {
+    public final void setTargetGain(int gain) {
         audioFxData.targetGain = gain;
         getLoudnessEnhancer().setTargetGain(gain);
         AppPreferences.saveAudioFxData(audioFxData);
@@ -556,7 +556,7 @@ public final class MpvPlayerAdapter extends BasePlayerAdapter {
      * initEqualizer.
      */
     @Override
-    public final void setBandLevel2(short i, short n) {
+    public final void setBandLevel(short i, short n) {
         // initEqualizer fills bands from the equalizer when they are null, so the index write
         // below has an array.
         if (audioFxData.bands == null) {

@@ -37,12 +37,12 @@ public final class EqualizerBandListener implements SeekBar.OnSeekBarChangeListe
         // Programmatic moves only update the label. User drags switch to the custom preset and
         // apply the level.
         if (fromUser) {
-            MusicService.instance.player.setPreset2((short) -1);
+            MusicService.instance.player.setPreset((short) -1);
             // the last spinner entry is the custom preset
             int customSelection = bands.size() - 1;
             spinner.setSelection(customSelection);
             // The level must fit in a short, as the equalizer band API expects.
-            MusicService.instance.player.setBandLevel2(band, (short) (progress + minLevel));
+            MusicService.instance.player.setBandLevel(band, (short) (progress + minLevel));
         }
     }
 

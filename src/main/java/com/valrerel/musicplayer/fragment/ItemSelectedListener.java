@@ -24,11 +24,11 @@ public final class ItemSelectedListener implements AdapterView.OnItemSelectedLis
     @Override
     public final void onItemSelected(AdapterView adapterView, View view, int i, long l) {
         if (i <= items.size() - 2) {
-            MusicService.instance.player.setPreset2((short) i);
+            MusicService.instance.player.setPreset((short) i);
             // The band seek bars are synced again because the preset changes every band level.
             this.fragment.syncEqualizerBars();
         } else if (i == items.size() - 1) {
-            MusicService.instance.player.setPreset2((short) -1);
+            MusicService.instance.player.setPreset((short) -1);
             this.fragment.syncEqualizerBars();
         }
     }

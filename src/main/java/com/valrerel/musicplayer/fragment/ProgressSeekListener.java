@@ -36,7 +36,7 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
             default:
                 textView.setText(String.valueOf(((double) (i / 10)) / 100.0d));
                 if (z) {
-                    MusicService.instance.player.setTargetGain2(i);
+                    MusicService.instance.player.setTargetGain(i);
                     return;
                 }
                 return;
