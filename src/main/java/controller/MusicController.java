@@ -10,14 +10,14 @@ import com.valrerel.musicplayer.viewmodels.MyViewModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.playback.ChildrenListener;
+import app.playback.MediaBrowserHelper;
 
 /**
  * The main screen's connection to MusicService. The controller callbacks go to the view model
  * through MusicControllerCallback; the queue is not replayed by the connection, so it is handed
  * over here once the controller exists, and then the main screen starts observing.
  */
-public final class MusicController extends ChildrenListener {
+public final class MusicController extends MediaBrowserHelper {
     public final MyViewModel viewModel;
 
     public MusicController(MyViewModel viewModel, Context context) {

@@ -10,10 +10,10 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.activities.OpenFileActivity;
 
-import app.playback.ChildrenListener;
+import app.playback.MediaBrowserHelper;
 import app.playback.SongListStore;
 
-public final class ControllerConnectAction extends ChildrenListener {
+public final class ControllerConnectAction extends MediaBrowserHelper {
     public final OpenFileActivity activity;
     public ControllerConnectAction(OpenFileActivity activity,  Context context) {
         super(context);

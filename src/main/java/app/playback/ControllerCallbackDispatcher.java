@@ -14,9 +14,9 @@ import java.util.List;
  */
 public final class ControllerCallbackDispatcher extends MediaControllerCompat.Callback {
 
-    public final ChildrenListener helper;
+    public final MediaBrowserHelper helper;
 
-    public ControllerCallbackDispatcher(ChildrenListener helper) {
+    public ControllerCallbackDispatcher(MediaBrowserHelper helper) {
         this.helper = helper;
     }
 

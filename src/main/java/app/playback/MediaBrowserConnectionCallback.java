@@ -8,9 +8,9 @@ import android.support.v4.media.session.MediaControllerCompat;
  * it, so listeners see state before any change arrives.
  */
 public final class MediaBrowserConnectionCallback extends MediaBrowserCompat.ConnectionCallback {
-    public final ChildrenListener helper;
+    public final MediaBrowserHelper helper;
 
-    public MediaBrowserConnectionCallback(ChildrenListener helper) {
+    public MediaBrowserConnectionCallback(MediaBrowserHelper helper) {
         this.helper = helper;
     }
 

@@ -18,7 +18,7 @@ import java.util.List;
  * controller's callbacks on to every registered callback. Subclasses hook onConnected,
  * onChildrenLoaded and onDisconnected.
  */
-public class ChildrenListener {
+public class MediaBrowserHelper {
     public final Context context;
     public MediaBrowserCompat browser;
     public MediaControllerCompat mediaController;
@@ -26,7 +26,7 @@ public class ChildrenListener {
     public final List<MediaControllerCompat.Callback> callbacks = new ArrayList<>();
     public final MediaBrowserHelper$MediaBrowserSubscriptionCallback subscriptionCallback = new MediaBrowserHelper$MediaBrowserSubscriptionCallback(this);
 
-    public ChildrenListener(Context context) {
+    public MediaBrowserHelper(Context context) {
         this.context = context;
     }
 

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.playback.ChildrenListener;
+import app.playback.MediaBrowserHelper;
 
 import com.valrerel.musicplayer.services.BulletLyricService;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * Browse callback for the bullet lyric service; on disconnect it clears that service's lyric
  * display.
  */
-public final class BulletLyricBrowseCallback extends ChildrenListener {
+public final class BulletLyricBrowseCallback extends MediaBrowserHelper {
   public final BulletLyricService service;
   public BulletLyricBrowseCallback(BulletLyricService service, Context context) {
     super(context);

@@ -7,7 +7,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
-import app.playback.ChildrenListener;
+import app.playback.MediaBrowserHelper;
 import app.playqueue.FloatPlayingAdapter;
 import app.util.AppUtils;
 
@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Browse callback for the float lyric service; it builds the playlist adapter once connected.
  */
-public final class LanriViaBrowseCallback extends ChildrenListener {
+public final class LanriViaBrowseCallback extends MediaBrowserHelper {
   public final LanriViaService service;
   public LanriViaBrowseCallback(LanriViaService service, Context context) {
     super(context);

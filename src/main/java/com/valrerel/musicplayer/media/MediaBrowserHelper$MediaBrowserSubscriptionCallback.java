@@ -2,17 +2,17 @@ package com.valrerel.musicplayer.media;
 
 import android.support.v4.media.MediaBrowserCompat;
 
-import app.playback.ChildrenListener;
+import app.playback.MediaBrowserHelper;
 
 import java.util.List;
 
 /**
- * Forwards browser subscription results to a ChildrenListener.
+ * Forwards browser subscription results to a MediaBrowserHelper.
  */
 public class MediaBrowserHelper$MediaBrowserSubscriptionCallback extends MediaBrowserCompat.SubscriptionCallback {
-   public final ChildrenListener listener;
+   public final MediaBrowserHelper listener;
 
-   public MediaBrowserHelper$MediaBrowserSubscriptionCallback(ChildrenListener listener) {
+   public MediaBrowserHelper$MediaBrowserSubscriptionCallback(MediaBrowserHelper listener) {
       this.listener = listener;
    }
 
