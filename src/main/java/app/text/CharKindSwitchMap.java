@@ -4,23 +4,23 @@ package app.text;
  * Maps {@link CharKind} ordinals to switch case labels.
  */
 public abstract class CharKindSwitchMap {
-    public static final int[] $SwitchMap$app$text$CharKind = new int[CharKind.values().length];
+    public static final int[] CASE_LABELS = new int[CharKind.values().length];
 
     static {
         try {
-            $SwitchMap$app$text$CharKind[CharKind.UPPER.ordinal()] = 1;
+            CASE_LABELS[CharKind.UPPER.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$text$CharKind[CharKind.LOWER.ordinal()] = 2;
+            CASE_LABELS[CharKind.LOWER.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$text$CharKind[CharKind.MIXED.ordinal()] = 3;
+            CASE_LABELS[CharKind.MIXED.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$text$CharKind[CharKind.PUNCT.ordinal()] = 4;
+            CASE_LABELS[CharKind.PUNCT.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$app$text$CharKind[CharKind.DIGIT.ordinal()] = 5;
+            CASE_LABELS[CharKind.DIGIT.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
     }
 }
