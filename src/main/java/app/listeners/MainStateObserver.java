@@ -128,7 +128,7 @@ public final class MainStateObserver implements Observer<Object> {
                 // resumed after that.
                 if (isPlaying) {
                     if (mainActivity.progressUpdater == null) {
-                        mainActivity.progressUpdater = new PlaybackStateUpdater(mainActivity, 0);
+                        mainActivity.progressUpdater = new PlaybackProgressTicker(mainActivity, 0);
                         mainActivity.progressUpdater.start();
                     } else if (mainActivity.progressUpdater.isPaused()) {
                         mainActivity.progressUpdater.resumeUpdates();

@@ -12,11 +12,11 @@ import com.valrerel.musicplayer.fragment.ClassicPlayFragment;
  * playback: MainActivity gets the current position for its progress bars, ClassicPlayFragment gets
  * a tick on its uiHandler to follow the lyric. Both owners pass kind 0; the owner's type decides.
  */
-public final class PlaybackStateUpdater extends MainThreadTicker {
+public final class PlaybackProgressTicker extends MainThreadTicker {
     public final Object owner;
     public final int kind;
 
-    public PlaybackStateUpdater(Object owner, int kind) {
+    public PlaybackProgressTicker(Object owner, int kind) {
         super(200);
         this.owner = owner;
         this.kind = kind;

@@ -15,7 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valrerel.brownmusic.mpvl.R;
 
-import app.listeners.PlaybackStateUpdater;
+import app.listeners.PlaybackProgressTicker;
 import app.playback.LyricResultHandler;
 import app.playback.MpvPlayerAdapter;
 
@@ -39,7 +39,7 @@ import com.valrerel.musicplayer.utils.SongShareOption;
  *     first subtitle is fetched with the same headers and saved as the video's lyric.
  * 2: the splash countdown (what 1 = seconds left in arg1, what 0 = go on to the main screen).
  * 4: MpvPlayerAdapter's load timeout (what 200 from BackgroundTimerThread).
- * 3: the play page's lyric tick (PlaybackStateUpdater): highlights the line playing now, keeps it
+ * 3: the play page's lyric tick (PlaybackProgressTicker): highlights the line playing now, keeps it
  *    in the middle while the list follows playback, and passes the playback speed (in tenths) and
  *    the sleep-timer minutes to the page's hooks when they change.
  * 7: AppUpdater's download dialog (h_2 case 14): what 1 progress, 2 done (the version is kept as
@@ -126,7 +126,7 @@ public final class e_2 extends Handler {
                 MediaControllerCompat controller = fragment.viewModel.musicController.mediaController;
                 PlaybackStateCompat state = controller == null ? null : controller.getPlaybackState();
                 if (state == null || fragment.lyricAdapter == null) break;
-                long position = PlaybackStateUpdater.livePosition(state);
+                long position = PlaybackProgressTicker.livePosition(state);
                 if (fragment.lyricProvider.state == LyricState.COMPLETED && fragment.lyricProvider.size() > 0) {
                     int line = fragment.lyricProvider.getNowLyric(position);
                     if (line != fragment.currentLineIndex) {

@@ -58,7 +58,7 @@ import app.listeners.MainPageChangeCallback;
 import app.listeners.MainStateObserver;
 import app.listeners.MenuHolder;
 import app.listeners.NavigationSelectListener;
-import app.listeners.PlaybackStateUpdater;
+import app.listeners.PlaybackProgressTicker;
 import app.listeners.PlaylistObserver;
 import app.listeners.SeekBarListener;
 import app.listeners.SongListAddListener;
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public SeekBar panelSeekBar;
     public ImageView playButton;
     public ObjectAnimator coverAnimator;
-    public PlaybackStateUpdater progressUpdater;
+    public PlaybackProgressTicker progressUpdater;
 
     public MainBroadcastReceiver broadcastReceiver;
     public boolean observing;

@@ -43,7 +43,7 @@ import com.valrerel.musicplayer.utils.PermissionUtils;
 import com.valrerel.musicplayer.viewmodels.MyViewModel;
 import app.listeners.ActionClickListener;
 import app.listeners.ItemClickListener;
-import app.listeners.PlaybackStateUpdater;
+import app.listeners.PlaybackProgressTicker;
 import app.playqueue.LyricAdapter;
 import auth.AuthHelper;
 
@@ -77,7 +77,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
     public RelativeLayout songLyricLayout;
     public MaterialCardView settingsBar;
     public ImageView settingsIcon;
-    public PlaybackStateUpdater lyricUpdater;
+    public PlaybackProgressTicker lyricUpdater;
     public ImageView moreButton;
 
     public int scrollOffset;
@@ -327,7 +327,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
      */
     public final void startLyricUpdater() {
         if (this.lyricUpdater == null) {
-            this.lyricUpdater = new PlaybackStateUpdater(this, 0);
+            this.lyricUpdater = new PlaybackProgressTicker(this, 0);
             this.lyricUpdater.start();
         } else if (this.lyricUpdater.isPaused()) {
             this.lyricUpdater.resumeUpdates();
