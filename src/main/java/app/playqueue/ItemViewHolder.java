@@ -18,14 +18,14 @@ public final class ItemViewHolder {
     public ShapeableImageView albumCover;
     public TextView index;
     public StrokeTextView strokedTitle;
-    public TextView title;
+    public TextView duration;
     public TextView singer;
     public ImageView lyricIcon;
     public ImageView songTypeTag;
     public ImageView playArrow;
-    public ImageView statusIcon;
-    public LinearLayout chooseSongsLayout;
+    public ImageView moreButton;
+    public LinearLayout sourceLayout;
     public CheckBox checkBox;
-    public TextView removeButton;
+    public TextView size;
     public MaterialCardView cardView;
 }

@@ -100,36 +100,36 @@ public final class SongSearchAdapter extends BaseAdapter {
         // saves no lookups.
         holder.cardView = (MaterialCardView) view.findViewById(R.id.songCard);
         holder.checkBox = (CheckBox) view.findViewById(R.id.chb_select_way_point);
-        holder.playArrow = (ImageView) view.findViewById(R.id.btn_more_vert);
+        holder.moreButton = (ImageView) view.findViewById(R.id.btn_more_vert);
         holder.strokedTitle = (StrokeTextView) view.findViewById(R.id.item_title);
-        holder.title = (TextView) view.findViewById(R.id.item_id);
+        holder.index = (TextView) view.findViewById(R.id.item_id);
         holder.singer = (TextView) view.findViewById(R.id.item_singer);
-        holder.index = (TextView) view.findViewById(R.id.item_duration);
-        holder.removeButton = (TextView) view.findViewById(R.id.item_size);
-        holder.songTypeTag = (ImageView) view.findViewById(R.id.hasLyric);
-        holder.statusIcon = (ImageView) view.findViewById(R.id.playArrow);
-        holder.lyricIcon = (ImageView) view.findViewById(R.id.songTypeTag);
+        holder.duration = (TextView) view.findViewById(R.id.item_duration);
+        holder.size = (TextView) view.findViewById(R.id.item_size);
+        holder.lyricIcon = (ImageView) view.findViewById(R.id.hasLyric);
+        holder.playArrow = (ImageView) view.findViewById(R.id.playArrow);
+        holder.songTypeTag = (ImageView) view.findViewById(R.id.songTypeTag);
         holder.albumCover = (ShapeableImageView) view.findViewById(R.id.albumCover);
-        holder.chooseSongsLayout = (LinearLayout) view.findViewById(R.id.sourceLayout);
+        holder.sourceLayout = (LinearLayout) view.findViewById(R.id.sourceLayout);
 
-        // In select mode the checkbox takes the place of the row's arrow button.
+        // In select mode the checkbox takes the place of the row's more button.
         if (selectMode) {
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.playArrow.setVisibility(View.GONE);
+            holder.moreButton.setVisibility(View.GONE);
         } else {
             holder.checkBox.setVisibility(View.GONE);
-            holder.playArrow.setVisibility(View.VISIBLE);
+            holder.moreButton.setVisibility(View.VISIBLE);
         }
 
         // The playing song (its path equals SongAdapter.emptyPath) gets the highlighted style.
         if (songs.get(position).getSongPath().equals(SongAdapter.emptyPath)) {
             holder.strokedTitle.setTextColor(context.getColor(R.color.teal_200));
-            holder.statusIcon.setVisibility(View.VISIBLE);
-            holder.title.setVisibility(View.INVISIBLE);
+            holder.playArrow.setVisibility(View.VISIBLE);
+            holder.index.setVisibility(View.INVISIBLE);
         } else {
             holder.strokedTitle.setTextColor(themeColor);
-            holder.statusIcon.setVisibility(View.GONE);
-            holder.title.setVisibility(View.VISIBLE);
+            holder.playArrow.setVisibility(View.GONE);
+            holder.index.setVisibility(View.VISIBLE);
 
         }
 
@@ -166,8 +166,8 @@ public final class SongSearchAdapter extends BaseAdapter {
         }
 
         // The row number starts at one, so position 0 shows as 1.
-        holder.title.setText(String.valueOf(position + 1));
-        holder.lyricIcon.setImageResource(MediaFileUtils.getPathIcon(songs.get(position).getSongPath()));
+        holder.index.setText(String.valueOf(position + 1));
+        holder.songTypeTag.setImageResource(MediaFileUtils.getPathIcon(songs.get(position).getSongPath()));
         // The max line count is set on every bind in both branches, so a recycled row never keeps
         // the previous setting.
         if (AppPreferences.prefs.getBoolean("isOnlyOneLine", false) == true) {
@@ -178,21 +178,21 @@ public final class SongSearchAdapter extends BaseAdapter {
         }
 
         // A duration of zero or less shows as "N/A".
-        holder.index.setText(songs.get(position).getSongDuration() > 0 ? MediaFileUtils.formatDuration(songs.get(position).getSongDuration()) : "N/A");
+        holder.duration.setText(songs.get(position).getSongDuration() > 0 ? MediaFileUtils.formatDuration(songs.get(position).getSongDuration()) : "N/A");
 
-        holder.removeButton.setText(com.blankj.utilcode.util.ConvertUtils.byte2FitMemorySize(songs.get(position).getSize(), 2));
+        holder.size.setText(com.blankj.utilcode.util.ConvertUtils.byte2FitMemorySize(songs.get(position).getSize(), 2));
 
         // A lyric path of "null" hides the lyric tag. A path starting with "INSIDE:" gets the
         // offer icon, and any other path gets the subtitles icon.
         if (songs.get(position).getLyricPath().equals("null")) {
-            holder.songTypeTag.setVisibility(View.GONE);
+            holder.lyricIcon.setVisibility(View.GONE);
         } else {
-            holder.songTypeTag.setVisibility(View.VISIBLE);
+            holder.lyricIcon.setVisibility(View.VISIBLE);
             if (songs.get(position).getLyricPath().startsWith("INSIDE:")) {
-                holder.songTypeTag.setImageResource(R.drawable.round_local_offer_18);
+                holder.lyricIcon.setImageResource(R.drawable.round_local_offer_18);
             }
             else {
-                holder.songTypeTag.setImageResource(R.drawable.round_subtitles_18);
+                holder.lyricIcon.setImageResource(R.drawable.round_subtitles_18);
             }
         }
 
@@ -214,19 +214,19 @@ public final class SongSearchAdapter extends BaseAdapter {
         // Checked state is keyed by row position, so it does not follow a song if the list order
         // changes.
         holder.checkBox.setChecked(checkedStates.get(position));
-        holder.playArrow.setOnClickListener(new ViewClickListener(this, position, 0));
+        holder.moreButton.setOnClickListener(new ViewClickListener(this, position, 0));
         holder.cardView.setOnClickListener(new AdapterClickListener(position, 0, view, this));
         holder.cardView.setOnLongClickListener(new AdapterLongClickListener(position, 0, view, this));
         // Earlier source labels are removed first, because recycled rows would otherwise pile them
         // up.
-        holder.chooseSongsLayout.removeAllViews();
+        holder.sourceLayout.removeAllViews();
         TextView itemView = new TextView(context);
         String p = songs.get(position).getSongPath();
         // Names are joined with "、". Throws if the song path has no entry in sourceMap.
         itemView.setText("来源歌单：" + ((List<Data.SongList>) sourceMap.get(p)).stream()
                 .map(Data.SongList::getName)
                 .collect(Collectors.joining("、")));
-        holder.chooseSongsLayout.addView(itemView);
+        holder.sourceLayout.addView(itemView);
 
         return view;
     }
