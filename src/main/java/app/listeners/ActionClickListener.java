@@ -183,7 +183,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 break;
             case 7:
                 ModernPlayFragment fragment = (ModernPlayFragment) target;
-                int marker = ModernPlayFragment.initMarker;
                 fragment.syncEqualizerBars();
                 break;
             default:

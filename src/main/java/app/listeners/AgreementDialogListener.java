@@ -19,14 +19,12 @@ public final class AgreementDialogListener implements DialogInterface.OnClickLis
         SplashActivity activity = this.activity;
         switch (action) {
             case 0: {
-                int marker = SplashActivity.initMarker;
                 AppPreferences.prefsEditor.putBoolean("isAgreeInfoUse", true).apply();
                 activity.initialize();
                 activity.bindViewsAndCheck();
                 break;
             }
             default: {
-                int marker = SplashActivity.initMarker;
                 activity.finish();
                 break;
             }

@@ -2,8 +2,6 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import com.valrerel.musicplayer.fragment.BackupFragment;
-
 public final class DialogDismissListener implements DialogInterface.OnClickListener {
     public final int action;
     public DialogDismissListener(int action) {
@@ -13,7 +11,6 @@ public final class DialogDismissListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (action) {
             case 1:
-                int marker = BackupFragment.DEFAULT_VALUE;
                 break;
             case 0:
             case 2:

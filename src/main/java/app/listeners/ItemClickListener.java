@@ -20,7 +20,6 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
             default:
                 ModernPlayFragment fragment = (ModernPlayFragment) target;
                 if (fragment.getResources().getConfiguration().orientation != 2 && fragment.fullScreenIcon.isEnabled()) {
-                    int marker = ModernPlayFragment.initMarker;
                     fragment.setFullScreen(!fragment.fullScreenActive);
                 }
                 break;

@@ -27,7 +27,6 @@ public final class SplashClickListener implements View.OnClickListener {
                 }
                 break;
             case 1:
-                int marker = SplashActivity.initMarker;
                 AppUpdater2.loadServerConfig(activity, true, new UpdateConfigCallback(activity));
                 break;
             case 2:
