@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -31,7 +32,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                     DialogUtils.inputField.getText().toString().trim(), null, null, BarcodeFormat.QR_CODE);
                 Intent i = CaptureManager.resultIntent(
                     new BarcodeResult(o, null), null);
-                ((ScanQRActivity) ((ActionClickListener) target).target).setResult(-1, i);
+                ((ScanQRActivity) ((ActionClickListener) target).target).setResult(Activity.RESULT_OK, i);
                 ((ScanQRActivity) ((ActionClickListener) target).target).finish();
                 break;
             case 2:

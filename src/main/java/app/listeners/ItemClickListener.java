@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -19,7 +20,7 @@ public final class ItemClickListener implements AdapterView.OnItemClickListener 
         switch (action) {
             default:
                 ModernPlayFragment fragment = (ModernPlayFragment) target;
-                if (fragment.getResources().getConfiguration().orientation != 2 && fragment.fullScreenIcon.isEnabled()) {
+                if (fragment.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE && fragment.fullScreenIcon.isEnabled()) {
                     fragment.setFullScreen(!fragment.fullScreenActive);
                 }
                 break;

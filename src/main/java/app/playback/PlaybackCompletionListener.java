@@ -1,6 +1,7 @@
 package app.playback;
 
 import android.media.MediaPlayer;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 /**
  * On each finished track, either advances the queue or replays.
@@ -19,7 +20,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
 		// Marks the player unprepared and stops progress tracking before choosing the next item.
 		controller.setPrepared(false);
 		controller.progressTracker.stop();
-		controller.updatePlaybackState(6);
+		controller.updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING);
 		// Without repeatOne or looping, the session's skip-to-next handles advancing.
 		if(!controller.repeatOne && !controller.looping)
 			controller.service.mediaSessionCallback.onSkipToNext();

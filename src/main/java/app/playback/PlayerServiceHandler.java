@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.media.session.PlaybackStateCompat;
 
 import com.valrerel.musicplayer.models.Data;
 
@@ -27,7 +28,7 @@ public final class PlayerServiceHandler extends Handler {
         if (msg.what == 0) {
             this.adapter.setEffectsEnabled(false);
             this.adapter.playerListener.onPlaybackEnded();
-            this.adapter.updatePlaybackState(6);
+            this.adapter.updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING);
 
             // When shuffle or ignoreNextChange is set, the current media is reopened: mediaUrl is
             // cleared first so openMedia does not skip it as unchanged. Otherwise playback moves
@@ -39,11 +40,11 @@ public final class PlayerServiceHandler extends Handler {
                 adapter.service.mediaSessionCallback.onSkipToNext();
             }
         } else if (msg.what == 1) {
-            // arg1 == 1 means paused and maps to state 6; any other value maps to state 3.
+            // arg1 == 1 means paused for the cache (buffering); any other value means playing.
             if (msg.arg1 == 1) {
-                this.adapter.updatePlaybackState(6);
+                this.adapter.updatePlaybackState(PlaybackStateCompat.STATE_BUFFERING);
             } else {
-                this.adapter.updatePlaybackState(3);
+                this.adapter.updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             }
         } else if (msg.what == 2) {
             Data.Metadata requestTrack = (Data.Metadata) msg.obj;

@@ -2,6 +2,7 @@ package app.playqueue;
 
 import android.content.Context;
 import android.util.SparseBooleanArray;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -112,13 +113,13 @@ public final class LyricAdapter extends BaseAdapter {
             this.holder.lyricText.setAlpha(1.0f);
             this.holder.lyricText.setTextColor(this.highlightColor);
             // Unit 2 is scaled pixels (sp).
-            this.holder.lyricText.setTextSize(2, this.textSize);
+            this.holder.lyricText.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.textSize);
             this.highlightHeight = this.holder.lyricText.getHeight();
             this.highlightPosition = i;
         } else {
             this.holder.lyricText.setAlpha(0.6f);
             this.holder.lyricText.setTextColor(this.dimColor);
-            this.holder.lyricText.setTextSize(2, this.textSize);
+            this.holder.lyricText.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.textSize);
         }
         return view;
     }
