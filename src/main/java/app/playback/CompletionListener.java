@@ -4,9 +4,9 @@ package app.playback;
  * Completion listener that holds the adapter it belongs to.
  */
 public final class CompletionListener implements OnCompletionListener {
-    public final MpvPlayerAdapter service;
+    public final MpvPlayerAdapter adapter;
 
-    public CompletionListener(MpvPlayerAdapter musicService) {
-        this.service = musicService;
+    public CompletionListener(MpvPlayerAdapter adapter) {
+        this.adapter = adapter;
     }
 }

@@ -3,7 +3,7 @@ package app.playback;
 public final class MetadataListener implements OnBufferingUpdateListener {
     public final MpvPlayerAdapter adapter;
 
-    public MetadataListener(MpvPlayerAdapter musicService) {
-        this.adapter = musicService;
+    public MetadataListener(MpvPlayerAdapter adapter) {
+        this.adapter = adapter;
     }
 }

@@ -18,9 +18,9 @@ import is.xyz.mpv.MPVLib;
 public final class PlayerServiceHandler extends Handler {
     public final MpvPlayerAdapter adapter;
 
-    public PlayerServiceHandler(MpvPlayerAdapter musicService, Looper looper) {
+    public PlayerServiceHandler(MpvPlayerAdapter adapter, Looper looper) {
         super(looper);
-        this.adapter = musicService;
+        this.adapter = adapter;
     }
 
     @Override // android.os.Handler

@@ -62,7 +62,7 @@ public final class PropertyObserver implements MPVLib.EventObserver {
                 // A file ended by the "stop" command (dataSource "stop") is not a completion.
                 if (!"stop".equals(player.dataSource)) {
                     for (OnCompletionListener listener : player.completionListeners) {
-                        ((CompletionListener) listener).service.progressHandler.sendEmptyMessage(0);
+                        ((CompletionListener) listener).adapter.progressHandler.sendEmptyMessage(0);
                     }
                 }
                 break;

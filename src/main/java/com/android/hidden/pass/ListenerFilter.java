@@ -27,7 +27,7 @@ public final class ListenerFilter implements Predicate<Object> {
             case 6:
                 return ((PreparedListener) listener).adapter.service != MusicService.instance;
             default:
-                return ((CompletionListener) listener).service.service != MusicService.instance;
+                return ((CompletionListener) listener).adapter.service != MusicService.instance;
         }
     }
 }
