@@ -41,7 +41,7 @@ public final class PlaylistObserver implements Observer<List<MediaSessionCompat.
             // The delete-not-found menu entry is shown only while some queue item is in an error
             // state (index other than -1).
             boolean hasError = a.queueAdapter.indexOfErrorItem() != -1;
-            ((MenuHolder) a.queueAdapter.host).activity.findViewById(R.id.delete_not_found)
+            a.queueAdapter.host.activity.findViewById(R.id.delete_not_found)
                     .setVisibility(hasError ? View.VISIBLE : View.GONE);
             a.queueAdapter.notifyDataSetChanged();
         }

@@ -90,7 +90,7 @@ public final class LyricResultHandler extends Handler {
                             String str = (String) message.obj;
                             String str2 = AppPreferences.getCacheFolder() + "/lrc/" + this.fileName;
                             try {
-                                NEApi.NetEaseLyricApi lyricApi = (NEApi.NetEaseLyricApi) new Gson().fromJson(str, NEApi.NetEaseLyricApi.class);
+                                NEApi.NetEaseLyricApi lyricApi = new Gson().fromJson(str, NEApi.NetEaseLyricApi.class);
                                 if (lyricApi != null && lyricApi.lrc != null) {
                                     FileUtils.createFileByDeleteOldFile(str2);
                                     z = LyricData.saveLyric(lyricApi.lrc.lyric + "\r\n" + (lyricApi.klyric != null ? lyricApi.klyric.lyric : "") + "\r\n" + (lyricApi.tlyric != null ? lyricApi.tlyric.lyric : "") + "\r\n" + (lyricApi.romalrc != null ? lyricApi.romalrc.lyric : "") + "\r\n", str2);

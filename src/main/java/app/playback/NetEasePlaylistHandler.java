@@ -41,7 +41,7 @@ public final class NetEasePlaylistHandler extends Handler {
             com.google.gson.Gson g = new com.google.gson.Gson();
             ArrayList<Data.SongList> list = new ArrayList<Data.SongList>();
             try {
-                NEApi.NetEaseSongListApi playlist = (NEApi.NetEaseSongListApi) g.fromJson(re, NEApi.NetEaseSongListApi.class);
+                NEApi.NetEaseSongListApi playlist = g.fromJson(re, NEApi.NetEaseSongListApi.class);
                 // Each playlist becomes a song list of type 4 pointing at the share API with its
                 // id, carrying the stored cookie, and is added to the store.
                 if(playlist.code == 200) {

@@ -47,7 +47,7 @@ public final class PlaylistImportHandler extends Handler {
 
                 Gson gson = new Gson();
                 try {
-                    List<API.Playlist> songLists = (List<API.Playlist>) gson.fromJson(jsonString, Data.apiListType);
+                    List<API.Playlist> songLists = gson.fromJson(jsonString, Data.apiListType);
                     list = songLists;
                     if (songLists != null) {
                         list=songLists;
@@ -88,11 +88,11 @@ public final class PlaylistImportHandler extends Handler {
                                     } else if (SongListStore.addSongList(new Data.SongList(apiList.name, apiList.author, apiList.summary, 3, str2, apiList.count))) {
                                         continue;
                                     } else {
-                                        Data.SongList songList = new Data.SongList((Data.SongList) SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author));
+                                        Data.SongList songList = new Data.SongList(SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author));
                                         songList.setName(songList.getName() + "_" + System.currentTimeMillis());
                                         // A stale saved list is deleted at the end under its new name, not the import.
                                         if (arrayList.remove(SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author))) arrayList.add(songList);
-                                        SongListStore.updateSongList((Data.SongList) SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author), songList);
+                                        SongListStore.updateSongList(SongListStore.songListMap.get(apiList.name + " ◎" + apiList.author), songList);
                                         Data.SongList importedUniqueSonglist = new Data.SongList(apiList.name, apiList.author, apiList.summary, 3, str2, apiList.count);
                                         SongListStore.addSongList(importedUniqueSonglist);
                                     }

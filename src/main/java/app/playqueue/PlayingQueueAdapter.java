@@ -160,9 +160,9 @@ public final class PlayingQueueAdapter extends BaseAdapter {
                 holder.indexText.setVisibility(View.VISIBLE);
             }
             // Listeners are rebuilt each bind so a recycled row reports its current position.
-            holder.removeIcon.setOnClickListener((View.OnClickListener)new PlaylistRemoveListener(this, position));
-            holder.itemLayout.setOnClickListener( (View.OnClickListener)new QueueItemClickListener(this, position));
-            holder.itemLayout.setOnLongClickListener( (View.OnLongClickListener) new QueueItemLongClickListener(this, position));
+            holder.removeIcon.setOnClickListener(new PlaylistRemoveListener(this, position));
+            holder.itemLayout.setOnClickListener(new QueueItemClickListener(this, position));
+            holder.itemLayout.setOnLongClickListener(new QueueItemLongClickListener(this, position));
             return convertView;
         }
         holder.titleText.setText("出了点问题，请刷新重试");

@@ -4,8 +4,6 @@ import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 
-import app.listeners.MenuHolder;
-
 /**
  * Removes a queue item via the host activity's controller. Unlike the floating queue, it does not
  * check for null.
@@ -23,6 +21,6 @@ public final class PlaylistRemoveListener implements View.OnClickListener {
     public final void onClick(View v) {
         PlayingQueueAdapter owner = this.owner;
         MediaDescriptionCompat description = ((MediaSessionCompat.QueueItem) owner.queue.get(this.position)).getDescription();
-        ((MenuHolder) owner.host).activity.viewModel.musicController.mediaController.removeQueueItem(description);
+        owner.host.activity.viewModel.musicController.mediaController.removeQueueItem(description);
     }
 }

@@ -3,8 +3,6 @@ package app.playqueue;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
 
-import app.listeners.MenuHolder;
-
 /**
  * Click handler for a queue row; asks the media controller to jump to that item's queue id rather
  * than to its list index.
@@ -21,7 +19,7 @@ public final class QueueItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        ((MenuHolder) adapter.host).activity.viewModel.musicController.mediaController.getTransportControls()
+        adapter.host.activity.viewModel.musicController.mediaController.getTransportControls()
          .skipToQueueItem(((MediaSessionCompat.QueueItem) adapter.queue.get(position)).getQueueId());
     }
 

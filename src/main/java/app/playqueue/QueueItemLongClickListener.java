@@ -8,7 +8,6 @@ import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.activities.MainActivity;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
-import app.listeners.MenuHolder;
 import app.listeners.QueueItemMenuListener;
 
 /**
@@ -27,7 +26,7 @@ public final class QueueItemLongClickListener implements View.OnLongClickListene
 
     @Override
     public boolean onLongClick(View view) {
-        MainActivity host = ((MenuHolder)adapter.host).activity;
+        MainActivity host = adapter.host.activity;
         PopupMenu popupMenu = new PopupMenu(host, view);
         popupMenu.getMenuInflater().inflate(R.menu.song_item_menu, popupMenu.getMenu());
 
@@ -44,7 +43,7 @@ public final class QueueItemLongClickListener implements View.OnLongClickListene
         // Add-to-playlist is always removed for queue items.
         popupMenu.getMenu().removeItem(R.id.item_menu_add_to_playlist);
 
-        popupMenu.setOnMenuItemClickListener(new QueueItemMenuListener((MenuHolder)adapter.host, position));
+        popupMenu.setOnMenuItemClickListener(new QueueItemMenuListener(adapter.host, position));
         popupMenu.show();
 
         // Consumed, so the click that follows the release does not also play the row.
