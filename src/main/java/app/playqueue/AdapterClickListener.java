@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.BaseAdapter;
 
 import com.valrerel.musicplayer.fragment.SongListFragment;
-import com.valrerel.musicplayer.fragment.SongListItemCallback;
 import com.valrerel.musicplayer.fragment.SongListItemMenuHandler;
 
 /**
@@ -31,10 +30,10 @@ public final class AdapterClickListener implements View.OnClickListener {
        int position = this.position;
        switch (kind) {
            case 0:
-               ((SongListItemCallback)((SongSearchAdapter)adapter).fragment).onItemClick(position, view);
+               ((SongSearchAdapter)adapter).fragment.onItemClick(position, view);
                break;
            case 1:
-               ((SongListItemCallback)((SongAdapter)adapter).fragment).onItemClick(position, view);
+               ((SongAdapter)adapter).fragment.onItemClick(position, view);
                break;
            default:
                SongListFragment fragment = ((SongListItemMenuHandler)((SongListAdapter)adapter).listener).fragment;

@@ -3,7 +3,6 @@ package app.playqueue;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.valrerel.musicplayer.fragment.SongListItemCallback;
 import com.valrerel.musicplayer.fragment.SongListItemMenuHandler;
 
 /**
@@ -30,10 +29,10 @@ public final class AdapterLongClickListener implements View.OnLongClickListener 
        int position = this.position;
        switch (kind) {
            case 0:
-               ((SongListItemCallback)((SongSearchAdapter)adapter).fragment).showItemMenu(position, view);
+               ((SongSearchAdapter)adapter).fragment.showItemMenu(position, view);
                break;
            case 1:
-               ((SongListItemCallback)((SongAdapter)adapter).fragment).showItemMenu(position, view);
+               ((SongAdapter)adapter).fragment.showItemMenu(position, view);
                break;
            default:
                ((SongListItemMenuHandler)((SongListAdapter)adapter).listener).showPopupMenu(position, view);

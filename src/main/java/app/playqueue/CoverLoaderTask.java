@@ -3,7 +3,6 @@ package app.playqueue;
 import android.view.View;
 import android.widget.BaseAdapter;
 
-import com.valrerel.musicplayer.models.Song;
 import com.valrerel.musicplayer.utils.MediaFileUtils;
 
 /**
@@ -29,11 +28,11 @@ public final class CoverLoaderTask implements Runnable {
        String songPath;
        switch (kind) {
            case 0:
-               songPath = ((Song)((SongSearchAdapter)owner).songs.get(p)).getSongPath();
+               songPath = ((SongSearchAdapter)owner).songs.get(p).getSongPath();
                MediaFileUtils.loadAlbumCover(new CoverBitmapCallback(this, 0), songPath, null);
                break;
            case 1:
-               songPath = ((Song)((SongAdapter)owner).displayedSongs.get(p)).getSongPath();
+               songPath = ((SongAdapter)owner).displayedSongs.get(p).getSongPath();
                MediaFileUtils.loadAlbumCover(new CoverBitmapCallback(this, 1), songPath, null);
                break;
        }

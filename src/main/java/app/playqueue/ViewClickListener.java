@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.valrerel.brownmusic.mpvl.R;
 import com.valrerel.musicplayer.fragment.SongListFragment;
-import com.valrerel.musicplayer.fragment.SongListItemCallback;
 
 /**
  * Click dispatcher for the more-options button; kinds 0 and 1 open a song item menu, any other
@@ -27,10 +26,10 @@ public final class ViewClickListener implements View.OnClickListener {
         Object owner = this.owner;
         switch (kind) {
             case 0:
-                ((SongListItemCallback)((SongSearchAdapter)owner).fragment).showItemMenu(position, view);
+                ((SongSearchAdapter)owner).fragment.showItemMenu(position, view);
                 break;
             case 1:
-                ((SongListItemCallback)((SongAdapter)owner).fragment).showItemMenu(position, view);
+                ((SongAdapter)owner).fragment.showItemMenu(position, view);
                 break;
             default:
                 SongListFragment fragment = (SongListFragment)owner;
