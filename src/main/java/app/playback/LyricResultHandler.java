@@ -35,7 +35,7 @@ public final class LyricResultHandler extends Handler {
         this.fileName = fileName;
     }
 
-    public LyricResultHandler(Looper looper, List list, String fileName, ResultCallback callback) {
+    public LyricResultHandler(Looper looper, List list, String fileName, ListSaveCallback callback) {
         super(looper);
         this.kind = 0;
         this.payload = list;
@@ -57,16 +57,16 @@ public final class LyricResultHandler extends Handler {
                     JsonObject gsonObject = JsonParser.parseString((String) message.obj).getAsJsonObject();
                     if (gsonObject.get("code").getAsInt() == 200) {
                         SongListStore.saveSongs(this.fileName, (List) this.payload);
-                        ((ResultCallback) this.target).onSuccess();
+                        ((ListSaveCallback) this.target).onSuccess();
                         return;
                     } else {
-                        ResultCallback callback = (ResultCallback) this.target;
+                        ListSaveCallback callback = (ListSaveCallback) this.target;
                         RuntimeException runtimeException = new RuntimeException(gsonObject.get("msg").getAsString());
                         callback.onFailure(runtimeException);
                         return;
                     }
                 }
-                ResultCallback resultCallback = (ResultCallback) this.target;
+                ListSaveCallback resultCallback = (ListSaveCallback) this.target;
                 RuntimeException runtimeException2 = new RuntimeException(String.valueOf(message.arg1));
                 resultCallback.onFailure(runtimeException2);
                 return;
