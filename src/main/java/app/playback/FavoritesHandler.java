@@ -60,7 +60,7 @@ public final class FavoritesHandler extends Handler {
                 PlaylistLoadHandler handler = new PlaylistLoadHandler(Looper.getMainLooper(), callback, context, mediaId);
                 HashMap<String, String> header = new HashMap<String, String>();
                 header.put("Cookie", AppPreferences.getBiliCookie());
-                header.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/122.0.0.0 Safari/537.36 Edg/122.0.0.0");
+                header.put("User-Agent", SongListStore.BROWSER_AGENT);
                 // The request is stored so it can be found and cancelled later.
                 SongListStore.currentCall = NetworkUtils.getAsync(url, header, handler);
             }
