@@ -55,7 +55,6 @@ public final class ConnectCallback implements TaskCallback {
             e.printStackTrace();
             this.loadingView.showFailure();
             Toast.makeText(this.context, "解析失败(" + e.getMessage() + ")", Toast.LENGTH_SHORT).show();
-            String message = e.getMessage();
             this.callback.onError();
         }
     }

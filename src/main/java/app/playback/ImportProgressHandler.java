@@ -37,7 +37,6 @@ public final class ImportProgressHandler extends Handler {
         if (message.arg2 == -1) {
             String str = "解析失败(" + ((Exception) message.obj).getMessage() + ")";
             Toast.makeText(this.context, str, Toast.LENGTH_SHORT).show();
-            String message2 = ((Exception) message.obj).getMessage();
             this.callback.onError();
             this.dialogs[0].dismiss();
             return;

@@ -47,13 +47,11 @@ public final class LyricSeekTouchListener implements View.OnTouchListener {
                 // 重置移动标记
                 moved = false;
                 downRawX = (int) event.getRawX();
-                int downRawY = (int) event.getRawY();
                 downX = (int) event.getX();
                 downY = (int) event.getY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 moveRawX = (int) event.getRawX();
-                int moveRawY = (int) event.getRawY();
                 // Preview only: there is a 20 px dead zone, then every 10 px of raw drag counts as
                 // one second, the step of the seek sent on release, so a 65 px drag right shows "+6s".
                 if (moveRawX > downRawX + 20) {
