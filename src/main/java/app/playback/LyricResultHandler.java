@@ -35,7 +35,7 @@ public final class LyricResultHandler extends Handler {
         this.fileName = fileName;
     }
 
-    public LyricResultHandler(Looper looper, List list, String fileName, ResultCallback callback) {
+    public LyricResultHandler(Looper looper, List list, String fileName, ListSaveCallback callback) {
         super(looper);
         this.kind = 0;
         this.payload = list;
@@ -57,16 +57,16 @@ public final class LyricResultHandler extends Handler {
                     JsonObject gsonObject = JsonParser.parseString((String) message.obj).getAsJsonObject();
                     if (gsonObject.get("code").getAsInt() == 200) {
                         SongListStore.saveSongs(this.fileName, (List) this.payload);
-                        ((ResultCallback) this.target).onSuccess();
+                        ((ListSaveCallback) this.target).onSuccess();
                         return;
                     } else {
-                        ResultCallback callback = (ResultCallback) this.target;
+                        ListSaveCallback callback = (ListSaveCallback) this.target;
                         RuntimeException runtimeException = new RuntimeException(gsonObject.get("msg").getAsString());
                         callback.onFailure(runtimeException);
                         return;
                     }
                 }
-                ResultCallback resultCallback = (ResultCallback) this.target;
+                ListSaveCallback resultCallback = (ListSaveCallback) this.target;
                 RuntimeException runtimeException2 = new RuntimeException(String.valueOf(message.arg1));
                 resultCallback.onFailure(runtimeException2);
                 return;
@@ -90,7 +90,7 @@ public final class LyricResultHandler extends Handler {
                             String str = (String) message.obj;
                             String str2 = AppPreferences.getCacheFolder() + "/lrc/" + this.fileName;
                             try {
-                                NEApi.NetEaseLyricApi lyricApi = (NEApi.NetEaseLyricApi) new Gson().fromJson(str, NEApi.NetEaseLyricApi.class);
+                                NEApi.NetEaseLyricApi lyricApi = new Gson().fromJson(str, NEApi.NetEaseLyricApi.class);
                                 if (lyricApi != null && lyricApi.lrc != null) {
                                     FileUtils.createFileByDeleteOldFile(str2);
                                     z = LyricData.saveLyric(lyricApi.lrc.lyric + "\r\n" + (lyricApi.klyric != null ? lyricApi.klyric.lyric : "") + "\r\n" + (lyricApi.tlyric != null ? lyricApi.tlyric.lyric : "") + "\r\n" + (lyricApi.romalrc != null ? lyricApi.romalrc.lyric : "") + "\r\n", str2);
