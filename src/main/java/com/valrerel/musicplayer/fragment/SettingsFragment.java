@@ -256,7 +256,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             biliCookiePreference.setEnabled(true);
             biliCookiePreference.setSummaryProvider(EditTextPreference.SimpleSummaryProvider.getInstance());
         }
-        testWebDavPreference.setOnPreferenceClickListener(new WebDavSaveClickListener2(this));
+        testWebDavPreference.setOnPreferenceClickListener(new WebDavTestClickListener(this));
         customNetEaseApiPreference.setOnPreferenceChangeListener(new CustomNetEaseApiChangeListener(this));
         taskActivityPreference.setOnPreferenceClickListener(new OpenTaskPreferenceClickListener(this));
         webServerUrlPreference.setOnPreferenceClickListener(new AccountQrPreferenceClickListener(this));

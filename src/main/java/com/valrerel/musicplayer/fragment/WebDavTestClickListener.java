@@ -6,10 +6,10 @@ import androidx.preference.Preference;
 
 import app.util.CryptoUtils;
 
-public final class WebDavSaveClickListener2 implements Preference.OnPreferenceClickListener {
+public final class WebDavTestClickListener implements Preference.OnPreferenceClickListener {
     public final SettingsFragment fragment;
 
-    public WebDavSaveClickListener2(SettingsFragment settingsFragment) {
+    public WebDavTestClickListener(SettingsFragment settingsFragment) {
         this.fragment = settingsFragment;
     }
 
