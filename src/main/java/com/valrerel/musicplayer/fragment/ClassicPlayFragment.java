@@ -516,7 +516,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
         this.lyricList = this.rootView.findViewById(R.id.lyricList);
         this.lyricList.setChoiceMode(2);
         this.lyricList.setOnTouchListener(new PlayTouchListener(this, 0));
-        this.lyricList.setOnScrollListener(new LyricScrollListener2(this));
+        this.lyricList.setOnScrollListener(new ClassicLyricScrollListener(this));
         this.lyricList.setOnItemClickListener(new ItemClickListener(2, this));
 
         this.observeViewModel();

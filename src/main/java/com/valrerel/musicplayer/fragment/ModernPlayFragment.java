@@ -674,7 +674,7 @@ public class ModernPlayFragment extends ClassicPlayFragment {
         lyricList = rootView.findViewById(R.id.lyricList);
         lyricList.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
         lyricList.setOnTouchListener( new PlayTouchListener( this, 1 ) );
-        lyricList.setOnScrollListener( new LyricScrollListener(this) );
+        lyricList.setOnScrollListener( new ModernLyricScrollListener(this) );
         lyricList.setOnItemClickListener( new ItemClickListener(3, this) );
         observeViewModel();
         return rootView;

@@ -10,10 +10,10 @@ import com.valrerel.musicplayer.models.Data;
  * While the user is dragging, finds the visible lyric row nearest the fixed lyric line and shows
  * that row's time.
  */
-public final class LyricScrollListener2 implements AbsListView.OnScrollListener {
+public final class ClassicLyricScrollListener implements AbsListView.OnScrollListener {
     public final ClassicPlayFragment fragment;
 
-    public LyricScrollListener2(ClassicPlayFragment fragment) {
+    public ClassicLyricScrollListener(ClassicPlayFragment fragment) {
         this.fragment = fragment;
     }
 

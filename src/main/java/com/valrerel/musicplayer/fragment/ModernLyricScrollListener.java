@@ -10,10 +10,10 @@ import com.valrerel.musicplayer.models.Data;
  * Tracks which lyric row sits nearest the on-screen guide line while the user drags, and shows
  * that row's time.
  */
-public final class LyricScrollListener implements AbsListView.OnScrollListener {
+public final class ModernLyricScrollListener implements AbsListView.OnScrollListener {
     public final ModernPlayFragment fragment;
 
-    public LyricScrollListener(ModernPlayFragment fragment) {
+    public ModernLyricScrollListener(ModernPlayFragment fragment) {
         this.fragment = fragment;
     }
 
