@@ -6,7 +6,7 @@ import app.playback.Cancelable;
 
 /**
  * Mode 0 reloads the song list of a SongMenuItemClickListener. Any other mode needs a
- * SongListMenuItemListener2 and clears its selection.
+ * SelectedSongsMenuListener and clears its selection.
  */
 public final class MenuActionCallback implements Cancelable {
     public final PopupMenu.OnMenuItemClickListener listener;
@@ -28,7 +28,7 @@ public final class MenuActionCallback implements Cancelable {
             default -> {
                 // The cast fails with ClassCastException if the listener type does not match the
                 // mode.
-                final var menuListener = (SongListMenuItemListener2) listener;
+                final var menuListener = (SelectedSongsMenuListener) listener;
                 menuListener.fragment.setAllChecked(false);
                 menuListener.fragment.selectedSongs.clear();
                 menuListener.fragment.songAdapter.notifyDataSetChanged();

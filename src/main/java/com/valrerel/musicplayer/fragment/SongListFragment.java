@@ -349,7 +349,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
                     moreMenu.getMenuInflater().inflate(R.menu.song_edit_more_menu, moreMenu.getMenu());
                     // As in a song's own menu, the songs of the global search belong to no one list to delete them from.
                     if (inListMode) moreMenu.getMenu().removeItem(R.id.item_menu_delete);
-                    moreMenu.setOnMenuItemClickListener(new SongListMenuItemListener2(this));
+                    moreMenu.setOnMenuItemClickListener(new SelectedSongsMenuListener(this));
                     moreMenu.show();
                 } else {
                     Toast.makeText(getContext(), "请先进入多选状态", Toast.LENGTH_SHORT).show();

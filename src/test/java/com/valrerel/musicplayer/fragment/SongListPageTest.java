@@ -421,7 +421,7 @@ public class SongListPageTest {
         click(R.id.edit_list);
         click(R.id.ll_select_all);
         assertEquals(3, fragment.selectedSongs.size());
-        menu(new SongListMenuItemListener2(fragment), R.id.item_menu_add_to_list);
+        menu(new SelectedSongsMenuListener(fragment), R.id.item_menu_add_to_list);
         latestDialog().getListView().performItemClick(null, 1, 1);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("the songs in the other list", () -> SongListStore.getSongs("Other").size() == 3);
@@ -430,12 +430,12 @@ public class SongListPageTest {
         click(R.id.edit_list);
         songRow(0).findViewById(R.id.songCard).performClick();
         songRow(1).findViewById(R.id.songCard).performClick();
-        menu(new SongListMenuItemListener2(fragment), R.id.item_menu_play);
+        menu(new SelectedSongsMenuListener(fragment), R.id.item_menu_play);
         assertEquals(2, service.mediaSessionCallback.queue.size());
 
         click(R.id.edit_list);
         songRow(0).findViewById(R.id.songCard).performClick();
-        menu(new SongListMenuItemListener2(fragment), R.id.item_menu_delete);
+        menu(new SelectedSongsMenuListener(fragment), R.id.item_menu_delete);
         latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(Arrays.asList("Beta", "Alpha"), shownTitles());
@@ -590,7 +590,7 @@ public class SongListPageTest {
         assertTrue(cached.get(1).exists());
         click(R.id.edit_list);
         click(R.id.ll_select_all);
-        menu(new SongListMenuItemListener2(fragment), R.id.item_menu_clean_cache);
+        menu(new SelectedSongsMenuListener(fragment), R.id.item_menu_clean_cache);
         assertFalse(cached.get(1).exists());
         assertFalse(fragment.inEditMode);
     }

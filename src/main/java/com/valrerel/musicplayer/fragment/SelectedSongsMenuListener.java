@@ -20,10 +20,10 @@ import java.util.List;
 /**
  * Handles the edit-mode toolbar actions on the currently selected songs.
  */
-public final class SongListMenuItemListener2 implements PopupMenu.OnMenuItemClickListener {
+public final class SelectedSongsMenuListener implements PopupMenu.OnMenuItemClickListener {
     public final SongListFragment fragment;
 
-    public SongListMenuItemListener2(SongListFragment fragment) {
+    public SelectedSongsMenuListener(SongListFragment fragment) {
         this.fragment = fragment;
     }
 
