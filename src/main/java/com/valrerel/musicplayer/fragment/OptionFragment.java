@@ -91,7 +91,7 @@ public class OptionFragment extends PreferenceFragmentCompat implements SharedPr
         settingPreference.setOnPreferenceClickListener(new OpenSecondarySettingsListener(this));
         exitActivityPreference.setOnPreferenceClickListener(new OptionExitListener(this));
         taskActivityPreference.setOnPreferenceClickListener(new OptionTaskLaunchListener(this));
-        exitPreference.setOnPreferenceClickListener(new ExitAppClickListener2(this));
+        exitPreference.setOnPreferenceClickListener(new OptionExitAppClickListener(this));
     }
 
     @Override

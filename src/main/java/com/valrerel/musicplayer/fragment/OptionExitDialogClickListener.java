@@ -9,12 +9,12 @@ import com.valrerel.musicplayer.activities.MainActivity;
  * In mode 0, this listener only dismisses the dialog. In any other mode, it restarts MainActivity
  * with the "exit" extra so that the app closes.
  */
-public final class ExitDialogClickListener2 implements DialogInterface.OnClickListener {
+public final class OptionExitDialogClickListener implements DialogInterface.OnClickListener {
 
     public final int mode;
-    public final ExitAppClickListener2 holder;
+    public final OptionExitAppClickListener holder;
 
-    public ExitDialogClickListener2(ExitAppClickListener2 holder1, int mode) {
+    public OptionExitDialogClickListener(OptionExitAppClickListener holder1, int mode) {
         this.mode = mode;
         this.holder = holder1;
     }
