@@ -21,8 +21,8 @@ public final class ExitConfirmListener implements Preference.OnPreferenceClickLi
         AlertDialog dialog = new AlertDialog.Builder(this.fragment.getContext()).setIcon(R.drawable.round_exit_to_app_24)
                 .setTitle(R.string.exitApp)
                 .setMessage(R.string.sure_to_exit)
-                .setPositiveButton(R.string.confirm, new DialogActionListener(this,1))
-                .setNeutralButton(R.string.cancel, new DialogActionListener(this,0)).create();
+                .setPositiveButton(R.string.confirm, new ExitConfirmDialogListener(this,1))
+                .setNeutralButton(R.string.cancel, new ExitConfirmDialogListener(this,0)).create();
         dialog.show();
         // Returning false does not consume the click.
         return false;

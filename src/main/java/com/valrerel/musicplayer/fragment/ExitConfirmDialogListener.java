@@ -9,11 +9,11 @@ import com.valrerel.musicplayer.activities.MainActivity;
  * Action 0 just closes the dialog; any other value restarts MainActivity with the exit extra so it
  * can quit.
  */
-public final class DialogActionListener implements DialogInterface.OnClickListener{
+public final class ExitConfirmDialogListener implements DialogInterface.OnClickListener{
     public final int action;
     public final ExitConfirmListener owner;
 
-    public DialogActionListener(ExitConfirmListener owner, int action) {
+    public ExitConfirmDialogListener(ExitConfirmListener owner, int action) {
         this.action = action;
         this.owner = owner;
     }
