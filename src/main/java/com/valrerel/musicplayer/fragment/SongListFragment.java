@@ -195,7 +195,7 @@ public class SongListFragment extends Fragment implements View.OnClickListener, 
         // Registered once songAdapter exists: a queue the view model already holds calls it at once.
         // observeForever is not tied to the view lifecycle, so the observer stays registered after
         // this view is destroyed.
-        viewModel.queueLiveData.observeForever(new PlaybackStateUpdater(this, 2));
+        viewModel.queueLiveData.observeForever(new PlaybackLiveDataObserver(this, 2));
 
         // The saved kind maps back to its tab; -1 and any unknown value fall back to allKind.
         int idOnlyKind = AppPreferences.prefs.getInt("songlist_onlykind", -1);

@@ -12,11 +12,11 @@ import java.util.List;
  * A single observer class shared by several LiveData sources; type picks what is done with the
  * value and which fragment cast is expected.
  */
-public final class PlaybackStateUpdater implements Observer {
+public final class PlaybackLiveDataObserver implements Observer {
     public final int type;
     public final Fragment fragment;
 
-    public PlaybackStateUpdater(Fragment fragment, int type) {
+    public PlaybackLiveDataObserver(Fragment fragment, int type) {
         this.type = type;
         this.fragment = fragment;
     }
