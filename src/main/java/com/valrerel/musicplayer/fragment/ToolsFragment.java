@@ -206,7 +206,7 @@ public class ToolsFragment extends PreferenceFragmentCompat implements SharedPre
         boolean [] RBT = new boolean[RDD.length];
         AD.setMultiChoiceItems(RDD, RBT, new CheckedItemsListener(RBT));
         AD.setPositiveButton(R.string.confirm, new RestoreBackupListener(this, RDD, RBT, backup));
-        AD.setNegativeButton(R.string.cancel, new DismissClickListener2());
+        AD.setNegativeButton(R.string.cancel, new RestoreCancelClickListener());
         AD.create().show();
     }
 

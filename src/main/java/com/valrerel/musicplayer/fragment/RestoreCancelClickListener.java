@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 /**
  * Only closes the dialog.
  */
-public final class DismissClickListener2 implements DialogInterface.OnClickListener{
+public final class RestoreCancelClickListener implements DialogInterface.OnClickListener{
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
