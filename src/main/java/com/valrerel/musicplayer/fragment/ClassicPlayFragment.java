@@ -110,8 +110,8 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
     // positions at press and release.
     public int lastRawX, lastRawY, currentRawX, currentRawY, downX, downY, upX, upY;
 
+    public ImageView translateButton;
     public ImageView unusedImageView;
-    public ImageView unusedImageView2;
 
     /**
      * Both handlers are bound to the main looper, so messages they receive run on the UI thread

@@ -642,7 +642,7 @@ public class ModernPlayFragment extends ClassicPlayFragment {
         rootView.findViewById( R.id.largerText ).setOnClickListener( colorClickListener );
         rootView.findViewById( R.id.smallerText ).setOnClickListener( colorClickListener );
         selectColor( AppPreferences.prefs.getInt("lyricColorId", 1 ) );
-        unusedImageView = rootView.findViewById(R.id.showTranslate);
+        translateButton = rootView.findViewById(R.id.showTranslate);
         onOffButton = rootView.findViewById( R.id.audioVisual );
 
         songTitleView = rootView.findViewById(R.id.home_song_title);
@@ -659,7 +659,7 @@ public class ModernPlayFragment extends ClassicPlayFragment {
             onOffButton.setEnabled( false );
             toggleVisualizer();
         }
-        unusedImageView.setOnClickListener(this);
+        translateButton.setOnClickListener(this);
         songTypeTag.setOnClickListener(this);
         onOffButton.setOnClickListener(this);
         songTitleView.setOnLongClickListener(this);
@@ -693,9 +693,9 @@ public class ModernPlayFragment extends ClassicPlayFragment {
 
     public final void updateTranslateTint() {
         if ( AppPreferences.isLyricTranslateEnabled() ) {
-            unusedImageView.setImageTintList( ColorStateList.valueOf(primaryVariantColor));
+            translateButton.setImageTintList( ColorStateList.valueOf(primaryVariantColor));
         } else {
-            unusedImageView.setImageTintList( ColorStateList.valueOf(onPrimaryColor));
+            translateButton.setImageTintList( ColorStateList.valueOf(onPrimaryColor));
         }
     }
 

@@ -203,7 +203,7 @@ public class ModernPlayFragmentTest {
         page.rootView.findViewById(R.id.showTranslate).performClick();
         assertFalse(AppPreferences.isLyricTranslateEnabled());
         assertEquals("first", lyricLine(page));
-        assertEquals(page.onPrimaryColor, page.unusedImageView.getImageTintList().getDefaultColor());
+        assertEquals(page.onPrimaryColor, page.translateButton.getImageTintList().getDefaultColor());
         page.rootView.findViewById(R.id.back_lyric).performClick();
         assertEquals(View.INVISIBLE, settings.getVisibility());
         assertEquals(View.VISIBLE, page.constraintLayout.getVisibility());
