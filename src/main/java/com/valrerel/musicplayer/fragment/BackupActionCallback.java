@@ -38,8 +38,7 @@ public final class BackupActionCallback implements DialogInterface.OnClickListen
                     Intent intent2 = new Intent("/");
                     intent2.setComponent(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"));
                     intent2.setAction("android.intent.action.VIEW");
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                    intent2.addFlags(268435456);
+                    intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent2.setData(Uri.parse("package:" + this.owner.fragment.getContext().getPackageName()));
                     this.owner.fragment.startActivity(intent2);
                 } catch (Exception e2) {

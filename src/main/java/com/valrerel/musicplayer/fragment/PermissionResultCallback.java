@@ -75,11 +75,11 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                     return;
                 }
                 // On denial it opens this app's system details page so the user can grant the
-                // permission by hand. 268435456 is FLAG_ACTIVITY_NEW_TASK.
+                // permission by hand.
                 Intent intent = new Intent("/");
                 intent.setComponent(new ComponentName("com.android.settings", "com.android.settings.applications.InstalledAppDetails"));
                 intent.setAction("android.intent.action.VIEW");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setData(Uri.parse("package:" + fragment.getContext().getPackageName()));
                 fragment.settingsLauncher.launch(intent);
                 return;
