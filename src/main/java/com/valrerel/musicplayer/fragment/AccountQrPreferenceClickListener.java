@@ -30,10 +30,8 @@ public final class AccountQrPreferenceClickListener implements Preference.OnPref
             // A token shorter than 32 characters counts as unset, so the user is sent to the
             // server settings instead.
             if (token.length() < 32) {
-                int i = SettingsFragment.DEFAULT_VALUE;
                 settingsFragment.showServerSettingDialog();
             } else {
-                int i2 = SettingsFragment.DEFAULT_VALUE;
                 try {
                     // The payload is "BMSS:" plus the stored settings JSON. It is encrypted with a
                     // key derived from the user name, so the receiver must use the same name to

@@ -25,8 +25,6 @@ public final class CacheFolderDialogClickListener implements DialogInterface.OnC
                 owner.fragment.songListLauncher.launch(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE));
                 return;
             default:
-                owner.getClass();
-                int value = ToolsFragment.DEFAULT_TIMING;
                 // The literal "default" is passed as the folder value to restore the default cache
                 // location.
                 owner.fragment.moveCacheFolder("default");

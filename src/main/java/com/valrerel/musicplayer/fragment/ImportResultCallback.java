@@ -68,7 +68,6 @@ public final class ImportResultCallback implements ActivityResultCallback {
         switch (i) {
             case 0:
                 ActivityResult activityResult = (ActivityResult) obj;
-                int i2 = SongListFragment.DEFAULT_MODE;
                 // -1 is Activity.RESULT_OK; a cancelled picker leaves the fragment unchanged.
                 if (activityResult.getResultCode() == -1) {
                     Uri data = activityResult.getData().getData();
@@ -100,7 +99,6 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 return;
             case 1:
                 ActivityResult activityResult2 = (ActivityResult) obj;
-                int i3 = SongListFragment.DEFAULT_MODE;
                 if (activityResult2.getResultCode() == -1) {
                     Uri data2 = activityResult2.getData().getData();
                     Uri buildDocumentUriUsingTree2 = DocumentsContract.buildDocumentUriUsingTree(data2, DocumentsContract.getTreeDocumentId(data2));
@@ -118,7 +116,6 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 return;
             default:
                 ScanIntentResult scanResult = (ScanIntentResult) obj;
-                int i4 = SongListFragment.DEFAULT_MODE;
                 String str = scanResult.getContents();
                 if (str != null) {
                     String trim = str.trim();

@@ -33,7 +33,6 @@ public final class PermissionResultCallback implements ActivityResultCallback {
     public final void onActivityResult(Object result) {
         switch (kind) {
             case 0:
-                int i = SettingsFragment.DEFAULT_VALUE;
                 // The result object is ignored here. Overlay permission is re-checked directly,
                 // because the settings screen returns no grant flag.
                 if (PermissionUtils.canDrawOverlays(fragment.getContext())) {
@@ -44,8 +43,6 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                 Toast.makeText(fragment.getActivity(), R.string.permission_not_granted, Toast.LENGTH_LONG).show();
                 return;
             case 1:
-                int v = SettingsFragment.DEFAULT_VALUE;
-                fragment.getClass();
                 // The result must be a Boolean for kind 1, or the cast throws.
                 if (((Boolean) result).booleanValue()) {
                     Toast.makeText(fragment.getActivity(), R.string.permission_granted, Toast.LENGTH_LONG).show();
@@ -85,8 +82,6 @@ public final class PermissionResultCallback implements ActivityResultCallback {
                 return;
             default:
                 ScanIntentResult scanResult = (ScanIntentResult) result;
-                int j = SettingsFragment.DEFAULT_VALUE;
-                fragment.getClass();
                 String contents = scanResult.getContents();
                 // A scan with no contents does nothing.
                 if (contents != null) {

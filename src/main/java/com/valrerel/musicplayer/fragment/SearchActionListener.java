@@ -18,7 +18,6 @@ public final class SearchActionListener implements TextView.OnEditorActionListen
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         // 3 is EditorInfo.IME_ACTION_SEARCH; other actions are ignored.
         if (i == 3) {
-            int i2 = SongListFragment.DEFAULT_MODE;
             SongListFragment fragment = this.fragment;
             fragment.applySearchFilter();
             ((InputMethodManager) fragment.getContext().getSystemService("input_method")).hideSoftInputFromWindow(fragment.getActivity().getCurrentFocus().getWindowToken(), 2);
