@@ -30,7 +30,6 @@ import com.valrerel.musicplayer.utils.UserSession;
 import app.util.AppUtils;
 import app.listeners.DialogDismissListener;
 import loading.LoadingDialog;
-import okhttp3.MediaType;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import app.playback.SongListStore;
@@ -142,7 +141,6 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             String str2 = encodeParam(sharePlaylist.l);
                             String str3 = encodeParam(sharePlaylist.u);
                             String str4 = encodeParam(sharePlaylist.p);
-                            MediaType mediaType = NetworkUtils.JSON_MEDIA_TYPE;
                             StringBuilder q = android.support.v4.media.a_2.q(url);
                             android.support.v4.media.a_2.y(q, url.endsWith("/") ? "" : "/", "api/listop?op=share&token=", token, "&by=");
                             android.support.v4.media.a_2.y(q, str3, "&id=", str2, "&secret=");
@@ -183,7 +181,6 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             String url2 = AppPreferences.getServerSettings().url;
                             String str5 = encodeParam(shareSong.u);
                             String str6 = encodeParam(shareSong.l);
-                            MediaType mediaType2 = NetworkUtils.JSON_MEDIA_TYPE;
                             StringBuilder q2 = android.support.v4.media.a_2.q(url2);
                             // The scanned song's u field is sent as the token, not the locally
                             // stored token.
@@ -219,7 +216,6 @@ public final class ImportResultCallback implements ActivityResultCallback {
                                 String str7 = settings.url;
                                 String str8 = encodeParam(loginContent.key);
                                 LoginQrHandler loginQrHandler = new LoginQrHandler(Looper.getMainLooper(), showLoading3, negativeButton2, context3, settings, loginContent);
-                                MediaType mediaType3 = NetworkUtils.JSON_MEDIA_TYPE;
                                 StringBuilder q3 = android.support.v4.media.a_2.q(str7);
                                 q3.append(str7.endsWith("/") ? "" : "/");
                                 // The current time is added to the URL so each check is a distinct

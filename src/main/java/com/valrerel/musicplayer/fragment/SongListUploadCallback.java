@@ -10,7 +10,6 @@ import com.valrerel.musicplayer.utils.DialogUtils;
 import com.valrerel.musicplayer.utils.NetworkUtils;
 import com.valrerel.musicplayer.utils.SongListActionListener;
 import loading.LoadingDialog;
-import okhttp3.MediaType;
 
 import java.net.URLEncoder;
 
@@ -49,7 +48,6 @@ public final class SongListUploadCallback implements SongListActionListener {
             // Drops the " ◎" suffix from the displayed name, so "Rock ◎3" is sent as "Rock".
             String songListName = songListToLoad.getName().split(" ◎")[0];
             String songListSummary = songListToLoad.getSummary();
-            MediaType type = NetworkUtils.JSON_MEDIA_TYPE;
             NetworkUtils.getAsync(serverUrl + (serverUrl.endsWith("/") ? "" : "/") + "api/listop?op=edit&token=" + token + "&id=" + songListId + (AppPreferences.isServerAdminMode() ? "&am=1" : "&am=0") + "&name=" + URLEncoder.encode(songListName) + "&summary=" + URLEncoder.encode(songListSummary), null, songListLoadHandler);
 
         } else {
