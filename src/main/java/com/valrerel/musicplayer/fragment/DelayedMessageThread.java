@@ -32,9 +32,8 @@ public final class DelayedMessageThread extends Thread {
 
     @Override
     public final void run() {
-        int i = this.mode;
         ClassicPlayFragment classicPlayFragment = this.fragment;
-        switch (i) {
+        switch (mode) {
             case 0:
                 try {
                     this.running = true;

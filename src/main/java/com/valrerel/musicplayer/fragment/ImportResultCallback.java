@@ -62,9 +62,8 @@ public final class ImportResultCallback implements ActivityResultCallback {
 
     @Override
     public final void onActivityResult(Object obj) {
-        int i = this.mode;
         SongListFragment fragment = this.fragment;
-        switch (i) {
+        switch (mode) {
             case 0:
                 ActivityResult activityResult = (ActivityResult) obj;
                 // -1 is Activity.RESULT_OK; a cancelled picker leaves the fragment unchanged.

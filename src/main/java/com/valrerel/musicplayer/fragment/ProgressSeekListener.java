@@ -20,9 +20,8 @@ public final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListen
 
     @Override
     public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        int i2 = this.mode;
         TextView textView = this.label;
-        switch (i2) {
+        switch (mode) {
             case 0:
                 // Integer division first drops the last digit. For example, 1234 becomes 123 and
                 // is shown as 1.23.
