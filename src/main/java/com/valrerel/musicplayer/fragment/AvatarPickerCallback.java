@@ -1,5 +1,6 @@
 package com.valrerel.musicplayer.fragment;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.widget.Toast;
 
@@ -49,8 +50,8 @@ public final class AvatarPickerCallback implements ActivityResultCallback, Resul
     public final void onActivityResult(Object obj) {
         ActivityResult result = (ActivityResult) obj;
         AccountFragment accountFragment = this.accountFragment;
-        // -1 is RESULT_OK; a cancelled pick leaves the avatar unchanged.
-        if (result.getResultCode() == -1) {
+        // A cancelled pick leaves the avatar unchanged.
+        if (result.getResultCode() == Activity.RESULT_OK) {
             Uri data = result.getData().getData();
             try {
                 String path = UriUtils.uri2File(data).getAbsolutePath();

@@ -1,5 +1,6 @@
 package com.valrerel.musicplayer.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -66,8 +67,8 @@ public final class ImportResultCallback implements ActivityResultCallback {
         switch (mode) {
             case 0:
                 ActivityResult activityResult = (ActivityResult) obj;
-                // -1 is Activity.RESULT_OK; a cancelled picker leaves the fragment unchanged.
-                if (activityResult.getResultCode() == -1) {
+                // A cancelled picker leaves the fragment unchanged.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Uri data = activityResult.getData().getData();
                     // The picker returns a tree URI, which is turned into the document URI of its
                     // root before the path is resolved.
@@ -97,7 +98,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 return;
             case 1:
                 ActivityResult activityResult2 = (ActivityResult) obj;
-                if (activityResult2.getResultCode() == -1) {
+                if (activityResult2.getResultCode() == Activity.RESULT_OK) {
                     Uri data2 = activityResult2.getData().getData();
                     Uri buildDocumentUriUsingTree2 = DocumentsContract.buildDocumentUriUsingTree(data2, DocumentsContract.getTreeDocumentId(data2));
                     String searchName2;
