@@ -66,7 +66,7 @@ public final class AvatarPickerCallback implements ActivityResultCallback, Resul
                 }
                 accountFragment.loadAvatar();
             } catch (Exception e) {
-                Toast.makeText(accountFragment.getContext(), R.string.readImage_fail, 0).show();
+                Toast.makeText(accountFragment.getContext(), R.string.readImage_fail, Toast.LENGTH_SHORT).show();
             }
         }
     }

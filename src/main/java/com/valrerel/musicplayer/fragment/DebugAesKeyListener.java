@@ -23,7 +23,7 @@ public final class DebugAesKeyListener implements Preference.OnPreferenceChangeL
         } catch (Exception e) {
             e.printStackTrace();
             // The duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(fragment.getContext(), "Aes Error: " + e.getMessage(), 0).show();
+            Toast.makeText(fragment.getContext(), "Aes Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
         // Returning false keeps the entered text out of the preference itself.
         return false;

@@ -29,7 +29,7 @@ public final class LogFileClickListener implements Preference.OnPreferenceClickL
             } else {
                 // A missing file resets both the summary and the stored value to "null", so later
                 // clicks skip the file check.
-                Toast.makeText(debugFragment.requireContext(), R.string.logFileNotExist, 0).show();
+                Toast.makeText(debugFragment.requireContext(), R.string.logFileNotExist, Toast.LENGTH_SHORT).show();
                 debugFragment.lastErrorLogPreference.setSummary("null");
                 SharedPreferences.Editor editor = debugFragment.getContext().getSharedPreferences("BrownMusic", 0).edit();
                 editor.putString("lastErrorLog", "null");

@@ -20,10 +20,10 @@ public final class RsaDecryptTestListener implements Preference.OnPreferenceChan
     public final boolean onPreferenceChange(Preference preference, Object obj) {
         DebugFragment debugFragment = this.debugFragment;
         try {
-            Toast.makeText(debugFragment.getContext(), CryptoUtils.rsaDecrypt((String) obj, debugFragment.rsaPublicKeyPreference.getText()), 0).show();
+            Toast.makeText(debugFragment.getContext(), CryptoUtils.rsaDecrypt((String) obj, debugFragment.rsaPublicKeyPreference.getText()), Toast.LENGTH_SHORT).show();
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(debugFragment.getContext(), "RSA Test Failed", 0).show();
+            Toast.makeText(debugFragment.getContext(), "RSA Test Failed", Toast.LENGTH_SHORT).show();
         }
         // Returning false keeps the entered text out of the preference.
         return false;

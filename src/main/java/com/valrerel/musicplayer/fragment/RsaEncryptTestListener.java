@@ -24,7 +24,7 @@ public final class RsaEncryptTestListener implements Preference.OnPreferenceChan
             debugFragment.rsaEncodeTestPreference.setText(CryptoUtils.rsaEncrypt((String) obj, debugFragment.rsaPrivateKeyPreference.getText()));
         } catch (Exception e) {
             e.printStackTrace();
-            Toast.makeText(debugFragment.getContext(), "RSA Test Failed", 0).show();
+            Toast.makeText(debugFragment.getContext(), "RSA Test Failed", Toast.LENGTH_SHORT).show();
         }
         // Returns false so the field shows the encrypted result instead of the input.
         return false;

@@ -57,7 +57,7 @@ public final class SongListLoadHandler extends Handler {
         } else {
             // Non-200 replies show the status number in the failure toast.
             loadingDialog.showFailure();
-            Toast.makeText(callback.owner.holder.fragment.getContext(), callback.owner.holder.fragment.getString(R.string.loading_fail) + "(" + message.arg1 + ")", 0)
+            Toast.makeText(callback.owner.holder.fragment.getContext(), callback.owner.holder.fragment.getString(R.string.loading_fail) + "(" + message.arg1 + ")", Toast.LENGTH_SHORT)
                     .show();
         }
     }

@@ -33,10 +33,10 @@ public final class WebDavLoginListener implements Preference.OnPreferenceClickLi
         // besides 0 does nothing.
         switch (CryptoUtils.checkWebDavConfig(url, user, pass)) {
             case -2:
-                Toast.makeText(settingsFragment.getContext(), "请填写正确的用户名和密码", 0).show();
+                Toast.makeText(settingsFragment.getContext(), "请填写正确的用户名和密码", Toast.LENGTH_SHORT).show();
                 break;
             case -1:
-                Toast.makeText(settingsFragment.getContext(), "WebDav链接格式不正确", 0).show();
+                Toast.makeText(settingsFragment.getContext(), "WebDav链接格式不正确", Toast.LENGTH_SHORT).show();
                 break;
             case 0:
                 // Loads from AppPreferences.getWebdavConfig(), the stored config, and not from the
