@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -37,14 +38,14 @@ public final class ClassicLyricHeightAnimEnd extends AnimatorListenerAdapter {
         fragment.settingsIcon.setTranslationY(0f);
         fragment.settingsBar.setTranslationY(0f);
         fragment.fullScreenIcon.setTranslationY(0f);
-        fragment.placeholderImage.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+        fragment.placeholderImage.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         if (fragment.lyricAddView == null) {
             fragment.lyricAddView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.lyric_addview, null);
         }
         // The blank row is half the placeholder height. For example, 1600 px gives 800 px, so edge
         // lines can reach the centre.
         fragment.lyricAddView.findViewById(R.id.lyricBlank).setLayoutParams(
-                new LinearLayout.LayoutParams(-1,
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         fragment.fullScreenPlaceholder.getHeight() / 2));
         fragment.restartScrollThread();
         // Same 1 ms post as the width variant, but tagged 7 instead of 6.

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -38,7 +39,7 @@ public final class ClassicLyricWidthAnimEnd extends AnimatorListenerAdapter {
         fragment.fullScreenIcon.setTranslationY(0f);
         // The placeholder is set to match_parent width and wrap_content height, the width-mode
         // counterpart of ClassicLyricHeightAnimEnd.
-        fragment.placeholderImage.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -2));
+        fragment.placeholderImage.setLayoutParams(new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The lyric add-view is inflated lazily, once, and reused on later ends.
         if (fragment.lyricAddView == null) {
             fragment.lyricAddView = LayoutInflater.from(fragment.getContext()).inflate(R.layout.lyric_addview, null);
@@ -46,7 +47,7 @@ public final class ClassicLyricWidthAnimEnd extends AnimatorListenerAdapter {
         // The blank row is half the placeholder width, so the first and last lines can scroll to
         // the middle. For example, a 1080 px width gives a 540 px blank.
         fragment.lyricAddView.findViewById(R.id.lyricBlank).setLayoutParams(
-                new LinearLayout.LayoutParams(-1, fragment.fullScreenPlaceholder.getWidth() / 2));
+                new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, fragment.fullScreenPlaceholder.getWidth() / 2));
         fragment.restartScrollThread();
         // Posted with a 1 ms delay so the follow-up step runs after the layout changes above have
         // been queued.

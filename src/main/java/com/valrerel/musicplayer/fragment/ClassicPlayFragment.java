@@ -137,8 +137,8 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
         }
         // Recomputed on every call because the list height can change, for example after the
         // full-screen animation.
-        lyricAddView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(-1, lyricList.getHeight() / 2));
-        lyricFooterView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(-1, lyricList.getHeight() / 2));
+        lyricAddView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lyricList.getHeight() / 2));
+        lyricFooterView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lyricList.getHeight() / 2));
         // The header count guards against adding the padding again each time the list is
         // re-initialised; only the blank height is refreshed.
         if (lyricList.getHeaderViewsCount() <= 0) {

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.valrerel.brownmusic.mpvl.R;
@@ -49,7 +50,7 @@ public final class PlayFragmentAnimatorListener extends AnimatorListenerAdapter 
                 // The blank header is half the space left around the lyrics, e.g. content 1000 and
                 // lyrics 600 give 200.
                 int i = (fragment.contentView.getHeight() - fragment.lyricView.getHeight())/2;
-                view.setLayoutParams(new LinearLayout.LayoutParams(-1, i));
+                view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i));
                 fragment.restartScrollThread();
                 // Posting with a 1 ms delay lets the new layout params apply before the follow-up
                 // step runs.
@@ -76,7 +77,7 @@ public final class PlayFragmentAnimatorListener extends AnimatorListenerAdapter 
                 // When hiding, the blank covers half of content plus lyrics, e.g. 1000 and 600
                 // give 800, pushing lyrics out of view.
                 int i2 = (fragment.contentView.getHeight() + fragment.lyricView.getHeight())/2;
-                view2.setLayoutParams(new LinearLayout.LayoutParams(-1, i2));
+                view2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, i2));
                 fragment.restartScrollThread();
                 new Handler(Looper.getMainLooper()).postDelayed(new com.blankj.utilcode.util.h_2(10, this), 1);
                 return;
