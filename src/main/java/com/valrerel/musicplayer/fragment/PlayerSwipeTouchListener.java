@@ -17,10 +17,9 @@ public final class PlayerSwipeTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         int action = motionEvent.getAction();
         ModernPlayFragment playFragment = this.playFragment;
-        // Action 0 is down, 1 is up and 2 is move; other actions are ignored.
-        if (action != 0) {
-            if (action != 1) {
-                if (action == 2) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action != MotionEvent.ACTION_UP) {
+                if (action == MotionEvent.ACTION_MOVE) {
                     // a swipe counts only when it stays within 10 pixels of one axis
                     playFragment.touchUpX = motionEvent.getX();
                     float y = playFragment.touchUpY = motionEvent.getY();
