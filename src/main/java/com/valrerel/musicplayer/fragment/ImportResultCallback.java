@@ -115,9 +115,9 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 return;
             default:
                 ScanIntentResult scanResult = (ScanIntentResult) obj;
-                String str = scanResult.getContents();
-                if (str != null) {
-                    String trim = str.trim();
+                String contents = scanResult.getContents();
+                if (contents != null) {
+                    String trim = contents.trim();
                     // A leading byte order mark would make every prefix check below fail, so it is
                     // stripped first.
                     if (trim.startsWith("\ufeff")) {
@@ -180,12 +180,12 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             com.valrerel.musicplayer.utils.ShareSongHandler handler2 = new com.valrerel.musicplayer.utils.ShareSongHandler(Looper.getMainLooper(), showLoading2, context, shareSong);
                             String url2 = AppPreferences.getServerSettings().url;
                             String str5 = encodeParam(shareSong.u);
-                            String str6 = encodeParam(shareSong.l);
+                            String id = encodeParam(shareSong.l);
                             StringBuilder q2 = android.support.v4.media.a_2.q(url2);
                             // The scanned song's u field is sent as the token, not the locally
                             // stored token.
                             android.support.v4.media.a_2.y(q2, url2.endsWith("/") ? "" : "/", "api/sd?token=", str5, "&id=");
-                            q2.append(str6);
+                            q2.append(id);
                             NetworkUtils.getAsync(q2.toString(), null, handler2);
                         } else if (trim.startsWith("BMWS:")) {
                             Song song = (Song) new Gson().fromJson(trim.substring(5), Song.class);
@@ -208,27 +208,27 @@ public final class ImportResultCallback implements ActivityResultCallback {
                                 Toast.makeText(fragment.getContext(), "仅限登录用户", Toast.LENGTH_SHORT).show();
                             } else {
                                 Data.LoginQrContent loginContent = (Data.LoginQrContent) new Gson().fromJson(trim.substring(5), Data.LoginQrContent.class);
-                                Context context3 = fragment.getContext();
-                                LoadingDialog showLoading3 = DialogUtils.createLoadingDialog(context3, "二维码登录检测", "检测成功", "检测失败");
-                                showLoading3.show();
+                                Context context = fragment.getContext();
+                                LoadingDialog loadingDialog = DialogUtils.createLoadingDialog(context, "二维码登录检测", "检测成功", "检测失败");
+                                loadingDialog.show();
                                 Data.ServerSettings settings = AppPreferences.getServerSettings();
-                                AlertDialog.Builder negativeButton2 = new AlertDialog.Builder(context3).setTitle("扫码登录").setIcon(R.mipmap.ic_launcher).setNegativeButton(R.string.cancel, new DialogDismissListener(11));
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("扫码登录").setIcon(R.mipmap.ic_launcher).setNegativeButton(R.string.cancel, new DialogDismissListener(11));
                                 String str7 = settings.url;
-                                String str8 = encodeParam(loginContent.key);
-                                LoginQrHandler loginQrHandler = new LoginQrHandler(Looper.getMainLooper(), showLoading3, negativeButton2, context3, settings, loginContent);
+                                String key = encodeParam(loginContent.key);
+                                LoginQrHandler loginQrHandler = new LoginQrHandler(Looper.getMainLooper(), loadingDialog, builder, context, settings, loginContent);
                                 StringBuilder q3 = android.support.v4.media.a_2.q(str7);
                                 q3.append(str7.endsWith("/") ? "" : "/");
                                 // The current time is added to the URL so each check is a distinct
                                 // request.
-                                q3.append("api/loginQR?key=").append(str8).append("&secret=scan&ts=").append(System.currentTimeMillis());
+                                q3.append("api/loginQR?key=").append(key).append("&secret=scan&ts=").append(System.currentTimeMillis());
                                 NetworkUtils.getAsync(q3.toString(), null, loginQrHandler);
                             }
                         } else {
                             // Unrecognised text is shown as it is, after the "scan result" label.
-                            Context context4 = fragment.getContext();
+                            Context context = fragment.getContext();
                             StringBuilder q4 = android.support.v4.media.a_2.q(fragment.getString(R.string.title_scanResult));
                             q4.append(trim);
-                            Toast.makeText(context4, q4.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, q4.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
