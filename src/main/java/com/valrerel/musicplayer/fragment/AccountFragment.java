@@ -120,11 +120,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
      * The board card is hidden only when neither news nor an update notice is shown.
      */
     public final void updateNewsAndVersion() {
-        boolean b;
+        boolean newsShown;
         if (AppUpdater2.news != null) {
             newsLayout.setVisibility(View.VISIBLE);
             newsBoardView.setText(AppUpdater2.news.ct);
-            b = true;
+            newsShown = true;
         } else {
             // When no news has been fetched in this run, the last saved news JSON is used; an
             // empty or unparsable value yields null and hides the news row.
@@ -132,25 +132,25 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
             String lastNews = news != null ? news.ct : "";
             if (lastNews.equals("")) {
                 newsLayout.setVisibility(View.GONE);
-                b = false;
+                newsShown = false;
             } else {
                 newsBoardView.setText(lastNews);
-                b = true;
+                newsShown = true;
             }
         }
 
-        boolean b2;
+        boolean updateShown;
         // show the update notice when the last known version code is above 275
         if (AppPreferences.getLastVersionCode() > 275) {
             updateLayout.setVisibility(View.VISIBLE);
             // The version name falls back to the text "null" if it was never saved.
             updateDetailView.setText(getString(R.string.findNewVersion) + AppPreferences.prefs.getString("lastVersionName", "null") + " (" + AppPreferences.getLastVersionCode() + ")");
-            b2 = true;
+            updateShown = true;
         } else {
             updateLayout.setVisibility(View.GONE);
-            b2 = false;
+            updateShown = false;
         }
-        if (!(b || b2)) {
+        if (!(newsShown || updateShown)) {
             boardCard.setVisibility(View.GONE);
         } else {
             boardCard.setVisibility(View.VISIBLE);
