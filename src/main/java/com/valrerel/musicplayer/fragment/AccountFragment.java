@@ -181,15 +181,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener, V
                 // Picking an avatar needs either a login or a custom user; with neither, a tap
                 // does nothing.
                 if (UserSession.loggedIn || !AppPreferences.getCustomUserName().equals("null")) {
-                    boolean b;
+                    boolean canReadImages;
                     // API 33 and above use READ_MEDIA_IMAGES in place of READ_EXTERNAL_STORAGE, so
                     // the permission checked depends on the SDK level.
                     if (Build.VERSION.SDK_INT >= 33) {
-                        b = PermissionUtils.hasPermission(getContext(), "android.permission.READ_MEDIA_IMAGES");
+                        canReadImages = PermissionUtils.hasPermission(getContext(), "android.permission.READ_MEDIA_IMAGES");
                     } else {
-                        b = PermissionUtils.hasPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE");
+                        canReadImages = PermissionUtils.hasPermission(getContext(), "android.permission.READ_EXTERNAL_STORAGE");
                     }
-                    if (b) {
+                    if (canReadImages) {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("image/*");
                         // 启动选择图片的意图
