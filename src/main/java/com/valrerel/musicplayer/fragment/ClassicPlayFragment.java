@@ -110,8 +110,8 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
     // positions at press and release.
     public int lastRawX, lastRawY, currentRawX, currentRawY, downX, downY, upX, upY;
 
+    public ImageView translateButton;
     public ImageView unusedImageView;
-    public ImageView unusedImageView2;
 
     /**
      * Both handlers are bound to the main looper, so messages they receive run on the UI thread
@@ -137,8 +137,8 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
         }
         // Recomputed on every call because the list height can change, for example after the
         // full-screen animation.
-        lyricAddView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(-1, lyricList.getHeight() / 2));
-        lyricFooterView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(-1, lyricList.getHeight() / 2));
+        lyricAddView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lyricList.getHeight() / 2));
+        lyricFooterView.findViewById(R.id.lyricBlank).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, lyricList.getHeight() / 2));
         // The header count guards against adding the padding again each time the list is
         // re-initialised; only the blank height is refreshed.
         if (lyricList.getHeaderViewsCount() <= 0) {
@@ -516,7 +516,7 @@ public class ClassicPlayFragment extends Fragment implements View.OnClickListene
         this.lyricList = this.rootView.findViewById(R.id.lyricList);
         this.lyricList.setChoiceMode(2);
         this.lyricList.setOnTouchListener(new PlayTouchListener(this, 0));
-        this.lyricList.setOnScrollListener(new LyricScrollListener2(this));
+        this.lyricList.setOnScrollListener(new ClassicLyricScrollListener(this));
         this.lyricList.setOnItemClickListener(new ItemClickListener(2, this));
 
         this.observeViewModel();

@@ -1,5 +1,6 @@
 package com.valrerel.musicplayer.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -30,7 +31,6 @@ import com.valrerel.musicplayer.utils.UserSession;
 import app.util.AppUtils;
 import app.listeners.DialogDismissListener;
 import loading.LoadingDialog;
-import okhttp3.MediaType;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import app.playback.SongListStore;
@@ -63,14 +63,12 @@ public final class ImportResultCallback implements ActivityResultCallback {
 
     @Override
     public final void onActivityResult(Object obj) {
-        int i = this.mode;
         SongListFragment fragment = this.fragment;
-        switch (i) {
+        switch (mode) {
             case 0:
                 ActivityResult activityResult = (ActivityResult) obj;
-                int i2 = SongListFragment.DEFAULT_MODE;
-                // -1 is Activity.RESULT_OK; a cancelled picker leaves the fragment unchanged.
-                if (activityResult.getResultCode() == -1) {
+                // A cancelled picker leaves the fragment unchanged.
+                if (activityResult.getResultCode() == Activity.RESULT_OK) {
                     Uri data = activityResult.getData().getData();
                     // The picker returns a tree URI, which is turned into the document URI of its
                     // root before the path is resolved.
@@ -100,8 +98,7 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 return;
             case 1:
                 ActivityResult activityResult2 = (ActivityResult) obj;
-                int i3 = SongListFragment.DEFAULT_MODE;
-                if (activityResult2.getResultCode() == -1) {
+                if (activityResult2.getResultCode() == Activity.RESULT_OK) {
                     Uri data2 = activityResult2.getData().getData();
                     Uri buildDocumentUriUsingTree2 = DocumentsContract.buildDocumentUriUsingTree(data2, DocumentsContract.getTreeDocumentId(data2));
                     String searchName2;
@@ -118,10 +115,9 @@ public final class ImportResultCallback implements ActivityResultCallback {
                 return;
             default:
                 ScanIntentResult scanResult = (ScanIntentResult) obj;
-                int i4 = SongListFragment.DEFAULT_MODE;
-                String str = scanResult.getContents();
-                if (str != null) {
-                    String trim = str.trim();
+                String contents = scanResult.getContents();
+                if (contents != null) {
+                    String trim = contents.trim();
                     // A leading byte order mark would make every prefix check below fail, so it is
                     // stripped first.
                     if (trim.startsWith("\ufeff")) {
@@ -145,7 +141,6 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             String str2 = encodeParam(sharePlaylist.l);
                             String str3 = encodeParam(sharePlaylist.u);
                             String str4 = encodeParam(sharePlaylist.p);
-                            MediaType mediaType = NetworkUtils.JSON_MEDIA_TYPE;
                             StringBuilder q = app.util.StringBuilders.of(url);
                             app.util.StringBuilders.append(q, url.endsWith("/") ? "" : "/", "api/listop?op=share&token=", token, "&by=");
                             app.util.StringBuilders.append(q, str3, "&id=", str2, "&secret=");
@@ -185,13 +180,12 @@ public final class ImportResultCallback implements ActivityResultCallback {
                             com.valrerel.musicplayer.utils.ShareSongHandler handler2 = new com.valrerel.musicplayer.utils.ShareSongHandler(Looper.getMainLooper(), showLoading2, context, shareSong);
                             String url2 = AppPreferences.getServerSettings().url;
                             String str5 = encodeParam(shareSong.u);
-                            String str6 = encodeParam(shareSong.l);
-                            MediaType mediaType2 = NetworkUtils.JSON_MEDIA_TYPE;
+                            String id = encodeParam(shareSong.l);
                             StringBuilder q2 = app.util.StringBuilders.of(url2);
                             // The scanned song's u field is sent as the token, not the locally
                             // stored token.
                             app.util.StringBuilders.append(q2, url2.endsWith("/") ? "" : "/", "api/sd?token=", str5, "&id=");
-                            q2.append(str6);
+                            q2.append(id);
                             NetworkUtils.getAsync(q2.toString(), null, handler2);
                         } else if (trim.startsWith("BMWS:")) {
                             Song song = (Song) new Gson().fromJson(trim.substring(5), Song.class);
@@ -214,28 +208,27 @@ public final class ImportResultCallback implements ActivityResultCallback {
                                 Toast.makeText(fragment.getContext(), "仅限登录用户", Toast.LENGTH_SHORT).show();
                             } else {
                                 Data.LoginQrContent loginContent = (Data.LoginQrContent) new Gson().fromJson(trim.substring(5), Data.LoginQrContent.class);
-                                Context context3 = fragment.getContext();
-                                LoadingDialog showLoading3 = DialogUtils.createLoadingDialog(context3, "二维码登录检测", "检测成功", "检测失败");
-                                showLoading3.show();
+                                Context context = fragment.getContext();
+                                LoadingDialog loadingDialog = DialogUtils.createLoadingDialog(context, "二维码登录检测", "检测成功", "检测失败");
+                                loadingDialog.show();
                                 Data.ServerSettings settings = AppPreferences.getServerSettings();
-                                AlertDialog.Builder negativeButton2 = new AlertDialog.Builder(context3).setTitle("扫码登录").setIcon(R.mipmap.ic_launcher).setNegativeButton(R.string.cancel, new DialogDismissListener(11));
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context).setTitle("扫码登录").setIcon(R.mipmap.ic_launcher).setNegativeButton(R.string.cancel, new DialogDismissListener(11));
                                 String str7 = settings.url;
-                                String str8 = encodeParam(loginContent.key);
-                                LoginQrHandler loginQrHandler = new LoginQrHandler(Looper.getMainLooper(), showLoading3, negativeButton2, context3, settings, loginContent);
-                                MediaType mediaType3 = NetworkUtils.JSON_MEDIA_TYPE;
+                                String key = encodeParam(loginContent.key);
+                                LoginQrHandler loginQrHandler = new LoginQrHandler(Looper.getMainLooper(), loadingDialog, builder, context, settings, loginContent);
                                 StringBuilder q3 = app.util.StringBuilders.of(str7);
                                 q3.append(str7.endsWith("/") ? "" : "/");
                                 // The current time is added to the URL so each check is a distinct
                                 // request.
-                                q3.append("api/loginQR?key=").append(str8).append("&secret=scan&ts=").append(System.currentTimeMillis());
+                                q3.append("api/loginQR?key=").append(key).append("&secret=scan&ts=").append(System.currentTimeMillis());
                                 NetworkUtils.getAsync(q3.toString(), null, loginQrHandler);
                             }
                         } else {
                             // Unrecognised text is shown as it is, after the "scan result" label.
-                            Context context4 = fragment.getContext();
+                            Context context = fragment.getContext();
                             StringBuilder q4 = app.util.StringBuilders.of(fragment.getString(R.string.title_scanResult));
                             q4.append(trim);
-                            Toast.makeText(context4, q4.toString(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(context, q4.toString(), Toast.LENGTH_LONG).show();
                         }
                     }
                 }
