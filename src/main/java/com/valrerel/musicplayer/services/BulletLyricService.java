@@ -215,7 +215,7 @@ public class BulletLyricService extends Service {
         // An opacity setting of 80 gives full alpha, and lower values fade proportionally. For
         // example, 40 gives 0.5.
         tv.setAlpha((float) (AppPreferences.prefs.getInt("lyricOpacity", 80) / 80D));
-        tv.setStroke(tv.getmStrokeColor(), .8f);
+        tv.setStroke(tv.getStrokeColor(), .8f);
         // Starts invisible, so the line is not drawn at its resting spot before the holder takes
         // over.
         tv.setVisibility(View.INVISIBLE);

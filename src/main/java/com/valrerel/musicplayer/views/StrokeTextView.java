@@ -64,7 +64,7 @@ public class StrokeTextView extends AppCompatTextView {
         return strokeWidth;
     }
 
-    public int getmStrokeColor(){
+    public int getStrokeColor(){
         return strokeColor;
     }
 
