@@ -454,7 +454,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * Loads the song lists again as the splash does at start (the server's lists follow the
      * changed server settings), then refreshes the song-list page.
      */
-    public final void requestSplashUpload(boolean reopen) {
+    public final void reloadSongLists(boolean reopen) {
         SongListStore.refresh();
         refreshSongLists(reopen);
     }

@@ -23,7 +23,7 @@ public final class ServerDisableConfirmListener implements DialogInterface.OnCli
         toggleListener.fragment.sharedPreferences.edit().putBoolean("isUseServer",false).apply();
         // 3 is the server song list kind
         SongListStore.removeSongListsOfKind(3);
-        MainActivity.instance.requestSplashUpload(true);
+        MainActivity.instance.reloadSongLists(true);
         // The toggle returned false, so the switch is unchecked here by hand.
         toggleListener.fragment.useServerPreference.setChecked(false);
     }

@@ -33,7 +33,7 @@ public final class ServerToggleListener implements Preference.OnPreferenceChange
                 return false;
             }
             fragment.sharedPreferences.edit().putBoolean("isUseServer", true).apply();
-            MainActivity.instance.requestSplashUpload(true);
+            MainActivity.instance.reloadSongLists(true);
             return true;
         }
         DialogUtils.showConfirmDialog(fragment.getContext(), "确定删除？", "此操作会删除所有在本地的服务器歌单内容，在下次启用后需要重新读取歌单内容才能使用缓存资源！", R.drawable.round_delete_forever_24, fragment.getString(R.string.confirm), fragment.getString(R.string.cancel), null, new ServerDisableConfirmListener(this), new DialogActionListener(
