@@ -224,7 +224,7 @@ public final class DialogUtils {
                 (RadioButton) view.findViewById(R.id.tabWebdav), (RadioButton) view.findViewById(R.id.tabNetease),
                 (RadioButton) view.findViewById(R.id.tabBilibili), (RadioButton) view.findViewById(R.id.tabQQ)};
         for (int i = 0; i < tabs.length; i++) {
-            tabs[i].setOnPerformClickListener(new SourceTabViews(i, urlLayout, cookies, user, pass));
+            tabs[i].setTabBinding(new SourceTabViews(i, urlLayout, cookies, user, pass));
         }
         RadioButton first = tabs[TAB_OF_KIND[kind]];
         first.setChecked(true);

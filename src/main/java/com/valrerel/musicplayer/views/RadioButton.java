@@ -28,7 +28,7 @@ public class RadioButton extends AppCompatRadioButton {
     public RadioButton(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
-    public TabBinding performClickListener;
+    public TabBinding tabBinding;
     /**
      * Returns true only for DOWN and UP, so that the gesture keeps being delivered; a click fires
      * on UP whether or not the finger is still over the button.
@@ -53,12 +53,12 @@ public class RadioButton extends AppCompatRadioButton {
         return applyClickAction();
     }
     /**
-     * performClickListener must be a SourceTabViews, otherwise the cast throws. With no listener
+     * tabBinding must be a SourceTabViews, otherwise the cast throws. With no binding
      * or when disabled, the button unchecks itself and returns false.
      */
     public final boolean applyClickAction() {
-        if (isEnabled() && performClickListener != null) {
-            SourceTabViews binding = (SourceTabViews) performClickListener;
+        if (isEnabled() && tabBinding != null) {
+            SourceTabViews binding = (SourceTabViews) tabBinding;
             int kind = binding.kind;
             View seekBar2 = binding.fourthView;
             View seekBarLayout1 = binding.thirdView;
@@ -159,7 +159,7 @@ public class RadioButton extends AppCompatRadioButton {
         setChecked(false);
         return false;
     }
-    public void setOnPerformClickListener(TabBinding l) {
-        performClickListener = l;
+    public void setTabBinding(TabBinding binding) {
+        tabBinding = binding;
     }
 }
