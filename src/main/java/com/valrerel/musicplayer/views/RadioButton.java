@@ -60,50 +60,50 @@ public class RadioButton extends AppCompatRadioButton {
         if (isEnabled() && tabBinding != null) {
             SourceTabViews binding = (SourceTabViews) tabBinding;
             int kind = binding.kind;
-            View seekBar2 = binding.fourthView;
-            View seekBarLayout1 = binding.thirdView;
+            View passwordField = binding.fourthView;
+            View userField = binding.thirdView;
             View editText1 = binding.secondView;
-            View spinner1 = binding.firstView;
+            View urlLayout = binding.firstView;
             // The tab index and the kind passed to setKind are not the same: tab 2 sets kind 3,
             // tab 3 sets 2, tab 4 sets 5, tab 5 sets 4, and every tab above 6 sets 7.
             switch (kind) {
                 case 0: {
-                    spinner1.setVisibility(View.GONE);
+                    urlLayout.setVisibility(View.GONE);
                     editText1.setVisibility(View.GONE);
-                    seekBarLayout1.setVisibility(View.GONE);
-                    seekBar2.setVisibility(View.GONE);
+                    userField.setVisibility(View.GONE);
+                    passwordField.setVisibility(View.GONE);
                     DialogUtils.current.setKind(0);
                 }
                 break;
                 case 1: {
-                    spinner1.setVisibility(View.GONE);
+                    urlLayout.setVisibility(View.GONE);
                     editText1.setVisibility(View.GONE);
-                    seekBarLayout1.setVisibility(View.GONE);
-                    seekBar2.setVisibility(View.GONE);
+                    userField.setVisibility(View.GONE);
+                    passwordField.setVisibility(View.GONE);
                     DialogUtils.current.setKind(1);
                 }
                 break;
                 case 2: {
-                    spinner1.setVisibility(View.GONE);
+                    urlLayout.setVisibility(View.GONE);
                     editText1.setVisibility(View.GONE);
-                    seekBarLayout1.setVisibility(View.GONE);
-                    seekBar2.setVisibility(View.GONE);
+                    userField.setVisibility(View.GONE);
+                    passwordField.setVisibility(View.GONE);
                     DialogUtils.current.setKind(3);
                 }
                 break;
                 case 3: {
-                    spinner1.setVisibility(View.VISIBLE);
+                    urlLayout.setVisibility(View.VISIBLE);
                     editText1.setVisibility(View.GONE);
-                    seekBarLayout1.setVisibility(View.GONE);
-                    seekBar2.setVisibility(View.GONE);
+                    userField.setVisibility(View.GONE);
+                    passwordField.setVisibility(View.GONE);
                     DialogUtils.current.setKind(2);
                 }
                 break;
                 case 4: {
-                    spinner1.setVisibility(View.VISIBLE);
+                    urlLayout.setVisibility(View.VISIBLE);
                     editText1.setVisibility(View.GONE);
-                    seekBarLayout1.setVisibility(View.VISIBLE);
-                    seekBar2.setVisibility(View.VISIBLE);
+                    userField.setVisibility(View.VISIBLE);
+                    passwordField.setVisibility(View.VISIBLE);
                     DialogUtils.current.setKind(5);
                 }
                 break;
@@ -111,45 +111,45 @@ public class RadioButton extends AppCompatRadioButton {
                     // Tabs 5, 6 and the default show the text field only when the corresponding
                     // isApiLevelOk check passes; otherwise only the spinner is shown.
                     if (AppPreferences.isApiLevelOk('N')) {
-                        spinner1.setVisibility(View.VISIBLE);
+                        urlLayout.setVisibility(View.VISIBLE);
                         editText1.setVisibility(View.VISIBLE);
-                        seekBarLayout1.setVisibility(View.GONE);
-                        seekBar2.setVisibility(View.GONE);
+                        userField.setVisibility(View.GONE);
+                        passwordField.setVisibility(View.GONE);
                     } else {
-                        spinner1.setVisibility(View.VISIBLE);
+                        urlLayout.setVisibility(View.VISIBLE);
                         editText1.setVisibility(View.GONE);
-                        seekBarLayout1.setVisibility(View.GONE);
-                        seekBar2.setVisibility(View.GONE);
+                        userField.setVisibility(View.GONE);
+                        passwordField.setVisibility(View.GONE);
                     }
                     DialogUtils.current.setKind(4);
                 }
                 break;
                 case 6: {
                     if (AppPreferences.isApiLevelOk('B')) {
-                        spinner1.setVisibility(View.VISIBLE);
+                        urlLayout.setVisibility(View.VISIBLE);
                         editText1.setVisibility(View.VISIBLE);
-                        seekBarLayout1.setVisibility(View.GONE);
-                        seekBar2.setVisibility(View.GONE);
+                        userField.setVisibility(View.GONE);
+                        passwordField.setVisibility(View.GONE);
                     } else {
-                        spinner1.setVisibility(View.VISIBLE);
+                        urlLayout.setVisibility(View.VISIBLE);
                         editText1.setVisibility(View.GONE);
-                        seekBarLayout1.setVisibility(View.GONE);
-                        seekBar2.setVisibility(View.GONE);
+                        userField.setVisibility(View.GONE);
+                        passwordField.setVisibility(View.GONE);
                     }
                     DialogUtils.current.setKind(6);
                 }
                 break;
                 default: {
                     if (AppPreferences.isApiLevelOk('Q')) {
-                        spinner1.setVisibility(View.VISIBLE);
+                        urlLayout.setVisibility(View.VISIBLE);
                         editText1.setVisibility(View.VISIBLE);
-                        seekBarLayout1.setVisibility(View.GONE);
-                        seekBar2.setVisibility(View.GONE);
+                        userField.setVisibility(View.GONE);
+                        passwordField.setVisibility(View.GONE);
                     } else {
-                        spinner1.setVisibility(View.VISIBLE);
+                        urlLayout.setVisibility(View.VISIBLE);
                         editText1.setVisibility(View.GONE);
-                        seekBarLayout1.setVisibility(View.GONE);
-                        seekBar2.setVisibility(View.GONE);
+                        userField.setVisibility(View.GONE);
+                        passwordField.setVisibility(View.GONE);
                     }
                     DialogUtils.current.setKind(7);
                 }
