@@ -121,7 +121,7 @@ public class OpenFileActivity extends AppCompatActivity {
         infoFragment.setArguments(bundle);
         Log.e("OpenMusicFile", bundle.toString());
         // Android 13 (API 33) replaced broad storage reads with READ_MEDIA_AUDIO for audio files.
-        if (Build.VERSION.SDK_INT < 33) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             String auth = "android.permission.READ_EXTERNAL_STORAGE";
             String auth2 = auth;
             if (!PermissionUtils.hasPermission(
