@@ -23,7 +23,7 @@ public class ScanQRActivity extends AppCompatActivity {
         AppUtils.applyTheme(ScanQRActivity.this);
         AppUtils.applyStatusBarStyle(ScanQRActivity.this);
         setContentView(R.layout.activity_qrcode);
-        barcodeScannerView = (DecoratedBarcodeView) findViewById(R.id.zxing_barcode_scanner);
+        barcodeScannerView = findViewById(R.id.zxing_barcode_scanner);
         captureManager = new CaptureManager(this, barcodeScannerView);
         // Restores the saved orientation lock and intent options before decoding starts.
         captureManager.initializeFromIntent(getIntent(), bundle);
