@@ -45,7 +45,7 @@ public final class PlaybackStateListener extends AppUtils {
                 service.stopForeground(true);
                 // 412 is the playback notification id. It is cancelled here because stopForeground
                 // alone may leave it showing.
-                service.notificationHelper.notificationManager.cancel(PlaybackStateUpdater.NOTIFICATION_ID);
+                service.notificationHelper.notificationManager.cancel(PlaybackNotification.NOTIFICATION_ID);
                 service.isForeground = false;
 
                 service.stopSelf();
