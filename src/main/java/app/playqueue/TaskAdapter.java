@@ -57,92 +57,92 @@ public final class TaskAdapter extends BaseAdapter {
         // match the current view.
         holder.detailLayout = convertView.findViewById(R.id.layout);
         holder.checkBox=convertView.findViewById(R.id.chb_select_way_point);
-        holder.statusIcon = convertView.findViewById(R.id.item_remove_this);
-        holder.subtitle = convertView.findViewById(R.id.item_title);
-        holder.title = convertView.findViewById(R.id.item_id);
-        holder.url = convertView.findViewById(R.id.item_singer);
+        holder.deleteButton = convertView.findViewById(R.id.item_remove_this);
+        holder.titleText = convertView.findViewById(R.id.item_title);
+        holder.indexText = convertView.findViewById(R.id.item_id);
+        holder.artistText = convertView.findViewById(R.id.item_singer);
         convertView.findViewById(R.id.item_duration);
-        holder.typeIcon = convertView.findViewById(R.id.hasLyric);
-        holder.actionIcon = convertView.findViewById(R.id.playArrow);
-        holder.retryIcon = convertView.findViewById(R.id.songTypeTag);
+        holder.lyricIcon = convertView.findViewById(R.id.hasLyric);
+        holder.stateIcon = convertView.findViewById(R.id.playArrow);
+        holder.typeTag = convertView.findViewById(R.id.songTypeTag);
         holder.uploadProgress = convertView.findViewById(R.id.uploadProgress);
-        holder.downloadProgress = convertView.findViewById(R.id.uploadProgress2);
-        holder.actionLayout = convertView.findViewById(R.id.lyricProgress);
-        holder.sizeText = convertView.findViewById(R.id.item_progress);
-        holder.speedText = convertView.findViewById(R.id.item_progress2);
-        holder.percentText = convertView.findViewById(R.id.item_size);
-        holder.stateText = convertView.findViewById(R.id.item_size2);
-        holder.countText = convertView.findViewById(R.id.errorMsg);
+        holder.lyricUploadProgress = convertView.findViewById(R.id.uploadProgress2);
+        holder.lyricProgressLayout = convertView.findViewById(R.id.lyricProgress);
+        holder.songPathText = convertView.findViewById(R.id.item_progress);
+        holder.lyricPathText = convertView.findViewById(R.id.item_progress2);
+        holder.songSizeText = convertView.findViewById(R.id.item_size);
+        holder.lyricSizeText = convertView.findViewById(R.id.item_size2);
+        holder.errorText = convertView.findViewById(R.id.errorMsg);
 
         // Listeners are replaced on every bind because a recycled row would otherwise keep the
         // position it was first bound to.
-        holder.countText.setOnClickListener(new TaskRetryListener(this, position));
+        holder.errorText.setOnClickListener(new TaskRetryListener(this, position));
         holder.detailLayout.setOnClickListener(new TaskToggleListener(this, position));
 
         holder.checkBox.setVisibility(View.GONE);
-        holder.retryIcon.setVisibility(View.GONE);
+        holder.typeTag.setVisibility(View.GONE);
 
-        holder.title.setText(String.valueOf(position + 1));
-        holder.subtitle.setText(((Data.Task) tasks.get(position)).song.getSongTitle() + " -> " + ((Data.Task) tasks.get(position)).listName);
+        holder.indexText.setText(String.valueOf(position + 1));
+        holder.titleText.setText(((Data.Task) tasks.get(position)).song.getSongTitle() + " -> " + ((Data.Task) tasks.get(position)).listName);
         // An album name that is null or the literal text "null" leaves only the artist; otherwise
         // " - album" is appended.
         if (((Data.Task) tasks.get(position)).song.getAlbumName() == null) {
-            holder.url.setText(((Data.Task) tasks.get(position)).song.getArtistName());
+            holder.artistText.setText(((Data.Task) tasks.get(position)).song.getArtistName());
         } else {
-            holder.url.setText(((Data.Task) tasks.get(position)).song.getArtistName() + (((Data.Task) tasks.get(position)).song.getAlbumName().equals("null") ? "":" - " + ((Data.Task) tasks.get(position)).song.getAlbumName()));
+            holder.artistText.setText(((Data.Task) tasks.get(position)).song.getArtistName() + (((Data.Task) tasks.get(position)).song.getAlbumName().equals("null") ? "":" - " + ((Data.Task) tasks.get(position)).song.getAlbumName()));
         }
-        holder.sizeText.setText(((Data.Task) tasks.get(position)).song.getSongPath());
-        holder.speedText.setText(((Data.Task) tasks.get(position)).song.getLyricPath());
+        holder.songPathText.setText(((Data.Task) tasks.get(position)).song.getSongPath());
+        holder.lyricPathText.setText(((Data.Task) tasks.get(position)).song.getLyricPath());
         // The same paths shown above are passed through FileUtils.getSize for the second pair of text fields.
-        holder.percentText.setText(com.blankj.utilcode.util.FileUtils.getSize(((Data.Task) tasks.get(position)).song.getSongPath()));
-        holder.stateText.setText(com.blankj.utilcode.util.FileUtils.getSize(((Data.Task) tasks.get(position)).song.getLyricPath()));
+        holder.songSizeText.setText(com.blankj.utilcode.util.FileUtils.getSize(((Data.Task) tasks.get(position)).song.getSongPath()));
+        holder.lyricSizeText.setText(com.blankj.utilcode.util.FileUtils.getSize(((Data.Task) tasks.get(position)).song.getLyricPath()));
         holder.uploadProgress.setProgress(((Data.Task) tasks.get(position)).progress);
-        holder.downloadProgress.setProgress(((Data.Task) tasks.get(position)).progress2);
+        holder.lyricUploadProgress.setProgress(((Data.Task) tasks.get(position)).progress2);
         // State checks run in priority order: uploading, then finished (error or success), then
         // paused, then waiting.
         if (((Data.Task) tasks.get(position)).isUploading()) {
-            holder.actionIcon.setImageResource(R.drawable.round_play_arrow_24);
-            holder.countText.setVisibility(View.GONE);
+            holder.stateIcon.setImageResource(R.drawable.round_play_arrow_24);
+            holder.errorText.setVisibility(View.GONE);
         } else if (((Data.Task) tasks.get(position)).isAllDone()) {
             if (((Data.Task) tasks.get(position)).isError()) {
-                holder.actionIcon.setImageResource(R.drawable.round_error_outline_24);   
-                holder.countText.setVisibility(View.VISIBLE);
-                holder.countText.setText(((Data.Task) tasks.get(position)).brief);
+                holder.stateIcon.setImageResource(R.drawable.round_error_outline_24);   
+                holder.errorText.setVisibility(View.VISIBLE);
+                holder.errorText.setText(((Data.Task) tasks.get(position)).brief);
             } else {
-                holder.actionIcon.setImageResource(R.drawable.round_check_24);
-                holder.countText.setVisibility(View.GONE); 
-                // Only a successful task prefixes its songid, overriding the subtitle set earlier.
-                holder.subtitle.setText(((Data.Task) tasks.get(position)).songid + " " + ((Data.Task) tasks.get(position)).song.getSongTitle() + " -> " +((Data.Task) tasks.get(position)).listName);
+                holder.stateIcon.setImageResource(R.drawable.round_check_24);
+                holder.errorText.setVisibility(View.GONE); 
+                // Only a successful task prefixes its songid, overriding the title set earlier.
+                holder.titleText.setText(((Data.Task) tasks.get(position)).songid + " " + ((Data.Task) tasks.get(position)).song.getSongTitle() + " -> " +((Data.Task) tasks.get(position)).listName);
             }
             
         } else if (((Data.Task) tasks.get(position)).isPaused()) {
-            holder.actionIcon.setImageResource(R.drawable.round_pause_24);
-            holder.countText.setVisibility(View.GONE);
+            holder.stateIcon.setImageResource(R.drawable.round_pause_24);
+            holder.errorText.setVisibility(View.GONE);
         } else {
-            holder.actionIcon.setImageResource(R.drawable.outline_watch_later_24);
-            holder.countText.setVisibility(View.GONE);
+            holder.stateIcon.setImageResource(R.drawable.outline_watch_later_24);
+            holder.errorText.setVisibility(View.GONE);
         }
 
         // A lyric path stored as the text "null" means no lyric; "INSIDE:" selects a different
         // icon than other paths.
         if (((Data.Task) tasks.get(position)).song.getLyricPath().equals("null")) {
-            holder.typeIcon.setVisibility(View.GONE);
+            holder.lyricIcon.setVisibility(View.GONE);
         } else {
-            holder.typeIcon.setVisibility(View.VISIBLE);
+            holder.lyricIcon.setVisibility(View.VISIBLE);
             if (((Data.Task) tasks.get(position)).song.getLyricPath().startsWith("INSIDE:")) {
-                holder.typeIcon.setImageResource(R.drawable.round_local_offer_18);
+                holder.lyricIcon.setImageResource(R.drawable.round_local_offer_18);
             } else {
-                holder.typeIcon.setImageResource(R.drawable.round_subtitles_18);
+                holder.lyricIcon.setImageResource(R.drawable.round_subtitles_18);
             }
         }
 
-        // The action row is hidden while state2 equals Data.Task.NULL.
+        // The lyric progress row is hidden while state2 equals Data.Task.NULL.
         if (((Data.Task) tasks.get(position)).state2 == Data.Task.NULL) {
-            holder.actionLayout.setVisibility(View.GONE);
+            holder.lyricProgressLayout.setVisibility(View.GONE);
         } else {
-            holder.actionLayout.setVisibility(View.VISIBLE);
+            holder.lyricProgressLayout.setVisibility(View.VISIBLE);
         }
-        holder.statusIcon.setOnClickListener(new TaskDeleteListener(this, position));
+        holder.deleteButton.setOnClickListener(new TaskDeleteListener(this, position));
 
         return convertView;
     }

@@ -8,25 +8,25 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 /**
- * View cache for one upload task row, holding separate upload and download progress bars.
+ * View cache for one upload task row, with the upload progress bars of its song and its lyric.
  */
 public final class TaskHolder {
 
     public LinearLayout detailLayout;
-    public TextView stateText;
-    public TextView countText;
+    public TextView lyricSizeText;
+    public TextView errorText;
     public CheckBox checkBox;
-    public ImageView statusIcon;
-    public ImageView typeIcon;
-    public TextView title;
-    public TextView subtitle;
-    public TextView url;
+    public ImageView deleteButton;
+    public ImageView lyricIcon;
+    public TextView indexText;
+    public TextView titleText;
+    public TextView artistText;
     public ProgressBar uploadProgress;
-    public ProgressBar downloadProgress;
-    public TextView speedText;
-    public TextView percentText;
-    public TextView sizeText;
-    public RelativeLayout actionLayout;
-    public ImageView actionIcon;
-    public ImageView retryIcon;
+    public ProgressBar lyricUploadProgress;
+    public TextView lyricPathText;
+    public TextView songSizeText;
+    public TextView songPathText;
+    public RelativeLayout lyricProgressLayout;
+    public ImageView stateIcon;
+    public ImageView typeTag;
 }
