@@ -214,7 +214,7 @@ public final class SongAdapter extends BaseAdapter {
         }
 
         holder.durationView.setText(displayedSongs.get(position).getSongDuration() > 0 ? MediaFileUtils.formatDuration(displayedSongs.get(position).getSongDuration()) : "N/A");
-        // Paths that match the BV pattern show the value from d_2.o for their song id. Every other
+        // Paths that match the BV pattern show FileUtils.getSize of their song id. Every other
         // path shows its file size.
         if (displayedSongs.get(position).getSongPath().matches("^BV[a-zA-Z0-9]+")) {
             holder.sizeView.setText(com.blankj.utilcode.util.FileUtils.getSize(MediaFileUtils.getSongId(displayedSongs.get(position).getSongPath())));
@@ -238,7 +238,7 @@ public final class SongAdapter extends BaseAdapter {
         if (AppPreferences.prefs.getBoolean("isCoverInList", false) == true) {
             // 显示封面时切换图标
             holder.coverView.setVisibility(View.VISIBLE);
-            // The cover loader is posted only for paths that pass d_2.p or are audio- or
+            // The cover loader is posted only for paths that exist as files or are audio- or
             // download-cached. Any other path gets the launcher icon straight away.
             if (com.blankj.utilcode.util.FileUtils.isFileExists(displayedSongs.get(position).getSongPath()) || MediaFileUtils.isAudioCached(displayedSongs.get(position).getSongPath()) || MediaFileUtils.isDownloadCached(displayedSongs.get(position).getSongPath())) {
                 new Handler().post(new CoverLoaderTask(position, 1, view, this));

@@ -46,7 +46,7 @@ public final class FavListClickListener implements Preference.OnPreferenceClickL
             // The configured favlist URL template has its "${mid}" placeholder replaced with the
             // trimmed mid value.
             String url = AppPreferences.getServerConfig().bApiFavlist.replace("${mid}", trim);
-            // If o_2.a rejects the built URL, no request is sent, the loading dialog ends as a
+            // If RegexUtils.isURL rejects the built URL, no request is sent, the loading dialog ends as a
             // failure and the "set a correct URL" toast is shown instead.
             if (RegexUtils.isURL(url)) {
                 // The handler is bound to the main looper, so the response is delivered on the UI
