@@ -10,16 +10,16 @@ import radio.TabBinding;
  */
 public final class SourceTabViews implements TabBinding {
     public final int kind;
-    public final View firstView;
-    public final View secondView;
-    public final View thirdView;
-    public final View fourthView;
+    public final View urlLayout;
+    public final View cookiesField;
+    public final View userField;
+    public final View passwordField;
 
-    public SourceTabViews(int kind, View firstView, View secondView, View thirdView, View fourthView) {
+    public SourceTabViews(int kind, View urlLayout, View cookiesField, View userField, View passwordField) {
         this.kind = kind;
-        this.firstView = firstView;
-        this.secondView = secondView;
-        this.thirdView = thirdView;
-        this.fourthView = fourthView;
+        this.urlLayout = urlLayout;
+        this.cookiesField = cookiesField;
+        this.userField = userField;
+        this.passwordField = passwordField;
     }
 }

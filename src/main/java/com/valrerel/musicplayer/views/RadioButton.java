@@ -60,10 +60,10 @@ public class RadioButton extends AppCompatRadioButton {
         if (isEnabled() && tabBinding != null) {
             SourceTabViews binding = (SourceTabViews) tabBinding;
             int kind = binding.kind;
-            View passwordField = binding.fourthView;
-            View userField = binding.thirdView;
-            View editText1 = binding.secondView;
-            View urlLayout = binding.firstView;
+            View passwordField = binding.passwordField;
+            View userField = binding.userField;
+            View editText1 = binding.cookiesField;
+            View urlLayout = binding.urlLayout;
             // The tab index and the kind passed to setKind are not the same: tab 2 sets kind 3,
             // tab 3 sets 2, tab 4 sets 5, tab 5 sets 4, and every tab above 6 sets 7.
             switch (kind) {
