@@ -32,6 +32,7 @@ import okhttp3.ResponseBody;
  * 6, 7, 8: after the classic page's full-screen change, the current lyric line back to the middle.
  * 9, 10: after the modern page's full-screen change, the same, and the full-screen icon enabled.
  * 11: the modern page's visualizer switch enabled again once its animation has settled.
+ * 12: after the admin-mode switch is saved, start the app again so the song lists reload.
  * 13: the song-list page, back from global search, shows the add and sort bars again.
  * 14: AppUpdater's download: the update into AppUpdater.apkFile, told to its handler
  *     (OwnerHandler case 7).
@@ -93,6 +94,7 @@ public final class PostedTask implements Runnable {
             case 14:
                 download((AppUpdater) owner);
                 break;
+            case 12:
             case 15:
                 AppUtils.relaunchApp();
                 break;

@@ -55,6 +55,7 @@ import com.valrerel.musicplayer.activities.ManageSpaceActivity;
 import com.valrerel.musicplayer.activities.SettingsActivity;
 import com.valrerel.musicplayer.activities.SplashActivity;
 import com.valrerel.musicplayer.activities.TaskActivity;
+import com.valrerel.musicplayer.models.Data;
 import com.valrerel.musicplayer.services.MusicService;
 import com.valrerel.musicplayer.utils.AppPreferences;
 import com.valrerel.musicplayer.utils.UpdateChecker;
@@ -74,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * The option menu of the account page, the settings pages it opens by settingId, and what those
@@ -311,6 +313,18 @@ public class SettingsPagesTest {
         locked.findPreference("unLockSettings").performClick();
         idle();
         assertFalse(AppPreferences.prefs.getBoolean("isLockSettings", true));
+    }
+
+    @Test
+    public void adminModeSwitchIsSavedAndStartsTheAppAgain() {
+        AppPreferences.saveServerSettings(new Data.ServerSettings("http://localhost/", "http://localhost/", "null", 0, "",
+                "0123456789abcdef0123456789abcdef", "wpw", "sid"));
+        SettingsFragment page = page(open(0));
+        row(page, "isServerAdminMode").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(AppPreferences.prefs.getBoolean("isServerAdminMode", false));
+        Intent restart = shadowOf(app).getNextStartedActivity();
+        assertEquals(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).getComponent(), restart.getComponent());
     }
 
     @Test
